@@ -3,28 +3,78 @@ package raldano.makeupart;
 import raldano.makeupart.discreteseekbar.DiscreteSeekBar;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.MaskFilter;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.RadialGradient;
+import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
+@SuppressWarnings("deprecation")
 public class MainActivity extends Activity
         implements SharedPreferences.OnSharedPreferenceChangeListener, Animation.AnimationListener {
 
@@ -42,14 +92,25 @@ public class MainActivity extends Activity
      * Alpha on Android's 0–255 scale, so 255 starts the brush fully opaque.
      */
     public static int brushOpacity = 255;
+    /**
+     * 0, 1 or 2 for the scale buttons, and -1 after a confirm or cancel. It is static, so every
+     * instance shares it.
+     */
     static int editMode = 0;
     /**
      * The three float buffers are allocated with the same length, so code that walks one by
      * another's index relies on their sizes staying equal.
      */
     protected static float[] pointsBuffer = new float[882], meshX = new float[882], meshY = new float[882];
+    /**
+     * Starts at 70, the value the warp slider formula gives at progress 50.
+     */
     public static double defaultSize = 70;
     static int actionCount = 0;
+    /**
+     * Starting positions of the feather dialog sliders. Both are static, so they keep the last
+     * values chosen.
+     */
     protected static float defaultScale = 50;
     protected static int defaultProgress = 50;
     protected boolean brightnessActive;
@@ -59,11 +120,17 @@ public class MainActivity extends Activity
     int lastSelection;
     private ImageView compareImage;
     private ImageView leftArrow;
+    /**
+     * Sticker layers in stacking order. Most handlers treat the last entry as the one being edited
+     * and point selectedIndex at it.
+     */
     private ArrayList<TouchImageView> stickers;
     private ArrayList<String> editHistory;
     private Bitmap drawingCache;
+    /**
+     * Matrices pushed when rotation begins; undoing R pops the newest one.
+     */
     private ArrayList<MatrixHolder> matrixHistory;
-    private MeshWarpView editorHelper;
     private LinearLayout stickerPanel;
     private RelativeLayout canvasLayout;
     private RelativeLayout bottomPanel;
@@ -152,8 +219,13 @@ public class MainActivity extends Activity
     protected int featherDialogState;
     protected FeatherView activeOverlay;
     protected int currentIndex;
-    protected CanvasView canvasView;
+    protected CircleOverlayView canvasView;
     protected boolean colorModeActive;
+    /**
+     * Records which panel is open. 0 is none, 1 the share panel, 2 adjustments, 3 warp, 4 text, 5
+     * scale, 6 eraser, 7 paint, 9 brightness, 10 RGB and 11 opacity. 12 and 13 are the paint
+     * opacity and size sliders.
+     */
     private int animState = 0;
     final int codeOne = 1;
     final int codeTwo = 2;
@@ -178,11 +250,19 @@ public class MainActivity extends Activity
      * Starts equal to defaultScale, so the first comparison against the default sees no change.
      */
     private float lastScale = 50;
+    /**
+     * True after an undo that does not reset it. Confirming the text editor then reuses the last
+     * sticker instead of appending one.
+     */
     private boolean hasSavedState = false;
     private int selectedIndex = 0;
     private boolean isZoomed = false;
     protected boolean isReady = true;
     private Matrix inverseMatrix = new Matrix();
+    /**
+     * When true, the next paint, text, rotate or warp action captures the canvas into backupBitmap
+     * once and clears the flag.
+     */
     private boolean needsSnapshot = true;
     protected boolean eraserHintShown = false;
     protected boolean inCropMode = false;
@@ -203,6 +283,7 @@ public class MainActivity extends Activity
     ArrayList<Bitmap> jawBitmaps = new ArrayList<>();
     ArrayList<Bitmap> chinBitmaps = new ArrayList<>();
     ArrayList<Bitmap> capBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> shadowBitmaps = new ArrayList<>();
     /**
      * -1 here is the same value as NO_SELECTION, meaning no filter is chosen at start.
      */
@@ -213,6 +294,43 @@ public class MainActivity extends Activity
     private int effectIndex = 0;
     private float scaleFactor = 1.0F;
     ArrayList<Typeface> typefaces = new ArrayList<>();
+    /**
+     * -1 is 0xFFFFFFFF, opaque white, the paint picker's starting color.
+     */
+    public static int paintColor = -1;
+    public static int brushSize = 100;
+    protected static float[] warpVertices = new float[882];
+    protected static float[] warpOriginals = new float[882];
+    static int warpMode = 0;
+    private Bitmap baseBitmap;
+    private WarpView warpView;
+    private LinearLayout brightnessPanel;
+    private Button textButton;
+    Typeface appFont;
+    Button textEditButton;
+    Button textTypeButton;
+    Button textBorderButton;
+    Button textColorButton;
+    Button textShadowButton;
+    private Animation fadeInAnimationCopy;
+    private Button helpButton2;
+    private Button filterButton2;
+    private Button cropButton;
+    private Button confirmButton;
+    private Button colorButton;
+    private int colorClickCount;
+    private RelativeLayout eraserContainer;
+    private LinearLayout filterPanel;
+    private LinearLayout textLayout;
+    private Button closeButton;
+    protected boolean colorBarShown;
+    protected int opacityClickCount;
+    private boolean warpActive;
+    protected boolean opacityActive;
+    private boolean preferencesPlaceholder;
+    ArrayList<Bitmap> loadedBitmaps;
+    private int opacityLevel;
+    ArrayList<Bitmap> bitmapList;
 
     // Returns the rotation in degrees stored in the image's EXIF orientation tag.
     public int getExifRotation(Context context, Uri selectedImage, String path) {
@@ -248,4 +366,4419 @@ public class MainActivity extends Activity
         return 0;
     }
 
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(raldano.makeupart.R.layout.activity_main);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        this.preferences.registerOnSharedPreferenceChangeListener(this);
+        editMode = 0;
+        warpMode = 0;
+        stickerLayers = new AppInfo[10];
+        stickers = new ArrayList<>();
+        editHistory = new ArrayList<>();
+        stickerPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.wrapRelative);
+        leftArrow = (ImageView) findViewById(raldano.makeupart.R.id.image);
+        compareImage = (ImageView) findViewById(raldano.makeupart.R.id.otherImage);
+        bottomLayout1 = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative1);
+        bottomLayout2 = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative2);
+        canvasLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.mid_relative);
+        colorPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.relative);
+        bottomPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.optionsRelative);
+        cropButton = (Button) findViewById(raldano.makeupart.R.id.rotate);
+        textButton = (Button) findViewById(raldano.makeupart.R.id.text);
+        filterButton2 = (Button) findViewById(raldano.makeupart.R.id.items);
+        confirmButton = (Button) findViewById(raldano.makeupart.R.id.yes);
+        Button textYesButton = (Button) findViewById(raldano.makeupart.R.id.text_yes);
+
+        cancelButton = (Button) findViewById(raldano.makeupart.R.id.no);
+        closeButton = (Button) findViewById(raldano.makeupart.R.id.close);
+
+        Button textNoButton = (Button) findViewById(raldano.makeupart.R.id.text_no);
+        flipButton = (Button) findViewById(raldano.makeupart.R.id.flip);
+        brightButton = (Button) findViewById(raldano.makeupart.R.id.bright);
+        colorButton = (Button) findViewById(raldano.makeupart.R.id.color);
+        brightnessSeekBar2 = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekBar_brightness);
+        brightnessPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbarTopLinear);
+        effectContainer = (RelativeLayout) findViewById(raldano.makeupart.R.id.warp_layout);
+        listPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative4);
+        contourBar = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbar_warp);
+        intensitySeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar_warp_radius);
+        helpButton2 = (Button) findViewById(raldano.makeupart.R.id.warp);
+        rotateButton2 = (Button) findViewById(raldano.makeupart.R.id.scale);
+        lipButton = (Button) findViewById(raldano.makeupart.R.id.vertical);
+        horizontalButton = (Button) findViewById(raldano.makeupart.R.id.horizontal);
+        equalButton = (Button) findViewById(raldano.makeupart.R.id.equal);
+        cheekButton = (Button) findViewById(raldano.makeupart.R.id.scale_reset);
+        Button scaleCancelButton = (Button) findViewById(raldano.makeupart.R.id.scale_cancel);
+        browButton = (Button) findViewById(raldano.makeupart.R.id.warp_clockwise);
+        blushButton = (Button) findViewById(raldano.makeupart.R.id.warp_anti_clockwise);
+        powderButton = (Button) findViewById(raldano.makeupart.R.id.warp_zoom_out);
+        glossButton = (Button) findViewById(raldano.makeupart.R.id.warp_zoom_in);
+        hairButton = (Button) findViewById(raldano.makeupart.R.id.warp_reset);
+        Button warpDiscardButton = (Button) findViewById(raldano.makeupart.R.id.warp_discard);
+        undoButton = (Button) findViewById(raldano.makeupart.R.id.undo);
+        filterButton = (Button) findViewById(raldano.makeupart.R.id.opacity);
+        compareButton = (Button) findViewById(raldano.makeupart.R.id.item_eraser);
+        filterBar = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbar_opacity);
+        alphaSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar_opacity_radius);
+        eraseLayout = (LinearLayout) findViewById(raldano.makeupart.R.id.eraseRelative);
+        Button eraserBrushSizeButton = (Button) findViewById(raldano.makeupart.R.id.eraser_brush_size);
+        Button eraserResetButton = (Button) findViewById(raldano.makeupart.R.id.eraser_reset);
+        Button eraserBackButton = (Button) findViewById(raldano.makeupart.R.id.eraser_back);
+        effectPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_layout);
+        Button paintButton = (Button) findViewById(raldano.makeupart.R.id.paint);
+        filterPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.paint_options);
+        Button paintOkButton = (Button) findViewById(raldano.makeupart.R.id.paint_ok);
+        Button paintColorButton = (Button) findViewById(raldano.makeupart.R.id.paint_color);
+        paintUndoButton = (Button) findViewById(raldano.makeupart.R.id.paint_undo);
+        paintRedoButton = (Button) findViewById(raldano.makeupart.R.id.paint_redo);
+        paintResetButton = (Button) findViewById(raldano.makeupart.R.id.paint_reset);
+        Button paintBrushSizeButton = (Button) findViewById(raldano.makeupart.R.id.paint_brush_size);
+        DiscreteSeekBar paintBrushSizeSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.paint_brush_size_seek);
+        Button paintOpacityButton = (Button) findViewById(raldano.makeupart.R.id.paint_opacity);
+        noseSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.paint_brush_opacity);
+        maskLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_brush_size_seek_lay);
+        jawLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_brush_opacity_lay);
+        colorBar = (LinearLayout) findViewById(raldano.makeupart.R.id.rgb_seekbar_lay);
+        redSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.sb_red);
+        greenSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.sb_green);
+        blueSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.sb_blue);
+        loadingBar = (ProgressBar) findViewById(raldano.makeupart.R.id.loading);
+        loadingText = (TextView) findViewById(raldano.makeupart.R.id.loading_text);
+        GridView optionsGrid = (GridView) findViewById(raldano.makeupart.R.id.options_grid);
+        Button saveButton1 = (Button) findViewById(raldano.makeupart.R.id.save);
+        Button wallButton = (Button) findViewById(raldano.makeupart.R.id.wall);
+        cheekLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.show_options);
+        pulseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
+        assetFolders.add("/FunnyPhotoEditor/.eyemakeups/");
+        assetFolders.add("/FunnyPhotoEditor/.caps/");
+        assetFolders.add("/FunnyPhotoEditor/.ears/");
+        assetFolders.add("/FunnyPhotoEditor/.eyes/");
+        assetFolders.add("/FunnyPhotoEditor/.faces/");
+        assetFolders.add("/FunnyPhotoEditor/.hairs/");
+        assetFolders.add("/FunnyPhotoEditor/.baldhead/");
+        assetFolders.add("/FunnyPhotoEditor/.eyebrows/");
+        assetFolders.add("/FunnyPhotoEditor/.masks/");
+        assetFolders.add("/FunnyPhotoEditor/.mouths/");
+        assetFolders.add("/FunnyPhotoEditor/.jewlerys/");
+        assetFolders.add("/FunnyPhotoEditor/.lenss/");
+        assetFolders.add("/FunnyPhotoEditor/.scarch/");
+        assetFolders.add("/FunnyPhotoEditor/.spects/");
+
+        selectedFilter = -1;
+        colorIndex = 0;
+        selectedTint = 0;
+        opacityLevel = 0;
+        cropRatio = 1;
+        scaleFactor = 1.0f;
+        textEditButton = (Button) findViewById(raldano.makeupart.R.id.textedit);
+        textTypeButton = (Button) findViewById(raldano.makeupart.R.id.texttype);
+        textBorderButton = (Button) findViewById(raldano.makeupart.R.id.textboarder);
+        textColorButton = (Button) findViewById(raldano.makeupart.R.id.textcolor);
+        textShadowButton = (Button) findViewById(raldano.makeupart.R.id.textdhadow);
+        classicView = (ClassicView) findViewById(raldano.makeupart.R.id.textview);
+        canvasContainer = (RelativeLayout) findViewById(raldano.makeupart.R.id.font_lay);
+
+        textBorderColorButton = (ImageButton) findViewById(raldano.makeupart.R.id.textboardercolor);
+        brightnessSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar);
+        bottomBar = (LinearLayout) findViewById(raldano.makeupart.R.id.textboarderlay);
+        textShadowColorButton = (ImageButton) findViewById(raldano.makeupart.R.id.textshadowcolor);
+        saturationSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbarshadow);
+        panelB = (LinearLayout) findViewById(raldano.makeupart.R.id.textshadowlay);
+        textOpacityButton = (Button) findViewById(raldano.makeupart.R.id.textopacity);
+        contrastSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.opacityseekbar);
+        panelC = (LinearLayout) findViewById(raldano.makeupart.R.id.textopacitylay);
+        editPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.textentered);
+        Gallery gallery = (Gallery) findViewById(raldano.makeupart.R.id.galleryview);
+        textLayout = (LinearLayout) findViewById(raldano.makeupart.R.id.text_layout);
+        faceLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.text_done_layoput);
+        rightInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_in);
+        doneLayout = (LinearLayout) findViewById(raldano.makeupart.R.id.options_done_lay);
+        ImageButton showOptionsButton = (ImageButton) findViewById(raldano.makeupart.R.id.show_options121);
+        pulseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(false);
+        showOptionsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cheekLayer.startAnimation(rightInAnimation);
+                cheekLayer.setVisibility(View.VISIBLE);
+                animState = 1;
+            }
+        });
+
+        fullLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+        BitmapFactory.Options dimensionsOpts = new BitmapFactory.Options();
+        dimensionsOpts.inSampleSize = 2;
+        Bundle extras = getIntent().getExtras();
+        // Bundle.getInt gives 0 when the key is absent, which leads to the last branch and loads
+        // from the search results list.
+        int isfrom = extras.getInt("isfrom");
+
+        // The interstitial is shown only when canShowAd and adCloseCount agree: false with a count
+        // of 0, or true with a count above 0. It also needs a non-null ad whose a() returns true,
+        // and ads enabled in AppConfig.
+        if ((!LauncherActivity.canShowAd && LauncherActivity.adCloseCount == 0)
+                || (LauncherActivity.canShowAd && LauncherActivity.adCloseCount > 0)) {
+            if (LauncherActivity.interstitialAd != null && LauncherActivity.interstitialAd.a()
+                    && AppConfig.showAds) {
+                LauncherActivity.interstitialAd.b();
+            }
+        }
+
+        // 1 decodes a file path, and 2 decodes a picked image and applies its rotation. 3, 4 and
+        // any other value load a remote URL into the image view asynchronously. Only 1 and 2 set
+        // baseBitmap.
+        if (isfrom == 1) {
+            String mCurrentPhotoPath = extras.getString("path");
+            BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+            // First pass reads only the dimensions. With inJustDecodeBounds set, the decoder fills
+            // outWidth and outHeight and returns no bitmap. The flag has to be cleared before the
+            // second decode, or no pixels are produced.
+            bmOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
+            int photoW = bmOptions.outWidth;
+            int photoH = bmOptions.outHeight;
+            bmOptions.inJustDecodeBounds = false;
+
+            // Only photos whose longer side is above 3320 px are subsampled, with a divisor that
+            // aims at a longer side near 1000 px. 4000 px gives 4, and 4000/4 = 1000 is not above
+            // 1000, so 4 is kept. 3500 px gives 3, and 3500/3 = 1166 is still above 1000, so it
+            // becomes 4 (875 px). The platform decoder may round a sample size that is not a power
+            // of two down, so 3 can act as 2. Smaller photos decode at full size.
+            if (Math.max(photoW, photoH) > 3320) {
+                bmOptions.inSampleSize = Math.max(photoW, photoH) / 1000;
+                if (Math.max(photoW, photoH) / (bmOptions.inSampleSize) > 1000) {
+                    bmOptions.inSampleSize = bmOptions.inSampleSize + 1;
+                }
+            } else {
+                bmOptions.inSampleSize = 1;
+            }
+
+            try {
+                baseBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            }
+        } else if (isfrom == 2) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // Picked images are always decoded at a quarter of each side, which is 1/16 of the
+            // pixels, whatever their size.
+            options.inSampleSize = 4;
+            String realPath = getIntent().getStringExtra("imagePath");
+            // The rotation is looked up for realPath. The URI passed with it is the general
+            // external images URI, not one for this file.
+            int rotate = getExifRotation(this,
+                    new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).getData(), realPath);
+            baseBitmap = BitmapFactory.decodeFile(realPath, options);
+            // Rotation is applied by copying through a matrix with filtering on. If the copy
+            // throws, the unrotated decode is kept.
+            if (baseBitmap != null) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(rotate);
+                try {
+                    baseBitmap = Bitmap.createBitmap(baseBitmap, 0, 0, baseBitmap.getWidth(), baseBitmap.getHeight(), matrix, true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } else if (isfrom == 3) {
+            launchExtras = getIntent().getExtras();
+
+            int position = launchExtras.getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
+            // Remote images are decoded as RGB_565: two bytes per pixel and no alpha channel.
+            com.b.a.a.b.c_2 options = new com.b.a.a.b.c_2.a_2()
+                    .b(raldano.makeupart.R.drawable.pink_blank_icon)
+                    .c(raldano.makeupart.R.drawable.pink_blank_icon).a(true).c(true)
+                    .a(com.b.a.a.b.a.d.EXACTLY)
+                    .a(Bitmap.Config.RGB_565).d(true).a(new com.b.a.a.b.c.b_2(300))
+                    .a();
+
+            // The loader fills leftArrow itself, so baseBitmap stays unset on this path. The
+            // listener only toggles the progress bar and reports failures.
+            com.b.a.a.b.d_2.a().a(FacebookFragment.imageUrls.get(position), leftArrow, options,
+                    new com.b.a.a.b.f.c() {
+                @Override
+                public void a(String imageUri, View view) {
+                    loadingBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void a(String imageUri, View view, com.b.a.a.b.a.b_2 failReason) {
+                    String message = null;
+                    switch (failReason.a()) {
+                        case IO_ERROR:
+                            message = "Input/Output error";
+                            break;
+                        case DECODING_ERROR:
+                            message = "Image can't be decoded";
+                            break;
+                        case NETWORK_DENIED:
+                            message = "Downloads are denied";
+                            break;
+                        case OUT_OF_MEMORY:
+                            message = "Out Of Memory error";
+                            break;
+                        case UNKNOWN:
+                            message = "Unknown error";
+                            break;
+                    }
+                    Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
+                    loadingBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    loadingBar.setVisibility(View.GONE);
+                }
+
+            });
+        } else if (isfrom == 4) {
+            launchExtras = getIntent().getExtras();
+            int position = launchExtras.getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
+            com.b.a.a.b.c_2 options = new com.b.a.a.b.c_2.a_2()
+                    .b(raldano.makeupart.R.drawable.pink_blank_icon)
+                    .c(raldano.makeupart.R.drawable.pink_blank_icon).a(true).c(true)
+                    .a(com.b.a.a.b.a.d.EXACTLY)
+                    .a(Bitmap.Config.RGB_565).d(true).a(new com.b.a.a.b.c.b_2(300))
+                    .a();
+
+            com.b.a.a.b.d_2.a().a(InstagramFragment.imageUrls.get(position), leftArrow, options,
+                    new com.b.a.a.b.f.c() {
+                @Override
+                public void a(String imageUri, View view) {
+                    loadingBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void a(String imageUri, View view, com.b.a.a.b.a.b_2 failReason) {
+                    String message = null;
+                    switch (failReason.a()) {
+                        case IO_ERROR:
+                            message = "Input/Output error";
+                            break;
+                        case DECODING_ERROR:
+                            message = "Image can't be decoded";
+                            break;
+                        case NETWORK_DENIED:
+                            message = "Downloads are denied";
+                            break;
+                        case OUT_OF_MEMORY:
+                            message = "Out Of Memory error";
+                            break;
+                        case UNKNOWN:
+                            message = "Unknown error";
+                            break;
+                    }
+                    Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
+                    loadingBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    loadingBar.setVisibility(View.GONE);
+                }
+
+            });
+        } else {
+            launchExtras = getIntent().getExtras();
+            int position = launchExtras.getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
+            com.b.a.a.b.c_2 options = new com.b.a.a.b.c_2.a_2()
+                    .b(raldano.makeupart.R.drawable.pink_blank_icon)
+                    .c(raldano.makeupart.R.drawable.pink_blank_icon).a(true).c(true)
+                    .a(com.b.a.a.b.a.d.EXACTLY)
+                    .a(Bitmap.Config.RGB_565).d(true).a(new com.b.a.a.b.c.b_2(300))
+                    .a();
+
+            com.b.a.a.b.d_2.a().a(GoogleSearchFragment.searchResults.get(position), leftArrow, options,
+                    new com.b.a.a.b.f.c() {
+                @Override
+                public void a(String imageUri, View view) {
+                    loadingBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void a(String imageUri, View view, com.b.a.a.b.a.b_2 failReason) {
+                    String message = null;
+                    switch (failReason.a()) {
+                        case IO_ERROR:
+                            message = "Input/Output error";
+                            break;
+                        case DECODING_ERROR:
+                            message = "Image can't be decoded";
+                            break;
+                        case NETWORK_DENIED:
+                            message = "Downloads are denied";
+                            break;
+                        case OUT_OF_MEMORY:
+                            message = "Out Of Memory error";
+                            break;
+                        case UNKNOWN:
+                            message = "Unknown error";
+                            break;
+                    }
+                    Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
+                    loadingBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    loadingBar.setVisibility(View.GONE);
+                }
+
+            });
+        }
+
+        // Remote sources already handed leftArrow to the loader, so a bitmap is set here only for
+        // the two decoded sources.
+        if (isfrom == 1 || isfrom == 2)
+            leftArrow.setImageBitmap(baseBitmap);
+        leftArrow.setAdjustViewBounds(true);
+        leftArrow.setLayoutParams(fullLayoutParams);
+        leftArrow.setOnTouchListener(new ImageTouchListener());
+        matrixHistory = new ArrayList<>();
+        fadeInAnimationCopy = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.layout_down_middle);
+        fadeInAnim = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.swing);
+        panelInAnim = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_top_in);
+        bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_down_out);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_down_out);
+        fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_right_out);
+        animation.setAnimationListener(this);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        panelWidth = metrics.widthPixels;
+        panelHeight = metrics.heightPixels;
+        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // The slide-out animation also ends after a plain save, and after a wallpaper tap
+                // that stored nothing. Only a successful wallpaper save sets animating, so only
+                // that path opens the wallpaper screen. The flag is cleared first so it fires
+                // once.
+                if (animating) {
+                    animating = false;
+                    loadingText.setVisibility(View.INVISIBLE);
+                    final Intent x = new Intent();
+                    // API 16 and above can preselect the live wallpaper component. Older releases
+                    // only open the general chooser, so a hint toast is shown with it.
+                    if (Build.VERSION.SDK_INT > 15) {
+                        x.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                        String p = SunsetClock.class.getPackage().getName();
+                        String c = SunsetClock.class.getCanonicalName();
+                        x.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p, c));
+                    } else {
+                        x.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                        LayoutInflater inflater = getLayoutInflater();
+                        View layout = inflater.inflate(raldano.makeupart.R.layout.my_toast,
+                                (ViewGroup) findViewById(raldano.makeupart.R.id.custom_toast_layout));
+                        Toast toast = new Toast(getApplicationContext());
+                        toast.setDuration(Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER_VERTICAL, 00, 00);
+                        toast.setView(layout);
+                        toast.show();
+                    }
+                    startActivityForResult(x, 0);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+
+        canvasLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Unregistered on the first callback so the size calculation runs once. The layout
+                // params set below would otherwise schedule further passes that call it again.
+                colorPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                int width = colorPanel.getMeasuredWidth();
+                int height = colorPanel.getMeasuredHeight();
+                bottomBarHeight = bottomLayout1.getHeight();
+                canvasWidth = width;
+                // canvasHeight leaves out the bottom toolbar: a 1600 px panel with a 200 px bar
+                // gives 1400. canvasParams keeps the full height and uses the bar height as bottom
+                // margin. canvasLayoutParams, used for stickers, has the full height and no
+                // margin.
+                canvasHeight = height - bottomBarHeight;
+                optionsHeight = bottomPanel.getHeight();
+                canvasLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, height);
+                canvasParams = new RelativeLayout.LayoutParams(canvasWidth, height);
+                canvasParams.setMargins(0, 0, 0, bottomBarHeight);
+                canvasLayout.setLayoutParams(canvasParams);
+                canvasLayout.setGravity(Gravity.CENTER);
+                RelativeLayout.LayoutParams effectParams = new RelativeLayout.LayoutParams(width, height);
+                // The paint layer is kept clear of the paint options strip by using the strip's
+                // height as its bottom margin.
+                effectParams.setMargins(0, 0, 0, filterPanel.getHeight());
+                effectPanel.setLayoutParams(effectParams);
+            }
+        });
+        undoButton.setAlpha(0.5f);
+        undoButton.setClickable(false);
+        // colorIndex and selectedTint were set to 0 just above, so text always starts with a black
+        // border and a gray shadow.
+        if (colorIndex == 0) {
+            colorIndex = Color.BLACK;
+        }
+
+        if (selectedTint == 0) {
+            selectedTint = Color.GRAY;
+        }
+
+        // Fonts are added in this fixed order, and the gallery position is passed straight to
+        // applyFont. Reordering here changes which font each position selects.
+        for (int i = 0; i <= 13; i++) {
+            switch (i) {
+                case 0:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/Adler.ttf"));
+                    break;
+                case 1:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/BLKCHCRY.TTF"));
+                    break;
+                case 2:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/earwig factory rg.ttf"));
+                    break;
+                case 3:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/good times rg.ttf"));
+                    break;
+                case 4:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/HOMOARAK.TTF"));
+                    break;
+                case 5:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/MetalMacabre.ttf"));
+                    break;
+                case 6:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/njnaruto.ttf"));
+                    break;
+                case 7:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/Precious.ttf"));
+                    break;
+                case 8:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/Quikhand.ttf"));
+                    break;
+                case 9:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/SCRIPALT.ttf"));
+                    break;
+                case 10:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/SCRIPTIN.ttf"));
+                    break;
+                case 11:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg it.ttf"));
+                    break;
+                case 12:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg.ttf"));
+                    break;
+                case 13:
+                    typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/still time.ttf"));
+                    break;
+            }
+        }
+
+        gallery.setAdapter(new FontAdapter(getApplicationContext(), typefaces));
+        gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                lastSelection = position;
+                applyFont(lastSelection);
+            }
+        });
+        // Each text sub-panel button first hides the other panels, so at most one of the font,
+        // border, shadow and opacity panels is visible. Returning true consumes the whole gesture.
+        textEditButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        textEditButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        textEditButton.setBackgroundColor(0x0);
+                        if (canvasContainer.getVisibility() == View.VISIBLE) {
+                            canvasContainer.setVisibility(View.INVISIBLE);
+                        }
+                        if (bottomBar.getVisibility() == View.VISIBLE) {
+                            bottomBar.setVisibility(View.INVISIBLE);
+                        }
+                        if (panelB.getVisibility() == View.VISIBLE) {
+                            panelB.setVisibility(View.INVISIBLE);
+                        }
+                        if (panelC.getVisibility() == View.VISIBLE) {
+                            panelC.setVisibility(View.INVISIBLE);
+                        }
+                        loadSelectedLayer();
+                        textEditButton.invalidate();
+                        break;
+                }
+                return true;
+            }
+        });
+        textTypeButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        textTypeButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        textTypeButton.setBackgroundColor(0x0);
+                        if (bottomBar.getVisibility() == View.VISIBLE) {
+                            bottomBar.startAnimation(bounceAnimation);
+                            bottomBar.setVisibility(View.INVISIBLE);
+                        }
+                        if (canvasContainer.getVisibility() == View.VISIBLE) {
+                            canvasContainer.startAnimation(bounceAnimation);
+                            canvasContainer.setVisibility(View.INVISIBLE);
+                        } else {
+                            canvasContainer.startAnimation(panelInAnim);
+                            canvasContainer.setVisibility(View.VISIBLE);
+                        }
+                        if (panelB.getVisibility() == View.VISIBLE) {
+                            panelB.startAnimation(bounceAnimation);
+                            panelB.setVisibility(View.INVISIBLE);
+                        }
+                        if (panelC.getVisibility() == View.VISIBLE) {
+                            panelC.startAnimation(bounceAnimation);
+                            panelC.setVisibility(View.INVISIBLE);
+                        }
+                        textTypeButton.invalidate();
+                        break;
+
+                }
+                return true;
+            }
+        });
+        textBorderButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        textBorderButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        textBorderButton.setBackgroundColor(0x0);
+                        if (canvasContainer.getVisibility() == View.VISIBLE) {
+                            canvasContainer.startAnimation(bounceAnimation);
+                            canvasContainer.setVisibility(View.INVISIBLE);
+                        }
+                        if (bottomBar.getVisibility() == View.VISIBLE) {
+                            bottomBar.startAnimation(bounceAnimation);
+                            bottomBar.setVisibility(View.INVISIBLE);
+                        } else {
+                            // Opening the border panel while text exists resets the border to
+                            // width 5 and the LightBlack color. Closing it keeps the current
+                            // values.
+                            if (classicView.text != null) {
+                                cropRatio = 5;
+                                colorIndex = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.LightBlack);
+                                refreshView();
+                            }
+                            bottomBar.startAnimation(panelInAnim);
+                            bottomBar.setVisibility(View.VISIBLE);
+                        }
+                        if (panelB.getVisibility() == View.VISIBLE) {
+                            panelB.startAnimation(bounceAnimation);
+                            panelB.setVisibility(View.INVISIBLE);
+                        }
+                        if (panelC.getVisibility() == View.VISIBLE) {
+                            panelC.startAnimation(bounceAnimation);
+                            panelC.setVisibility(View.INVISIBLE);
+                        }
+                        textBorderButton.invalidate();
+                        break;
+
+                }
+                return true;
+            }
+        });
+        textBorderColorButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        textBorderColorButton.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        // The picker opens at the current border color. A pick is ignored while
+                        // the editor has no text.
+                        new CanvasView(MainActivity.this, getApplicationContext(), colorIndex, false,
+                                new CanvasView.OnColorPickedListener() {
+                                    @Override
+                                    public void onColorPicked(CanvasView picker, int color) {
+                                        if (classicView.text != null) {
+                                            colorIndex = color;
+                                            refreshView();
+                                        }
+                                    }
+                                }
+                        ).show();
+                        textBorderColorButton.invalidate();
+                        // falls through to clear the pressed tint
+                    case MotionEvent.ACTION_CANCEL:
+                        textBorderColorButton.getDrawable().clearColorFilter();
+                        textBorderColorButton.invalidate();
+                        break;
+
+                }
+                return true;
+            }
+        });
+        brightnessSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+            @Override
+            public int transform(int value) {
+                // cropRatio holds the border width. A slider value of 0 is stored as 1, so the
+                // width never reaches 0; a value of 7 gives 7.
+                if (classicView.text != null) {
+                    if (value == 0) {
+                        cropRatio = 1;
+                    } else {
+                        cropRatio = value;
+                    }
+                    refreshView();
+                }
+                return value;
+            }
+        });
+        textColorButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        textColorButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        textColorButton.setBackgroundColor(0x0);
+                        if (canvasContainer.getVisibility() == View.VISIBLE) {
+                            canvasContainer.startAnimation(bounceAnimation);
+                            canvasContainer.setVisibility(View.INVISIBLE);
+                        }
+                        if (bottomBar.getVisibility() == View.VISIBLE) {
+                            bottomBar.startAnimation(bounceAnimation);
+                            bottomBar.setVisibility(View.INVISIBLE);
+                        }
+                        if (panelB.getVisibility() == View.VISIBLE) {
+                            panelB.startAnimation(bounceAnimation);
+                            panelB.setVisibility(View.INVISIBLE);
+                        }
+                        if (panelC.getVisibility() == View.VISIBLE) {
+                            panelC.startAnimation(bounceAnimation);
+                            panelC.setVisibility(View.INVISIBLE);
+                        }
+                        new CanvasView(MainActivity.this, getApplicationContext(), selectedFilter, false,
+                                new CanvasView.OnColorPickedListener() {
+                                    @Override
+                                    public void onColorPicked(CanvasView picker, int color) {
+                                        if (classicView.text != null) {
+                                            selectedFilter = color;
+                                            refreshView();
+                                        }
+                                    }
+                                }
+                        ).show();
+                        textColorButton.invalidate();
+                        break;
+
+                }
+                return true;
+            }
+        });
+        saturationSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+            @Override
+            public int transform(int value) {
+                if (classicView.text != null) {
+                    // opacityLevel is passed as both shadow offsets when the text paint is set up,
+                    // so 10 shifts the shadow 10 px right and 10 px down.
+                    opacityLevel = value;
+                    refreshView();
+                }
+                return value;
+            }
+        });
+        contrastSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+            @Override
+            public int transform(int value) {
+                if (classicView.text != null) {
+                    // scaleFactor is value/255, capped just under 1. A value of 128 gives about
+                    // 0.50; 255 would give 1.0 and is stored as 0.99.
+                    scaleFactor = value / 255f;
+                    if (scaleFactor >= 0.99f) {
+                        scaleFactor = 0.99f;
+                    }
+                    refreshView();
+                }
+                return value;
+            }
+        });
+        textShadowColorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new CanvasView(MainActivity.this, getApplicationContext(), selectedTint, false,
+                        new CanvasView.OnColorPickedListener() {
+                            @Override
+                            public void onColorPicked(CanvasView picker, int color) {
+                                if (classicView.text != null) {
+                                    selectedTint = color;
+                                    refreshView();
+                                }
+                            }
+                        }
+                ).show();
+            }
+        });
+
+        textShadowButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        textShadowButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        textShadowButton.setBackgroundColor(0x0);
+                        if (canvasContainer.getVisibility() == View.VISIBLE) {
+                            canvasContainer.startAnimation(bounceAnimation);
+                            canvasContainer.setVisibility(View.INVISIBLE);
+                        }
+                        if (bottomBar.getVisibility() == View.VISIBLE) {
+                            bottomBar.startAnimation(bounceAnimation);
+                            bottomBar.setVisibility(View.INVISIBLE);
+                        }
+                        if (panelC.getVisibility() == View.VISIBLE) {
+                            panelC.startAnimation(bounceAnimation);
+                            panelC.setVisibility(View.INVISIBLE);
+                        }
+                        if (panelB.getVisibility() == View.VISIBLE) {
+                            panelB.startAnimation(bounceAnimation);
+                            panelB.setVisibility(View.INVISIBLE);
+                        } else {
+                            if (classicView.text != null) {
+                                // Opening the shadow panel while text exists resets the offset to
+                                // 10 and the color to gray.
+                                opacityLevel = 10;
+                                selectedTint = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.gray);
+                                refreshView();
+                            }
+                            panelB.startAnimation(panelInAnim);
+                            panelB.setVisibility(View.VISIBLE);
+                        }
+                        textShadowButton.invalidate();
+                        break;
+
+                }
+                return true;
+            }
+        });
+        textOpacityButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        textOpacityButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        textOpacityButton.setBackgroundColor(0x0);
+                        if (canvasContainer.getVisibility() == View.VISIBLE) {
+                            canvasContainer.startAnimation(bounceAnimation);
+                            canvasContainer.setVisibility(View.INVISIBLE);
+                        }
+                        if (bottomBar.getVisibility() == View.VISIBLE) {
+                            bottomBar.startAnimation(bounceAnimation);
+                            bottomBar.setVisibility(View.INVISIBLE);
+                        }
+                        if (panelB.getVisibility() == View.VISIBLE) {
+                            panelB.startAnimation(bounceAnimation);
+                            panelB.setVisibility(View.INVISIBLE);
+                        }
+                        if (panelC.getVisibility() == View.VISIBLE) {
+                            panelC.startAnimation(bounceAnimation);
+                            panelC.setVisibility(View.INVISIBLE);
+                        } else {
+                            panelC.startAnimation(panelInAnim);
+                            panelC.setVisibility(View.VISIBLE);
+                        }
+                        textOpacityButton.invalidate();
+                        break;
+
+                }
+                return true;
+            }
+        });
+
+        // Returns false, so the press color is handled here and the click listener below still
+        // gets the tap. UP falls through to CANCEL to redraw the button.
+        saveButton1.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        saveButton1.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        saveButton1.setBackgroundColor(0x0);
+                    case MotionEvent.ACTION_CANCEL:
+                        saveButton1.invalidate();
+                        break;
+                }
+                return false;
+            }
+        });
+        saveButton1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadingText.setVisibility(View.VISIBLE);
+                // The work is posted to canvasLayout's queue, so the capture runs in a later
+                // message on the UI thread rather than inside the click callback.
+                canvasLayout.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        try {
+                            String sAux = null;
+                            Random random = new Random();
+                            // File names run from Creations-0.png to Creations-9999.png, picked at
+                            // random on each save.
+                            int arrybel = random.nextInt(10000);
+                            sAux = "Creations-" + arrybel + ".png";
+                            // The folder is created before the capture; mkdirs returns false for a
+                            // folder that already exists.
+                            new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.folderName + "/creations/").mkdirs();
+                            Bitmap bitmap = captureView(canvasLayout);
+                            saveCreation(sAux, bitmap);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            loadingText.setVisibility(View.INVISIBLE);
+                            cheekLayer.startAnimation(fadeInAnimation);
+                            cheekLayer.setVisibility(View.INVISIBLE);
+                            animState = 0;
+                        }
+                    }
+
+                });
+
+            }
+        });
+        wallButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        wallButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        wallButton.setBackgroundColor(0x0);
+                    case MotionEvent.ACTION_CANCEL:
+                        wallButton.invalidate();
+                        break;
+                }
+                return false;
+            }
+        });
+
+        wallButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadingText.setVisibility(View.VISIBLE);
+                canvasLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            drawingCache = captureView(canvasLayout);
+                            // An ARGB_8888 mutable copy is kept in AppConfig, while the original
+                            // capture is written to the hidden .wallpaper folder.
+                            AppConfig.wallpaperBitmap = drawingCache.copy(Bitmap.Config.ARGB_8888, true);
+                            File dir = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.folderName + "/.wallpaper/");
+                            dir.mkdirs();
+                            saveBitmapToFile(null, drawingCache, dir);
+                            if (AppConfig.wallpaperBitmap != null) {
+                                // The stored path under bgImagePref reaches this activity's own
+                                // preference listener, registered at startup. animating is set
+                                // only after the copy exists and was saved.
+                                String newImage = saveCreation(null, AppConfig.wallpaperBitmap);
+                                final SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString("bgImagePref", newImage);
+                                editor.apply();
+                                animating = true;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            loadingText.setVisibility(View.INVISIBLE);
+                            // animating is consumed when this slide-out ends. If the panel is
+                            // already hidden, no animation starts here, and the flag waits for the
+                            // next run of this animation.
+                            if (cheekLayer.getVisibility() == View.VISIBLE) {
+                                cheekLayer.startAnimation(fadeInAnimation);
+                                cheekLayer.setVisibility(View.INVISIBLE);
+                            }
+                            animState = 0;
+                        }
+                    }
+
+                });
+            }
+        });
+
+        // One entry per share target, added in the same order, because the tapped grid position is
+        // used to index shareTargets. A target whose icon or label fails to load is skipped.
+        final ArrayList<AppInfo> apps = new ArrayList<>();
+
+        PackageManager manager = getPackageManager();
+
+        shareTargets = getShareTargets();
+
+        for (ResolveInfo app : shareTargets) {
+            try {
+                apps.add(new AppInfo(app.loadIcon(manager), String.valueOf(app.loadLabel(manager))));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        optionsGrid.setAdapter(new ShareAppAdapter(this, apps, getResources()));
+        optionsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
+                // The capture runs in doInBackground. The panel is hidden and the loading text
+                // shown before it starts, and sharing happens on the UI thread afterwards. The
+                // loading text is cleared even if sharing throws.
+                new AsyncTask<String, Void, Bitmap>() {
+                    @Override
+                    protected Bitmap doInBackground(String... params) {
+                        return buildShareBitmap(params);
+                    }
+
+                    @Override
+                    protected void onPreExecute() {
+                        cheekLayer.startAnimation(pulseAnimation);
+                        cheekLayer.setVisibility(View.INVISIBLE);
+                        loadingText.setVisibility(View.VISIBLE);
+                    }
+
+                    protected Bitmap buildShareBitmap(String... params) {
+                        return captureCanvasBitmap();
+                    }
+
+                    @Override
+                    protected void onPostExecute(Bitmap result) {
+                        shareResult(result);
+                    }
+
+                    protected void shareResult(Bitmap shareImage) {
+                        try {
+                            shareBitmap(shareTargets.get(position), shareImage);
+                        } finally {
+                            loadingText.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                }.execute();
+            }
+        });
+
+        // UP clears the press color and falls through to CANCEL so the button redraws.
+        closeButton.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        closeButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        closeButton.setBackgroundColor(0x0);
+                        if (cheekLayer.getVisibility() == View.VISIBLE) {
+                            cheekLayer.startAnimation(pulseAnimation);
+                            cheekLayer.setVisibility(View.INVISIBLE);
+                        }
+                        animState = 0;
+                    case MotionEvent.ACTION_CANCEL:
+                        closeButton.invalidate();
+                        break;
+                }
+                return true;
+            }
+        });
+        // Paint mode: animState 7, the main toolbar is hidden and the size slider shown. Undo,
+        // redo and reset stay dimmed until a stroke exists.
+        paintButton.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        paintButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        paintButton.setBackgroundColor(0x0);
+                        animState = 7;
+                        doneLayout.setVisibility(View.INVISIBLE);
+                        bottomLayout1.startAnimation(bounceAnimation);
+                        bottomLayout1.setVisibility(View.INVISIBLE);
+                        if (maskLayer.getVisibility() == View.INVISIBLE) {
+                            maskLayer.setVisibility(View.VISIBLE);
+                            maskLayer.startAnimation(panelInAnim);
+                        }
+                        paintUndoButton.setAlpha(0.5f);
+                        paintUndoButton.setClickable(false);
+                        paintRedoButton.setAlpha(0.5f);
+                        paintRedoButton.setClickable(false);
+                        paintResetButton.setAlpha(0.5f);
+                        paintResetButton.setClickable(false);
+                        // One-time backup of the canvas before the first edit. Undo falls back to
+                        // this image when the history is empty, and undoing a warp restores it.
+                        if (needsSnapshot) {
+                            backupBitmap = captureView(canvasLayout);
+                            needsSnapshot = false;
+                        }
+                        // A BrushCanvas is created only while the options strip is hidden, so a
+                        // second tap during painting does not stack another canvas. Its size comes
+                        // from the first layout pass; before that pass both values are 0.
+                        if (filterPanel.getVisibility() == View.INVISIBLE) {
+                            filterPanel.setVisibility(View.VISIBLE);
+                            filterPanel.startAnimation(panelInAnim);
+                            brushCanvas = new BrushCanvas(getApplicationContext(), canvasWidth, canvasHeight);
+                            effectPanel.addView(brushCanvas);
+                            effectPanel.setVisibility(View.VISIBLE);
+                            brushCanvas.invalidate();
+                            effectPanel.invalidate();
+                            System.gc();
+                        }
+                        break;
+                }
+                return true;
+            }
+        });
+
+        paintBrushSizeSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+            @Override
+            public int transform(int value) {
+                // brushSize and brushOpacity are static, so they carry over to the next paint
+                // session and to a new activity instance in the same process.
+                brushSize = (value);
+                if (brushCanvas != null) {
+                    brushCanvas.invalidate();
+                }
+                return value;
+            }
+        });
+        noseSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+            @Override
+            public int transform(int value) {
+                brushOpacity = (value);
+                return value;
+            }
+        });
+        paintBrushSizeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                animState = 13;
+                if (jawLayer.getVisibility() == View.VISIBLE) {
+                    jawLayer.startAnimation(bounceAnimation);
+                    jawLayer.setVisibility(View.INVISIBLE);
+                }
+                if (maskLayer.getVisibility() == View.INVISIBLE) {
+                    maskLayer.setVisibility(View.VISIBLE);
+                    maskLayer.startAnimation(panelInAnim);
+                } else {
+                    maskLayer.startAnimation(bounceAnimation);
+                    maskLayer.setVisibility(View.INVISIBLE);
+                }
+
+            }
+        });
+        paintOpacityButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                animState = 12;
+                if (maskLayer.getVisibility() == View.VISIBLE) {
+                    maskLayer.startAnimation(bounceAnimation);
+                    maskLayer.setVisibility(View.INVISIBLE);
+                }
+                if (jawLayer.getVisibility() == View.INVISIBLE) {
+                    jawLayer.setVisibility(View.VISIBLE);
+                    jawLayer.startAnimation(panelInAnim);
+                } else {
+                    jawLayer.startAnimation(bounceAnimation);
+                    jawLayer.setVisibility(View.INVISIBLE);
+                }
+
+            }
+        });
+        paintColorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (jawLayer.getVisibility() == View.VISIBLE) {
+                    jawLayer.startAnimation(bounceAnimation);
+                    jawLayer.setVisibility(View.INVISIBLE);
+                }
+                if (maskLayer.getVisibility() == View.VISIBLE) {
+                    maskLayer.startAnimation(bounceAnimation);
+                    maskLayer.setVisibility(View.INVISIBLE);
+                }
+                new CanvasView(MainActivity.this, getApplicationContext(), paintColor, false,
+                        new CanvasView.OnColorPickedListener() {
+                            @Override
+                            public void onColorPicked(CanvasView picker, int color) {
+                                paintColor = color;
+                            }
+                        }
+                ).show();
+            }
+        });
+
+        paintUndoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // BrushCanvas keeps its strokes in static lists shared by every instance. Undo
+                // moves a stroke off paths, which makes redo and reset available. Once paths is
+                // empty, the undo button is dimmed.
+                if (BrushCanvas.paths.size() > 0) {
+                    paintResetButton.setAlpha(1.0f);
+                    paintResetButton.setClickable(true);
+                    paintRedoButton.setAlpha(1.0f);
+                    paintRedoButton.setClickable(true);
+                    BrushCanvas.undo();
+                    brushCanvas.invalidate();
+                }
+                if (BrushCanvas.paths.size() <= 0) {
+                    paintUndoButton.setAlpha(0.5f);
+                    paintUndoButton.setClickable(false);
+                }
+            }
+        });
+        paintRedoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Mirror of undo: redo moves a stroke back from undonePaths and re-enables undo.
+                // Redo is dimmed when nothing is left to redo.
+                if (BrushCanvas.undonePaths.size() > 0) {
+                    paintUndoButton.setAlpha(1.0f);
+                    paintUndoButton.setClickable(true);
+                    BrushCanvas.redo();
+                    brushCanvas.invalidate();
+                }
+                if (BrushCanvas.undonePaths.size() <= 0) {
+                    paintRedoButton.setAlpha(0.5f);
+                    paintRedoButton.setClickable(false);
+                }
+            }
+        });
+        // Clearing both stacks leaves nothing to undo, redo or reset, so all three buttons are
+        // dimmed.
+        paintResetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    BrushCanvas.paths.clear();
+                    BrushCanvas.undonePaths.clear();
+                    brushCanvas.invalidate();
+                    paintUndoButton.setAlpha(0.5f);
+                    paintUndoButton.setClickable(false);
+                    paintRedoButton.setAlpha(0.5f);
+                    paintRedoButton.setClickable(false);
+                    paintResetButton.setAlpha(0.5f);
+                    paintResetButton.setClickable(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        paintOkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                try {
+                    doneLayout.setVisibility(View.VISIBLE);
+                    // A return inside try still runs finally, so the paint panels close even when
+                    // there is no brush canvas.
+                    if (brushCanvas == null) {
+                        return;
+                    }
+                    currentBitmap = lastBitmap = brushCanvas.getBitmap(canvasWidth, canvasHeight);
+                    if (currentBitmap != null) {
+                        editHistory.add("P");
+                        hasSavedState = false;
+                        TouchImageView paintSticker = new TouchImageView(getApplicationContext());
+                        paintSticker.setImageBitmap(currentBitmap);
+                        paintSticker.setEnabled(true);
+                        paintSticker.setLayoutParams(canvasLayoutParams);
+                        paintSticker.modified = true;
+                        // selectedIndex ends at the new sticker's index. Every sticker, the new
+                        // one included, is disabled, so none takes touches until it is selected
+                        // again.
+                        int newSize = stickers.size();
+                        if (newSize > 0) {
+                            for (int i = 0; i < newSize; i++) {
+                                stickers.get(i).setEnabled(false);
+                            }
+                            selectedIndex = newSize - 1;
+                        } else {
+                            selectedIndex = 0;
+                        }
+                        canvasLayout.addView(paintSticker);
+                        stickers.add(paintSticker);
+                        int size = stickers.size();
+                        if (size > 0) {
+                            for (int i = 0; i < size; i++) {
+                                stickers.get(i).setEnabled(false);
+                            }
+                            selectedIndex = size - 1;
+                        } else {
+                            selectedIndex = 0;
+                        }
+                        // Touch listeners are taken off both base image views, so gestures stop
+                        // moving the photo once a layer sits above it.
+                        leftArrow.setOnTouchListener(null);
+                        compareImage.setOnTouchListener(null);
+                        cropButton.setClickable(true);
+                        cropButton.setAlpha(1f);
+                        undoButton.setClickable(true);
+                        undoButton.setAlpha(1f);
+                        lastBitmap = null;
+                        animState = 0;
+                        // The brush view is dropped and the static stroke lists are cleared, so
+                        // the next paint session starts empty.
+                        effectPanel.removeAllViews();
+                        brushCanvas = null;
+                        BrushCanvas.paths.clear();
+                        BrushCanvas.undonePaths.clear();
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                } finally {
+                    if (maskLayer.getVisibility() == View.VISIBLE) {
+                        maskLayer.startAnimation(bounceAnimation);
+                        maskLayer.setVisibility(View.INVISIBLE);
+                    }
+                    if (jawLayer.getVisibility() == View.VISIBLE) {
+                        jawLayer.startAnimation(bounceAnimation);
+                        jawLayer.setVisibility(View.INVISIBLE);
+                    }
+                    filterPanel.setVisibility(View.INVISIBLE);
+                    filterPanel.startAnimation(bounceAnimation);
+                    effectPanel.setVisibility(View.INVISIBLE);
+                    bottomLayout1.setVisibility(View.VISIBLE);
+                    bottomLayout1.startAnimation(panelInAnim);
+                }
+                System.gc();
+            }
+        });
+
+        // Opens the item list. The result is delivered to this activity under listRequestCode.
+        filterButton2.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        filterButton2.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        preferencesPlaceholder = false;
+                        Intent intent = new Intent(getApplicationContext(), ListActivity.class);
+                        startActivityForResult(intent, listRequestCode);
+                        System.gc();
+                        break;
+
+                }
+                return true;
+            }
+        });
+
+        // animState 4 marks the text editor; the backup capture happens once before the first
+        // edit.
+        textButton.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        textButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        textButton.setBackgroundColor(0x0);
+                        animState = 4;
+                        if (needsSnapshot) {
+                            backupBitmap = captureView(canvasLayout);
+                            needsSnapshot = false;
+                        }
+                        resetToDefaults();
+                        break;
+                }
+                return true;
+            }
+        });
+
+        // Confirming turns the rendered text view into a sticker bitmap. With empty text only a
+        // prompt is shown and nothing is added.
+        textYesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (classicView.text.length() == 0) {
+                    Toast.makeText(getApplicationContext(), "Please Enter some Text..!", Toast.LENGTH_LONG).show();
+                } else {
+                    Bitmap bmp = captureView(classicView);
+                    Paint xx = new Paint();
+                    Paint yy = new Paint();
+                    xx.setTypeface(appFont);
+                    yy.setTypeface(appFont);
+                    xx.setTextSize(100);
+                    yy.setTextSize(100);
+                    xx.setAntiAlias(true);
+                    yy.setAntiAlias(true);
+                    xx.setTextAlign(Paint.Align.CENTER);
+                    yy.setTextAlign(Paint.Align.CENTER);
+                    xx.setColor(selectedFilter);
+                    xx.setTextSize(100);
+                    xx.setShadowLayer(1.5f, opacityLevel, opacityLevel, selectedTint);
+                    yy.setStyle(Paint.Style.STROKE);
+                    yy.setStrokeWidth(cropRatio);
+                    yy.setColor(colorIndex);
+                    TouchImageView RLCA = new TouchImageView(getApplicationContext());
+                    RLCA.setImageBitmap(bmp);
+                    RLCA.setLayoutParams(canvasLayoutParams);
+                    // Existing stickers are disabled before the text layer is added.
+                    int size = stickers.size();
+                    editMode = 0;
+                    if (stickers.size() > 0) {
+                        for (int i = 0; i < size; i++) {
+                            stickers.get(i).setEnabled(false);
+                        }
+                        selectedIndex = size - 1;
+                    } else {
+                        selectedIndex = 0;
+                    }
+                    leftArrow.setOnTouchListener(null);
+                    compareImage.setOnTouchListener(null);
+                    cropButton.setClickable(true);
+                    cropButton.setAlpha(1f);
+                    undoButton.setClickable(true);
+                    undoButton.setAlpha(1f);
+                    lastBitmap = null;
+                    animState = 0;
+                    doneLayout.setVisibility(View.VISIBLE);
+                    editPanel.setVisibility(View.INVISIBLE);
+                    if (canvasContainer.getVisibility() == View.VISIBLE) {
+                        canvasContainer.startAnimation(bounceAnimation);
+                        canvasContainer.setVisibility(View.INVISIBLE);
+                    }
+                    if (bottomBar.getVisibility() == View.VISIBLE) {
+                        bottomBar.startAnimation(bounceAnimation);
+                        bottomBar.setVisibility(View.INVISIBLE);
+                    }
+                    if (panelB.getVisibility() == View.VISIBLE) {
+                        panelB.startAnimation(bounceAnimation);
+                        panelB.setVisibility(View.INVISIBLE);
+                    }
+                    if (panelC.getVisibility() == View.VISIBLE) {
+                        panelC.startAnimation(bounceAnimation);
+                        panelC.setVisibility(View.INVISIBLE);
+                    }
+                    RLCA.setLayoutParams(canvasLayoutParams);
+                    // The text color and the text itself are stored on the sticker, so undoing it
+                    // can put the text back into the editor.
+                    RLCA.imageLabel = selectedFilter;
+                    RLCA.label = classicView.text;
+                    int textSize = stickers.size();
+                    // When hasSavedState is true, the last sticker is reused: it gets the new
+                    // bitmap and its view is added back to the canvas. Undoing T removes that view
+                    // but leaves the entry last in the list, which is what makes this work. When
+                    // it is false, a new sticker is appended, so there is exactly one list entry
+                    // per text layer either way.
+                    if (!hasSavedState) {
+                        if (textSize > 0) {
+                            stickers.get(textSize - 1).setEnabled(false);
+                            selectedIndex = textSize - 1;
+                        } else {
+                            selectedIndex = 0;
+                        }
+                        stickers.add(RLCA);
+                        if (textSize > 0) {
+                            selectedIndex = textSize - 1;
+                        } else {
+                            selectedIndex = 0;
+                        }
+                        canvasLayout.addView(RLCA);
+                    } else {
+                        int overlaySize = stickers.size();
+                        if (overlaySize > 0) {
+                            selectedIndex = overlaySize - 1;
+                            stickers.get(selectedIndex).setImageBitmap(bmp);
+                            canvasLayout.addView(stickers.get(selectedIndex));
+                        } else {
+                            selectedIndex = 0;
+                        }
+                    }
+                    // The T tag lets undo reopen this text for editing.
+                    editHistory.add("T");
+                    editMode = 0;
+                    hasSavedState = false;
+                    RLCA.setEnabled(false);
+                    faceLayer.startAnimation(fadeInAnimationCopy);
+                    faceLayer.setVisibility(View.INVISIBLE);
+                    textLayout.startAnimation(panelInAnim);
+                    textLayout.setVisibility(View.INVISIBLE);
+                    bottomLayout1.startAnimation(panelInAnim);
+                    bottomLayout1.setVisibility(View.VISIBLE);
+                }
+
+            }
+        });
+        // Cancelling the text editor drops the last sticker from both the list and the canvas.
+        // editMode -1 means no scale mode is active.
+        textNoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                doneLayout.setVisibility(View.VISIBLE);
+                editMode = -1;
+                try {
+                    int count = stickers.size();
+                    if (count > 0) {
+                        canvasLayout.removeView(stickers.remove(count - 1));
+                        int remaining = stickers.size();
+                        if (remaining > 0) {
+                            selectedIndex = remaining - 1;
+                        } else {
+                            selectedIndex = 0;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                hasSavedState = false;
+                int size = stickers.size();
+                if (size > 0) {
+                    selectedIndex = size - 1;
+                    try {
+                        stickers.get(selectedIndex).setEnabled(false);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    selectedIndex = 0;
+                }
+                editPanel.setVisibility(View.INVISIBLE);
+                if (canvasContainer.getVisibility() == View.VISIBLE) {
+                    canvasContainer.startAnimation(bounceAnimation);
+                    canvasContainer.setVisibility(View.INVISIBLE);
+                }
+                if (bottomBar.getVisibility() == View.VISIBLE) {
+                    bottomBar.startAnimation(bounceAnimation);
+                    bottomBar.setVisibility(View.INVISIBLE);
+                }
+                if (panelB.getVisibility() == View.VISIBLE) {
+                    panelB.startAnimation(bounceAnimation);
+                    panelB.setVisibility(View.INVISIBLE);
+                }
+                if (panelC.getVisibility() == View.VISIBLE) {
+                    panelC.startAnimation(bounceAnimation);
+                    panelC.setVisibility(View.INVISIBLE);
+                }
+                faceLayer.startAnimation(fadeInAnimationCopy);
+                faceLayer.setVisibility(View.INVISIBLE);
+                textLayout.startAnimation(bounceAnimation);
+                textLayout.setVisibility(View.INVISIBLE);
+                bottomLayout1.startAnimation(panelInAnim);
+                bottomLayout1.setVisibility(View.VISIBLE);
+                // Same cleanup as cancelling an item edit: undo stays enabled while history
+                // remains. Otherwise only the first three canvas children are kept.
+                if (editHistory.size() > 0) {
+                    undoButton.setAlpha(1f);
+                    undoButton.setClickable(true);
+                } else {
+                    undoButton.setAlpha(0.5f);
+                    undoButton.setClickable(false);
+                    try {
+                        stickers.clear();
+                        editHistory.clear();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    int childCount = canvasLayout.getChildCount();
+                    if (childCount > 3) {
+                        childCount--;
+                        for (; childCount > 2; childCount--) {
+                            canvasLayout.removeViewAt(childCount);
+                        }
+                    }
+                }
+                cropButton.setClickable(true);
+                cropButton.setAlpha(1f);
+                lastBitmap = null;
+                animState = 0;
+            }
+        });
+        // The current image matrix is pushed before rotation starts, so undoing R can return to
+        // it. MatrixHolder copies the values, so later changes to transformMatrix leave the
+        // snapshot unchanged.
+        cropButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editMode = 0;
+                MatrixHolder holder = new MatrixHolder();
+                holder.matrix.set(transformMatrix);
+                matrixHistory.add(holder);
+                undoButton.setClickable(true);
+                undoButton.setAlpha(1f);
+                canvasLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Stickers are hidden during the capture so baseBitmap holds only the
+                        // photo. They are shown again right after, and compareImage takes over
+                        // display from leftArrow.
+                        if (isReady) {
+                            if (stickers.size() > 0) {
+                                for (int i = 0; i < stickers.size(); i++) {
+                                    stickers.get(i).setVisibility(View.INVISIBLE);
+                                }
+                            }
+                            if (needsSnapshot) {
+                                baseBitmap = backupBitmap = captureView(canvasLayout);
+                                needsSnapshot = false;
+                            }
+                            baseBitmap = captureView(canvasLayout);
+                            if (stickers.size() > 0) {
+                                for (int i = 0; i < stickers.size(); i++) {
+                                    stickers.get(i).setVisibility(View.VISIBLE);
+                                }
+                            }
+                            compareImage.setVisibility(View.VISIBLE);
+                            compareImage.setImageBitmap(baseBitmap);
+                            leftArrow.setVisibility(View.INVISIBLE);
+                            compareImage.setLayoutParams(fullLayoutParams);
+                            isReady = false;
+                        }
+                        editHistory.add("R");
+                        compareImage.setOnTouchListener(new ImageTouchListener());
+                        // The rotate button stays disabled until a confirm, cancel, undo or warp
+                        // action enables it again.
+                        cropButton.setClickable(false);
+                        cropButton.setAlpha(0.5f);
+                        undoButton.setClickable(true);
+                        undoButton.setAlpha(1f);
+                    }
+                });
+            }
+        });
+        // Toggles the RGB panel. While it is open, animState is 10 and the opacity, brightness,
+        // scale, flip and eraser buttons are disabled, so one adjustment panel is active at a
+        // time. Closing it sets animState 2.
+        colorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                opacityActive = false;
+                colorModeActive = !colorModeActive;
+                if (colorModeActive) {
+                    animState = 10;
+                } else {
+                    animState = 2;
+                }
+                if (filterBar.getVisibility() == View.VISIBLE) {
+                    filterBar.startAnimation(bounceAnimation);
+                    filterBar.setVisibility(View.INVISIBLE);
+                }
+                if (colorModeActive) {
+                    colorBar.startAnimation(panelInAnim);
+                    colorBar.setVisibility(View.VISIBLE);
+                    bottomPanel.startAnimation(fadeInAnimationCopy);
+                    bottomPanel.setVisibility(View.INVISIBLE);
+                } else {
+                    colorBar.startAnimation(bounceAnimation);
+                    colorBar.setVisibility(View.INVISIBLE);
+                    bottomPanel.startAnimation(fadeInAnim);
+                    bottomPanel.setVisibility(View.VISIBLE);
+                }
+                if (bottomPanel.getVisibility() == View.VISIBLE) {
+                    stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
+                }
+                if (brightnessPanel.getVisibility() == View.VISIBLE) {
+                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.setVisibility(View.INVISIBLE);
+                }
+                // The last sticker is shrunk to sit above the RGB panel. With canvasHeight 1400
+                // and a 300 px panel, it gets 1100 px and a 300 px bottom margin.
+                int height = colorBar.getHeight();
+                browParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
+                browParams.setMargins(0, 0, 0, height);
+                int size = stickers.size();
+                if (colorBar.getVisibility() == View.VISIBLE) {
+                    colorBarShown = true;
+                    if (size > 0) {
+                        stickers.get(size - 1).setLayoutParams(browParams);
+                    }
+                } else {
+                    colorBarShown = false;
+                    if (size > 0) {
+                        stickers.get(size - 1).setLayoutParams(canvasLayoutParams);
+                    }
+                }
+                // Slider listeners are attached again on every click. Each one re-applies the
+                // adjustments as its value changes.
+                noseSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                    @Override
+                    public int transform(int value) {
+                        brushOpacity = value;
+                        return value;
+                    }
+                });
+                redSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                    @Override
+                    public int transform(int value) {
+                        loadSelectedLayer();
+                        return value;
+                    }
+                });
+                greenSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                    @Override
+                    public int transform(int value) {
+                        loadSelectedLayer();
+                        return value;
+                    }
+                });
+                blueSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                    @Override
+                    public int transform(int value) {
+                        loadSelectedLayer();
+                        return value;
+                    }
+                });
+                if (colorModeActive) {
+                    filterButton.setAlpha(0.5f);
+                    filterButton.setClickable(false);
+                    brightButton.setAlpha(0.5f);
+                    brightButton.setClickable(false);
+                    rotateButton2.setAlpha(0.5f);
+                    rotateButton2.setClickable(false);
+                    flipButton.setAlpha(0.5f);
+                    flipButton.setClickable(false);
+                    compareButton.setAlpha(0.5f);
+                    compareButton.setClickable(false);
+                    loadSelectedLayer();
+                } else {
+                    filterButton.setAlpha(1f);
+                    filterButton.setClickable(true);
+                    brightButton.setAlpha(1f);
+                    brightButton.setClickable(true);
+                    rotateButton2.setAlpha(1f);
+                    rotateButton2.setClickable(true);
+                    flipButton.setAlpha(1f);
+                    flipButton.setClickable(true);
+                    compareButton.setAlpha(1f);
+                    compareButton.setClickable(true);
+                }
+                // Only marks that the RGB panel has been opened at least once. The opacity and
+                // brightness buttons check it before hiding that panel.
+                colorClickCount++;
+            }
+        });
+        filterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                opacityActive = !opacityActive;
+                if (stickers.size() > 0) {
+                    selectedIndex = stickers.size() - 1;
+                } else {
+                    selectedIndex = 0;
+                }
+                if (brightnessPanel.getVisibility() == View.VISIBLE) {
+                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.setVisibility(View.GONE);
+                }
+                if (colorClickCount != 0 && colorBar.getVisibility() == View.VISIBLE) {
+                    colorBar.startAnimation(bounceAnimation);
+                    colorBar.setVisibility(View.GONE);
+                }
+                // opacityClickCount starts at 0, so the first click always opens the opacity bar.
+                // Later clicks close it while it is visible.
+                if (filterBar.getVisibility() != View.INVISIBLE && filterBar.getVisibility() != View.GONE
+                        && opacityClickCount != 0) {
+                    if (filterBar.getVisibility() == View.VISIBLE) {
+                        opacityActive = false;
+                        filterBar.startAnimation(bounceAnimation);
+                        filterBar.setVisibility(View.INVISIBLE);
+                        bottomPanel.startAnimation(fadeInAnim);
+                        bottomPanel.setVisibility(View.VISIBLE);
+                        try {
+                            stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                } else {
+                    opacityActive = true;
+                    animState = 11;
+                    bottomPanel.startAnimation(fadeInAnimationCopy);
+                    bottomPanel.setVisibility(View.INVISIBLE);
+                    filterBar.setVisibility(View.VISIBLE);
+                    filterBar.startAnimation(panelInAnim);
+                }
+                // Same sizing as for the RGB panel: the sticker loses the bar's height and gets it
+                // as bottom margin while the bar shows.
+                int height = filterBar.getHeight();
+                layoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
+                layoutParams.setMargins(0, 0, 0, height);
+                try {
+                    if (filterBar.getVisibility() == View.VISIBLE) {
+                        stickers.get(selectedIndex).setLayoutParams(layoutParams);
+                    } else {
+                        stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+                if (opacityActive) {
+                    colorButton.setAlpha(0.5f);
+                    colorButton.setClickable(false);
+                    brightButton.setAlpha(0.5f);
+                    brightButton.setClickable(false);
+                    rotateButton2.setAlpha(0.5f);
+                    rotateButton2.setClickable(false);
+                    flipButton.setAlpha(0.5f);
+                    flipButton.setClickable(false);
+                    compareButton.setAlpha(0.5f);
+                    compareButton.setClickable(false);
+                    loadSelectedLayer();
+                } else {
+                    colorButton.setAlpha(1f);
+                    colorButton.setClickable(true);
+                    brightButton.setAlpha(1f);
+                    brightButton.setClickable(true);
+                    rotateButton2.setAlpha(1f);
+                    rotateButton2.setClickable(true);
+                    flipButton.setAlpha(1f);
+                    flipButton.setClickable(true);
+                    compareButton.setAlpha(1f);
+                    compareButton.setClickable(true);
+                }
+                alphaSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                    @Override
+                    public int transform(int value) {
+                        loadSelectedLayer();
+                        return value;
+                    }
+                });
+                opacityClickCount++;
+            }
+        });
+        flipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                opacityActive = false;
+                int size = stickers.size();
+                if (size > 0) {
+                    selectedIndex = size - 1;
+                    if (stickers.get(selectedIndex).modified) {
+                        // Only stickers marked modified are flipped, and the working bitmap is
+                        // flipped with them.
+                        currentBitmap = flipBitmap(currentBitmap, 2);
+                        stickers.get(selectedIndex).flip();
+                    }
+                }
+            }
+        });
+        compareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                animState = 6;
+                // The brush hint is shown once per activity instance. A new instance shows it
+                // again.
+                if (!eraserHintShown) {
+                    Toast toast = new Toast(getApplicationContext());
+                    LinearLayout layout = new LinearLayout(getApplicationContext());
+                    layout.setLayoutParams(new RelativeLayout.LayoutParams(panelWidth, panelHeight));
+                    TextView hintView = new TextView(getApplicationContext());
+                    hintView.setText(raldano.makeupart.R.string.tochangebresh);
+                    hintView.setTextSize(22.0f);
+                    hintView.setGravity(Gravity.CENTER);
+                    hintView.setBackgroundColor(Color.BLACK);
+                    layout.addView(hintView);
+                    toast.setView(layout);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.setDuration(Toast.LENGTH_LONG);
+                    toast.show();
+                    eraserHintShown = true;
+                }
+                opacityActive = false;
+                eraserCount++;
+                eraserContainer = new RelativeLayout(getApplicationContext());
+                eraserContainer.setLayoutParams(fullLayoutParams);
+                int size = stickers.size();
+                // With no stickers there is nothing to erase, so only a toast is shown and no
+                // overlay is created.
+                if (size > 0) {
+                    selectedIndex = size - 1;
+                    try {
+                        if (filterBar.getVisibility() == View.VISIBLE) {
+                            filterBar.startAnimation(bounceAnimation);
+                            filterBar.setVisibility(View.INVISIBLE);
+                        }
+                        if (brightnessPanel.getVisibility() == View.VISIBLE) {
+                            brightnessPanel.startAnimation(bounceAnimation);
+                            brightnessPanel.setVisibility(View.INVISIBLE);
+                        }
+                        if (colorBar.getVisibility() == View.VISIBLE) {
+                            colorBar.startAnimation(bounceAnimation);
+                            colorBar.setVisibility(View.INVISIBLE);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    bottomLayout2.startAnimation(bounceAnimation);
+                    bottomLayout2.setVisibility(View.INVISIBLE);
+                    bottomPanel.startAnimation(fadeInAnimationCopy);
+                    bottomPanel.setVisibility(View.INVISIBLE);
+                    eraseLayout.startAnimation(panelInAnim);
+                    eraseLayout.setVisibility(View.VISIBLE);
+                    // The last sticker is rendered into a bitmap and hidden, while a FeatherView
+                    // spanning the canvas works on that bitmap. If rendering throws, the sticker's
+                    // drawing cache is used instead, and lastBitmap keeps its earlier value.
+                    TouchImageView sticker = stickers.get(selectedIndex);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = captureView(sticker);
+                        lastBitmap = bitmap;
+                    } catch (Exception e) {
+                        sticker.buildDrawingCache();
+                        bitmap = sticker.getDrawingCache();
+                    }
+                    activeOverlay = new FeatherView(getApplicationContext(), bitmap, canvasWidth, canvasHeight);
+                    stickers.get(selectedIndex).setVisibility(View.INVISIBLE);
+                    eraserContainer.addView(activeOverlay);
+                    canvasLayout.addView(eraserContainer);
+                    System.gc();
+                } else {
+                    selectedIndex = 0;
+                    Toast.makeText(getApplicationContext(), "items not selected", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        eraserBrushSizeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Dialog featherDialog = new Dialog(MainActivity.this, raldano.makeupart.R.style.DialogSlideAnimationTopDown);
+                featherDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                // The string is the value of Context.LAYOUT_INFLATER_SERVICE.
+                featherDialog.setContentView(((LayoutInflater) getSystemService("layout_inflater"))
+                        .inflate(raldano.makeupart.R.layout.feather, null));
+                Window window = featherDialog.getWindow();
+                // Full-width window anchored to the bottom, on a transparent background.
+                if (window != null) {
+                    WindowManager.LayoutParams attributes = window.getAttributes();
+                    if (attributes != null) {
+                        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    }
+                    window.setGravity(Gravity.BOTTOM);
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                }
+                DiscreteSeekBar sizeSeekBar = (DiscreteSeekBar) featherDialog.findViewById(raldano.makeupart.R.id.seek1);
+                DiscreteSeekBar scaleSeekBar = (DiscreteSeekBar) featherDialog.findViewById(raldano.makeupart.R.id.SeekBar01);
+                // defaultProgress and defaultScale are static, so the sliders open at the last
+                // values chosen. Values of 0 or less are stored as 1, so neither reaches 0.
+                sizeSeekBar.setProgress(defaultProgress);
+                scaleSeekBar.setProgress((int) defaultScale);
+                RelativeLayout preview = (RelativeLayout) featherDialog.findViewById(raldano.makeupart.R.id.preview);
+                canvasView = new CircleOverlayView(getApplicationContext());
+                preview.addView(canvasView);
+                sizeSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                    @Override
+                    public int transform(int value) {
+                        if (value <= 0) {
+                            defaultProgress = 1;
+                        } else {
+                            defaultProgress = value;
+                        }
+                        if (activeOverlay != null) {
+                            activeOverlay.invalidate();
+                        }
+                        if (canvasView != null) {
+                            canvasView.invalidate();
+                        }
+                        return value;
+                    }
+                });
+                scaleSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                    @Override
+                    public int transform(int value) {
+                        if (value <= 0) {
+                            defaultScale = 1.0f;
+                        } else {
+                            defaultScale = value;
+                        }
+                        if (canvasView != null) {
+                            canvasView.invalidate();
+                        }
+                        return value;
+                    }
+                });
+                // A new dialog is built on every tap. It is shown when featherDialogState is 0 or
+                // even, and dismissed without being shown when it is odd. This handler does not
+                // change the state.
+                if (featherDialogState == 0) {
+                    featherDialog.show();
+                } else if (featherDialogState % 2 != 0) {
+                    featherDialog.dismiss();
+                } else {
+                    featherDialog.show();
+                }
+            }
+        });
+        eraserResetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (activeOverlay != null && stickers.size() > 0) {
+                    activeOverlay.reset();
+                    System.gc();
+                }
+            }
+        });
+        eraserBackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The brush outline is switched off before the capture so it is left out of the
+                // captured image. The capture also has to come before the overlay is removed from
+                // the container.
+                if (activeOverlay != null) {
+                    activeOverlay.showBrush = false;
+                    activeOverlay.invalidate();
+                }
+                lastBitmap = currentBitmap = captureView(eraserContainer);
+                eraserContainer.removeView(activeOverlay);
+                int size = stickers.size();
+                if (size > 0) {
+                    selectedIndex = size - 1;
+                } else {
+                    selectedIndex = 0;
+                }
+                try {
+                    stickers.get(selectedIndex).setImageBitmap(currentBitmap);
+                    stickers.get(selectedIndex).refreshImage();
+                    stickers.get(selectedIndex).setVisibility(View.VISIBLE);
+                    stickers.get(selectedIndex).invalidate();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (eraseLayout.getVisibility() == View.VISIBLE) {
+                    eraseLayout.startAnimation(bounceAnimation);
+                    eraseLayout.setVisibility(View.INVISIBLE);
+                }
+                // Sliders and adjustment buttons that may have been hidden are made visible again
+                // before the adjustments toolbar returns.
+                if (alphaSeekBar.getVisibility() == View.INVISIBLE) {
+                    alphaSeekBar.setVisibility(View.VISIBLE);
+                }
+                if (brightnessSeekBar2.getVisibility() == View.INVISIBLE) {
+                    brightnessSeekBar2.setVisibility(View.VISIBLE);
+                }
+                if (confirmButton.getVisibility() == View.INVISIBLE) {
+                    confirmButton.setVisibility(View.VISIBLE);
+                }
+                if (cancelButton.getVisibility() == View.INVISIBLE) {
+                    cancelButton.setVisibility(View.VISIBLE);
+                }
+                if (blueSeekBar.getVisibility() == View.INVISIBLE) {
+                    blueSeekBar.setVisibility(View.VISIBLE);
+                }
+                if (greenSeekBar.getVisibility() == View.INVISIBLE) {
+                    greenSeekBar.setVisibility(View.VISIBLE);
+                }
+                if (redSeekBar.getVisibility() == View.INVISIBLE) {
+                    redSeekBar.setVisibility(View.VISIBLE);
+                }
+                bottomPanel.startAnimation(fadeInAnim);
+                bottomPanel.setVisibility(View.VISIBLE);
+                bottomLayout2.startAnimation(panelInAnim);
+                bottomLayout2.setVisibility(View.VISIBLE);
+                try {
+                    canvasLayout.removeView(eraserContainer);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Back to the adjustments state after leaving the eraser.
+                animState = 2;
+                System.gc();
+            }
+        });
+        brightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Toggles the brightness panel: animState is 9 while it is open and 2 after. It
+                // disables the other adjustment buttons the same way the RGB panel does.
+                brightnessActive = !brightnessActive;
+                if (brightnessActive) {
+                    animState = 9;
+                } else {
+                    animState = 2;
+                }
+                opacityActive = false;
+                if (filterBar.getVisibility() == View.VISIBLE) {
+                    filterBar.startAnimation(bounceAnimation);
+                    filterBar.setVisibility(View.INVISIBLE);
+                }
+                if (stickers.size() > 0) {
+                    selectedIndex = stickers.size() - 1;
+                } else {
+                    selectedIndex = 0;
+                }
+                if (colorClickCount != 0 && colorBar.getVisibility() == View.VISIBLE) {
+                    colorBar.startAnimation(bounceAnimation);
+                    colorBar.setVisibility(View.GONE);
+                }
+                if (brightnessPanel.getVisibility() == View.INVISIBLE) {
+                    bottomPanel.startAnimation(fadeInAnimationCopy);
+                    bottomPanel.setVisibility(View.INVISIBLE);
+                    brightnessPanel.startAnimation(panelInAnim);
+                    brightnessPanel.setVisibility(View.VISIBLE);
+                } else {
+                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.setVisibility(View.INVISIBLE);
+                    bottomPanel.startAnimation(fadeInAnimationCopy);
+                    bottomPanel.setVisibility(View.VISIBLE);
+                    try {
+                        stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+                if (brightnessActive) {
+                    bottomPanel.startAnimation(fadeInAnimationCopy);
+                    bottomPanel.setVisibility(View.INVISIBLE);
+                    brightnessPanel.startAnimation(panelInAnim);
+                    brightnessPanel.setVisibility(View.VISIBLE);
+                    filterButton.setAlpha(0.5f);
+                    filterButton.setClickable(false);
+                    colorButton.setAlpha(0.5f);
+                    colorButton.setClickable(false);
+                    rotateButton2.setAlpha(0.5f);
+                    rotateButton2.setClickable(false);
+                    flipButton.setAlpha(0.5f);
+                    flipButton.setClickable(false);
+                    compareButton.setAlpha(0.5f);
+                    compareButton.setClickable(false);
+                    loadSelectedLayer();
+                } else {
+                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.setVisibility(View.INVISIBLE);
+                    bottomPanel.startAnimation(fadeInAnim);
+                    bottomPanel.setVisibility(View.VISIBLE);
+                    try {
+                        stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                    filterButton.setAlpha(1f);
+                    filterButton.setClickable(true);
+                    colorButton.setAlpha(1f);
+                    colorButton.setClickable(true);
+                    rotateButton2.setAlpha(1f);
+                    rotateButton2.setClickable(true);
+                    flipButton.setAlpha(1f);
+                    flipButton.setClickable(true);
+                    compareButton.setAlpha(1f);
+                    compareButton.setClickable(true);
+                }
+                // Same sizing rule: the sticker is kept above the brightness panel while it shows
+                // and returns to full canvas params otherwise.
+                int height = brightnessPanel.getHeight();
+                blushParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
+                blushParams.setMargins(0, 0, 0, height);
+                try {
+                    if (brightnessPanel.getVisibility() == View.VISIBLE) {
+                        stickers.get(selectedIndex).setLayoutParams(blushParams);
+                    } else {
+                        stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+                brightnessSeekBar2.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                    @Override
+                    public int transform(int value) {
+                        loadSelectedLayer();
+                        return value;
+                    }
+                });
+            }
+        });
+        helpButton2.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        helpButton2.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        helpButton2.setBackgroundColor(0x0);
+                        // animState 3 marks warp mode. The whole canvas, stickers included, is
+                        // captured as one bitmap for the warp view.
+                        animState = 3;
+                        warpActive = true;
+                        Bitmap bitmap = captureView(canvasLayout);
+                        // warpMode starts at 3, which matches the button dimmed below as the
+                        // selected tool.
+                        warpMode = 3;
+                        if (needsSnapshot) {
+                            backupBitmap = captureView(canvasLayout);
+                            needsSnapshot = false;
+                        }
+                        // Saved so that undoing W can put back the matrix that was in use before
+                        // the warp.
+                        drawMatrix.set(transformMatrix);
+                        // The warp view is created once, at the effect container's size, and
+                        // afterwards reused with a new bitmap.
+                        if (warpView == null) {
+                            warpView = new WarpView(getApplicationContext(), bitmap,
+                                    effectContainer.getWidth(), effectContainer.getHeight());
+                        } else {
+                            warpView.setBitmap(bitmap);
+                        }
+                        doneLayout.setVisibility(View.INVISIBLE);
+                        if (warpActive) {
+                            // Stickers leave the canvas while warping, because the captured bitmap
+                            // already contains them. Undoing W adds them back.
+                            removeImageViews(canvasLayout);
+                            effectContainer.addView(warpView);
+                            intensitySeekBar.setVisibility(View.VISIBLE);
+                            cropButton.setClickable(true);
+                            cropButton.setAlpha(1f);
+                            undoButton.setClickable(true);
+                            undoButton.setAlpha(1f);
+                            compareImage.setOnTouchListener(null);
+                            bottomLayout1.startAnimation(bounceAnimation);
+                            bottomLayout1.setVisibility(View.INVISIBLE);
+                            contourBar.startAnimation(panelInAnim);
+                            contourBar.setVisibility(View.VISIBLE);
+                            stickerPanel.startAnimation(panelInAnim);
+                            stickerPanel.setVisibility(View.VISIBLE);
+                            browButton.setAlpha(1f);
+                            blushButton.setAlpha(1f);
+                            powderButton.setAlpha(0.5f);
+                            glossButton.setAlpha(1f);
+                            hairButton.setAlpha(1f);
+                        }
+                        v.invalidate();
+                        // falls through to clear the pressed tint
+                    case MotionEvent.ACTION_CANCEL:
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
+                        break;
+                }
+                return true;
+            }
+        });
+        browButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Warp modes 1 to 5 belong to the five tool buttons. The chosen one is dimmed to
+                // 0.5 as the selection marker.
+                warpMode = 1;
+                browButton.setAlpha(0.5f);
+                blushButton.setAlpha(1f);
+                powderButton.setAlpha(1f);
+                glossButton.setAlpha(1f);
+                hairButton.setAlpha(1f);
+            }
+        });
+        blushButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                warpMode = 2;
+                browButton.setAlpha(1f);
+                blushButton.setAlpha(0.5f);
+                powderButton.setAlpha(1f);
+                glossButton.setAlpha(1f);
+                hairButton.setAlpha(1f);
+            }
+        });
+        powderButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                warpMode = 3;
+                browButton.setAlpha(1f);
+                blushButton.setAlpha(1f);
+                powderButton.setAlpha(0.5f);
+                glossButton.setAlpha(1f);
+                hairButton.setAlpha(1f);
+            }
+        });
+        glossButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                warpMode = 4;
+                browButton.setAlpha(1f);
+                blushButton.setAlpha(1f);
+                powderButton.setAlpha(1f);
+                glossButton.setAlpha(0.5f);
+                hairButton.setAlpha(1f);
+            }
+        });
+        hairButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                warpMode = 5;
+                browButton.setAlpha(1f);
+                blushButton.setAlpha(1f);
+                powderButton.setAlpha(1f);
+                glossButton.setAlpha(1f);
+                hairButton.setAlpha(0.5f);
+            }
+        });
+        // Leaving warp keeps the result. The brush is hidden, the container is captured into
+        // baseBitmap, and both image views show that bitmap with the matrix reset to identity.
+        warpDiscardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                doneLayout.setVisibility(View.VISIBLE);
+                warpView.showBrush = false;
+                warpView.invalidate();
+                intensitySeekBar.startAnimation(bounceAnimation);
+                intensitySeekBar.setVisibility(View.INVISIBLE);
+                if (warpActive) {
+                    baseBitmap = captureView(effectContainer);
+                    warpActive = false;
+                }
+                effectContainer.removeAllViews();
+                transformMatrix.reset();
+                compareImage.setImageBitmap(baseBitmap);
+                compareImage.setImageMatrix(transformMatrix);
+                leftArrow.setImageBitmap(baseBitmap);
+                // W lets undo restore the pre-warp bitmap and matrix.
+                editHistory.add("W");
+                stickerPanel.startAnimation(bounceAnimation);
+                stickerPanel.setVisibility(View.INVISIBLE);
+                contourBar.startAnimation(bounceAnimation);
+                contourBar.setVisibility(View.INVISIBLE);
+                bottomLayout1.startAnimation(panelInAnim);
+                bottomLayout1.setVisibility(View.VISIBLE);
+                textButton.setClickable(true);
+                filterButton2.setClickable(true);
+                cropButton.setClickable(true);
+                textButton.setAlpha(1f);
+                filterButton2.setAlpha(1f);
+                cropButton.setAlpha(1f);
+                undoButton.setClickable(true);
+                undoButton.setAlpha(1f);
+                animState = 0;
+            }
+        });
+        intensitySeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+            @Override
+            public int transform(int value) {
+                // Maps slider progress 0..100 onto a warp size of 40..100 using integer math.
+                // Progress 50 gives 50*60/100+40 = 70, which is the starting value of defaultSize.
+                // Progress 33 gives 1980/100 = 19, so the size is 59. The progress is read from
+                // the bar itself, not taken from the value passed in.
+                defaultSize = intensitySeekBar.getProgress() * 60 / 100 + 40;
+                if (warpView != null) {
+                    warpView.invalidate();
+                }
+                return value;
+            }
+        });
+        // Confirms the item edit and pushes I, so undo can reopen the item panel. All stickers are
+        // disabled and editMode becomes -1.
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                doneLayout.setVisibility(View.VISIBLE);
+                editHistory.add("I");
+                bottomLayout1.startAnimation(panelInAnim);
+                bottomLayout1.setVisibility(View.VISIBLE);
+                bottomPanel.startAnimation(fadeInAnimationCopy);
+                bottomPanel.setVisibility(View.INVISIBLE);
+                bottomLayout2.startAnimation(bounceAnimation);
+                bottomLayout2.setVisibility(View.INVISIBLE);
+                try {
+                    if (filterBar.getVisibility() == View.VISIBLE) {
+                        filterBar.startAnimation(bounceAnimation);
+                        filterBar.setVisibility(View.INVISIBLE);
+                    }
+                    if (brightnessPanel.getVisibility() == View.VISIBLE) {
+                        brightnessPanel.startAnimation(bounceAnimation);
+                        brightnessPanel.setVisibility(View.INVISIBLE);
+                    }
+                    if (colorBar.getVisibility() == View.VISIBLE) {
+                        colorBar.startAnimation(bounceAnimation);
+                        colorBar.setVisibility(View.INVISIBLE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                int size = stickers.size();
+                if (size > 0) {
+                    for (int i = 0; i < size; i++) {
+                        stickers.get(i).setEnabled(false);
+                    }
+                    selectedIndex = size - 1;
+                } else {
+                    selectedIndex = 0;
+                }
+                cropButton.setClickable(true);
+                cropButton.setAlpha(1f);
+                undoButton.setAlpha(1f);
+                undoButton.setClickable(true);
+                lastBitmap = null;
+                editMode = -1;
+                animState = 0;
+            }
+        });
+        // Cancelling drops the last sticker from both the canvas and the list.
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    doneLayout.setVisibility(View.VISIBLE);
+                    int size = stickers.size();
+                    if (size > 0) {
+                        canvasLayout.removeView(stickers.get(size - 1));
+                        stickers.remove(size - 1);
+                        int remaining = stickers.size();
+                        if (remaining > 0) {
+                            selectedIndex = remaining - 1;
+                        } else {
+                            selectedIndex = 0;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (filterBar.getVisibility() == View.VISIBLE) {
+                        filterBar.startAnimation(bounceAnimation);
+                        filterBar.setVisibility(View.INVISIBLE);
+                    }
+                    if (brightnessPanel.getVisibility() == View.VISIBLE) {
+                        brightnessPanel.startAnimation(bounceAnimation);
+                        brightnessPanel.setVisibility(View.INVISIBLE);
+                    }
+                    if (colorBar.getVisibility() == View.VISIBLE) {
+                        colorBar.startAnimation(bounceAnimation);
+                        colorBar.setVisibility(View.INVISIBLE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                bottomLayout1.startAnimation(panelInAnim);
+                bottomLayout1.setVisibility(View.VISIBLE);
+                bottomPanel.startAnimation(fadeInAnimationCopy);
+                bottomPanel.setVisibility(View.INVISIBLE);
+                bottomLayout2.startAnimation(bounceAnimation);
+                bottomLayout2.setVisibility(View.INVISIBLE);
+                cropButton.setClickable(true);
+                cropButton.setAlpha(1f);
+                // With history left, undo stays enabled. With none, every sticker is forgotten and
+                // canvas children after the first three are removed. With 6 children, indices 5, 4
+                // and 3 go and 0 to 2 stay.
+                if (editHistory.size() > 0) {
+                    undoButton.setAlpha(1f);
+                    undoButton.setClickable(true);
+                } else {
+                    undoButton.setAlpha(0.5f);
+                    undoButton.setClickable(false);
+                    try {
+                        stickers.clear();
+                        editHistory.clear();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    int childCount = canvasLayout.getChildCount();
+                    if (childCount > 3) {
+                        childCount--;
+                        for (; childCount > 2; childCount--) {
+                            canvasLayout.removeViewAt(childCount);
+                        }
+                    }
+                }
+                lastBitmap = null;
+                editMode = -1;
+                animState = 0;
+            }
+        });
+        undoButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        undoButton.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP: {
+                        undoButton.setBackgroundColor(0x0);
+                        hasSavedState = true;
+                        int size = editHistory.size();
+                        // With no history, the canvas returns to the first backup with an identity
+                        // matrix. Undo is then disabled and rotation enabled, and the outer switch
+                        // is left, so nothing is popped.
+                        if (size <= 0) {
+                            transformMatrix.reset();
+                            compareImage.setImageBitmap(backupBitmap);
+                            compareImage.setImageMatrix(transformMatrix);
+                            compareImage.setOnTouchListener(null);
+                            undoButton.setAlpha(0.5f);
+                            undoButton.setClickable(false);
+                            cropButton.setClickable(true);
+                            cropButton.setAlpha(1f);
+                            break;
+                        }
+                        String lastEdit = editHistory.get(size - 1);
+                        int stickerCount = stickers.size();
+                        switch (lastEdit) {
+                            // R pops the matrix pushed when rotation started, and the last sticker
+                            // restores its own matrix. Matrices are restored in reverse order of
+                            // the rotations.
+                            case "R": {
+                                cropButton.setAlpha(1f);
+                                cropButton.setClickable(true);
+                                transformMatrix.reset();
+                                if (matrixHistory.size() > 0) {
+                                    MatrixHolder holder = matrixHistory.get(matrixHistory.size() - 1);
+                                    transformMatrix.set(holder.matrix);
+                                    try {
+                                        matrixHistory.remove(matrixHistory.size() - 1);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                compareImage.setImageMatrix(transformMatrix);
+                                compareImage.setOnTouchListener(null);
+                                if (stickerCount > 0) {
+                                    stickers.get(stickerCount - 1).restoreMatrix();
+                                }
+                                hasSavedState = false;
+                                break;
+                            }
+                            case "I": {
+                                if (stickerCount > 0) {
+                                    try {
+                                        if (stickers.get(stickerCount - 1).modified) {
+                                            // categoryIndex follows the order in which
+                                            // assetFolders is filled: 0 is eye makeups and 13 is
+                                            // specs. The two lists must stay in step, or undo
+                                            // reopens the wrong item panel.
+                                            int category = stickers.get(stickerCount - 1).categoryIndex;
+                                            int item = stickers.get(stickerCount - 1).itemIndex;
+                                            // reopen the item panel of the sticker's category
+                                            switch (category) {
+                                                case 0:
+                                                    loadEyeMakeups(item);
+                                                    break;
+                                                case 1:
+                                                    loadCaps(item);
+                                                    break;
+                                                case 2:
+                                                    loadEars(item);
+                                                    break;
+                                                case 3:
+                                                    loadEyes(item);
+                                                    break;
+                                                case 4:
+                                                    loadFaces(item);
+                                                    break;
+                                                case 5:
+                                                    loadHairs(item);
+                                                    break;
+                                                case 6:
+                                                    loadEyelashes(item);
+                                                    break;
+                                                case 7:
+                                                    loadEyebrows(item);
+                                                    break;
+                                                case 8:
+                                                    loadMasks(item);
+                                                    break;
+                                                case 9:
+                                                    loadMouths(item);
+                                                    break;
+                                                case 10:
+                                                    loadJewelry(item);
+                                                    break;
+                                                case 11:
+                                                    loadLenses(item);
+                                                    break;
+                                                case 12:
+                                                    loadShadows(item);
+                                                    break;
+                                                case 13:
+                                                    loadSpecs(item);
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            loadSelectedLayer();
+                                            bottomLayout1.startAnimation(bounceAnimation);
+                                            bottomLayout1.setVisibility(View.INVISIBLE);
+                                            bottomLayout2.startAnimation(panelInAnim);
+                                            bottomLayout2.setVisibility(View.VISIBLE);
+                                            bottomPanel.startAnimation(fadeInAnim);
+                                            bottomPanel.setVisibility(View.VISIBLE);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    } finally {
+                                        // Whether or not reopening the panel succeeded, the last
+                                        // sticker is selected and enabled for editing, and the
+                                        // done bar is hidden.
+                                        int remaining = stickers.size();
+                                        if (remaining > 0) {
+                                            stickers.get(remaining - 1).select();
+                                            stickers.get(remaining - 1).setEnabled(true);
+                                            selectedIndex = remaining - 1;
+                                        } else {
+                                            selectedIndex = 0;
+                                        }
+                                        editMode = 0;
+                                        doneLayout.setVisibility(View.INVISIBLE);
+                                    }
+                                }
+                                hasSavedState = false;
+                                break;
+                            }
+                            case "T": {
+                                doneLayout.setVisibility(View.INVISIBLE);
+                                hasSavedState = true;
+                                if (stickerCount > 0) {
+                                    // For a sticker not marked modified, only its view is removed,
+                                    // and the entry stays last in stickers. Its label goes back
+                                    // into the text editor, and hasSavedState true makes the next
+                                    // confirm reuse this entry.
+                                    if (!stickers.get(stickerCount - 1).modified) {
+                                        animState = 4;
+                                        canvasLayout.removeView(stickers.get(stickerCount - 1));
+                                        classicView.text = stickers.get(stickerCount - 1).label;
+                                        resetToDefaults();
+                                        bottomLayout1.startAnimation(panelInAnim);
+                                        bottomLayout1.setVisibility(View.VISIBLE);
+                                        bottomLayout2.startAnimation(bounceAnimation);
+                                        bottomLayout2.setVisibility(View.INVISIBLE);
+                                        bottomPanel.startAnimation(fadeInAnimationCopy);
+                                        bottomPanel.setVisibility(View.INVISIBLE);
+                                    }
+                                    lastBitmap = null;
+                                    int remaining = stickers.size();
+                                    stickers.get(remaining - 1).setEnabled(true);
+                                    selectedIndex = remaining - 1;
+                                }
+                                break;
+                            }
+                            case "W": {
+                                // W adds back every sticker that was detached when warping began.
+                                // It then restores backupBitmap and the matrix saved in drawMatrix
+                                // before the warp, on both image views.
+                                if (stickerCount > 0) {
+                                    for (int i = 0; i < stickerCount; i++) {
+                                        try {
+                                            canvasLayout.addView(stickers.get(i));
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+                                baseBitmap = null;
+                                baseBitmap = backupBitmap;
+                                compareImage.setImageBitmap(backupBitmap);
+                                transformMatrix.set(drawMatrix);
+                                compareImage.setImageMatrix(transformMatrix);
+                                leftArrow.setImageBitmap(backupBitmap);
+                                break;
+                            }
+                            // P removes the paint layer added last, both from the canvas and from
+                            // the list.
+                            case "P": {
+                                if (stickerCount > 0) {
+                                    try {
+                                        canvasLayout.removeView(stickers.get(stickerCount - 1));
+                                        canvasLayout.invalidate();
+                                        stickers.remove(stickerCount - 1);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    } finally {
+                                        int remaining = stickers.size();
+                                        selectedIndex = remaining - 1;
+                                    }
+                                }
+                                hasSavedState = false;
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        // The entry just handled is popped. An empty history never reaches this
+                        // point, so size is at least 1 here.
+                        if (size > 0) {
+                            try {
+                                editHistory.remove(size - 1);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            cropButton.setAlpha(1f);
+                            cropButton.setClickable(true);
+                        }
+                        // Undo is disabled and rotation re-enabled once the last entry is gone.
+                        if (editHistory.size() <= 0) {
+                            undoButton.setAlpha(0.5f);
+                            undoButton.setClickable(false);
+                            cropButton.setAlpha(1f);
+                            cropButton.setClickable(true);
+                        }
+                        System.gc();
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                return true;
+            }
+        });
+        // animState 5 marks the scale panel. The last sticker's matrix is saved into inverseMatrix
+        // first, so the reset button can return to it. The sticker then gets full-size layout
+        // params.
+        rotateButton2.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        rotateButton2.setBackgroundColor(0x77000000);
+                        break;
+                    case MotionEvent.ACTION_UP: {
+                        rotateButton2.setBackgroundColor(0x0);
+                        animState = 5;
+                        opacityActive = false;
+                        if (filterBar.getVisibility() == View.VISIBLE) {
+                            filterBar.startAnimation(bounceAnimation);
+                            filterBar.setVisibility(View.INVISIBLE);
+                        }
+                        editMode = 0;
+                        int size = stickers.size();
+                        if (size > 0) {
+                            inverseMatrix.reset();
+                            inverseMatrix.set(stickers.get(size - 1).matrix);
+                            stickers.get(size - 1).setLayoutParams(fullLayoutParams);
+                            selectedIndex = size - 1;
+                        } else {
+                            selectedIndex = 0;
+                        }
+                        if (brightnessPanel.getVisibility() == View.VISIBLE) {
+                            try {
+                                brightnessPanel.startAnimation(bounceAnimation);
+                                brightnessPanel.setVisibility(View.GONE);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (bottomPanel.getVisibility() == View.VISIBLE) {
+                            bottomPanel.startAnimation(fadeInAnimationCopy);
+                            bottomPanel.setVisibility(View.GONE);
+                        }
+                        if (colorBar.getVisibility() == View.VISIBLE) {
+                            colorBar.startAnimation(bounceAnimation);
+                            colorBar.setVisibility(View.GONE);
+                        }
+                        bottomLayout2.startAnimation(bounceAnimation);
+                        bottomLayout2.setVisibility(View.INVISIBLE);
+                        listPanel.startAnimation(panelInAnim);
+                        listPanel.setVisibility(View.VISIBLE);
+                        // editMode was just set to 0, so the equal button is always the one shown
+                        // dimmed when the panel opens.
+                        if (editMode == 0) {
+                            equalButton.setAlpha(0.5f);
+                        } else {
+                            equalButton.setAlpha(1f);
+                        }
+                        if (editMode == 1) {
+                            horizontalButton.setAlpha(0.5f);
+                        } else {
+                            horizontalButton.setAlpha(1f);
+                        }
+                        if (editMode == 2) {
+                            lipButton.setAlpha(0.5f);
+                            break;
+                        }
+                        lipButton.setAlpha(1f);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                return true;
+            }
+        });
+        // editMode 0, 1 and 2 belong to the equal, horizontal and vertical scale buttons. The
+        // chosen one is dimmed.
+        equalButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editMode = 0;
+                lipButton.setAlpha(1f);
+                horizontalButton.setAlpha(1f);
+                equalButton.setAlpha(0.5f);
+                cheekButton.setAlpha(1f);
+            }
+        });
+        horizontalButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editMode = 1;
+                lipButton.setAlpha(1f);
+                horizontalButton.setAlpha(0.5f);
+                equalButton.setAlpha(1f);
+                cheekButton.setAlpha(1f);
+            }
+        });
+        lipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editMode = 2;
+                lipButton.setAlpha(0.5f);
+                horizontalButton.setAlpha(1f);
+                equalButton.setAlpha(1f);
+                cheekButton.setAlpha(1f);
+            }
+        });
+        // Restores the matrix saved when the scale panel opened, and falls back to mode 0.
+        cheekButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int size = stickers.size();
+                if (size > 0) {
+                    stickers.get(size - 1).matrix.set(inverseMatrix);
+                    stickers.get(size - 1).setImageMatrix(stickers.get(size - 1).matrix);
+                    selectedIndex = size - 1;
+                } else {
+                    selectedIndex = 0;
+                }
+                lipButton.setAlpha(1f);
+                horizontalButton.setAlpha(1f);
+                equalButton.setAlpha(0.5f);
+                cheekButton.setAlpha(1f);
+                editMode = 0;
+            }
+        });
+        scaleCancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Closing keeps the current scale. The saved matrix is refreshed from it, so a
+                // later reset returns to this state rather than the earlier one.
+                animState = 0;
+                listPanel.startAnimation(bounceAnimation);
+                listPanel.setVisibility(View.INVISIBLE);
+                bottomLayout2.startAnimation(panelInAnim);
+                bottomLayout2.setVisibility(View.VISIBLE);
+                bottomPanel.startAnimation(fadeInAnim);
+                bottomPanel.setVisibility(View.VISIBLE);
+                int size = stickers.size();
+                if (size > 0) {
+                    inverseMatrix.reset();
+                    inverseMatrix.set(stickers.get(size - 1).matrix);
+                    selectedIndex = size - 1;
+                } else {
+                    selectedIndex = 0;
+                }
+                editMode = 0;
+            }
+        });
+
+    }
+
+    /**
+     * The first argument is cropTop, not cropLeft. The order is the reverse of the field order.
+     */
+    private void startAddingLayer(int cropTop, int cropLeft) {
+        this.cropLeft = cropLeft;
+        this.cropTop = cropTop;
+        // ignore further requests while a layer is being added
+        if (!animating) {
+            animating = true;
+            addLayer();
+            animState = 2;
+        }
+    }
+
+    private void addLayer() {
+        editMode = 0;
+        isZoomed = true;
+
+        TouchImageView sticker = new TouchImageView(getApplicationContext());
+        sticker.setImageBitmap(currentBitmap);
+        sticker.setEnabled(true);
+        sticker.setLayoutParams(canvasLayoutParams);
+        sticker.modified = true;
+        // The sticker takes cropTop as its itemIndex and cropLeft as its zoom level.
+        sticker.itemIndex = cropTop;
+        sticker.categoryIndex = cropLeft;
+        // A freshly created view has not been laid out, so getWidth and getHeight give 0 here. The
+        // top-left corner goes to the centre of the area above the options. For example,
+        // canvasHeight 1200 and optionsHeight 200 put y at 500.
+        sticker.moveTo(canvasLayout.getWidth()/2 - sticker.getWidth()/2,
+                        (canvasHeight - optionsHeight)/2 - sticker.getHeight()/2);
+        int stickersCount = stickers.size();
+        if (stickersCount > 0) {
+            // Only the new sticker stays enabled, so earlier layers stop reacting to touches.
+            for (int i = 0; i < stickersCount; i++) {
+                stickers.get(i).setEnabled(false);
+            }
+            // The index is taken from the count before the new sticker is appended. With 2
+            // stickers it becomes 1 while the new one lands at 2. With none it becomes 0, which is
+            // the new sticker.
+            selectedIndex = stickersCount - 1;
+        }
+        else
+            selectedIndex = 0;
+
+        canvasLayout.addView(sticker);
+        stickers.add(sticker);
+        loadSelectedLayer();
+        leftArrow.setOnTouchListener(null);
+        compareImage.setOnTouchListener(null);
+
+        // The backup is taken once, after the new sticker has been added to the canvas, and only
+        // while needsSnapshot is set.
+        if (needsSnapshot) {
+            backupBitmap = captureView(canvasLayout);
+            needsSnapshot = false;
+        }
+
+        // Re-enables the editing buttons once a layer exists: full alpha plus clickable.
+        brightButton.setAlpha(1.0f);
+        brightButton.setClickable(true);
+        colorButton.setAlpha(1.0f);
+        colorButton.setClickable(true);
+        rotateButton2.setAlpha(1.0f);
+        rotateButton2.setClickable(true);
+        flipButton.setAlpha(1.0f);
+        flipButton.setClickable(true);
+        compareButton.setAlpha(1.0f);
+        compareButton.setClickable(true);
+        filterButton.setAlpha(1.0f);
+        filterButton.setClickable(true);
+
+        // The second bottom bar slides in while the first bounces out and is hidden.
+        bottomLayout2.startAnimation(panelInAnim);
+        bottomLayout2.setVisibility(View.VISIBLE);
+        bottomLayout1.startAnimation(bounceAnimation);
+        bottomLayout1.setVisibility(View.INVISIBLE);
+        bottomPanel.startAnimation(fadeInAnim);
+        bottomPanel.setVisibility(View.VISIBLE);
+        undoButton.setAlpha(1.0f);
+        undoButton.setClickable(true);
+        animating = false;
+        doneLayout.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onAnimationStart(Animation arg0) {
+        editMode = 0;
+        isZoomed = true;
+
+        TouchImageView sticker = new TouchImageView(getApplicationContext());
+        sticker.setImageBitmap(currentBitmap);
+        sticker.setEnabled(true);
+        sticker.setLayoutParams(canvasLayoutParams);
+        sticker.modified = true;
+        sticker.itemIndex = cropTop;
+        sticker.categoryIndex = cropLeft;
+        sticker.moveTo(canvasLayout.getWidth()/2 - sticker.getWidth()/2,
+                        (canvasHeight - optionsHeight)/2 - sticker.getHeight()/2);
+        int stickersCount = stickers.size();
+        if (stickersCount > 0) {
+            for (int i = 0; i < stickersCount; i++) {
+                stickers.get(i).setEnabled(false);
+            }
+            selectedIndex = stickersCount - 1;
+        }
+        else
+            selectedIndex = 0;
+
+        canvasLayout.addView(sticker);
+        stickers.add(sticker);
+        loadSelectedLayer();
+        leftArrow.setOnTouchListener(null);
+        compareImage.setOnTouchListener(null);
+
+        if (needsSnapshot) {
+            backupBitmap = captureView(canvasLayout);
+            needsSnapshot = false;
+        }
+
+        brightButton.setAlpha(1.0f);
+        brightButton.setClickable(true);
+        colorButton.setAlpha(1.0f);
+        colorButton.setClickable(true);
+        rotateButton2.setAlpha(1.0f);
+        rotateButton2.setClickable(true);
+        flipButton.setAlpha(1.0f);
+        flipButton.setClickable(true);
+        compareButton.setAlpha(1.0f);
+        compareButton.setClickable(true);
+        filterButton.setAlpha(1.0f);
+        filterButton.setClickable(true);
+
+        bottomLayout2.startAnimation(panelInAnim);
+        bottomLayout2.setVisibility(View.VISIBLE);
+        bottomLayout1.startAnimation(bounceAnimation);
+        bottomLayout1.setVisibility(View.INVISIBLE);
+        bottomPanel.startAnimation(fadeInAnim);
+        bottomPanel.setVisibility(View.VISIBLE);
+        undoButton.setAlpha(1.0f);
+        undoButton.setClickable(true);
+    }
+
+    @Override
+    public void onAnimationEnd(Animation arg0) {
+        animating = false;
+        doneLayout.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation arg0) {
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+    }
+
+    private ArrayList<Bitmap> loadBitmaps(ArrayList<Bitmap> bitmaps, String folderPath)
+    {
+        // The folder path is appended to the storage root as a plain string, so it needs its own
+        // leading separator.
+        File folder = new File(Environment.getExternalStorageDirectory().toString() + folderPath);
+        File[] files = folder.listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                // The suffix match is case-sensitive, so names ending in ".JPG" or ".PNG" are not
+                // picked up.
+                return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png");
+            }
+        });
+
+        // listFiles returns null when the folder is missing or not a directory. The list then
+        // gains only the placeholder.
+        if (files != null && files.length > 0) {
+            for (File file : files)
+                bitmaps.add(decodeFile(file));
+        }
+        // the last entry of every list is the download placeholder
+        bitmaps.add(BitmapFactory.decodeResource(getResources(), R.mipmap.download_pic));
+        return bitmaps;
+    }
+
+    /**
+     * Returns null when the file cannot be opened or BitmapFactory cannot decode it.
+     */
+    private Bitmap decodeFile(File f){
+        Bitmap b = null;
+        FileInputStream fis = null;
+
+        try {
+            fis = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(fis);
+        }
+        catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return b;
+    }
+
+    private void loadEyeMakeups(int lastIndex)
+    {
+        eyeBitmaps = new ArrayList<Bitmap>();
+        // Loads the bundled resources prefix_1 to prefix_7, then the images on storage, then the
+        // placeholder. Every loader below follows the same layout.
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("eyemakeup_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            eyeBitmaps.add(bitmap);
+        }
+
+        // Each loader reads a fixed slot of assetFolders, from 0 here to 13 in loadSpecs. The list
+        // must therefore hold at least 14 entries.
+        eyeBitmaps = loadBitmaps(eyeBitmaps, assetFolders.get(0));
+
+        // Selecting the trailing placeholder leaves currentBitmap as it was. Any other index
+        // replaces it. An index below 0 or at or above size() throws IndexOutOfBoundsException.
+        if (eyeBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = eyeBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadCaps(int lastIndex)
+    {
+        capBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("caps_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            capBitmaps.add(bitmap);
+        }
+
+        capBitmaps = loadBitmaps(capBitmaps, assetFolders.get(1));
+
+        if (capBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = capBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadEars(int lastIndex)
+    {
+        earBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("ear_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            earBitmaps.add(bitmap);
+        }
+
+        earBitmaps = loadBitmaps(earBitmaps, assetFolders.get(2));
+
+        if (earBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = earBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadEyes(int lastIndex)
+    {
+        browBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("eye_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            browBitmaps.add(bitmap);
+        }
+        browBitmaps = loadBitmaps(browBitmaps, assetFolders.get(3));
+        if (browBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = browBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadFaces(int lastIndex)
+    {
+        cheekBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("face_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            cheekBitmaps.add(bitmap);
+        }
+        cheekBitmaps = loadBitmaps(cheekBitmaps, assetFolders.get(4));
+        if (cheekBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = cheekBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadHairs(int lastIndex)
+    {
+        blushBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("hair_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            blushBitmaps.add(bitmap);
+        }
+        blushBitmaps = loadBitmaps(blushBitmaps, assetFolders.get(5));
+        if (blushBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = blushBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadEyelashes(int lastIndex)
+    {
+        eyelashBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("eyelashes_" + i, "drawable", getPackageName()));
+
+            // Null drawables are skipped here, so this list can hold fewer than 7 bundled entries.
+            // Later indices, including the placeholder's, shift down by the number skipped.
+            if (d != null) {
+                Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+                eyelashBitmaps.add(bitmap);
+            }
+        }
+        eyelashBitmaps = loadBitmaps(eyelashBitmaps, assetFolders.get(6));
+        if (eyelashBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = eyelashBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadEyebrows(int lastIndex)
+    {
+        eyebrowBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("eyebrow_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            eyebrowBitmaps.add(bitmap);
+        }
+
+        eyebrowBitmaps = loadBitmaps(eyebrowBitmaps, assetFolders.get(7));
+        if (eyebrowBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = eyebrowBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadMasks(int lastIndex)
+    {
+        jawBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("mask_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            jawBitmaps.add(bitmap);
+        }
+        jawBitmaps = loadBitmaps(jawBitmaps, assetFolders.get(8));
+        if (jawBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = jawBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadMouths(int lastIndex)
+    {
+        mouthBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("mouth_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            mouthBitmaps.add(bitmap);
+        }
+
+        mouthBitmaps = loadBitmaps(mouthBitmaps, assetFolders.get(9));
+        if (mouthBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = mouthBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadJewelry(int lastIndex)
+    {
+        glossBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("jewlery_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            glossBitmaps.add(bitmap);
+        }
+        glossBitmaps = loadBitmaps(glossBitmaps, assetFolders.get(10));
+        if (glossBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = glossBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadLenses(int lastIndex)
+    {
+        contourBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("lens_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            contourBitmaps.add(bitmap);
+        }
+        contourBitmaps = loadBitmaps(contourBitmaps, assetFolders.get(11));
+        if (contourBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = contourBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadShadows(int lastIndex)
+    {
+        shadowBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("shadow_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            shadowBitmaps.add(bitmap);
+        }
+
+        shadowBitmaps = loadBitmaps(shadowBitmaps, assetFolders.get(12));
+        if (shadowBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = shadowBitmaps.get(lastIndex);
+        }
+    }
+
+    private void loadSpecs(int lastIndex)
+    {
+        chinBitmaps = new ArrayList<Bitmap>();
+        for (int i = 1; i < 8; i++) {
+            Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("specs_" + i, "drawable", getPackageName()));
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            chinBitmaps.add(bitmap);
+        }
+
+        chinBitmaps = loadBitmaps(chinBitmaps, assetFolders.get(13));
+        if (chinBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = chinBitmaps.get(lastIndex);
+        }
+    }
+
+    public void resetToDefaults()
+    {
+        selectedFilter = -1;
+        colorIndex = 0;
+        selectedTint = 0;
+        opacityLevel = 0;
+        cropRatio = 1;
+        scaleFactor = 1.0f;
+
+        // The count is read before any change, so with 3 stickers the selection becomes 2.
+        int count = stickers.size();
+        // The selection is moved to the last sticker only when a saved state exists. Otherwise the
+        // previous index is kept.
+        if (hasSavedState) {
+            if (count > 0)
+                selectedIndex = count - 1;
+            else
+                selectedIndex = 0;
+        }
+
+        // This overwrites the value of 1 set above, so the crop ratio always starts from the seek
+        // bar's current progress.
+        cropRatio = brightnessSeekBar.getProgress();
+
+        doneLayout.setVisibility(View.INVISIBLE);
+
+        bottomLayout1.startAnimation(bounceAnimation);
+        bottomLayout1.setVisibility(View.INVISIBLE);
+        editPanel.setVisibility(View.VISIBLE);
+
+        textLayout.startAnimation(panelInAnim);
+        textLayout.setVisibility(View.VISIBLE);
+        faceLayer.startAnimation(fadeInAnim);
+        faceLayer.setVisibility(View.VISIBLE);
+
+        showTextDialog();
+    }
+
+    private void refreshView() {
+        // Nothing is redrawn until a view exists and text has been entered, so style changes made
+        // earlier only take effect on the next refresh.
+        if (classicView != null && classicView.text != null) {
+            classicView.applyTextStyle(classicView.text, appFont, selectedFilter,
+                    selectedTint, colorIndex, cropRatio, opacityLevel, scaleFactor);
+            classicView.invalidate();
+        }
+    }
+
+    private void showTextDialog() {
+        final Dialog dialog = new Dialog(this);
+        // A window feature must be requested before setContentView, or Android throws.
+        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edittext, null));
+        // The width is set only when attributes exist, but the height below is set
+        // unconditionally.
+        if (dialog.getWindow().getAttributes() != null) {
+            dialog.getWindow().getAttributes().width = WindowManager.LayoutParams.WRAP_CONTENT;
+        }
+        dialog.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.setCancelable(true);
+        // The animation style is set before show(), so it applies to this dialog's entry and exit.
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationLeft;
+        dialog.setCanceledOnTouchOutside(true);
+        final EditText editText = (EditText) dialog.findViewById(R.id.edittext);
+        ImageButton accept = (ImageButton) dialog.findViewById(R.id.ok);
+        ImageButton cancel = (ImageButton) dialog.findViewById(R.id.close);
+
+        accept.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                // The dialog is dismissed first, and then the typed text replaces the view's text
+                // and is redrawn with the current style. Cancelling, or touching outside the
+                // dialog, leaves the text unchanged.
+                classicView.text = editText.getText().toString();
+                refreshView();
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+        dialog.show();
+    }
+
+    private void applyFont(int choice) {
+        // Without text, the font choice is dropped and appFont keeps its old value.
+        if (classicView != null && classicView.text != null) {
+            switch (choice) {
+                case 0:
+                    // createFromAsset throws if the named asset is absent, so these names must
+                    // match the files under assets/fonts exactly.
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/Adler.ttf");
+                    break;
+                case 1:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/BLKCHCRY.TTF");
+                    break;
+                case 2:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/earwig factory rg.ttf");
+                    break;
+                case 3:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/good times rg.ttf");
+                    break;
+                case 4:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/HOMOARAK.TTF");
+                    break;
+                case 5:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/MetalMacabre.ttf");
+                    break;
+                case 6:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/njnaruto.ttf");
+                    break;
+                case 7:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/Precious.ttf");
+                    break;
+                case 8:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/Quikhand.ttf");
+                    break;
+                case 9:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/SCRIPALT.ttf");
+                    break;
+                case 10:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/SCRIPTIN.ttf");
+                    break;
+                case 11:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg it.ttf");
+                    break;
+                case 12:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg.ttf");
+                    break;
+                case 13:
+                    appFont = Typeface.createFromAsset(getAssets(), "fonts/still time.ttf");
+                    break;
+                // A choice outside 0 to 13 keeps the current font but still redraws.
+                default:
+                    break;
+            }
+            refreshView();
+        }
+    }
+
+    // Removes every ImageView child except the two fixed overlay images, one at a time
+    private void removeImageViews(ViewGroup viewGroup) {
+        boolean hasCompleted = false;
+        while (!hasCompleted) {
+            int childCount = viewGroup.getChildCount();
+            int i = 0;
+            while (i < childCount) {
+                View view = viewGroup.getChildAt(i);
+                if (!(view instanceof ImageView) || view == this.leftArrow || view == this.compareImage) {
+                    i++;
+                } else {
+                    viewGroup.removeView(view);
+                    break;
+                }
+            }
+            // Each removal shifts the remaining children down, so the scan restarts from index 0
+            // after every removal. The loop ends only after a full pass that removes nothing,
+            // which is when i reaches childCount.
+            hasCompleted = i == childCount;
+        }
+    }
+
+    private void loadSelectedLayer() {
+        int size = this.stickers.size();
+
+        // The newest sticker, at the end of the list, always becomes the selected one. With no
+        // stickers, selectedIndex falls back to 0 and nothing else changes.
+        if (0 < size) {
+            selectedIndex = size - 1;
+
+            TouchImageView save = stickers.get(selectedIndex);
+            if (save.modified) {
+                // Returns the bars to their neutral values: factor 1.0, alpha 255, and brightness
+                // progress 50. The flag is then cleared, so this reset happens only once per zoom.
+                if (isZoomed) {
+                    redSeekBar.setProgress(128);
+                    greenSeekBar.setProgress(128);
+                    blueSeekBar.setProgress(128);
+                    brightnessSeekBar2.setProgress(50);
+                    alphaSeekBar.setProgress(255);
+                    isZoomed = false;
+                }
+
+                if (hasSavedState) {
+                    redFactor = save.redLevel;
+                    greenFactor = save.greenLevel;
+                    blueFactor = save.blueLevel;
+                    lastScale = save.brightness;
+                    int fillMode = save.fillMode;
+
+                    alphaSeekBar.setProgress(fillMode);
+                    float delta;
+                    // The brightness bar stores the offset shifted by 64, so an offset of 10 gives
+                    // progress 74. Any offset above 36 would push progress past MAX_PROGRESS
+                    // (100), so it is pinned at 100.
+                    if (lastScale > 36.0F) {
+                        delta = 100.0F;
+                        lastScale = 100.0F;
+                    } else {
+                        delta = lastScale + 64.0F;
+                    }
+                    brightnessSeekBar2.setProgress((int) delta);
+                    redSeekBar.setProgress((int) (redFactor * 128));
+                    greenSeekBar.setProgress((int) (greenFactor * 128));
+                    blueSeekBar.setProgress((int) (blueFactor * 128));
+                } else {
+                    // This reverses the mapping used when restoring. Colour progress 128 means
+                    // factor 1.0, and 192 gives 1.5. Brightness progress 64 means no offset. The
+                    // values are then written back to the sticker so the next load restores them.
+                    lastScale = brightnessSeekBar2.getProgress() - 64;
+                    redFactor = redSeekBar.getProgress() / 128.0F;
+                    greenFactor = greenSeekBar.getProgress() / 128.0F;
+                    blueFactor = blueSeekBar.getProgress() / 128.0F;
+                    int value = alphaSeekBar.getProgress();
+
+                    save.redLevel = redFactor;
+                    save.greenLevel = greenFactor;
+                    save.blueLevel = blueFactor;
+                    save.brightness = lastScale;
+                    save.fillMode = value;
+                }
+                applyColorFilter();
+            }
+        } else selectedIndex = 0;
+    }
+
+    private void applyColorFilter() {
+
+        // Draws into a mutable ARGB_8888 copy, so currentBitmap itself is never changed. Repeated
+        // calls always start from the same source.
+        lastBitmap = currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Paint paint = new Paint();
+        Canvas canvas = new Canvas(lastBitmap);
+
+        // This is a 4x5 ColorMatrix. Each colour channel is multiplied by its factor and then
+        // lastScale is added. Alpha passes through unchanged, because the alpha row is 0, 0, 0, 1,
+        // 0.
+        float[] mat = new float[]{
+                redFactor, 0, 0, 0, lastScale,
+                0, greenFactor, 0, 0, lastScale,
+                0, 0, blueFactor, 0, lastScale,
+                0, 0, 0, 1, 0
+        };
+
+        ColorMatrix colorScale = new ColorMatrix();
+        colorScale.set(mat);
+        paint.setColorFilter(new ColorMatrixColorFilter(mat));
+        // alpha from the seek bar, used to mask the result with DST_IN
+        int i = (alphaSeekBar.getProgress() << 24) & 0xff000000;
+
+        canvas.drawARGB(0, 0, 0, 0);
+        canvas.drawBitmap(currentBitmap, new Matrix(), paint);
+        canvas.drawColor(i, PorterDuff.Mode.DST_IN);
+        // Writes to the sticker at selectedIndex, so callers must set that index to an existing
+        // entry first.
+        stickers.get(selectedIndex).setImageBitmap(lastBitmap);
+        System.gc();
+    }
+
+    /*
+     * Image processing functions
+     */
+    public Bitmap flipBitmap(Bitmap bmp, int flipDirection) {
+
+        Matrix matrix = new Matrix();
+
+        if (flipDirection == 1)
+            matrix.preScale(1.0f, -1.0f); //vertical flip
+        else if (flipDirection == 2)
+            matrix.preScale(-1.0f, 1.0f); //horizontal flip
+        else return null;
+        System.gc();
+        // Filtering is on. The result is a new bitmap and bmp is left as it was.
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+    }
+
+    /*
+     * Work with views
+     */
+
+    private Bitmap captureCanvasBitmap() {
+
+        // runOnUiThread runs the Runnable at once only when the caller is already on the UI
+        // thread. From any other thread it is posted, and the return below gives whatever
+        // drawingCache held before.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                canvasLayout.setDrawingCacheEnabled(true);
+                canvasLayout.buildDrawingCache();
+                drawingCache = canvasLayout.getDrawingCache();
+            }
+        });
+        // This returns the view's drawing cache object itself, not a copy.
+        return drawingCache;
+    }
+
+    /*
+     * Draws the view into a new bitmap of its measured size.
+     **/
+    public static Bitmap captureView(View v) {
+        Bitmap screenshot = null;
+        try {
+            if (v != null) {
+                screenshot = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(screenshot);
+                v.draw(canvas);
+            }
+        } catch (Exception e) {
+            Log.d("ScreenShotActivity", "Failed to capture screenshot because:" + e.getMessage());
+        }
+        System.gc();
+        return screenshot;
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (animState == 0) {
+            super.onBackPressed();
+        } else if (animState == 1) {
+            if (cheekLayer.getVisibility() == View.VISIBLE) {
+                cheekLayer.startAnimation(pulseAnimation);
+                cheekLayer.setVisibility(View.INVISIBLE);
+            }
+            animState = 0;
+        } else if (animState == 2) {
+            filterButton2.setBackgroundColor(Color.TRANSPARENT);
+            doneLayout.setVisibility(View.VISIBLE);
+            try {
+                // Backing out of state 2 discards the newest sticker. The selection then moves to
+                // the new last entry, or to 0 if the list is now empty.
+                int index = this.stickers.size();
+                if (index > 0) {
+                    index--;
+                    canvasLayout.removeView(this.stickers.remove(index));
+                    index = this.stickers.size();
+                    if (index > 0) {
+                        selectedIndex = index - 1;
+                    } else
+                        selectedIndex = 0;
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            try {
+                if (this.filterBar.getVisibility() == View.VISIBLE) {
+                    this.filterBar.startAnimation(bounceAnimation);
+                    this.filterBar.setVisibility(View.INVISIBLE);
+                }
+                if (this.brightnessPanel.getVisibility() == View.VISIBLE) {
+                    this.brightnessPanel.startAnimation(this.bounceAnimation);
+                    this.brightnessPanel.setVisibility(View.INVISIBLE);
+                }
+                if (this.colorBar.getVisibility() == View.VISIBLE) {
+                    this.colorBar.startAnimation(bounceAnimation);
+                    this.colorBar.setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            this.bottomLayout1.startAnimation(panelInAnim);
+            this.bottomLayout1.setVisibility(View.VISIBLE);
+            this.bottomPanel.startAnimation(fadeInAnimationCopy);
+            this.bottomPanel.setVisibility(View.INVISIBLE);
+            this.bottomLayout2.startAnimation(bounceAnimation);
+            this.bottomLayout2.setVisibility(View.INVISIBLE);
+            cropButton.setClickable(true);
+            cropButton.setAlpha((float) 1);
+            // Save is enabled only when editHistory has at least one entry. Otherwise it is dimmed
+            // to half alpha and made unclickable.
+            if (editHistory.size() > 0) {
+                undoButton.setAlpha(1);
+                undoButton.setClickable(true);
+            } else {
+                undoButton.setAlpha(0.5f);
+                undoButton.setClickable(false);
+            }
+            lastBitmap = null;
+            animState = 0;
+        } else if (animState == 3) {
+            doneLayout.setVisibility(View.VISIBLE);
+            hasLoaded = false;
+
+            if (this.intensitySeekBar.getVisibility() == View.VISIBLE) {
+                this.intensitySeekBar.startAnimation(this.bounceAnimation);
+                this.intensitySeekBar.setVisibility(View.INVISIBLE);
+            }
+
+            effectContainer.removeAllViews();
+            transformMatrix.reset();
+
+            this.stickerPanel.startAnimation(this.bounceAnimation);
+            this.stickerPanel.setVisibility(View.INVISIBLE);
+            this.contourBar.startAnimation(this.bounceAnimation);
+            this.contourBar.setVisibility(View.INVISIBLE);
+            this.bottomLayout1.startAnimation(panelInAnim);
+            this.bottomLayout1.setVisibility(View.VISIBLE);
+            // Puts the stickers back onto the canvas. addView throws if a sticker still has a
+            // parent, so each add is caught on its own and the rest of the stickers are still
+            // added.
+            int sCount = this.stickers.size();
+            for (int i = 0; i < sCount; i++) {
+                try {
+                    this.canvasLayout.addView(this.stickers.get(i));
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+            undoButton.setClickable(true);
+            filterButton2.setClickable(true);
+            cropButton.setClickable(true);
+            undoButton.setAlpha(1);
+            filterButton2.setAlpha(1);
+            cropButton.setAlpha(1);
+            if (editHistory.size() <= 0) {
+                undoButton.setClickable(false);
+                undoButton.setAlpha(0.5f);
+            } else {
+                undoButton.setClickable(true);
+                undoButton.setAlpha(1);
+            }
+            animState = 0;
+        } else if (animState == 4) {
+            editPanel.setVisibility(View.INVISIBLE);
+            if (canvasContainer.getVisibility() == View.VISIBLE) {
+                canvasContainer.startAnimation(bounceAnimation);
+                canvasContainer.setVisibility(View.INVISIBLE);
+            }
+            if (bottomBar.getVisibility() == View.VISIBLE) {
+                bottomBar.startAnimation(bounceAnimation);
+                bottomBar.setVisibility(View.INVISIBLE);
+            }
+            if (panelB.getVisibility() == View.VISIBLE) {
+                panelB.startAnimation(bounceAnimation);
+                panelB.setVisibility(View.INVISIBLE);
+            }
+            if (panelC.getVisibility() == View.VISIBLE) {
+                panelC.startAnimation(bounceAnimation);
+                panelC.setVisibility(View.INVISIBLE);
+            }
+
+            faceLayer.startAnimation(fadeInAnimationCopy);
+            faceLayer.setVisibility(View.INVISIBLE);
+
+            this.textLayout.startAnimation(this.bounceAnimation);
+            this.textLayout.setVisibility(View.INVISIBLE);
+            this.bottomLayout1.startAnimation(panelInAnim);
+            this.bottomLayout1.setVisibility(View.VISIBLE);
+            this.doneLayout.setVisibility(View.VISIBLE);
+            // editMode is static, so this value is shared by every instance of the activity.
+            editMode = -1;
+            try {
+                // Same discard as state 2: the newest sticker is removed. The sticker that is then
+                // on top has its touch handling disabled below.
+                int cSize = this.stickers.size();
+                if (cSize > 0) {
+                    cSize--;
+                    canvasLayout.removeView(this.stickers.remove(cSize));
+                    cSize = this.stickers.size();
+                    if (cSize > 0) {
+                        selectedIndex = cSize - 1;
+                    } else {
+                        selectedIndex = 0;
+                    }
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            // Clearing this makes the next loadSelectedLayer read the seek bars into the sticker
+            // instead of restoring the sticker's saved values.
+            hasSavedState = false;
+            int size = this.stickers.size();
+            if (0 < size) {
+                selectedIndex = size - 1;
+                try {
+                    this.stickers.get(selectedIndex).setEnabled(false);
+                } catch (Exception e12) {
+                    e12.printStackTrace();
+                }
+            } else selectedIndex = 0;
+            if (editHistory.size() > 0) {
+                undoButton.setAlpha(1);
+                undoButton.setClickable(true);
+            } else {
+                undoButton.setAlpha(0.5f);
+                undoButton.setClickable(false);
+            }
+            cropButton.setClickable(true);
+            cropButton.setAlpha(1);
+            lastBitmap = null;
+            animState = 0;
+        } else if (animState == 5) {
+            this.listPanel.startAnimation(bounceAnimation);
+            this.listPanel.setVisibility(View.INVISIBLE);
+            this.bottomLayout2.startAnimation(panelInAnim);
+            this.bottomLayout2.setVisibility(View.VISIBLE);
+            this.bottomPanel.startAnimation(fadeInAnim);
+            this.bottomPanel.setVisibility(View.VISIBLE);
+            editMode = 0;
+            int size = this.stickers.size();
+            if (0 < size) {
+                // Gives the top sticker inverseMatrix as its image matrix and redraws it before
+                // returning to the main panel.
+                this.stickers.get(size - 1).setImageMatrix(inverseMatrix);
+                this.stickers.get(size - 1).invalidate();
+                selectedIndex = size - 1;
+            } else {
+                selectedIndex = 0;
+            }
+            animState = 0;
+        } else if (animState == 6) {
+            // State 6 returns to state 2 rather than 0, so the next Back press runs the state 2
+            // branch.
+            animState = 2;
+            try {
+                // Removing the overlay and eraserContainer is wrapped in try blocks, so Back still
+                // restores the panels if either removal throws.
+                eraserContainer.removeView(activeOverlay);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            int size = stickers.size();
+            if (size > 0)
+                selectedIndex = size - 1;
+            else selectedIndex = 0;
+            try {
+                // Throws when the list is empty, because selectedIndex is then 0. The exception is
+                // caught so the panels below are still restored.
+                stickers.get(selectedIndex).setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (this.eraseLayout.getVisibility() == View.VISIBLE) {
+                this.eraseLayout.startAnimation(this.bounceAnimation);
+                this.eraseLayout.setVisibility(View.INVISIBLE);
+            }
+            if (this.alphaSeekBar.getVisibility() == View.INVISIBLE) {
+                this.alphaSeekBar.setVisibility(View.VISIBLE);
+            }
+            if (this.brightnessSeekBar2.getVisibility() == View.INVISIBLE)
+                this.brightnessSeekBar2.setVisibility(View.VISIBLE);
+            if (this.confirmButton.getVisibility() == View.INVISIBLE)
+                this.confirmButton.setVisibility(View.VISIBLE);
+            if (this.cancelButton.getVisibility() == View.INVISIBLE)
+                this.cancelButton.setVisibility(View.VISIBLE);
+            if (this.blueSeekBar.getVisibility() == View.INVISIBLE)
+                this.blueSeekBar.setVisibility(View.VISIBLE);
+            if (this.greenSeekBar.getVisibility() == View.INVISIBLE)
+                this.greenSeekBar.setVisibility(View.VISIBLE);
+            if (this.redSeekBar.getVisibility() == View.INVISIBLE)
+                this.redSeekBar.setVisibility(View.VISIBLE);
+            this.bottomPanel.startAnimation(fadeInAnim);
+            this.bottomPanel.setVisibility(View.VISIBLE);
+            this.bottomLayout2.startAnimation(panelInAnim);
+            this.bottomLayout2.setVisibility(View.VISIBLE);
+            try {
+                this.canvasLayout.removeView(eraserContainer);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+
+        } else if (animState == 7) {
+            this.doneLayout.setVisibility(View.VISIBLE);
+            this.effectPanel.removeAllViews();
+            brushCanvas = null;
+            // paths and undonePaths are static on BrushCanvas. Clearing them here drops brush data
+            // for every BrushCanvas, not only the one released above.
+            BrushCanvas.paths.clear();
+            BrushCanvas.undonePaths.clear();
+            this.filterPanel.startAnimation(this.bounceAnimation);
+            this.filterPanel.setVisibility(View.INVISIBLE);
+            this.effectPanel.setVisibility(View.INVISIBLE);
+            this.bottomLayout1.setVisibility(View.VISIBLE);
+            this.bottomLayout1.startAnimation(this.panelInAnim);
+            if (this.jawLayer.getVisibility() == View.VISIBLE) {
+                this.jawLayer.startAnimation(bounceAnimation);
+                this.jawLayer.setVisibility(View.INVISIBLE);
+            }
+            if (this.maskLayer.getVisibility() == View.VISIBLE) {
+                this.maskLayer.startAnimation(this.bounceAnimation);
+                this.maskLayer.setVisibility(View.INVISIBLE);
+            }
+            animState = 0;
+        } else if (animState == 8) {
+            animState = 0;
+        } else if (animState == 11) {
+            opacityActive = false;
+            this.filterBar.startAnimation(bounceAnimation);
+            this.filterBar.setVisibility(View.INVISIBLE);
+            this.bottomPanel.startAnimation(fadeInAnim);
+            this.bottomPanel.setVisibility(View.VISIBLE);
+
+            try {
+                // Resets the selected sticker to canvasLayoutParams. An out-of-range index is
+                // caught and printed.
+                this.stickers.get(selectedIndex).setLayoutParams(this.canvasLayoutParams);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+
+            colorButton.setAlpha(1);
+            colorButton.setClickable(true);
+            brightButton.setAlpha(1);
+            brightButton.setClickable(true);
+            rotateButton2.setAlpha(1);
+            rotateButton2.setClickable(true);
+            flipButton.setAlpha(1);
+            flipButton.setClickable(true);
+            compareButton.setAlpha(1);
+            compareButton.setClickable(true);
+            animState = 2;
+        } else if (animState == 9) {
+            brightnessActive = false;
+            this.brightnessPanel.startAnimation(bounceAnimation);
+            this.brightnessPanel.setVisibility(View.INVISIBLE);
+            this.bottomPanel.startAnimation(fadeInAnim);
+            this.bottomPanel.setVisibility(View.VISIBLE);
+            try {
+                this.stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            filterButton.setAlpha(1);
+            filterButton.setClickable(true);
+            colorButton.setAlpha(1);
+            colorButton.setClickable(true);
+            rotateButton2.setAlpha(1);
+            rotateButton2.setClickable(true);
+            flipButton.setAlpha(1);
+            flipButton.setClickable(true);
+            compareButton.setAlpha(1);
+            compareButton.setClickable(true);
+            animState = 2;
+        } else if (animState == 10) {
+            colorModeActive = false;
+            if (this.colorBar.getVisibility() == View.VISIBLE) {
+                this.colorBar.startAnimation(bounceAnimation);
+                this.colorBar.setVisibility(View.INVISIBLE);
+            }
+            this.bottomPanel.startAnimation(fadeInAnim);
+            this.bottomPanel.setVisibility(View.VISIBLE);
+            filterButton.setAlpha(1);
+            filterButton.setClickable(true);
+            brightButton.setAlpha(1);
+            brightButton.setClickable(true);
+            rotateButton2.setAlpha(1);
+            rotateButton2.setClickable(true);
+            flipButton.setAlpha(1);
+            flipButton.setClickable(true);
+            compareButton.setAlpha(1);
+            compareButton.setClickable(true);
+            animState = 2;
+        } else if (animState == 12) {
+            if (this.jawLayer.getVisibility() == View.VISIBLE) {
+                this.jawLayer.startAnimation(bounceAnimation);
+                this.jawLayer.setVisibility(View.INVISIBLE);
+            }
+            // Closing the chin or jaw sub-panel returns to state 7 rather than 0, so a second Back
+            // press closes the parent panel.
+            animState = 7;
+        } else if (animState == 13) {
+            if (this.maskLayer.getVisibility() == View.VISIBLE) {
+                this.maskLayer.startAnimation(bounceAnimation);
+                this.maskLayer.setVisibility(View.INVISIBLE);
+            }
+            animState = 7;
+        }
+
+        System.gc();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    public void onResume() {
+        // Reset before super.onResume, so the filter button never keeps a highlight from an
+        // earlier visit.
+        filterButton2.setBackgroundColor(Color.TRANSPARENT);
+        super.onResume();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(this);
+        // Unregisters this activity from the default SharedPreferences so the preference change
+        // listener is not kept after the activity is destroyed.
+        mp.unregisterOnSharedPreferenceChangeListener(this);
+
+    }
+
+  /**
+   * Writes the bitmap as PNG into outputDir and returns its absolute path, or null if any step
+   * throws.
+   */
+  protected String saveBitmapToFile(String fname, Bitmap b, File outputDir)
+  {
+    String bitmapPath=null;
+    try {
+      Random rand = new Random();
+      int nu = rand.nextInt(10000);
+
+      // A null name falls back to a fixed file name, so later saves with no name replace the
+      // earlier one.
+      if (fname==null)
+        fname="wallpaper.png";
+      File imageFilePath = new File(outputDir, fname);
+      // 1. Already exist? if yes, then delete
+      if (imageFilePath.exists())
+        imageFilePath.delete();
+      FileOutputStream out = null;
+      try {
+        out = new FileOutputStream(imageFilePath);
+        // PNG is lossless, so the quality argument has no effect.
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.flush();
+        out.close();
+        bitmapPath=imageFilePath.getAbsolutePath();
+      }
+      catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return bitmapPath;
+  }
+
+  protected String saveCreation(String fname, Bitmap b)
+  {
+    String bitmapPath = null;
+    try {
+      // Saves go under a creations folder inside AppConfig.folderName on external storage; mkdirs
+      // does nothing when the folder already exists.
+      File sperDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.folderName + "/creations/");
+      sperDirectory.mkdirs();
+      if (fname == null)
+        fname = "wallpaper.png";
+      File imageFilePath = new File(sperDirectory, fname);
+      // 1. Already exist? if yes, then delete
+      if (imageFilePath.exists())
+        imageFilePath.delete();
+      FileOutputStream out = null;
+      try {
+        out = new FileOutputStream(imageFilePath);
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.flush();
+        out.close();
+        bitmapPath = imageFilePath.getAbsolutePath();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return bitmapPath;
+  }
+
+  private void shareBitmap(ResolveInfo ai, Bitmap b)
+  {
+    animState = 1;
+    Uri imageUri = null;
+    if (b != null) {
+      try {
+        // MediaStore returns a content URI for the inserted image. Any failure here is caught and
+        // printed, and nothing is shared.
+        imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
+                b, getString(R.string.app_name), null));
+        final Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("image/png");
+        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "You will definitely have fun");
+        // With no target, the intent carries no component and the system resolves the receiver.
+        if (ai != null)
+          intent.setComponent(new ComponentName(ai.activityInfo.packageName, ai.activityInfo.name));
+
+        intent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
+        startActivity(intent);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+
+    }
+  }
+
+  /**
+   * Only apps that take an image/png send and whose package is in the fixed list below are kept,
+   * in the order the package manager returns them.
+   */
+  private List<ResolveInfo> getShareTargets()
+  {
+    List<ResolveInfo> arrayOfResolveInfo = new ArrayList<>();
+    Intent i1= new Intent("android.intent.action.SEND", null);
+    i1.putExtra("android.intent.extra.TEXT", "This is my text to send.");
+    i1.setType("image/png");
+    final List<ResolveInfo> appsList =getPackageManager().queryIntentActivities(i1, 0);
+
+    for (int i = 0; i < appsList.size(); i++) {
+      ResolveInfo localObject = appsList.get(i);
+      String packageName = localObject.activityInfo.packageName;
+      if ((packageName.equals("com.facebook.katana")) ||
+              (packageName.equals("com.android.bluetooth")) ||
+              (packageName.equals("com.google.android.apps.plus")) ||
+              (packageName.equals("com.android.email")) ||
+              (packageName.equals("com.google.android.gm")) ||
+              (packageName.equals("com.whatsapp")) ||
+              (packageName.equals("com.instagram.android")) ||
+              (packageName.equals("org.telegram.messenger")) ||
+              (packageName.equals("jp.naver.line.android")) ||
+              (packageName.equals("com.facebook.orca")) ||
+              (packageName.equals("com.google.android.apps.messaging")) ||
+              (packageName.equals("com.bsb.hike")) ||
+              (packageName.equals("com.yahoo.mobile.client.android.im")) ||
+              (packageName.equals("com.tencent.mm")) ||
+              (packageName.equals("com.facebook.lite")) ||
+              (packageName.equals("kik.android")) ||
+              (packageName.equals("com.nimbuzz")) ||
+              (packageName.equals("com.imo.android.imoimbeta")) ||
+              (packageName.equals("com.imo.android.imoim")) ||
+              (packageName.equals("com.bbm")) ||
+              (packageName.equals("com.google.android.talk")) ||
+              (packageName.equals("com.groupme.android")) ||
+              (packageName.equals("com.skype.raider")) ||
+              (packageName.equals("com.twitter.android")) ||
+              (packageName.equals("com.sgiggle.production")) ||
+              (packageName.equals("com.path")) ||
+              (packageName.equals("com.sec.chaton")) ||
+              (packageName.equals("com.futurebits.instamessage.free")) ||
+              (packageName.equals("com.vkontakte.android")) ||
+              (packageName.equals("com.groupme.android")) ||
+              (packageName.equals("com.viber.voip")) ||
+              (packageName.equals("com.lenovo.anyshare.gps")) ||
+              (packageName.equals("com.kakao.talk")) ||
+              (packageName.equals("com.facebook.groups")) ||
+              (packageName.equals("com.snapchat.android")) ||
+              (packageName.equals("com.tumblr")) ||
+              (packageName.equals("com.google.android.apps.blogger")) ||
+              (packageName.equals("com.oovoo")) ||
+              (packageName.equals("com.nimbuzz")) ||
+              (packageName.equals("net.lovoo.android")) ||
+              (packageName.equals("com.jnj.mocospace.android")) ||
+              (packageName.equals("com.myyearbook.m"))
+              ) {
+        arrayOfResolveInfo.add(localObject);
+      }
+    }
+    appsList.clear();
+    return arrayOfResolveInfo;
+  }
+
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // ACTION_DOWN is 0, so this sets a fully transparent background.
+    filterButton2.setBackgroundColor(MotionEvent.ACTION_DOWN);
+    if (resultCode == RESULT_OK)
+      if (requestCode == listRequestCode) {
+        filterButton2.setBackgroundColor(MotionEvent.ACTION_DOWN);
+        Bundle extras = data.getExtras();
+        int groupId = extras.getInt("group", -1);
+        // A missing extra leaves both values at -1, and that -1 is passed on.
+        int position = extras.getInt("stickerposition", -1);
+        // Group ids with no case here load nothing, but startAddingLayer still runs with the same
+        // position and group.
+        switch (groupId) {
+          case 4:
+            loadFaces(position);
+            break;
+          default:
+            break;
+          case 3:
+            loadEyes(position);
+            break;
+          case 10:
+            loadJewelry(position);
+            break;
+          case 8:
+            loadMasks(position);
+            break;
+          case 9:
+            loadMouths(position);
+            break;
+          case 5:
+            loadHairs(position);
+            break;
+          case 13:
+            loadSpecs(position);
+            break;
+          case 12:
+            loadShadows(position);
+            break;
+          case 6:
+            loadEyelashes(position);
+            break;
+          case 7:
+            loadEyebrows(position);
+            break;
+          case 0:
+            loadEyeMakeups(position);
+            break;
+          case 11:
+            loadLenses(position);
+            break;
+          case 1:
+            loadCaps(position);
+            break;
+          case 2:
+            loadEars(position);
+        }
+
+
+        startAddingLayer(position, groupId);
+      }
+  }
+
+  public class FontAdapter extends BaseAdapter
+  {
+    ArrayList<Typeface> typefaces = new ArrayList<>();
+
+    public FontAdapter(Context arg1, ArrayList<Typeface> arg2)
+    {
+      this.typefaces = arg2;
+    }
+
+    public int getCount()
+    {
+
+      return this.typefaces.size();
+    }
+
+    public Object getItem(int position)
+    {
+      // Returns the position, not the Typeface; callers that need the font must read typefaces
+      // directly.
+      return Integer.valueOf(position);
+    }
+
+    public long getItemId(int position) {
+      return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+      FontViewHolder viewHolder;
+      if (convertView == null) {
+        convertView = MainActivity.this.getLayoutInflater().inflate(R.layout.text_type, parent, false);
+        viewHolder = new FontViewHolder();
+        viewHolder.label = ((TextView)convertView.findViewById(R.id.textView1));
+        // The sample text is set once when the row is inflated, and recycled rows only change
+        // their typeface.
+        viewHolder.label.setText("ABC");
+        convertView.setTag(viewHolder);
+      } else {
+        viewHolder = (FontViewHolder)convertView.getTag();
+      }
+      viewHolder.label.setTypeface((Typeface)this.typefaces.get(position));
+
+      return convertView;
+    }
+
+    class FontViewHolder
+    {
+      TextView label;
+    }
+  }
+
+  class CircleOverlayView extends View
+  {
+    private int viewWidth;
+    private int viewHeight;
+    private Paint strokePaint;
+    private Paint gradientPaint;
+    private Paint blurPaint;
+
+    public CircleOverlayView(Context context)
+    {
+      super(context);
+      this.strokePaint = new Paint();
+
+      this.strokePaint.setColor(-65536);
+      this.strokePaint.setStyle(Paint.Style.STROKE);
+      this.strokePaint.setStrokeWidth(3.0F);
+      this.strokePaint.setAntiAlias(true);
+
+      this.gradientPaint = new Paint(1);
+      this.gradientPaint.setStyle(Paint.Style.FILL);
+      this.gradientPaint.setStrokeWidth(3.0F);
+      this.gradientPaint.setColor(-1);
+
+      this.blurPaint = new Paint(1);
+      this.blurPaint.setStyle(Paint.Style.FILL);
+      this.blurPaint.setColor(-2130706433);
+    }
+
+    void applyBlur(float radius) {
+      this.blurPaint.setColor(-16777216);
+      MaskFilter filter = new BlurMaskFilter(radius, BlurMaskFilter.Blur.INNER);
+      this.blurPaint.setMaskFilter(filter);
+    }
+
+    void applyGradient(float r) {
+      // Stops sit at 0, half, 0.8 and the full radius; CLAMP holds the last colour beyond the
+      // radius. Integer division puts the centre on the same pixel as the drawn circles.
+      RadialGradient gradient = new RadialGradient(this.viewWidth / 2, this.viewHeight / 2, r, new int[] { -1, -1, -2130706433, 16777215 }, new float[] { 0.0F, 0.5F, 0.8F, 1.0F }, Shader.TileMode.CLAMP);
+
+      this.gradientPaint.setShader(gradient);
+    }
+
+    protected void onDraw(Canvas canvas) {
+      super.onDraw(canvas);
+      // The size must be stored before applyGradient runs, because the gradient centre is taken
+      // from these fields.
+      this.viewWidth = canvas.getWidth();
+      this.viewHeight = canvas.getHeight();
+
+      // Half of the larger side, less 5 pixels, so the stroked ring stays inside the view.
+      float x = this.viewWidth > this.viewHeight ? (float)(this.viewWidth / 2 - 5) : (float)(this.viewHeight / 2 - 5);
+
+      // Scaled by defaultProgress as a percentage, e.g. 1000 by 600 gives 495, and progress 50
+      // gives 247.5.
+      x = x * MainActivity.defaultProgress / 100.0F;
+      // The gradient radius grows as defaultScale falls, e.g. scale 50 gives 50 * 247.5 / 150 +
+      // 247.5 = 330; at scale 100 it equals the circle radius.
+      float y = (100.0F - MainActivity.defaultScale) * x / 150.0F;
+      y += x;
+      // RadialGradient rejects a radius of zero or less, which happens when progress is 0 or
+      // defaultScale is 250 or more.
+      if (y <= 0.0F)
+        y = 1.0F;
+      this.blurPaint.setColor(-2130706433);
+
+      applyBlur(x);
+      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, x, this.blurPaint);
+
+      applyGradient(y);
+      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, x, this.gradientPaint);
+
+      // All three circles share one centre and radius, and the stroke is drawn last so the outline
+      // stays on top.
+      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, x, this.strokePaint);
+    }
+  }
+
+  public class ImageTouchListener
+    implements View.OnTouchListener
+  {
+    int touchMode = 0;
+    float startAngle = 0.0F;
+    PointF startPoint = new PointF();
+    PointF midPoint = new PointF();
+    float startSpacing = 1.0F;
+    float[] startCoords = null;
+    float currentRotation = 0.0F;
+
+    public boolean onTouch(View view, MotionEvent event)
+    {
+      // Every sticker sees the same event, and selectedIndex then points at the last sticker in
+      // the list, or at 0 when there are none.
+      int numStickers = MainActivity.this.stickers.size();
+      if (numStickers > 0) {
+        for (int i = 0; i < numStickers; i++)
+          ((TouchImageView)MainActivity.this.stickers.get(i)).onTouchEvent(event);
+        MainActivity.this.selectedIndex = (numStickers - 1);
+      } else {
+        MainActivity.this.selectedIndex = 0;
+      }
+      ImageView localImageView = (ImageView)view;
+
+      // The low byte is the masked action: 0 is ACTION_DOWN, 2 is ACTION_MOVE, 5 is
+      // ACTION_POINTER_DOWN and 6 is ACTION_POINTER_UP. touchMode is 0 for idle, 1 for a
+      // one-finger drag and 2 for a two-finger pinch and rotate.
+      switch (event.getAction() & 0xFF) {
+        case 0:
+          // Each gesture is recorded against a snapshot of the matrix, so every move can rebuild
+          // the transform from that same starting point.
+          MainActivity.this.savedMatrix.set(MainActivity.this.transformMatrix);
+          this.startPoint.set(event.getX(), event.getY());
+
+          this.touchMode = 1;
+          this.startCoords = null;
+          break;
+        case 5:
+          this.startSpacing = computeSpacing(event);
+
+          MainActivity.this.savedMatrix.set(MainActivity.this.transformMatrix);
+          computeMidpoint(this.midPoint, event);
+
+          this.touchMode = 2;
+
+          this.startCoords = new float[4];
+          this.startCoords[0] = event.getX(0);
+          this.startCoords[1] = event.getX(1);
+          this.startCoords[2] = event.getY(0);
+          this.startCoords[3] = event.getY(1);
+          this.startAngle = computeAngle(event);
+          break;
+        case 2:
+          if (this.touchMode == 1) {
+            // Each move resets to the snapshot before translating, so the offset is the total
+            // distance from the touch-down point and never adds up over move events.
+            MainActivity.this.transformMatrix.set(MainActivity.this.savedMatrix);
+            MainActivity.this.transformMatrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
+          }
+          else if ((this.touchMode == 2) && (event.getPointerCount() == 2)) {
+            float spacingFactor = computeSpacing(event);
+
+            MainActivity.this.transformMatrix.set(MainActivity.this.savedMatrix);
+            // Below 10 pixels of finger spacing the scale step is skipped, so fingers that nearly
+            // touch do not shrink the image towards zero.
+            if (spacingFactor > 10.0F) {
+                // The ratio of current spacing to starting spacing, e.g. 300 / 200 gives 1.5 times
+                // the snapshot size.
+                float scaleX = spacingFactor / this.startSpacing;
+                // editMode 0 scales both axes, 1 only the horizontal axis and 2 only the vertical
+                // axis; any other value skips scaling but still rotates.
+                if (MainActivity.editMode == 0) {
+                  MainActivity.this.transformMatrix.postScale(scaleX, scaleX, this.midPoint.x, this.midPoint.y);
+                } else if (MainActivity.editMode == 1) {
+                  MainActivity.this.transformMatrix.postScale(scaleX, 1.0F, this.midPoint.x, this.midPoint.y);
+                } else if (MainActivity.editMode == 2)
+                  MainActivity.this.transformMatrix.postScale(1.0F, scaleX, this.midPoint.x, this.midPoint.y);
+            }
+            if (this.startCoords != null) {
+              this.currentRotation = computeAngle(event);
+              float rotationDelta = this.currentRotation - this.startAngle;
+              // The rotation pivots on the view's centre, not on the finger midpoint used for
+              // scaling; e.g. a start angle of 10 and a current angle of 40 rotates by 30 degrees.
+              MainActivity.this.transformMatrix.postRotate(rotationDelta, localImageView.getMeasuredWidth() / 2, localImageView.getMeasuredHeight() / 2);
+            }
+          }
+
+          break;
+        case 6:
+         this.touchMode = 0;
+          this.startCoords = null;
+      }
+
+      localImageView.setImageMatrix(MainActivity.this.transformMatrix);
+
+      return true;
+    }
+
+    /**
+     * atan2 yields an angle in degrees from -180 to 180, measured from pointer 1 to pointer 0.
+     */
+    private float computeAngle(MotionEvent paramMotionEvent)
+    {
+      double deltaX = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
+      double deltaY = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+      double radians = Math.atan2(deltaY, deltaX);
+      return (float)Math.toDegrees(radians);
+    }
+
+    private float computeSpacing(MotionEvent paramMotionEvent)
+    {
+      float x = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
+      float y = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+      return (float)Math.sqrt(x * x + y * y);
+    }
+
+    private void computeMidpoint(PointF paramPointF, MotionEvent paramMotionEvent) {
+      float f1 = paramMotionEvent.getX(0) + paramMotionEvent.getX(1);
+      float f2 = paramMotionEvent.getY(0) + paramMotionEvent.getY(1);
+      paramPointF.set(f1 / 2.0F, f2 / 2.0F);
+    }
+  }
 }
