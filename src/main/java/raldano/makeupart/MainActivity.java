@@ -913,7 +913,7 @@ public class MainActivity extends Activity
                         if (panelC.getVisibility() == View.VISIBLE) {
                             panelC.setVisibility(View.INVISIBLE);
                         }
-                        loadSelectedLayer();
+                        showTextDialog();
                         textEditButton.invalidate();
                         break;
                 }
@@ -1715,12 +1715,12 @@ public class MainActivity extends Activity
             }
         });
 
-        // Confirming turns the rendered text view into a sticker bitmap. With empty text only a
-        // prompt is shown and nothing is added.
+        // Confirming turns the rendered text view into a sticker bitmap. With no text or empty text
+        // only a prompt is shown and nothing is added.
         textYesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (classicView.text.length() == 0) {
+                if (classicView.text == null || classicView.text.length() == 0) {
                     Toast.makeText(getApplicationContext(), "Please Enter some Text..!", Toast.LENGTH_LONG).show();
                 } else {
                     Bitmap bmp = captureView(classicView);

@@ -36,9 +36,10 @@ public class WarpView extends View {
         setBitmap(bitmap);
     }
 
-    /** Starts over on a new bitmap with an unbent mesh. */
+    /** Starts over on a new bitmap with an unbent mesh and no brush. */
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        showBrush = false;
         int index = 0;
         for (int row = 0; row <= MESH; row++) {
             for (int col = 0; col <= MESH; col++) {
