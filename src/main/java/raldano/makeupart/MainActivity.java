@@ -1787,8 +1787,8 @@ public class MainActivity extends Activity
                     RLCA.label = classicView.text;
                     int textSize = stickers.size();
                     // When hasSavedState is true, the last sticker is reused: it gets the new
-                    // bitmap and its view is added back to the canvas. Undoing T removes that view
-                    // but leaves the entry last in the list, which is what makes this work. When
+                    // bitmap and text, and its view is added back to the canvas. Undoing T removes
+                    // that view but leaves the entry last in the list, which makes this work. When
                     // it is false, a new sticker is appended, so there is exactly one list entry
                     // per text layer either way.
                     if (!hasSavedState) {
@@ -1810,6 +1810,7 @@ public class MainActivity extends Activity
                         if (overlaySize > 0) {
                             selectedIndex = overlaySize - 1;
                             stickers.get(selectedIndex).setImageBitmap(bmp);
+                            stickers.get(selectedIndex).label = classicView.text;
                             canvasLayout.addView(stickers.get(selectedIndex));
                         } else {
                             selectedIndex = 0;

@@ -279,6 +279,8 @@ public class ToolsTest {
         tap(R.id.text_yes);
         assertEquals(children, canvas.getChildCount());
         assertTrue(sticker == canvas.getChildAt(children - 1));
+        tap(R.id.undo);
+        assertEquals("Hey", view.text);
     }
 
     @Test
@@ -363,12 +365,16 @@ public class ToolsTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.bottom_relative1).getVisibility());
     }
 
+    View warpLayer() {
+        tap(R.id.warp);
+        return ((ViewGroup) editor.findViewById(R.id.warp_layout)).getChildAt(0);
+    }
+
     @Test
     public void warpBendsThePhotoByToolAndDoneKeepsIt() {
         ImageView photo = editor.findViewById(R.id.image);
         Bitmap original = shot(photo);
-        tap(R.id.warp);
-        View warp = ((ViewGroup) editor.findViewById(R.id.warp_layout)).getChildAt(0);
+        View warp = warpLayer();
         int y = 320, x = bounds(shot(warp), Color.BLUE).left;
         int blue = count(shot(warp), Color.BLUE);
         drag(warp, x - 30, y, x - 30, y + 1);
@@ -403,8 +409,7 @@ public class ToolsTest {
     public void warpBackDiscardsAndTheNextWarpStartsOver() {
         ImageView photo = editor.findViewById(R.id.image);
         Bitmap original = shot(photo);
-        tap(R.id.warp);
-        View warp = ((ViewGroup) editor.findViewById(R.id.warp_layout)).getChildAt(0);
+        View warp = warpLayer();
         Bitmap unbent = shot(warp);
         int x = bounds(unbent, Color.BLUE).left;
         drag(warp, x - 30, 320, x - 30, 321);
