@@ -403,6 +403,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 					// This uses hideAnimation, not hideOptionsAnimation, so hiding the panel here
 					// cannot trigger the wallpaper launch.
 					protected void onPreExecute(){
+						captureLayout(); // on the UI thread, so drawnBitmap is the fresh capture
 						//call off the options stuff and show loading text
 						optionsPanel.startAnimation(hideAnimation);
 						optionsPanel.setVisibility(View.INVISIBLE);
@@ -411,7 +412,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 
 					// The capture is returned to onPostExecute, which runs on the UI thread.
 					protected Bitmap doInBackground(String... imagepath){
-						return captureLayout();
+						return drawnBitmap;
 					}
 
 					protected void onPostExecute(Bitmap bitmap){

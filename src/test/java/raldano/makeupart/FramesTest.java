@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,7 +28,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
-import android.widget.RelativeLayout;
+import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import raldano.makeupart.cropping.CropImage;
+import raldano.makeupart.host.MediaStoreHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FramesTest {
@@ -150,6 +155,31 @@ public class FramesTest {
         idle();
     }
 
+    /** Two fingers on a line through (x, y), half a span apart either side, spread from one half span to another. */
+    private static void pinch(View view, float x, float y, float from, float to) {
+        touch(view, MotionEvent.ACTION_DOWN, x - from, y);
+        twoFingers(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, from);
+        twoFingers(view, MotionEvent.ACTION_MOVE, x, y, from + 40);
+        twoFingers(view, MotionEvent.ACTION_MOVE, x, y, to);
+        twoFingers(view, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, to);
+        touch(view, MotionEvent.ACTION_UP, x - to, y);
+        idle();
+    }
+
+    private static void twoFingers(View view, int action, float x, float y, float half) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = i == 0 ? x - half : x + half;
+            places[i].y = y;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, ids, places, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     /** Holds a finger on the view past the long press time, and answers the delete question with which. */
     private static void longPressAndAnswer(View view, int which) {
         touch(view, MotionEvent.ACTION_DOWN, 20, 20);
@@ -160,7 +190,7 @@ public class FramesTest {
     }
 
     @Test
-    public void photoMovesByTouchAndLongPressAsksToDelete() throws Exception {
+    public void photoMovesAndZoomsByTouchAndLongPressAsksToDelete() throws Exception {
         Frames.selectedFrame = 0;
         FramesActivity1 frames = openFrames();
         CropImage crop = pick(frames);
@@ -172,6 +202,9 @@ public class FramesTest {
         drag(photo, 50, y, 90, y);
         assertEquals(frames.getColor(R.color.Olive), pixel(photo, 5, y));
         assertTrue(isRed(pixel(photo, 45, y)));
+        // spread to twice the span about the middle: the photo's left edge leaves the slot again
+        pinch(photo, photo.getWidth() / 2f, y, 90, 250);
+        assertTrue(isRed(pixel(photo, 5, y)));
 
         longPressAndAnswer(photo, DialogInterface.BUTTON_POSITIVE); // NO
         assertTrue(photo.hasImage);
@@ -240,5 +273,33 @@ public class FramesTest {
         assertEquals(420, saved.getWidth());
         assertTrue(isRed(saved.getPixel(5, 5)));
         assertTrue(isRed(saved.getPixel(415, 315)));
+    }
+
+    @Test
+    public void shareSendsTheFramedPictureToTheListedApp() throws Exception {
+        MediaStoreHost host = MediaStoreHost.install();
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.applicationInfo = new ApplicationInfo();
+        whatsapp.activityInfo.packageName = whatsapp.activityInfo.applicationInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.ContactPicker";
+        whatsapp.nonLocalizedLabel = "WhatsApp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), whatsapp);
+        FramesActivity1 frames = openFrames();
+        GridView grid = frames.findViewById(R.id.options_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        frames.findViewById(R.id.show_options121).performClick();
+        grid.performItemClick(null, 0, 0);
+        Intent shared = null;
+        for (int i = 0; i < 100 && shared == null; i++) {
+            Thread.sleep(20);
+            idle();
+            shared = shadowOf(frames).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("com.whatsapp", shared.getComponent().getPackageName());
+        Bitmap picture = BitmapFactory.decodeFile(host.fileOf((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(frames.findViewById(R.id.midRelative).getWidth(), picture.getWidth());
     }
 }
