@@ -699,11 +699,10 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// Cancelled or failed results are ignored entirely. FIT_XY is set for any OK result,
-		// before the request code is checked.
+		// Cancelled or failed results are ignored entirely. FIT_XY is set with the cropped photo,
+		// so the plus placeholder stays centred.
 		if (resultCode == RESULT_OK) 
 		{
-			photoView.setScaleType(ScaleType.FIT_XY);
 			switch (requestCode) 
 			{
 			case 4: // result from gallery
@@ -736,6 +735,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 					selectedBitmap = BitmapFactory.decodeFile(tempFile.getPath());
 					if (selectedBitmap != null)
 					{
+						photoView.setScaleType(ScaleType.FIT_XY);
 						photoView.setImageBitmap(selectedBitmap);
 						photoView.hasImage=true;
 						photoView.invalidate();

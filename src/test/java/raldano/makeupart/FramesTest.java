@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -256,6 +257,7 @@ public class FramesTest {
         returnCrop(frames, crop);
         assertFalse(frames.photoView.hasImage);
         assertEquals(R.mipmap.plus, shadowOf(frames.photoView.getDrawable()).getCreatedFromResId());
+        assertEquals(ImageView.ScaleType.CENTER, frames.photoView.getScaleType());
     }
 
     @Test
