@@ -819,6 +819,7 @@ public class ListActivity extends e implements DashSpinner.OnDownloadIntimationL
         if (loadingLayout.getVisibility()==View.VISIBLE) {
             loadingLayout.setAnimation(slideInAnimation);
             loadingLayout.setVisibility(View.INVISIBLE);
+            emptyView.setVisibility(View.INVISIBLE);
         }else {
             super.onBackPressed();
         }

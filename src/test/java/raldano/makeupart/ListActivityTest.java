@@ -173,6 +173,8 @@ public class ListActivityTest {
         waitFor(() -> allImages.getVisibility() == View.VISIBLE);
         assertEquals("All images are downloaded", ShadowToast.getTextOfLatestToast());
         assertNull(((GridView) activity.findViewById(R.id.gridView1)).getAdapter());
+        activity.onBackPressed();
+        assertEquals(View.INVISIBLE, allImages.getVisibility());
     }
 
     private static ListActivity start() {
