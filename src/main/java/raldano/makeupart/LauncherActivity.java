@@ -30,6 +30,12 @@ public class LauncherActivity extends Activity {
                 startActivityForResult(pick, PICK_PHOTO);
             }
         });
+        findViewById(R.id.camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LauncherActivity.this, MyActivity.class));
+            }
+        });
     }
 
     @Override

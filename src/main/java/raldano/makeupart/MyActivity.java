@@ -994,7 +994,7 @@ public class MyActivity extends Activity {
             iconIds = icons;
             // The background comes from attribute 0 of MyGallery, and is 0 when that attribute is
             // absent.
-            TypedArray styles = obtainStyledAttributes(StyleableRes.Styleable.MyGallery);
+            TypedArray styles = obtainStyledAttributes(R.styleable.MyGallery);
             galleryBackground = styles.getResourceId(0,
                     0);
             styles.recycle();
