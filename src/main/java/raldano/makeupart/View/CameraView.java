@@ -41,7 +41,7 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
     }
 
     private static final float[] NO_TURN = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
-    private final CameraController controller = new CameraController();
+    final CameraController controller = new CameraController();
     private final float[] texMatrix = new float[16];
     private final float[] screenTurn = NO_TURN.clone();
     volatile ShaderRenderer preview;
