@@ -36,6 +36,12 @@ public class LauncherActivity extends Activity {
                 startActivity(new Intent(LauncherActivity.this, FramesActivity1.class));
             }
         });
+        findViewById(R.id.camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LauncherActivity.this, MyActivity.class));
+            }
+        });
     }
 
     @Override
