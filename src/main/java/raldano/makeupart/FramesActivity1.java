@@ -403,6 +403,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 					// This uses hideAnimation, not hideOptionsAnimation, so hiding the panel here
 					// cannot trigger the wallpaper launch.
 					protected void onPreExecute(){
+						captureLayout(); // on the UI thread, so drawnBitmap is the fresh capture
 						//call off the options stuff and show loading text
 						optionsPanel.startAnimation(hideAnimation);
 						optionsPanel.setVisibility(View.INVISIBLE);
@@ -411,7 +412,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 
 					// The capture is returned to onPostExecute, which runs on the UI thread.
 					protected Bitmap doInBackground(String... imagepath){
-						return captureLayout();
+						return drawnBitmap;
 					}
 
 					protected void onPostExecute(Bitmap bitmap){
@@ -698,11 +699,10 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// Cancelled or failed results are ignored entirely. FIT_XY is set for any OK result,
-		// before the request code is checked.
+		// Cancelled or failed results are ignored entirely. FIT_XY is set with the cropped photo,
+		// so the plus placeholder stays centred.
 		if (resultCode == RESULT_OK) 
 		{
-			photoView.setScaleType(ScaleType.FIT_XY);
 			switch (requestCode) 
 			{
 			case 4: // result from gallery
@@ -735,6 +735,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 					selectedBitmap = BitmapFactory.decodeFile(tempFile.getPath());
 					if (selectedBitmap != null)
 					{
+						photoView.setScaleType(ScaleType.FIT_XY);
 						photoView.setImageBitmap(selectedBitmap);
 						photoView.hasImage=true;
 						photoView.invalidate();

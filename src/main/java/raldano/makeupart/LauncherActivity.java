@@ -30,6 +30,18 @@ public class LauncherActivity extends Activity {
                 startActivityForResult(pick, PICK_PHOTO);
             }
         });
+        findViewById(R.id.frames).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LauncherActivity.this, FramesActivity1.class));
+            }
+        });
+        findViewById(R.id.camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LauncherActivity.this, MyActivity.class));
+            }
+        });
     }
 
     @Override
