@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -420,56 +421,65 @@ public class ToolsTest {
         assertTrue(unbent.sameAs(shot(warp)));
     }
 
-    /** A paint sticker: a white band 100 px high across the canvas at y 200. */
-    View paintSticker() {
-        drag(paintLayer(), 0, 200, 360, 200);
-        tap(R.id.paint_ok);
-        return canvas.getChildAt(canvas.getChildCount() - 1);
+    /** Adds face 1 (a disc 96 px wide) from the item list, which opens the adjust bar on it. */
+    ImageView itemSticker() {
+        tap(R.id.items);
+        Intent list = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(list, Activity.RESULT_OK,
+                new Intent().putExtra("group", 4).putExtra("stickerposition", 0));
+        idle();
+        return (ImageView) canvas.getChildAt(canvas.getChildCount() - 1);
+    }
+
+    View eraser() {
+        tap(R.id.item_eraser);
+        return ((ViewGroup) canvas.getChildAt(canvas.getChildCount() - 1)).getChildAt(0);
     }
 
     @Test
     public void eraserErasesSoftlyResetsAndBackKeepsIt() {
-        ImageView sticker = (ImageView) paintSticker();
-        tap(R.id.item_eraser);
+        ImageView sticker = itemSticker();
+        Rect disc = bounds(shot(sticker), 0);
+        int x = disc.centerX(), y = disc.centerY();
+        View eraser = eraser();
         assertEquals(View.INVISIBLE, sticker.getVisibility());
-        ViewGroup container = (ViewGroup) canvas.getChildAt(canvas.getChildCount() - 1);
-        View eraser = container.getChildAt(0);
-        tap(eraser, 150, 200);
+        Bitmap before = shot(eraser);
+        tap(eraser, x, y);
         Bitmap bitmap = shot(eraser);
-        assertEquals(0, Color.alpha(bitmap.getPixel(150, 200)));
-        int edge = Color.alpha(bitmap.getPixel(150, 200 + 40));
+        assertEquals(0, Color.alpha(bitmap.getPixel(x, y)));
+        int edge = Color.alpha(bitmap.getPixel(x, y + 40));
         assertTrue(edge > 0 && edge < 255);
-        assertEquals(Color.WHITE, bitmap.getPixel(150, 200 + 48));
         assertTrue(count(bitmap, Color.RED) > 0);
         tap(R.id.eraser_reset);
-        assertEquals(Color.WHITE, shot(eraser).getPixel(150, 200));
-        drag(eraser, 100, 200, 250, 200);
+        assertEquals(before.getPixel(x, y), shot(eraser).getPixel(x, y));
+        drag(eraser, x - 48, y, x + 48, y);
         tap(R.id.eraser_back);
         Bitmap kept = shot(sticker);
         assertEquals(View.VISIBLE, sticker.getVisibility());
-        assertEquals(0, Color.alpha(kept.getPixel(200, 200)));
-        assertEquals(Color.WHITE, kept.getPixel(50, 200));
+        assertEquals(0, Color.alpha(kept.getPixel(x, y)));
+        assertEquals(before.getPixel(x, y - 46), kept.getPixel(x, y - 46));
         assertEquals(0, count(kept, Color.RED));
-        assertTrue(container.getParent() == null);
+        assertNull(eraser.getParent());
     }
 
     @Test
     public void brushDialogSetsEraserSizeAndSoftness() {
-        paintSticker();
-        tap(R.id.item_eraser);
-        View eraser = ((ViewGroup) canvas.getChildAt(canvas.getChildCount() - 1)).getChildAt(0);
+        Rect disc = bounds(shot(itemSticker()), 0);
+        int x = disc.centerX(), y = disc.centerY();
+        View eraser = eraser();
+        Bitmap before = shot(eraser);
         tap(R.id.eraser_brush_size);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((DiscreteSeekBar) dialog.findViewById(R.id.seek1)).setProgress(20);
         ((DiscreteSeekBar) dialog.findViewById(R.id.SeekBar01)).setProgress(100);
-        tap(eraser, 100, 200);
+        tap(eraser, x, y - 20);
         ((DiscreteSeekBar) dialog.findViewById(R.id.SeekBar01)).setProgress(1);
-        tap(eraser, 250, 200);
+        tap(eraser, x, y + 20);
         Bitmap bitmap = shot(eraser);
-        assertEquals(Color.WHITE, bitmap.getPixel(100 + 22, 200));
-        int soft = Color.alpha(bitmap.getPixel(100 + 13, 200));
+        assertEquals(before.getPixel(x + 22, y - 20), bitmap.getPixel(x + 22, y - 20));
+        int soft = Color.alpha(bitmap.getPixel(x + 13, y - 20));
         assertTrue(soft > 0 && soft < 255);
-        assertEquals(0, Color.alpha(bitmap.getPixel(250 + 13, 200)));
+        assertEquals(0, Color.alpha(bitmap.getPixel(x + 13, y + 20)));
     }
 
     @Test
