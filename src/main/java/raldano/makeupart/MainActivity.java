@@ -1345,9 +1345,10 @@ public class MainActivity extends Activity
         optionsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                // The capture runs in doInBackground. The panel is hidden and the loading text
-                // shown before it starts, and sharing happens on the UI thread afterwards. The
-                // loading text is cleared even if sharing throws.
+                // The canvas is captured on the UI thread before the task starts, as
+                // doInBackground's capture is only posted there. The panel is hidden and the
+                // loading text shown before it starts, and sharing happens on the UI thread
+                // afterwards. The loading text is cleared even if sharing throws.
                 new AsyncTask<String, Void, Bitmap>() {
                     @Override
                     protected Bitmap doInBackground(String... params) {
@@ -1356,6 +1357,7 @@ public class MainActivity extends Activity
 
                     @Override
                     protected void onPreExecute() {
+                        captureCanvasBitmap();
                         cheekLayer.startAnimation(pulseAnimation);
                         cheekLayer.setVisibility(View.INVISIBLE);
                         loadingText.setVisibility(View.VISIBLE);
@@ -3779,12 +3781,12 @@ public class MainActivity extends Activity
             TouchImageView save = stickers.get(selectedIndex);
             if (save.modified) {
                 // Returns the bars to their neutral values: factor 1.0, alpha 255, and brightness
-                // progress 50. The flag is then cleared, so this reset happens only once per zoom.
+                // progress 64, no offset. The flag is then cleared, so this reset happens only once per zoom.
                 if (isZoomed) {
                     redSeekBar.setProgress(128);
                     greenSeekBar.setProgress(128);
                     blueSeekBar.setProgress(128);
-                    brightnessSeekBar2.setProgress(50);
+                    brightnessSeekBar2.setProgress(64);
                     alphaSeekBar.setProgress(255);
                     isZoomed = false;
                 }
