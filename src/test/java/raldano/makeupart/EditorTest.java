@@ -232,6 +232,14 @@ public class EditorTest {
         tap(editor.findViewById(R.id.undo));
         assertEquals(Color.BLUE, canvasPixel(editor, 0.6f, 0.5f));
         assertFalse(editor.findViewById(R.id.undo).isClickable());
+        // pressed again, two fingers that swap places turn it half round about the middle
+        editor.findViewById(R.id.rotate).performClick();
+        idle();
+        touch(photo, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 200, 300);
+        touch(photo, MotionEvent.ACTION_MOVE, 200, 300, 100, 300);
+        assertEquals(Color.RED, canvasPixel(editor, 0.6f, 0.5f));
+        assertEquals(Color.BLUE, canvasPixel(editor, 0.4f, 0.5f));
     }
 
     // Job 3: an item from the list lands on the canvas; the red bar recolours it, yes keeps it
