@@ -38,6 +38,7 @@ public class TouchImageView extends ImageView {
     /** Puts the image's top-left corner at (x, y). */
     public void moveTo(float x, float y) {
         matrix.setTranslate(x, y);
+        savedMatrix.set(matrix);
         setImageMatrix(matrix);
     }
 
@@ -52,7 +53,7 @@ public class TouchImageView extends ImageView {
         }
     }
 
-    /** Takes back the last gesture. */
+    /** Takes back the last gesture, or keeps the place it was put at. */
     public void restoreMatrix() {
         matrix.set(savedMatrix);
         setImageMatrix(matrix);
@@ -65,6 +66,7 @@ public class TouchImageView extends ImageView {
     /** For a new image already drawn at the canvas's size and place. */
     public void refreshImage() {
         matrix.reset();
+        savedMatrix.reset();
         setImageMatrix(matrix);
     }
 
