@@ -2986,6 +2986,7 @@ public class MainActivity extends Activity
                                 transformMatrix.set(drawMatrix);
                                 compareImage.setImageMatrix(transformMatrix);
                                 leftArrow.setImageBitmap(backupBitmap);
+                                hasSavedState = false;
                                 break;
                             }
                             // P removes the paint layer added last, both from the canvas and from

@@ -421,6 +421,20 @@ public class ToolsTest {
         assertTrue(unbent.sameAs(shot(warp)));
     }
 
+    @Test
+    public void textAfterAnUndoneWarpIsANewSticker() {
+        drag(paintLayer(), 50, 100, 250, 100);
+        tap(R.id.paint_ok);
+        warpLayer();
+        tap(R.id.warp_discard);
+        tap(R.id.undo);
+        int children = canvas.getChildCount();
+        openText("Hi");
+        tap(R.id.text_yes);
+        assertEquals(children + 1, canvas.getChildCount());
+        assertEquals(Color.WHITE, shot(canvas.getChildAt(children - 1)).getPixel(150, 100));
+    }
+
     /** Adds face 1 (a disc 96 px wide) from the item list, which opens the adjust bar on it. */
     ImageView itemSticker() {
         tap(R.id.items);
