@@ -2825,6 +2825,7 @@ public class MainActivity extends Activity
                             undoButton.setClickable(false);
                             cropButton.setClickable(true);
                             cropButton.setAlpha(1f);
+                            hasSavedState = false;
                             break;
                         }
                         String lastEdit = editHistory.get(size - 1);

@@ -435,6 +435,15 @@ public class ToolsTest {
         assertEquals(Color.WHITE, shot(canvas.getChildAt(children - 1)).getPixel(150, 100));
     }
 
+    @Test
+    public void textAfterAnUndoWithNoHistoryIsANewSticker() {
+        tap(R.id.undo);
+        int children = canvas.getChildCount();
+        openText("Hi");
+        tap(R.id.text_yes);
+        assertEquals(children + 1, canvas.getChildCount());
+    }
+
     /** Adds face 1 (a disc 96 px wide) from the item list, which opens the adjust bar on it. */
     ImageView itemSticker() {
         tap(R.id.items);
