@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static raldano.makeupart.EditorTest.idle;
+import static raldano.makeupart.EditorTest.touch;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
@@ -57,10 +59,6 @@ public class FramesTest {
         FramesActivity1 frames = Robolectric.buildActivity(FramesActivity1.class, intent).setup().get();
         idle();
         return frames;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int pixel(View view, int x, int y) {
@@ -142,11 +140,6 @@ public class FramesTest {
         // the 3:2 crop starts centred on the 400 x 200 picture: red on its left, blue on its right
         assertTrue(isRed(shown.getPixel(10, 160)));
         assertFalse(isRed(shown.getPixel(410, 160)));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     private static void drag(View view, float x0, float y0, float x1, float y1) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static raldano.makeupart.EditorTest.idle;
+import static raldano.makeupart.EditorTest.touch;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,8 +18,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,13 +73,6 @@ public class ToolsTest {
         canvas = editor.findViewById(R.id.mid_relative);
     }
 
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** A finger drag in ten steps. */
     static void drag(View view, float x0, float y0, float x1, float y1) {
         touch(view, MotionEvent.ACTION_DOWN, x0, y0);
@@ -88,10 +81,6 @@ public class ToolsTest {
         }
         touch(view, MotionEvent.ACTION_UP, x1, y1);
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger tap on a button of the editor or of its latest dialog. */
