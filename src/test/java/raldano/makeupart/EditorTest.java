@@ -63,12 +63,12 @@ public class EditorTest {
     }
 
     /** Picks the photo in the launcher and opens the editor that its result starts. */
-    static MainActivity openFromLauncher(File file) {
+    static MainActivity openFromLauncher(Uri picked) {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.findViewById(R.id.gallery).performClick();
         Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Intent editor = shadowOf(launcher).getNextStartedActivity();
         shadowOf(launcher).clearNextStartedActivities();
         return open(editor);
@@ -81,7 +81,7 @@ public class EditorTest {
     }
 
     static MainActivity openRedBlue() throws Exception {
-        return openFromLauncher(photo("redblue.png", 64, 48, Color.RED, Color.BLUE));
+        return openFromLauncher(Uri.fromFile(photo("redblue.png", 64, 48, Color.RED, Color.BLUE)));
     }
 
     static void idle() {
@@ -139,14 +139,20 @@ public class EditorTest {
         return (TouchImageView) canvas.getChildAt(canvas.getChildCount() - 1);
     }
 
-    // Job 1: open a photo picked in the launcher (isfrom 2), turned by its EXIF rotation.
+    // Job 1: open a photo picked in the launcher's gallery (a content Uri, isfrom 2), turned by its EXIF rotation.
     @Test
     public void pickedPhotoOpensTurnedByItsExif() throws Exception {
         File file = photo("turned.jpg", 64, 32, Color.RED, Color.BLUE);
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        MainActivity editor = openFromLauncher(file);
+        android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        raldano.makeupart.host.MediaStoreHost.install();
+        Uri picked = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues());
+        try (java.io.OutputStream out = resolver.openOutputStream(picked)) {
+            java.nio.file.Files.copy(file.toPath(), out);
+        }
+        MainActivity editor = openFromLauncher(picked);
         Bitmap shown = shown((ImageView) editor.findViewById(R.id.image));
         assertEquals(8, shown.getWidth());
         assertEquals(16, shown.getHeight());

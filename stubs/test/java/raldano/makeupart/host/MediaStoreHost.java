@@ -75,9 +75,11 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+        MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+                : new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
         if (rows.containsKey(ContentUris.parseId(uri))) {
-            cursor.addRow(new Object[]{ContentUris.parseId(uri), fileOf(uri).getAbsolutePath()});
+            cursor.newRow().add(MediaStore.Images.Media._ID, ContentUris.parseId(uri))
+                    .add(MediaStore.Images.Media.DATA, fileOf(uri).getAbsolutePath());
         }
         return cursor;
     }
