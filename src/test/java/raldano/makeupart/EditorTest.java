@@ -127,6 +127,19 @@ public class EditorTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
+    /** Installs an app of the package that takes ACTION_SEND of image/png, as the share grids look them up. */
+    static void installShareApp(String app) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = app;
+        info.activityInfo.name = app + ".Send";
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = app;
+        info.nonLocalizedLabel = app;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), info);
+    }
+
     /** Asks the item list for an item and hands back its result, as ListActivity does. */
     static TouchImageView addItem(MainActivity editor, int group, int position) {
         tap(editor.findViewById(R.id.items));
@@ -341,17 +354,8 @@ public class EditorTest {
     @Test
     public void shareSendsTheCanvasToTheTappedApp() throws Exception {
         raldano.makeupart.host.MediaStoreHost.install();
-        for (String app : new String[]{"com.whatsapp", "com.example.unlisted"}) {
-            android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-            info.activityInfo = new android.content.pm.ActivityInfo();
-            info.activityInfo.packageName = app;
-            info.activityInfo.name = app + ".Send";
-            info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-            info.activityInfo.applicationInfo.packageName = app;
-            info.nonLocalizedLabel = app;
-            shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                    .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), info);
-        }
+        installShareApp("com.whatsapp");
+        installShareApp("com.example.unlisted");
         MainActivity editor = openRedBlue();
         GridView grid = editor.findViewById(R.id.options_grid);
         assertEquals(1, grid.getAdapter().getCount());

@@ -6,16 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static raldano.makeupart.EditorTest.await;
 import static raldano.makeupart.EditorTest.idle;
+import static raldano.makeupart.EditorTest.installShareApp;
 import static raldano.makeupart.EditorTest.touch;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import raldano.makeupart.cropping.CropImage;
@@ -273,25 +271,14 @@ public class FramesTest {
     @Test
     public void shareSendsTheFramedPictureToTheListedApp() throws Exception {
         MediaStoreHost host = MediaStoreHost.install();
-        ResolveInfo whatsapp = new ResolveInfo();
-        whatsapp.activityInfo = new ActivityInfo();
-        whatsapp.activityInfo.applicationInfo = new ApplicationInfo();
-        whatsapp.activityInfo.packageName = whatsapp.activityInfo.applicationInfo.packageName = "com.whatsapp";
-        whatsapp.activityInfo.name = "com.whatsapp.ContactPicker";
-        whatsapp.nonLocalizedLabel = "WhatsApp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), whatsapp);
+        installShareApp("com.whatsapp");
         FramesActivity1 frames = openFrames();
         GridView grid = frames.findViewById(R.id.options_grid);
         assertEquals(1, grid.getAdapter().getCount());
         frames.findViewById(R.id.show_options121).performClick();
         grid.performItemClick(null, 0, 0);
-        Intent shared = null;
-        for (int i = 0; i < 100 && shared == null; i++) {
-            Thread.sleep(20);
-            idle();
-            shared = shadowOf(frames).getNextStartedActivity();
-        }
+        await(() -> shadowOf(frames).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(frames).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("com.whatsapp", shared.getComponent().getPackageName());
         Bitmap picture = BitmapFactory.decodeFile(host.fileOf((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
