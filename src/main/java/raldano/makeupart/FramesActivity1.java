@@ -96,7 +96,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 	private Bitmap creationBitmap;
 	
 	private Animation hideOptionsAnimation;
-	static AlertDialog.Builder confirmDeleteDialog ;
+	AlertDialog.Builder confirmDeleteDialog ;
 	Animation slideInAnimation;
 	Gallery gallery;
 	@Override
@@ -221,12 +221,14 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 							{
 								Bitmap bitmap =captureLayout();
 								creationBitmap=bitmap;
-								// nextInt(10000) gives 0..9999, e.g. "Creations-4821.png". A
-								// repeated number overwrites the earlier file, because
-								// saveBitmapToCreations deletes any existing file first.
+								// nextInt(10000) gives 0..9999, e.g. "Creations-4821.png". A number
+								// already taken is drawn again, because saveBitmapToCreations
+								// deletes any existing file first.
 								String pathName = "Creations-"+ new Random().nextInt(10000) + ".png";
 								File renamedDrawingFolder = new File(Environment.getExternalStorageDirectory().toString() + "/"+ AppConfig.folderName +"/creations/");
 								renamedDrawingFolder.mkdirs();
+								while (new File(renamedDrawingFolder, pathName).exists())
+									pathName = "Creations-"+ new Random().nextInt(10000) + ".png";
 								saveBitmapToCreations(pathName,creationBitmap);
 							} 
 							catch (Exception e) 
@@ -710,12 +712,9 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 				{
 					// The picked content is copied to tempFile so the cropper can work on a plain
 					// file path.
-					InputStream in = getContentResolver().openInputStream(data.getData());
-					FileOutputStream out = new FileOutputStream(tempFile);
-					copyStream(in, out);
-					out.close();
-					if (in != null) {
-						in.close();
+					try (InputStream in = getContentResolver().openInputStream(data.getData());
+							FileOutputStream out = new FileOutputStream(tempFile)) {
+						copyStream(in, out);
 					}
 					cropPickedImage();
 				} 

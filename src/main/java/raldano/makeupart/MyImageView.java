@@ -35,7 +35,7 @@ public class MyImageView extends ImageView {
             @Override
             public boolean onLongClick(View view) {
                 if (hasImage) {
-                    FramesActivity1.confirmDeleteDialog.show();
+                    ((FramesActivity1) getContext()).confirmDeleteDialog.show();
                 }
                 return hasImage;
             }
