@@ -444,6 +444,7 @@ public class ListActivity extends e implements DashSpinner.OnDownloadIntimationL
             o.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
 
             int IMAGE_MAX_SIZE = 50; //maximum dimension limit
@@ -457,9 +458,10 @@ public class ListActivity extends e implements DashSpinner.OnDownloadIntimationL
             o2.inJustDecodeBounds = false;
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
 
 
-        }catch (FileNotFoundException e){
+        }catch (IOException e){
             e.printStackTrace();
         }
         return b;
@@ -872,23 +874,22 @@ public class ListActivity extends e implements DashSpinner.OnDownloadIntimationL
                     conection.connect();
                     int fileLength = conection.getContentLength();
 
-                    InputStream input = new BufferedInputStream(url.openStream(),
+                    try (InputStream input = new BufferedInputStream(url.openStream(),
                             8192);
-                    OutputStream output = new FileOutputStream(file);
+                         OutputStream output = new FileOutputStream(file)) {
 
-                    byte data[] = new byte[1024];
-                    float total = 0;
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        downloadProgress = total / fileLength;
-                        updateProgress();
-                        output.write(data, 0, count);
+                        byte data[] = new byte[1024];
+                        float total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            downloadProgress = total / fileLength;
+                            updateProgress();
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
+                        downloadedCount ++;
                     }
-                    output.flush();
-                    downloadedCount ++;
-                    output.close();
-                    input.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -25,8 +25,12 @@ import android.widget.ListAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +84,7 @@ public class ListActivityTest {
         assertEquals(8, groupGrid(activity, 0).getAdapter().getCount());
         GridView caps = groupGrid(activity, 1);
         assertEquals(9, caps.getAdapter().getCount());
+        assertEquals(0, openHandlesOn(capsFile("old")));
 
         tap(caps, 7);
         assertTrue(activity.isFinishing());
@@ -207,6 +212,19 @@ public class ListActivityTest {
 
     private static File capsFile(String id) {
         return new File(Environment.getExternalStorageDirectory(), "FunnyPhotoEditor/.caps/" + id + ".png");
+    }
+
+    private static long openHandlesOn(File file) throws IOException {
+        Path target = file.toPath().toRealPath();
+        try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).equals(target);
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static void writePng(File file) throws IOException {
