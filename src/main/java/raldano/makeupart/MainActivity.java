@@ -67,8 +67,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
@@ -1833,8 +1833,8 @@ public class MainActivity extends Activity
 
             }
         });
-        // Cancelling the text editor drops the last sticker from both the list and the canvas.
-        // editMode -1 means no scale mode is active.
+        // Cancelling text reopened by undo drops its sticker, the last entry, from the list; new
+        // text has no sticker yet, so the stickers stay. editMode -1 means no scale mode is active.
         textNoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1842,7 +1842,7 @@ public class MainActivity extends Activity
                 editMode = -1;
                 try {
                     int count = stickers.size();
-                    if (count > 0) {
+                    if (count > 0 && hasSavedState) {
                         canvasLayout.removeView(stickers.remove(count - 1));
                         int remaining = stickers.size();
                         if (remaining > 0) {
@@ -3215,11 +3215,11 @@ public class MainActivity extends Activity
         // The sticker takes cropTop as its itemIndex and cropLeft as its zoom level.
         sticker.itemIndex = cropTop;
         sticker.categoryIndex = cropLeft;
-        // A freshly created view has not been laid out, so getWidth and getHeight give 0 here. The
-        // top-left corner goes to the centre of the area above the options. For example,
-        // canvasHeight 1200 and optionsHeight 200 put y at 500.
-        sticker.moveTo(canvasLayout.getWidth()/2 - sticker.getWidth()/2,
-                        (canvasHeight - optionsHeight)/2 - sticker.getHeight()/2);
+        // A freshly created view has not been laid out, so the image's own size centres it on the
+        // area above the options. For example, canvasHeight 1200, optionsHeight 200 and an image
+        // 100 high put y at 450.
+        sticker.moveTo(canvasLayout.getWidth()/2 - sticker.getDrawable().getIntrinsicWidth()/2,
+                        (canvasHeight - optionsHeight)/2 - sticker.getDrawable().getIntrinsicHeight()/2);
         int stickersCount = stickers.size();
         if (stickersCount > 0) {
             // Only the new sticker stays enabled, so earlier layers stop reacting to touches.
@@ -3376,13 +3376,11 @@ public class MainActivity extends Activity
      */
     private Bitmap decodeFile(File f){
         Bitmap b = null;
-        FileInputStream fis = null;
 
-        try {
-            fis = new FileInputStream(f);
+        try (FileInputStream fis = new FileInputStream(f)) {
             b = BitmapFactory.decodeStream(fis);
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -3861,7 +3859,7 @@ public class MainActivity extends Activity
         // alpha from the seek bar, used to mask the result with DST_IN
         int i = (alphaSeekBar.getProgress() << 24) & 0xff000000;
 
-        canvas.drawARGB(0, 0, 0, 0);
+        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         canvas.drawBitmap(currentBitmap, new Matrix(), paint);
         canvas.drawColor(i, PorterDuff.Mode.DST_IN);
         // Writes to the sticker at selectedIndex, so callers must set that index to an existing
@@ -4330,13 +4328,10 @@ public class MainActivity extends Activity
       // 1. Already exist? if yes, then delete
       if (imageFilePath.exists())
         imageFilePath.delete();
-      FileOutputStream out = null;
-      try {
-        out = new FileOutputStream(imageFilePath);
+      try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
         // PNG is lossless, so the quality argument has no effect.
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
-        out.close();
         bitmapPath=imageFilePath.getAbsolutePath();
       }
       catch (Exception e) {
@@ -4364,12 +4359,9 @@ public class MainActivity extends Activity
       // 1. Already exist? if yes, then delete
       if (imageFilePath.exists())
         imageFilePath.delete();
-      FileOutputStream out = null;
-      try {
-        out = new FileOutputStream(imageFilePath);
+      try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
-        out.close();
         bitmapPath = imageFilePath.getAbsolutePath();
       } catch (Exception e) {
         e.printStackTrace();

@@ -282,6 +282,18 @@ public class EditorTest {
         assertEquals(original & 0xFF00FFFF, shown(item).getPixel(48, 48));
     }
 
+    // Job 3: the colour bars recolour an item's half-transparent pixels, not blend them over the originals.
+    @Test
+    public void halfTransparentItemIsRecolouredCleanly() throws Exception {
+        int halfRed = Color.argb(128, 255, 0, 0);
+        photo("FunnyPhotoEditor/.eyemakeups/soft.png", 20, 10, halfRed, halfRed);
+        MainActivity editor = openRedBlue();
+        TouchImageView item = addItem(editor, 0, 7);
+        editor.findViewById(R.id.color).performClick();
+        ((android.widget.SeekBar) editor.findViewById(R.id.sb_red)).setProgress(0);
+        assertEquals(Color.argb(128, 0, 0, 0), shown(item).getPixel(5, 5));
+    }
+
     // Job 3: flip mirrors an item (here one downloaded to storage), the scale panel's modes
     // pinch one axis, and its reset takes the pinch back.
     @Test

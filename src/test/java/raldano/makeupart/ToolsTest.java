@@ -251,7 +251,7 @@ public class ToolsTest {
         tap(R.id.text);
         enterText("Yo");
         tap(R.id.text_no);
-        assertEquals(children, canvas.getChildCount());
+        assertEquals(children + 1, canvas.getChildCount());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.bottom_relative1).getVisibility());
     }
 
