@@ -260,10 +260,13 @@ public class FunnyCameraPhoto extends e implements OnSharedPreferenceChangeListe
             if (file.exists())
 			    file.delete();
                 FileOutputStream out = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 filepath = file.getAbsolutePath();
                 Toast.makeText(getApplicationContext(), "stored at "+filepath, Toast.LENGTH_LONG).show();
         } catch (Exception e) {

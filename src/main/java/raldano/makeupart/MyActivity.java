@@ -455,14 +455,14 @@ public class MyActivity extends Activity {
 
                             if (selectedIndex == 7 && cameraFacing == CameraInfo.CAMERA_FACING_BACK) {
                                 cameraFacing = CameraInfo.CAMERA_FACING_BACK;
-                                isSwapped = false;
+                                isSwapped = true;
                                 if (currentEffect != null) {
                                     renderer.setShader(currentEffect);
                                 }
                             }
                             if (selectedIndex == 7 && cameraFacing == CameraInfo.CAMERA_FACING_FRONT) {
                                 cameraFacing = CameraInfo.CAMERA_FACING_FRONT;
-                                isSwapped = true;
+                                isSwapped = false;
 
                                 currentEffect = effectList.get(selectedIndex);
                                 if (currentEffect != null) {
@@ -476,7 +476,8 @@ public class MyActivity extends Activity {
                             cameraView.setPreview(renderer);
                             cameraView.setCameraId(cameraFacing);
 
-                            if (AppConfig.isFrontCameraFlashSupported) {
+                            if (cameraFacing == CameraInfo.CAMERA_FACING_BACK
+                                    || AppConfig.isFrontCameraFlashSupported) {
                                 flashAutoButton.setImageBitmap(currentFlashBitmap);
                                 flashUnsupported = 0;
                             } else {
@@ -532,7 +533,7 @@ public class MyActivity extends Activity {
                                 PackageManager.FEATURE_CAMERA_FLASH)) {
 
                             // flashUnsupported is a 0/1 flag. It is set when the device reports no
-                            // flash and recomputed by the swap button from
+                            // flash and recomputed by the swap button from the camera and
                             // AppConfig.isFrontCameraFlashSupported.
                             if (flashUnsupported == 0) {
                                 flashAutoButton.setVisibility(View.GONE);
@@ -702,11 +703,13 @@ public class MyActivity extends Activity {
 
                         captureButton.setBackgroundColor(Color.TRANSPARENT);
                         // captureButton is shown only while a timer is selected, and tickCountdown
-                        // makes these clickable again once the timed shot fires.
-                        timer3Button.setClickable(false);
-                        timer5Button.setClickable(false);
-                        timer10Button.setClickable(false);
-                        timerOffButton.setClickable(false);
+                        // enables these again once the timed shot fires; disabled, their touch
+                        // listeners hear no taps during the countdown.
+                        timer3Button.setEnabled(false);
+                        timer5Button.setEnabled(false);
+                        timer10Button.setEnabled(false);
+                        timerOffButton.setEnabled(false);
+                        captureButton.setEnabled(false);
                         // The flash buttons only record flashMode; it reaches the camera here, at
                         // capture time.
                         if (hostActivity.getPackageManager().hasSystemFeature(
@@ -752,10 +755,10 @@ public class MyActivity extends Activity {
                                             -capturedBitmap.getHeight() / 2);
                                     matrix.postTranslate(centerX + (capturedBitmap.getHeight()) / 2, centerY + (capturedBitmap.getWidth()) / 2);
 
-                                    // When CameraController.RearCamera is 0 the frame is also
-                                    // flipped horizontally. preScale applies the flip before the
+                                    // A front camera's frame is also flipped horizontally, as
+                                    // its preview shows it. preScale applies the flip before the
                                     // translations and the rotation.
-                                    if (CameraController.RearCamera == 0) {
+                                    if (cameraFacing == CameraInfo.CAMERA_FACING_FRONT) {
                                         matrix.postRotate(270);
                                         matrix.preScale(-1, 1);
 
@@ -870,7 +873,7 @@ public class MyActivity extends Activity {
                                             -capturedBitmap.getHeight() / 2);
                                     matrix.postTranslate(centerX + (capturedBitmap.getHeight()) / 2, centerY + (capturedBitmap.getWidth()) / 2);
 
-                                    if (CameraController.RearCamera == 0) {
+                                    if (cameraFacing == CameraInfo.CAMERA_FACING_FRONT) {
                                         matrix.postRotate(270);
                                         matrix.preScale(-1, 1);
 
@@ -894,6 +897,7 @@ public class MyActivity extends Activity {
                                         processedBitmap = Bitmap.createScaledBitmap(capturedBitmap, displayWidth, displayHeight, true);
                                     }catch (OutOfMemoryError o){
                                         o.printStackTrace();
+                                        processedBitmap = capturedBitmap;
                                     }
 
                                     SaveImageTask task = new SaveImageTask();
@@ -961,12 +965,18 @@ public class MyActivity extends Activity {
                 }
             }, 100);
         }
+        // A countdown that onPause held goes on; the capture button stays disabled while it runs.
+        if (!captureButton.isEnabled()) {
+            handler.postDelayed(countdownTick, 1000);
+        }
 
     }
 
     @Override
     protected void onPause() {
-        // The camera is stopped before the activity pauses.
+        // The camera is stopped before the activity pauses, and a queued countdown tick or
+        // camera start waits for onResume.
+        handler.removeCallbacksAndMessages(null);
         if (cameraView != null)
             cameraView.stop();
 
@@ -1042,7 +1052,7 @@ public class MyActivity extends Activity {
     /**
      * Drives the self-timer, called once per second through countdownTick. While countdownSeconds
      * is above zero it shows the number and schedules the next tick. At zero it takes the picture,
-     * stops rescheduling, makes the timer buttons clickable again and re-arms the count. The
+     * stops rescheduling, enables the timer and capture buttons again and re-arms the count. The
      * capture buttons call it only when timerIndex is 1, 2 or 3.
      */
     public void tickCountdown() {
@@ -1069,7 +1079,7 @@ public class MyActivity extends Activity {
                             -capturedBitmap.getHeight() / 2);
                     matrix.postTranslate(centerX + (capturedBitmap.getHeight()) / 2, centerY + (capturedBitmap.getWidth()) / 2);
 
-                    if (CameraController.RearCamera == 0) {
+                    if (cameraFacing == CameraInfo.CAMERA_FACING_FRONT) {
                         matrix.postRotate(270);
                         matrix.preScale(-1, 1);
 
@@ -1102,10 +1112,11 @@ public class MyActivity extends Activity {
                     return true;
                 }
             });
-            timer3Button.setClickable(true);
-            timer5Button.setClickable(true);
-            timer10Button.setClickable(true);
-            timerOffButton.setClickable(true);
+            timer3Button.setEnabled(true);
+            timer5Button.setEnabled(true);
+            timer10Button.setEnabled(true);
+            timerOffButton.setEnabled(true);
+            captureButton.setEnabled(true);
             // Re-arm the countdown; the decrement below brings it back to the chosen value
             if (timerIndex == 1) {
                 // 4, 6 and 11 are one above the 3, 5 and 10 second timers, covering the decrement
@@ -1152,33 +1163,33 @@ public class MyActivity extends Activity {
 
         protected Boolean saveInBackground(Bitmap... data) {
 
-            // Always reports success, even when the write fails.
-            saveBitmap(data[0]);
-
-            return true;
+            return saveBitmap(data[0]);
 
         }
 
-        private void saveBitmap(Bitmap bitmap) {
+        private boolean saveBitmap(Bitmap bitmap) {
 
             File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.folderName + "/creations/");
 
             dir.mkdirs();
-            // The name holds a random number from 0 to 9999, and an existing file with the same
-            // name is replaced.
+            // The name holds a random number from 0 to 9999, drawn again while a file has it.
             String fileName = "Image-" + new Random().nextInt(10000) + ".jpg";
             File file = new File(dir, fileName);
-            if (file.exists())
-                file.delete();
+            while (file.exists())
+                file = new File(dir, "Image-" + new Random().nextInt(10000) + ".jpg");
+            boolean saved = false;
             try {
                 FileOutputStream outStream = new FileOutputStream(file);
-                bitmap.compress(CompressFormat.JPEG, 90, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    saved = bitmap.compress(CompressFormat.JPEG, 90, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
             } catch (Exception e) {
+                saved = false;
                 e.printStackTrace();
             }
-            // Set even if the write threw, so the next screen receives the path either way.
             savedPath = file.getAbsolutePath();
 
 
@@ -1193,7 +1204,7 @@ public class MyActivity extends Activity {
 
                         }
                     });
-
+            return saved;
         }
 
         protected void openResultScreen(Boolean result) {
@@ -1202,7 +1213,12 @@ public class MyActivity extends Activity {
             intent = new Intent(getApplicationContext(), FunnyCameraPhoto.class);
             intent.putExtra("path", savedPath);
             intent.putExtra("isfrom", 1);
-            startActivity(intent);
+            if (result) {
+                startActivity(intent);
+            } else {
+                Toast.makeText(getApplicationContext(), "Sorry! the photo could not be saved",
+                        Toast.LENGTH_LONG).show();
+            }
             // Restarts the preview stopped in onPictureTaken and applies the current effect again.
             cameraView.start();
             renderer.setShader(currentEffect);

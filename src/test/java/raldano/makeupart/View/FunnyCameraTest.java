@@ -158,6 +158,49 @@ public class FunnyCameraTest {
     }
 
     @Test
+    public void withPinchSwapAlternatesAndTheBackCameraFlashesAndSavesUnmirrored() {
+        open(true, true);
+        ((Gallery) activity.findViewById(R.id.gallery)).performItemClick(null, 7, 7);
+        tap(activity.findViewById(R.id.swap));
+        tap(activity.findViewById(R.id.swap));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        tap(activity.findViewById(R.id.swap));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        tap(activity.findViewById(R.id.flash));
+        assertEquals("on", MyActivity.flashMode);
+        tap(activity.findViewById(R.id.catch_button));
+        // A 4 x 2 frame, red left, blue right: turned by 270 degrees alone, it is 2 x 4, blue on top.
+        Bitmap frame = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        frame.setPixel(3, 0, Color.BLUE);
+        cameraView.pendingPicture.onPictureTaken(frame);
+        assertEquals(Color.BLUE, MyActivity.capturedBitmap.getPixel(0, 0));
+    }
+
+    @Test
+    public void countdownIgnoresTapsAndWaitsWhilePaused() {
+        open(true, false);
+        TextView count = (TextView) activity.findViewById(R.id.textCount);
+        tap(activity.findViewById(R.id.timeset));
+        tap(activity.findViewById(R.id.catch_start));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        tap(activity.findViewById(R.id.catch_start));
+        tap(activity.findViewById(R.id.timeset1));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertNull(cameraView.pendingPicture);
+        controller.resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNull(camera());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("1", count.getText().toString());
+        assertNull(cameraView.pendingPicture);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNotNull(cameraView.pendingPicture);
+    }
+
+    @Test
     public void timerCyclesAndItsCountdownTakesThePictureThroughTheGlPath() {
         open(true, false);
         TextView count = (TextView) activity.findViewById(R.id.textCount);
@@ -201,8 +244,14 @@ public class FunnyCameraTest {
     }
 
     @Test
-    public void captureTurnsSavesAndHandsThePictureToFunnyCameraPhoto() {
+    public void captureTurnsSavesAndHandsThePictureToFunnyCameraPhoto() throws Exception {
         open(true, true);
+        // Earlier photos hold every name but one, which the new photo takes.
+        File creations = new File(Environment.getExternalStorageDirectory(), AppConfig.folderName + "/creations");
+        creations.mkdirs();
+        for (int i = 0; i < 10000; i++) {
+            if (i != 4321) new File(creations, "Image-" + i + ".jpg").createNewFile();
+        }
         tap(activity.findViewById(R.id.catch_button));
         // A 4 x 2 frame, red left, blue right: mirrored and turned by 270 degrees, it is 2 x 4, red on top.
         Bitmap frame = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
@@ -222,9 +271,7 @@ public class FunnyCameraTest {
         Intent photo = shadowOf(activity).getNextStartedActivity();
         assertEquals(FunnyCameraPhoto.class.getName(), photo.getComponent().getClassName());
         File saved = new File(photo.getStringExtra("path"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), AppConfig.folderName + "/creations"),
-                saved.getParentFile());
-        assertTrue(saved.getName().matches("Image-\\d+\\.jpg"));
+        assertEquals(new File(creations, "Image-4321.jpg"), saved);
         Bitmap shown = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(MyActivity.displayWidth, shown.getWidth());
         assertEquals(MyActivity.displayHeight, shown.getHeight());
