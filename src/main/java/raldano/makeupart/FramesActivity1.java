@@ -747,13 +747,13 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 					if(((LauncherActivity.canShowAd == false && LauncherActivity.adCloseCount == 0)
 							||(LauncherActivity.canShowAd == true && LauncherActivity.adCloseCount > 0))
 							&& LauncherActivity.interstitialAd != null
-							&& LauncherActivity.interstitialAd.a()
+							&& LauncherActivity.interstitialAd.isLoaded()
 							&& AppConfig.showAds == true)
 							{
 						// Shown only when canShowAd is false with adCloseCount at 0, or canShowAd
 						// is true with adCloseCount above 0. It also requires ads to be enabled in
 						// AppConfig.
-						LauncherActivity.interstitialAd.b();
+						LauncherActivity.interstitialAd.show();
 							}
 
 					}

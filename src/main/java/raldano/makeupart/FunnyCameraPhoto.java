@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -28,7 +28,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class FunnyCameraPhoto extends e implements OnSharedPreferenceChangeListener {
+public class FunnyCameraPhoto extends AppCompatActivity implements OnSharedPreferenceChangeListener {
 
     ImageView funnyPhotoView;
     ImageButton shareButton, setWallpaperButton, funnyAppButton;

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,8 +31,11 @@ import android.widget.Toast;
 import raldano.makeupart.util.ImageLoader;
 import raldano.makeupart.util.NetworkChecker;
 
-import com.a.a.a.h;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -52,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ListActivity extends e implements DashSpinner.OnDownloadIntimationListener {
+public class ListActivity extends AppCompatActivity implements DashSpinner.OnDownloadIntimationListener {
 
     ArrayList<Bitmap> eyelashBitmaps = new ArrayList<Bitmap>();
     ArrayList<Bitmap> eyemakeupBitmaps = new ArrayList<Bitmap>();
@@ -727,7 +730,7 @@ public class ListActivity extends e implements DashSpinner.OnDownloadIntimationL
     }
 
     private void showProgress(){
-       progressHelper.show(e(),"");
+       progressHelper.show(getFragmentManager(),"");
     }
     private void hideProgress(){
         progressHelper.dismiss();
@@ -737,11 +740,11 @@ public class ListActivity extends e implements DashSpinner.OnDownloadIntimationL
         selectedGroup = group_index;
         if (networkChecker.isNetworkAvailable(getApplicationContext())){
             showProgress();
-            h request = new h(1,url,new JSONObject(),new com.a.a.n.b_2<JSONObject>(){
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,url,new JSONObject(),new Response.Listener<JSONObject>(){
 
 
                 @Override
-                public void a(JSONObject hairs) {
+                public void onResponse(JSONObject hairs) {
                     stickers.clear();
                     if (hairs != null){
                         if (hairs.length()>0){
@@ -783,11 +786,11 @@ public class ListActivity extends e implements DashSpinner.OnDownloadIntimationL
                     }
                     hideProgress();
                 }
-            },new com.a.a.n.a_2(){
+            },new Response.ErrorListener(){
 
                 @Override
-                public void a(com.a.a.s error) {
-                    t.b("listactivity", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("listactivity", "Error: " + error.getMessage());
                     hideProgress();
                 }
             });

@@ -74,6 +74,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 @SuppressWarnings("deprecation")
 public class MainActivity extends Activity
         implements SharedPreferences.OnSharedPreferenceChangeListener, Animation.AnimationListener {
@@ -520,13 +527,13 @@ public class MainActivity extends Activity
         int isfrom = extras.getInt("isfrom");
 
         // The interstitial is shown only when canShowAd and adCloseCount agree: false with a count
-        // of 0, or true with a count above 0. It also needs a non-null ad whose a() returns true,
+        // of 0, or true with a count above 0. It also needs a non-null ad that is loaded,
         // and ads enabled in AppConfig.
         if ((!LauncherActivity.canShowAd && LauncherActivity.adCloseCount == 0)
                 || (LauncherActivity.canShowAd && LauncherActivity.adCloseCount > 0)) {
-            if (LauncherActivity.interstitialAd != null && LauncherActivity.interstitialAd.a()
+            if (LauncherActivity.interstitialAd != null && LauncherActivity.interstitialAd.isLoaded()
                     && AppConfig.showAds) {
-                LauncherActivity.interstitialAd.b();
+                LauncherActivity.interstitialAd.show();
             }
         }
 
@@ -591,26 +598,26 @@ public class MainActivity extends Activity
 
             int position = launchExtras.getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
             // Remote images are decoded as RGB_565: two bytes per pixel and no alpha channel.
-            com.b.a.a.b.c_2 options = new com.b.a.a.b.c_2.a_2()
-                    .b(raldano.makeupart.R.drawable.pink_blank_icon)
-                    .c(raldano.makeupart.R.drawable.pink_blank_icon).a(true).c(true)
-                    .a(com.b.a.a.b.a.d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565).d(true).a(new com.b.a.a.b.c.b_2(300))
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(raldano.makeupart.R.drawable.pink_blank_icon)
+                    .showImageOnFail(raldano.makeupart.R.drawable.pink_blank_icon).resetViewBeforeLoading(true).cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))
+                    .build();
 
             // The loader fills leftArrow itself, so baseBitmap stays unset on this path. The
             // listener only toggles the progress bar and reports failures.
-            com.b.a.a.b.d_2.a().a(FacebookFragment.imageUrls.get(position), leftArrow, options,
-                    new com.b.a.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(FacebookFragment.imageUrls.get(position), leftArrow, options,
+                    new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     loadingBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String message = null;
-                    switch (failReason.a()) {
+                    switch (failReason.getType()) {
                         case IO_ERROR:
                             message = "Input/Output error";
                             break;
@@ -632,7 +639,7 @@ public class MainActivity extends Activity
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     loadingBar.setVisibility(View.GONE);
                 }
 
@@ -640,24 +647,24 @@ public class MainActivity extends Activity
         } else if (isfrom == 4) {
             launchExtras = getIntent().getExtras();
             int position = launchExtras.getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
-            com.b.a.a.b.c_2 options = new com.b.a.a.b.c_2.a_2()
-                    .b(raldano.makeupart.R.drawable.pink_blank_icon)
-                    .c(raldano.makeupart.R.drawable.pink_blank_icon).a(true).c(true)
-                    .a(com.b.a.a.b.a.d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565).d(true).a(new com.b.a.a.b.c.b_2(300))
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(raldano.makeupart.R.drawable.pink_blank_icon)
+                    .showImageOnFail(raldano.makeupart.R.drawable.pink_blank_icon).resetViewBeforeLoading(true).cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))
+                    .build();
 
-            com.b.a.a.b.d_2.a().a(InstagramFragment.imageUrls.get(position), leftArrow, options,
-                    new com.b.a.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(InstagramFragment.imageUrls.get(position), leftArrow, options,
+                    new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     loadingBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String message = null;
-                    switch (failReason.a()) {
+                    switch (failReason.getType()) {
                         case IO_ERROR:
                             message = "Input/Output error";
                             break;
@@ -679,7 +686,7 @@ public class MainActivity extends Activity
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     loadingBar.setVisibility(View.GONE);
                 }
 
@@ -687,24 +694,24 @@ public class MainActivity extends Activity
         } else {
             launchExtras = getIntent().getExtras();
             int position = launchExtras.getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
-            com.b.a.a.b.c_2 options = new com.b.a.a.b.c_2.a_2()
-                    .b(raldano.makeupart.R.drawable.pink_blank_icon)
-                    .c(raldano.makeupart.R.drawable.pink_blank_icon).a(true).c(true)
-                    .a(com.b.a.a.b.a.d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565).d(true).a(new com.b.a.a.b.c.b_2(300))
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(raldano.makeupart.R.drawable.pink_blank_icon)
+                    .showImageOnFail(raldano.makeupart.R.drawable.pink_blank_icon).resetViewBeforeLoading(true).cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))
+                    .build();
 
-            com.b.a.a.b.d_2.a().a(GoogleSearchFragment.searchResults.get(position), leftArrow, options,
-                    new com.b.a.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(GoogleSearchFragment.searchResults.get(position), leftArrow, options,
+                    new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     loadingBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String message = null;
-                    switch (failReason.a()) {
+                    switch (failReason.getType()) {
                         case IO_ERROR:
                             message = "Input/Output error";
                             break;
@@ -726,7 +733,7 @@ public class MainActivity extends Activity
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     loadingBar.setVisibility(View.GONE);
                 }
 

@@ -1,12 +1,12 @@
-// Stand-in for the ad service's interstitial: a() tells whether an ad is loaded (never), b() shows it.
+// Stand-in for the ad service's interstitial: never an ad loaded.
 package com.google.android.gms.ads;
 
 public class InterstitialAd {
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }
