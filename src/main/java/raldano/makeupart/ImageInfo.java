@@ -2,17 +2,17 @@ package raldano.makeupart;
 
 /** One sticker that the sticker host offers, and whether it is ticked for download. */
 public class ImageInfo {
-    private String thumbnail;
+    private String id;
     private String link;
-    private String title;
+    private String thumbnailUrl;
     private boolean selected;
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getId() {
+        return id;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getLink() {
@@ -23,12 +23,12 @@ public class ImageInfo {
         this.link = link;
     }
 
-    public String getTitle() {
-        return title;
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     public boolean isSelected() {

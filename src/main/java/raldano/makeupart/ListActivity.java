@@ -757,9 +757,9 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
                                         if (!isStickerDownloaded(object.getString("id"), group_index)){
 
                                             ImageInfo info = new ImageInfo();
-                                            info.setThumbnail(object.getString("id"));
+                                            info.setId(object.getString("id"));
                                             info.setLink(object.getString("url"));
-                                            info.setTitle(object.getString("thumburl"));
+                                            info.setThumbnailUrl(object.getString("thumburl"));
 
                                             stickers.add(info);
                                         }
@@ -861,7 +861,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
                     File root = Environment.getExternalStorageDirectory();
                     File dir = new File (root.getAbsolutePath()+folderPaths.get(selectedGroup) + "/");
                     dir.mkdirs();
-                    String fileName = stickers.get(i).getThumbnail() + ".png";
+                    String fileName = stickers.get(i).getId() + ".png";
                     File file = new File(dir, fileName);
                     if (!isInsideFolder(dir, file)) {
                         continue;
@@ -951,7 +951,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
                 holder = (StickerViewHolder)row.getTag();
             }
             final ImageInfo sticker = getSticker(position);
-            imageLoader.displayImage(sticker.getTitle(), holder.imageView, false);
+            imageLoader.displayImage(sticker.getThumbnailUrl(), holder.imageView, false);
             holder.checkBox.setId(position);
             holder.imageView.setId(position);
             holder.imageView.setOnTouchListener(new View.OnTouchListener() {

@@ -101,7 +101,7 @@ public class ListActivityTest {
         GridView grid = activity.findViewById(R.id.gridView1);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("a", ((ImageInfo) grid.getAdapter().getItem(0)).getThumbnail());
+        assertEquals("a", ((ImageInfo) grid.getAdapter().getItem(0)).getId());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         assertFalse(progress.isShowing());
