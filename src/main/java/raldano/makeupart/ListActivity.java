@@ -80,7 +80,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
     private Animation slideInAnimation;
     private NetworkChecker networkChecker;
     private ImageLoader imageLoader;
-    private RelativeLayout loadingLayout;
+    private RelativeLayout onlineStickerLayout;
     private ArrayList<ImageInfo> stickers = new ArrayList<ImageInfo>();
     private List<String> categoryNames;
     private HashMap<String, List<ArrayList<Bitmap>>> categoryMap;
@@ -133,7 +133,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         networkChecker = new NetworkChecker();
-        loadingLayout = (RelativeLayout)findViewById(R.id.onlinesticker_typelayout);
+        onlineStickerLayout = (RelativeLayout)findViewById(R.id.onlinesticker_typelayout);
         stickerGrid = (GridView)findViewById(R.id.gridView1);
         imageLoader = new ImageLoader(getApplicationContext());
         ImageButton back = (ImageButton)findViewById(R.id.sticker_back);
@@ -225,8 +225,8 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
                 loadCategory(selectedGroup);
                 refreshList();
                 emptyView.setVisibility(View.INVISIBLE);
-                loadingLayout.setAnimation(slideInAnimation);
-                loadingLayout.setVisibility(View.INVISIBLE);
+                onlineStickerLayout.setAnimation(slideInAnimation);
+                onlineStickerLayout.setVisibility(View.INVISIBLE);
             }
         });
         download.setOnClickListener(new View.OnClickListener() {
@@ -706,8 +706,8 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
                     // The last cell is the "download more" entry
                     if (bitmaps.size()-1 == position){
                         if (networkChecker.isNetworkAvailable(context)) {
-                            loadingLayout.setAnimation(slideInAnimation);
-                            loadingLayout.setVisibility(View.VISIBLE);
+                            onlineStickerLayout.setAnimation(slideInAnimation);
+                            onlineStickerLayout.setVisibility(View.VISIBLE);
                             fetchStickers(stickersUrl, groupIndex);
                         }else {
                             Toast.makeText(getApplicationContext(),"No network avilable",Toast.LENGTH_SHORT).show();
@@ -744,13 +744,13 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
 
 
                 @Override
-                public void onResponse(JSONObject hairs) {
+                public void onResponse(JSONObject response) {
                     stickers.clear();
-                    if (hairs != null){
-                        if (hairs.length()>0){
+                    if (response != null){
+                        if (response.length()>0){
                             JSONArray array;
                             try {
-                                array = hairs.getJSONArray(jsonKeys.get(group_index));
+                                array = response.getJSONArray(jsonKeys.get(group_index));
                                 try{
                                     for (int i=0; i<array.length(); i++){
                                         JSONObject object = array.getJSONObject(i);
@@ -820,9 +820,9 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
 
     @Override
     public void onBackPressed() {
-        if (loadingLayout.getVisibility()==View.VISIBLE) {
-            loadingLayout.setAnimation(slideInAnimation);
-            loadingLayout.setVisibility(View.INVISIBLE);
+        if (onlineStickerLayout.getVisibility()==View.VISIBLE) {
+            onlineStickerLayout.setAnimation(slideInAnimation);
+            onlineStickerLayout.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.INVISIBLE);
         }else {
             super.onBackPressed();
@@ -903,7 +903,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
 
         protected void hideDownloadUi(String filePath){
             progressSpinner.setVisibility(View.INVISIBLE);
-            loadingLayout.setVisibility(View.INVISIBLE);
+            onlineStickerLayout.setVisibility(View.INVISIBLE);
         }
     }
 
