@@ -389,10 +389,10 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
         options.inJustDecodeBounds = true;
 
         BitmapFactory.decodeResource(getResources(), drawableId, options);
-        int newWidth = options.outWidth;
-        int newHeight = options.outHeight;
+        int width = options.outWidth;
+        int height = options.outHeight;
 
-        int inSampleSize = calculateSampleSize(newWidth, newHeight);
+        int inSampleSize = calculateSampleSize(width, height);
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
 
@@ -413,10 +413,10 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
         return inSampleSize;
     }
 
-    private ArrayList<Bitmap> loadFolderImages(ArrayList<Bitmap> array,String filePath){
+    private ArrayList<Bitmap> loadFolderImages(ArrayList<Bitmap> bitmaps,String folderPath){
 
-        File f = new File(Environment.getExternalStorageDirectory().toString() + filePath);
-        File[] files =  f.listFiles(new FilenameFilter() {
+        File folder = new File(Environment.getExternalStorageDirectory().toString() + folderPath);
+        File[] files =  folder.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.endsWith(".jpg")||name.endsWith(".jpeg")||name.endsWith(".png");
@@ -427,46 +427,46 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
         if (files != null) {
             if (files.length != 0) {
                 for (File file:files){
-                    array.add(decodeFile(file));
+                    bitmaps.add(decodeFile(file));
                 }
             }
         }
-        array.add(BitmapFactory.decodeResource(this.getResources(),R.mipmap.download_pic));
+        bitmaps.add(BitmapFactory.decodeResource(this.getResources(),R.mipmap.download_pic));
 
-        return array;
+        return bitmaps;
     }
 
 
-    private Bitmap decodeFile(File f){
-        Bitmap b = null;
+    private Bitmap decodeFile(File file){
+        Bitmap bitmap = null;
 
         try{
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            FileInputStream fis = new FileInputStream(f);
-            BitmapFactory.decodeStream(fis, null, o);
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            FileInputStream fis = new FileInputStream(file);
+            BitmapFactory.decodeStream(fis, null, boundsOptions);
             fis.close();
 
 
             int IMAGE_MAX_SIZE = 50; //maximum dimension limit
             int scale = 1;
-            while(o.outWidth / scale/2 >= IMAGE_MAX_SIZE && o.outHeight / scale/2 >= IMAGE_MAX_SIZE){
+            while(boundsOptions.outWidth / scale/2 >= IMAGE_MAX_SIZE && boundsOptions.outHeight / scale/2 >= IMAGE_MAX_SIZE){
                 scale *= 2;
             }
             //Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            o2.inJustDecodeBounds = false;
-            fis = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(fis, null, o2);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
+            decodeOptions.inJustDecodeBounds = false;
+            fis = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(fis, null, decodeOptions);
             fis.close();
 
 
         }catch (IOException e){
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     private void buildCategoryMap(){
@@ -850,8 +850,8 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            hideDownloadUi((String) o);
+        protected void onPostExecute(Object result) {
+            hideDownloadUi((String) result);
         }
 
         protected String downloadStickers(String... sUrl) {
@@ -901,7 +901,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
             return null;
         }
 
-        protected void hideDownloadUi(String filePath){
+        protected void hideDownloadUi(String result){
             progressSpinner.setVisibility(View.INVISIBLE);
             onlineStickerLayout.setVisibility(View.INVISIBLE);
         }
