@@ -571,11 +571,11 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return (Object) this.getChildImages(groupPosition,childPosition);
+            return this.getChildImages(groupPosition,childPosition);
         }
 
         public ArrayList<Bitmap> getChildImages(int groupPosition,int childPosition){
-            return (ArrayList<Bitmap>)this.childrenMap
+            return this.childrenMap
                     .get(this.groups.get(groupPosition))
                     .get(childPosition);
         }
@@ -657,7 +657,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
 
         @Override
         public Object getItem(int position) {
-            return (Object)getBitmap(position);
+            return getBitmap(position);
         }
 
         public BitmapGridAdapter(Context context,ArrayList<Bitmap> bitmaps,int groupIndex) {
