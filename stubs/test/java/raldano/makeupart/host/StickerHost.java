@@ -1,4 +1,4 @@
-// Stand-in for the sticker host (NOTES §3), which can't be had here: a small HTTP server that answers the
+// Stand-in for the sticker host, which can't be had here: a small HTTP server that answers the
 // sticker list POST with JSON built from a folder of image files (one sub-folder per JSON key, e.g.
 // cap/a.png gives {"cap":[{"id":"a","url":...,"thumburl":...}]}) and serves those files. The app reaches it
 // through the JVM's http.proxyHost / http.proxyPort; the URLs it hands out are on the host that was asked.
