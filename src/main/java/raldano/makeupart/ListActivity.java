@@ -80,7 +80,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
     private Animation slideInAnimation;
     private NetworkChecker networkChecker;
     private ImageLoader imageLoader;
-    private RelativeLayout loadingLayout;
+    private RelativeLayout onlineStickerLayout;
     private ArrayList<ImageInfo> stickers = new ArrayList<ImageInfo>();
     private List<String> categoryNames;
     private HashMap<String, List<ArrayList<Bitmap>>> categoryMap;
@@ -133,7 +133,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         networkChecker = new NetworkChecker();
-        loadingLayout = (RelativeLayout)findViewById(R.id.onlinesticker_typelayout);
+        onlineStickerLayout = (RelativeLayout)findViewById(R.id.onlinesticker_typelayout);
         stickerGrid = (GridView)findViewById(R.id.gridView1);
         imageLoader = new ImageLoader(getApplicationContext());
         ImageButton back = (ImageButton)findViewById(R.id.sticker_back);
@@ -225,8 +225,8 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
                 loadCategory(selectedGroup);
                 refreshList();
                 emptyView.setVisibility(View.INVISIBLE);
-                loadingLayout.setAnimation(slideInAnimation);
-                loadingLayout.setVisibility(View.INVISIBLE);
+                onlineStickerLayout.setAnimation(slideInAnimation);
+                onlineStickerLayout.setVisibility(View.INVISIBLE);
             }
         });
         download.setOnClickListener(new View.OnClickListener() {
@@ -389,10 +389,10 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
         options.inJustDecodeBounds = true;
 
         BitmapFactory.decodeResource(getResources(), drawableId, options);
-        int newWidth = options.outWidth;
-        int newHeight = options.outHeight;
+        int width = options.outWidth;
+        int height = options.outHeight;
 
-        int inSampleSize = calculateSampleSize(newWidth, newHeight);
+        int inSampleSize = calculateSampleSize(width, height);
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
 
@@ -413,10 +413,10 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
         return inSampleSize;
     }
 
-    private ArrayList<Bitmap> loadFolderImages(ArrayList<Bitmap> array,String filePath){
+    private ArrayList<Bitmap> loadFolderImages(ArrayList<Bitmap> bitmaps,String folderPath){
 
-        File f = new File(Environment.getExternalStorageDirectory().toString() + filePath);
-        File[] files =  f.listFiles(new FilenameFilter() {
+        File folder = new File(Environment.getExternalStorageDirectory().toString() + folderPath);
+        File[] files =  folder.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.endsWith(".jpg")||name.endsWith(".jpeg")||name.endsWith(".png");
@@ -427,46 +427,46 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
         if (files != null) {
             if (files.length != 0) {
                 for (File file:files){
-                    array.add(decodeFile(file));
+                    bitmaps.add(decodeFile(file));
                 }
             }
         }
-        array.add(BitmapFactory.decodeResource(this.getResources(),R.mipmap.download_pic));
+        bitmaps.add(BitmapFactory.decodeResource(this.getResources(),R.mipmap.download_pic));
 
-        return array;
+        return bitmaps;
     }
 
 
-    private Bitmap decodeFile(File f){
-        Bitmap b = null;
+    private Bitmap decodeFile(File file){
+        Bitmap bitmap = null;
 
         try{
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            FileInputStream fis = new FileInputStream(f);
-            BitmapFactory.decodeStream(fis, null, o);
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            FileInputStream fis = new FileInputStream(file);
+            BitmapFactory.decodeStream(fis, null, boundsOptions);
             fis.close();
 
 
             int IMAGE_MAX_SIZE = 50; //maximum dimension limit
             int scale = 1;
-            while(o.outWidth / scale/2 >= IMAGE_MAX_SIZE && o.outHeight / scale/2 >= IMAGE_MAX_SIZE){
+            while(boundsOptions.outWidth / scale/2 >= IMAGE_MAX_SIZE && boundsOptions.outHeight / scale/2 >= IMAGE_MAX_SIZE){
                 scale *= 2;
             }
             //Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            o2.inJustDecodeBounds = false;
-            fis = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(fis, null, o2);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
+            decodeOptions.inJustDecodeBounds = false;
+            fis = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(fis, null, decodeOptions);
             fis.close();
 
 
         }catch (IOException e){
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     private void buildCategoryMap(){
@@ -571,11 +571,11 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return (Object) this.getChildImages(groupPosition,childPosition);
+            return this.getChildImages(groupPosition,childPosition);
         }
 
         public ArrayList<Bitmap> getChildImages(int groupPosition,int childPosition){
-            return (ArrayList<Bitmap>)this.childrenMap
+            return this.childrenMap
                     .get(this.groups.get(groupPosition))
                     .get(childPosition);
         }
@@ -657,7 +657,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
 
         @Override
         public Object getItem(int position) {
-            return (Object)getBitmap(position);
+            return getBitmap(position);
         }
 
         public BitmapGridAdapter(Context context,ArrayList<Bitmap> bitmaps,int groupIndex) {
@@ -706,8 +706,8 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
                     // The last cell is the "download more" entry
                     if (bitmaps.size()-1 == position){
                         if (networkChecker.isNetworkAvailable(context)) {
-                            loadingLayout.setAnimation(slideInAnimation);
-                            loadingLayout.setVisibility(View.VISIBLE);
+                            onlineStickerLayout.setAnimation(slideInAnimation);
+                            onlineStickerLayout.setVisibility(View.VISIBLE);
                             fetchStickers(stickersUrl, groupIndex);
                         }else {
                             Toast.makeText(getApplicationContext(),"No network avilable",Toast.LENGTH_SHORT).show();
@@ -744,22 +744,22 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
 
 
                 @Override
-                public void onResponse(JSONObject hairs) {
+                public void onResponse(JSONObject response) {
                     stickers.clear();
-                    if (hairs != null){
-                        if (hairs.length()>0){
+                    if (response != null){
+                        if (response.length()>0){
                             JSONArray array;
                             try {
-                                array = hairs.getJSONArray(jsonKeys.get(group_index));
+                                array = response.getJSONArray(jsonKeys.get(group_index));
                                 try{
                                     for (int i=0; i<array.length(); i++){
                                         JSONObject object = array.getJSONObject(i);
                                         if (!isStickerDownloaded(object.getString("id"), group_index)){
 
                                             ImageInfo info = new ImageInfo();
-                                            info.setThumbnail(object.getString("id"));
+                                            info.setId(object.getString("id"));
                                             info.setLink(object.getString("url"));
-                                            info.setTitle(object.getString("thumburl"));
+                                            info.setThumbnailUrl(object.getString("thumburl"));
 
                                             stickers.add(info);
                                         }
@@ -820,9 +820,9 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
 
     @Override
     public void onBackPressed() {
-        if (loadingLayout.getVisibility()==View.VISIBLE) {
-            loadingLayout.setAnimation(slideInAnimation);
-            loadingLayout.setVisibility(View.INVISIBLE);
+        if (onlineStickerLayout.getVisibility()==View.VISIBLE) {
+            onlineStickerLayout.setAnimation(slideInAnimation);
+            onlineStickerLayout.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.INVISIBLE);
         }else {
             super.onBackPressed();
@@ -850,8 +850,8 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            hideDownloadUi((String) o);
+        protected void onPostExecute(Object result) {
+            hideDownloadUi((String) result);
         }
 
         protected String downloadStickers(String... sUrl) {
@@ -861,7 +861,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
                     File root = Environment.getExternalStorageDirectory();
                     File dir = new File (root.getAbsolutePath()+folderPaths.get(selectedGroup) + "/");
                     dir.mkdirs();
-                    String fileName = stickers.get(i).getThumbnail() + ".png";
+                    String fileName = stickers.get(i).getId() + ".png";
                     File file = new File(dir, fileName);
                     if (!isInsideFolder(dir, file)) {
                         continue;
@@ -901,9 +901,9 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
             return null;
         }
 
-        protected void hideDownloadUi(String filePath){
+        protected void hideDownloadUi(String result){
             progressSpinner.setVisibility(View.INVISIBLE);
-            loadingLayout.setVisibility(View.INVISIBLE);
+            onlineStickerLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -951,7 +951,7 @@ public class ListActivity extends AppCompatActivity implements DashSpinner.OnDow
                 holder = (StickerViewHolder)row.getTag();
             }
             final ImageInfo sticker = getSticker(position);
-            imageLoader.displayImage(sticker.getTitle(), holder.imageView, false);
+            imageLoader.displayImage(sticker.getThumbnailUrl(), holder.imageView, false);
             holder.checkBox.setId(position);
             holder.imageView.setId(position);
             holder.imageView.setOnTouchListener(new View.OnTouchListener() {
