@@ -273,8 +273,8 @@ public class MyActivity extends Activity {
         // and releasing it shows the next. timerIndex 1, 2 and 3 stand for 3, 5 and 10 seconds,
         // and 0 means no timer.
         timer3Button.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent action) {
-                switch (action.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
 
@@ -311,8 +311,8 @@ public class MyActivity extends Activity {
         }); // timer3Button
 
         timer5Button.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent action) {
-                switch (action.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
 
@@ -344,8 +344,8 @@ public class MyActivity extends Activity {
         }); // timer5Button
 
         timer10Button.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent action) {
-                switch (action.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
 
@@ -377,8 +377,8 @@ public class MyActivity extends Activity {
             }
         }); // timer10Button
         timerOffButton.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent action) {
-                switch (action.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
 
@@ -424,8 +424,8 @@ public class MyActivity extends Activity {
         });
 
         swapButton.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent action) {
-                switch (action.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
 
@@ -516,8 +516,8 @@ public class MyActivity extends Activity {
         // time. Each release stores the next mode in flashMode and shows the matching icon in
         // flashAutoButton.
         flashAutoButton.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent action) {
-                switch (action.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
 
@@ -577,8 +577,8 @@ public class MyActivity extends Activity {
         });
 
         flashOnButton.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent action) {
-                switch (action.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
 
@@ -634,8 +634,8 @@ public class MyActivity extends Activity {
         });
 
         flashOffButton.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent action) {
-                switch (action.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
 
@@ -690,8 +690,8 @@ public class MyActivity extends Activity {
             }
         });
         captureButton.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent action) {
-                switch (action.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
 
@@ -819,9 +819,9 @@ public class MyActivity extends Activity {
         catchButton.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent action) {
+            public boolean onTouch(View v, MotionEvent event) {
 
-                switch (action.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
                         catchButton.setBackgroundColor(getResources().getColor(R.color.DodgerBlue));
