@@ -82,7 +82,7 @@ public class MyActivity extends Activity {
     public static String flashMode;
     int cameraFacing;
     Gallery effectGallery;
-    ImageButton captureButton;
+    ImageButton timedCaptureButton;
     Handler handler = new Handler();
     Runnable countdownTick = new Runnable() {
         public void run() {
@@ -152,7 +152,7 @@ public class MyActivity extends Activity {
         setContentView(R.layout.funny_camera);
 
         catchButton = (ImageButton) findViewById(R.id.catch_button);
-        captureButton = (ImageButton) findViewById(R.id.catch_start);
+        timedCaptureButton = (ImageButton) findViewById(R.id.catch_start);
         swapButton = (ImageView) findViewById(R.id.swap);
         flashAutoButton = (ImageView) findViewById(R.id.flash);
         flashOnButton = (ImageView) findViewById(R.id.flash1);
@@ -164,12 +164,12 @@ public class MyActivity extends Activity {
         timerOffButton = (ImageView) findViewById(R.id.timeset3);
         countdownText = (TextView) findViewById(R.id.textCount);
         countdownHint = (TextView) findViewById(R.id.textCount1);
-        ImageView tapPic = (ImageView) findViewById(R.id.captureimage);
+        ImageView captureImage = (ImageView) findViewById(R.id.captureimage);
         swapOnBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.switch_camera);
         swapOffBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.switch_camera);
         swapButton.setImageBitmap(swapOnBitmap);
         effectGallery = (Gallery) findViewById(R.id.gallery);
-        tapPic.setVisibility(View.INVISIBLE);
+        captureImage.setVisibility(View.INVISIBLE);
 
         catchButton.setVisibility(View.VISIBLE);
         swapButton.setVisibility(View.VISIBLE);
@@ -287,10 +287,10 @@ public class MyActivity extends Activity {
                         timer3Button.setBackgroundColor(Color.TRANSPARENT);
                         timer5Button.setVisibility(View.VISIBLE);
                         timer3Button.setVisibility(View.INVISIBLE);
-                        // With a timer chosen, the timed captureButton takes the place of
+                        // With a timer chosen, timedCaptureButton takes the place of
                         // catchButton; timerOffButton swaps them back.
                         catchButton.setVisibility(View.GONE);
-                        captureButton.setVisibility(View.VISIBLE);
+                        timedCaptureButton.setVisibility(View.VISIBLE);
                         countdownHint.setVisibility(View.VISIBLE);
                         countdownHint.setText("3");
                         countdownSeconds = 3;
@@ -327,7 +327,7 @@ public class MyActivity extends Activity {
                         timer5Button.setVisibility(View.INVISIBLE);
 
                         catchButton.setVisibility(View.GONE);
-                        captureButton.setVisibility(View.VISIBLE);
+                        timedCaptureButton.setVisibility(View.VISIBLE);
                         countdownHint.setVisibility(View.VISIBLE);
                         countdownHint.setText("5");
                         countdownSeconds = 5;
@@ -360,7 +360,7 @@ public class MyActivity extends Activity {
                         timer10Button.setVisibility(View.INVISIBLE);
 
                         catchButton.setVisibility(View.GONE);
-                        captureButton.setVisibility(View.VISIBLE);
+                        timedCaptureButton.setVisibility(View.VISIBLE);
                         countdownHint.setVisibility(View.VISIBLE);
                         countdownHint.setText("10");
                         countdownSeconds = 10;
@@ -392,7 +392,7 @@ public class MyActivity extends Activity {
                         timer3Button.setVisibility(View.VISIBLE);
                         timerOffButton.setVisibility(View.INVISIBLE);
                         catchButton.setVisibility(View.VISIBLE);
-                        captureButton.setVisibility(View.GONE);
+                        timedCaptureButton.setVisibility(View.GONE);
                         countdownHint.setVisibility(View.GONE);
                         countdownSeconds = 0;
                         timerIndex = 0;
@@ -689,27 +689,27 @@ public class MyActivity extends Activity {
                 return true;
             }
         });
-        captureButton.setOnTouchListener(new OnTouchListener() {
+        timedCaptureButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // PRESSED
 
-                        captureButton.setBackgroundColor(getResources().getColor(R.color.DodgerBlue));
+                        timedCaptureButton.setBackgroundColor(getResources().getColor(R.color.DodgerBlue));
                     }
                     break;
                     case MotionEvent.ACTION_UP: {
                         // RELEASED
 
-                        captureButton.setBackgroundColor(Color.TRANSPARENT);
-                        // captureButton is shown only while a timer is selected, and tickCountdown
+                        timedCaptureButton.setBackgroundColor(Color.TRANSPARENT);
+                        // timedCaptureButton is shown only while a timer is selected, and tickCountdown
                         // enables these again once the timed shot fires; disabled, their touch
                         // listeners hear no taps during the countdown.
                         timer3Button.setEnabled(false);
                         timer5Button.setEnabled(false);
                         timer10Button.setEnabled(false);
                         timerOffButton.setEnabled(false);
-                        captureButton.setEnabled(false);
+                        timedCaptureButton.setEnabled(false);
                         // The flash buttons only record flashMode; it reaches the camera here, at
                         // capture time.
                         if (hostActivity.getPackageManager().hasSystemFeature(
@@ -808,7 +808,7 @@ public class MyActivity extends Activity {
                         }
                     }
                     case MotionEvent.ACTION_CANCEL: {
-                        captureButton.invalidate();
+                        timedCaptureButton.invalidate();
                     }
                     break;
                 }
@@ -858,7 +858,7 @@ public class MyActivity extends Activity {
                         } else {
 
 
-                            // Same rotation, scaling and save as the captureButton callback.
+                            // Same rotation, scaling and save as the timedCaptureButton callback.
                             cameraView.takePicture(new CameraView.PictureCallback() {
                                 @Override
                                 public boolean onPictureTaken(Bitmap bitmap) {
@@ -965,8 +965,8 @@ public class MyActivity extends Activity {
                 }
             }, 100);
         }
-        // A countdown that onPause held goes on; the capture button stays disabled while it runs.
-        if (!captureButton.isEnabled()) {
+        // A countdown that onPause held goes on; timedCaptureButton stays disabled while it runs.
+        if (!timedCaptureButton.isEnabled()) {
             handler.postDelayed(countdownTick, 1000);
         }
 
@@ -1116,7 +1116,7 @@ public class MyActivity extends Activity {
             timer5Button.setEnabled(true);
             timer10Button.setEnabled(true);
             timerOffButton.setEnabled(true);
-            captureButton.setEnabled(true);
+            timedCaptureButton.setEnabled(true);
             // Re-arm the countdown; the decrement below brings it back to the chosen value
             if (timerIndex == 1) {
                 // 4, 6 and 11 are one above the 3, 5 and 10 second timers, covering the decrement
