@@ -1002,10 +1002,10 @@ public class MyActivity extends Activity {
 
         public GalleryAdapter(Integer[] icons) {
             iconIds = icons;
-            // The background comes from attribute 0 of MyGallery, and is 0 when that attribute is
-            // absent.
+            // The background comes from MyGallery's galleryItemBackground, and is 0 when that
+            // attribute is absent.
             TypedArray styles = obtainStyledAttributes(R.styleable.MyGallery);
-            galleryBackground = styles.getResourceId(0,
+            galleryBackground = styles.getResourceId(R.styleable.MyGallery_android_galleryItemBackground,
                     0);
             styles.recycle();
         }
