@@ -47,11 +47,11 @@ public class FunnyCameraPhoto extends AppCompatActivity implements OnSharedPrefe
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        Bundle bu = getIntent().getExtras();
-        int f= bu.getInt("isfrom");
+        Bundle extras = getIntent().getExtras();
+        int isfrom= extras.getInt("isfrom");
         // Only isfrom == 1 loads a photo. Any other value leaves path and bitmap null.
-        if(f==1){
-            path =	bu.getString("path");
+        if(isfrom==1){
+            path =	extras.getString("path");
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions, without allocating pixels, so the sample
             // size can be chosen before the real decode.
@@ -147,19 +147,19 @@ public class FunnyCameraPhoto extends AppCompatActivity implements OnSharedPrefe
 
                 try {
 
-                    File direct = new File(path);
+                    File photoFile = new File(path);
                     // Nothing is shared when the file at path does not exist. Any exception is
                     // only logged.
-                    if(direct.exists()){
-                        direct.setReadable(true);
+                    if(photoFile.exists()){
+                        photoFile.setReadable(true);
                         getApplication().getCacheDir();
-                        Uri stream = Uri.fromFile(direct);
-                        Intent intent1 = new Intent();
-                        intent1.setAction(Intent.ACTION_SEND);
-                        intent1.setType("image/*");
-                        intent1.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name));
-                        intent1.putExtra(Intent.EXTRA_STREAM, stream);
-                        startActivity(Intent.createChooser(intent1, getResources().getString(R.string.app_name)));
+                        Uri stream = Uri.fromFile(photoFile);
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.setType("image/*");
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, stream);
+                        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.app_name)));
 
                     }
 
