@@ -8,6 +8,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class FunnyCameraPhoto extends AppCompatActivity implements OnSharedPrefe
                         break;
                     }
                     case MotionEvent.ACTION_UP :{
-                        funnyAppButton.setBackgroundColor(0x00000000);
+                        funnyAppButton.setBackgroundColor(Color.TRANSPARENT);
                     }
                     case MotionEvent.ACTION_CANCEL :{
                         funnyAppButton.invalidate();
@@ -129,7 +130,7 @@ public class FunnyCameraPhoto extends AppCompatActivity implements OnSharedPrefe
                         break;
                     }
                     case MotionEvent.ACTION_UP :{
-                        shareButton.setBackgroundColor(0x00000000);
+                        shareButton.setBackgroundColor(Color.TRANSPARENT);
                     }
                     case MotionEvent.ACTION_CANCEL :{
                         shareButton.invalidate();
@@ -181,7 +182,7 @@ public class FunnyCameraPhoto extends AppCompatActivity implements OnSharedPrefe
                         break;
                     }
                     case MotionEvent.ACTION_UP :{
-                        setWallpaperButton.setBackgroundColor(0x00000000);
+                        setWallpaperButton.setBackgroundColor(Color.TRANSPARENT);
                     }
                     case MotionEvent.ACTION_CANCEL :{
                         setWallpaperButton.invalidate();
@@ -206,7 +207,7 @@ public class FunnyCameraPhoto extends AppCompatActivity implements OnSharedPrefe
                 // From API 16 on, the live wallpaper preview opens with SunsetClock preselected.
                 // Older versions only get the general live wallpaper chooser, plus the custom
                 // toast.
-                if(Build.VERSION.SDK_INT > 15)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                 {
                     intent.setAction(WallpaperManager.
                             ACTION_CHANGE_LIVE_WALLPAPER);
