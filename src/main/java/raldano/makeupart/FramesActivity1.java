@@ -72,8 +72,8 @@ import java.util.Random;
 @SuppressWarnings("deprecation")
 public class FramesActivity1 extends Activity implements OnSharedPreferenceChangeListener,OnTouchListener{
 	private SharedPreferences prefs;
-	protected int screenWidth;
-	protected int screenHeight;
+	protected int layoutWidth;
+	protected int layoutHeight;
 	protected MyImageView photoView;
 	private RelativeLayout midLayout;
 	private File tempFile;
@@ -136,10 +136,10 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 		final Button wallpaperButton = (Button)findViewById(R.id.wall);
 		optionsPanel = (RelativeLayout)findViewById(R.id.show_options);
 		showAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.right_in);
-		ImageButton showOptionsAnimationButton = (ImageButton)findViewById(R.id.show_options121);
+		ImageButton showOptionsButton = (ImageButton)findViewById(R.id.show_options121);
 		hideOptionsAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slide_right_out);
 		//register listener for the button that shows the options panel
-		showOptionsAnimationButton.setOnClickListener(new View.OnClickListener() {
+		showOptionsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view){
 				optionsPanel.startAnimation(showAnimation);
 				optionsPanel.setVisibility(View.VISIBLE);
@@ -224,12 +224,12 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 								// nextInt(10000) gives 0..9999, e.g. "Creations-4821.png". A number
 								// already taken is drawn again, because saveBitmapToCreations
 								// deletes any existing file first.
-								String pathName = "Creations-"+ new Random().nextInt(10000) + ".png";
-								File renamedDrawingFolder = new File(Environment.getExternalStorageDirectory().toString() + "/"+ AppConfig.folderName +"/creations/");
-								renamedDrawingFolder.mkdirs();
-								while (new File(renamedDrawingFolder, pathName).exists())
-									pathName = "Creations-"+ new Random().nextInt(10000) + ".png";
-								saveBitmapToCreations(pathName,creationBitmap);
+								String fileName = "Creations-"+ new Random().nextInt(10000) + ".png";
+								File creationsFolder = new File(Environment.getExternalStorageDirectory().toString() + "/"+ AppConfig.folderName +"/creations/");
+								creationsFolder.mkdirs();
+								while (new File(creationsFolder, fileName).exists())
+									fileName = "Creations-"+ new Random().nextInt(10000) + ".png";
+								saveBitmapToCreations(fileName,creationBitmap);
 							} 
 							catch (Exception e) 
 							{
@@ -378,7 +378,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 		ArrayList<AppInfo> shareTargetList = new ArrayList<AppInfo>();
 
 		PackageManager packageManager = getPackageManager();
-		shareTargets = querySharetargets();
+		shareTargets = queryShareTargets();
 
 		for (ResolveInfo resolveInfo : shareTargets){
 			try {
@@ -479,15 +479,15 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 		});
 		// to get the size of relative layout in which the view will be placed
 		ViewTreeObserver vto = midLayout.getViewTreeObserver(); 
-	       // midLayout has no size until its first layout. screenWidth and screenHeight stay 0
+	       // midLayout has no size until its first layout. layoutWidth and layoutHeight stay 0
 	       // before then, and frameLayoutParams stays null.
 	       vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() { 
 	            @Override 
 	            public void onGlobalLayout() { 
 	                midLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
-	                screenWidth = midLayout.getWidth();
-	                screenHeight = midLayout.getHeight();
-	                frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+	                layoutWidth = midLayout.getWidth();
+	                layoutHeight = midLayout.getHeight();
+	                frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
 	                // The listener removes itself first, so this initial frame is applied only
 	                // once, with the measured size.
 	                applyFrame(Frames.selectedFrame); 
@@ -543,15 +543,15 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 		String imagePath = null;
 		try
 		{
-			File renamedDrawingFolder = new File(Environment.getExternalStorageDirectory().toString()+"/"+ AppConfig.folderName +"/creations/" );
+			File creationsFolder = new File(Environment.getExternalStorageDirectory().toString()+"/"+ AppConfig.folderName +"/creations/" );
 			try
 			{
-				renamedDrawingFolder.mkdirs() ;
+				creationsFolder.mkdirs() ;
 				if (name == null)
 				{
 					name = "wallpaper.png";
 				}
-				File wallFile = new File(renamedDrawingFolder, name);
+				File wallFile = new File(creationsFolder, name);
 				 // delete old wallpaper first
 				if(wallFile.exists())
 				{
@@ -593,8 +593,8 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 		if (bitmap != null) {
 			try {
 				ContentResolver cr = getContentResolver();	
-				String sourceImagePath = Media.insertImage(cr, bitmap, getString(R.string.app_name), null);
-				Uri imageUri = Uri.parse(sourceImagePath);
+				String imageUrl = Media.insertImage(cr, bitmap, getString(R.string.app_name), null);
+				Uri imageUri = Uri.parse(imageUrl);
 				//share Intent
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				//set type for image
@@ -615,11 +615,11 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 	}
 
 	//get list of available share options
-	private List<ResolveInfo> querySharetargets(){
+	private List<ResolveInfo> queryShareTargets(){
 		// Queries activities that accept an ACTION_SEND of image/png. Only those whose package is
 		// in the fixed list below are kept, in PackageManager order. Entries repeated in the chain
 		// do not change the result.
-		List<ResolveInfo> packageNames = new ArrayList<ResolveInfo>();
+		List<ResolveInfo> listedTargets = new ArrayList<ResolveInfo>();
 		//share intent for getting packages
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND,null);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.");
@@ -664,13 +664,13 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 					||pkg.equals("com.jnj.mocospace.android")
 					||pkg.equals("com.myyearbook.m")
 					){
-				packageNames.add(resolveInfo);
+				listedTargets.add(resolveInfo);
 			}
 		}
-		// Only the source list is cleared. packageNames holds its own references and is
+		// Only the source list is cleared. listedTargets holds its own references and is
 		// unaffected.
 		availHandlers.clear();
-		return packageNames;
+		return listedTargets;
 
 	}
 
@@ -812,14 +812,14 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 	 */
 	public class FrameAdapter extends BaseAdapter{
 
-		Integer[] frameIds;
+		Integer[] iconIds;
 		private int backgroundResId;   // gallery background
 		class ViewHolder {
 			ImageView imageView;
 		}
 
-		public FrameAdapter(Integer[] frameIconIds2){
-			frameIds=frameIconIds2;
+		public FrameAdapter(Integer[] iconIds){
+			this.iconIds=iconIds;
 			// Takes the first attribute of the MyGallery styleable as each item's background, or 0
 			// if it is unset. The TypedArray must be recycled after reading.
 			TypedArray attributes = FramesActivity1.this.obtainStyledAttributes(R.styleable.MyGallery);
@@ -830,7 +830,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 
 		@Override
 		public int getCount() {
-			return frameIds.length;
+			return iconIds.length;
 		}
 
 		@Override
@@ -851,7 +851,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 				 convertView = getLayoutInflater().inflate(R.layout.camera_adapter, parent, false);
 		            ViewHolder holder = new FrameAdapter.ViewHolder();
 		            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
-		            holder.imageView.setImageResource(frameIds[position]);
+		            holder.imageView.setImageResource(iconIds[position]);
 		            holder.imageView.setBackgroundResource(backgroundResId);
 		            convertView.setTag(holder);
 		        }
@@ -869,103 +869,103 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 	 * the photo by 10 degrees.
 	 */
 	private void applyFrame(int position) {
-		System.out.println("width"+screenWidth+"height "+screenHeight);
+		System.out.println("width"+layoutWidth+"height "+layoutHeight);
 		currentFrame=position;
 		// A position outside 0..11 keeps the previous drawable and layout params, but it still
 		// becomes currentFrame.
 		switch(position){
 		case 0:{
 			frameResId = R.drawable.funny_frames_1; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins((int)(screenWidth/6.1f),(int)(screenHeight/4.65f),(int)(screenWidth/7.5f),(int)(screenHeight/(2.3111f)));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins((int)(layoutWidth/6.1f),(int)(layoutHeight/4.65f),(int)(layoutWidth/7.5f),(int)(layoutHeight/(2.3111f)));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(0f);
              break;
                 } 
 		case 1:{
 			frameResId = R.drawable.funny_frames_2; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins((int)(screenWidth/5.65f),(int)(screenHeight/1.55f),(int)(screenWidth/3.155f),(int)(screenHeight/(7.288)));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins((int)(layoutWidth/5.65f),(int)(layoutHeight/1.55f),(int)(layoutWidth/3.155f),(int)(layoutHeight/(7.288)));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(0f);
              break;
                 }   
 		case 2:{
 			frameResId = R.drawable.funny_frames_3; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins((int)(screenWidth/5.654f),(int)(screenHeight/1.856f),(int)(screenWidth/3.6),(int)(screenHeight/4));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins((int)(layoutWidth/5.654f),(int)(layoutHeight/1.856f),(int)(layoutWidth/3.6),(int)(layoutHeight/4));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(10f);
              break;
                 }
 		case 3:{
 			frameResId = R.drawable.funny_frames_4; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins((int)(screenWidth/5.5),(int)(screenHeight/1.9),(int)(screenWidth/5.4),(int)(screenHeight/6.8));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins((int)(layoutWidth/5.5),(int)(layoutHeight/1.9),(int)(layoutWidth/5.4),(int)(layoutHeight/6.8));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(10f);
              break;
                 }   
 		case 4:{
 			frameResId = R.drawable.funny_frames_5; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins((int)(screenWidth/18.899f),(int)(screenHeight/2.6),(int)screenWidth/22,(int)(screenHeight/3.5f));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins((int)(layoutWidth/18.899f),(int)(layoutHeight/2.6),(int)layoutWidth/22,(int)(layoutHeight/3.5f));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(0f);
              break;
                 }
 		case 5:{
 			frameResId = R.drawable.funny_frames_6; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins((int)(screenWidth/4.2),(int)(screenHeight/2.955),(int)(screenWidth/3.8),(int)(screenHeight/2.99999));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins((int)(layoutWidth/4.2),(int)(layoutHeight/2.955),(int)(layoutWidth/3.8),(int)(layoutHeight/2.99999));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(0f);
              break;
                 }  
 		case 6:{
 			frameResId = R.drawable.funny_frames_7; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins(0,(int)(screenHeight/3.555f),0,(int)(screenHeight/13.222f));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins(0,(int)(layoutHeight/3.555f),0,(int)(layoutHeight/13.222f));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(0f);
              break;
                 }  
 		case 7:{
 			frameResId = R.drawable.funny_frames_8; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins((int)(screenWidth/4.6),(int)(screenHeight/2.2),(int)(screenWidth/15.55f),(int)(screenHeight/(4.155)));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins((int)(layoutWidth/4.6),(int)(layoutHeight/2.2),(int)(layoutWidth/15.55f),(int)(layoutHeight/(4.155)));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(0f);
              break;
                 } 
 		case 8:{
 			frameResId = R.drawable.funny_frames_9; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins((int)(screenWidth/6.1555f),(int)(screenHeight/3.3),(int)(screenWidth/3.755f),(int)(screenHeight/3));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins((int)(layoutWidth/6.1555f),(int)(layoutHeight/3.3),(int)(layoutWidth/3.755f),(int)(layoutHeight/3));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(0f);
              break;
                 } 
 		case 9:{
 			frameResId = R.drawable.funny_frames_10; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins(screenWidth/3,(int)(screenHeight/3.19f),screenWidth/30,(int)(screenHeight/3.1155f));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins(layoutWidth/3,(int)(layoutHeight/3.19f),layoutWidth/30,(int)(layoutHeight/3.1155f));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(10f);
              break;
                 } 
 		case 10:{
 			frameResId = R.drawable.funny_frames_11; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins((int)(screenWidth/27.9999f),(int)(screenHeight/3.899f),screenWidth/23,(int)(screenHeight/3.755f));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins((int)(layoutWidth/27.9999f),(int)(layoutHeight/3.899f),layoutWidth/23,(int)(layoutHeight/3.755f));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(0f);
              break;
                 } 
 		case 11:{
 			frameResId = R.drawable.funny_frames_12; 
-             frameLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-             frameLayoutParams.setMargins(screenWidth/6,(int)(screenHeight/7.77f),screenWidth/14,(int)(screenHeight/2.48f));
+             frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+             frameLayoutParams.setMargins(layoutWidth/6,(int)(layoutHeight/7.77f),layoutWidth/14,(int)(layoutHeight/2.48f));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(0f);
              break;
