@@ -170,7 +170,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 					
 					photoView.setOnClickListener(new OnClickListener() { 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							pickImage();
 																
 
@@ -187,7 +187,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 		});
 		photoView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(photoView.hasImage==false){
 				pickImage();
 				
@@ -328,13 +328,13 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 		hideOptionsAnimation.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// Only the wallpaper flow sets this flag. The share and close paths use
 				// hideAnimation instead, so they never reach this branch.
 				if (wallpaperPending){
@@ -370,7 +370,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 		});
@@ -791,7 +791,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 		startActivityForResult(intent, 6);
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 
 		// Returning false leaves the touch for other handlers.
 		return false;
@@ -978,7 +978,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 		// dialog restores picking.
 		photoView.setOnClickListener(new OnClickListener() { // pick an image only while none is set
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				if(photoView.hasImage==false){
 					pickImage();
