@@ -219,8 +219,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 						public void run() {
 							try 
 							{
-								Bitmap bitmap =captureLayout();
-								creationBitmap=bitmap;
+								creationBitmap=captureLayout();
 								// nextInt(10000) gives 0..9999, e.g. "Creations-4821.png". A number
 								// already taken is drawn again, because saveBitmapToCreations
 								// deletes any existing file first.
@@ -909,7 +908,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 		case 4:{
 			frameResId = R.drawable.funny_frames_5; 
              frameLayoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
-             frameLayoutParams.setMargins((int)(layoutWidth/18.899f),(int)(layoutHeight/2.6),(int)layoutWidth/22,(int)(layoutHeight/3.5f));
+             frameLayoutParams.setMargins((int)(layoutWidth/18.899f),(int)(layoutHeight/2.6),layoutWidth/22,(int)(layoutHeight/3.5f));
              photoView.setLayoutParams(frameLayoutParams);
              photoView.setRotation(0f);
              break;

@@ -281,7 +281,7 @@ public class FramesTest {
         Intent shared = shadowOf(frames).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("com.whatsapp", shared.getComponent().getPackageName());
-        Bitmap picture = BitmapFactory.decodeFile(host.fileOf((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Bitmap picture = BitmapFactory.decodeFile(host.fileOf(shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(frames.findViewById(R.id.midRelative).getWidth(), picture.getWidth());
     }
 }
