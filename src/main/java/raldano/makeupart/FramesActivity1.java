@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -211,7 +212,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 				}
 
 				case MotionEvent.ACTION_UP: {
-					saveButton.setBackgroundColor(0);
+					saveButton.setBackgroundColor(Color.TRANSPARENT);
 					loadingText.setVisibility(View.VISIBLE);
 					// Posting lets this touch handler return first. The capture and file write
 					// then run later on the UI thread, after the loading text is shown.
@@ -263,7 +264,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 				}
 
 				case MotionEvent.ACTION_UP: {
-					wallpaperButton.setBackgroundColor(0);
+					wallpaperButton.setBackgroundColor(Color.TRANSPARENT);
 					
 					loadingText.setVisibility(View.VISIBLE);
 					// This flow sets wallpaperPending and then starts hideOptionsAnimation. The
@@ -448,7 +449,7 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 				break;
 			}
 			case MotionEvent.ACTION_UP:{
-				closeButton.setBackgroundColor(0);
+				closeButton.setBackgroundColor(Color.TRANSPARENT);
 				if (optionsPanel.getVisibility()==View.VISIBLE){
 					// This uses hideAnimation for the same reason as the share grid: the wallpaper
 					// end listener stays out of it.
@@ -819,10 +820,10 @@ public class FramesActivity1 extends Activity implements OnSharedPreferenceChang
 
 		public FrameAdapter(Integer[] iconIds){
 			this.iconIds=iconIds;
-			// Takes the first attribute of the MyGallery styleable as each item's background, or 0
+			// Takes the MyGallery styleable's galleryItemBackground as each item's background, or 0
 			// if it is unset. The TypedArray must be recycled after reading.
 			TypedArray attributes = FramesActivity1.this.obtainStyledAttributes(R.styleable.MyGallery);
-			backgroundResId = attributes.getResourceId(0, 0);
+			backgroundResId = attributes.getResourceId(R.styleable.MyGallery_android_galleryItemBackground, 0);
 			attributes.recycle();
 
 		}
