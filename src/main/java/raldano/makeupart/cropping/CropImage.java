@@ -64,10 +64,10 @@ public class CropImage extends Activity {
         cropView.crop.round(rect);
         rect.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Bitmap cropped = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
-        Intent extras = getIntent();
-        if (extras.getBooleanExtra("scale", false)) {
-            cropped = Bitmap.createScaledBitmap(cropped, extras.getIntExtra("outputX", rect.width()),
-                    extras.getIntExtra("outputY", rect.height()), true);
+        Intent intent = getIntent();
+        if (intent.getBooleanExtra("scale", false)) {
+            cropped = Bitmap.createScaledBitmap(cropped, intent.getIntExtra("outputX", rect.width()),
+                    intent.getIntExtra("outputY", rect.height()), true);
         }
         try {
             FileOutputStream out = new FileOutputStream(imagePath);
