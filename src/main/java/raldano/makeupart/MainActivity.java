@@ -125,8 +125,8 @@ public class MainActivity extends Activity
     Bundle launchExtras;
     ProgressBar loadingBar;
     int lastSelection;
-    private ImageView compareImage;
-    private ImageView leftArrow;
+    private ImageView rotatedPhotoImage;
+    private ImageView photoImage;
     /**
      * Sticker layers in stacking order. Most handlers treat the last entry as the one being edited
      * and point selectedIndex at it.
@@ -138,12 +138,12 @@ public class MainActivity extends Activity
      * Matrices pushed when rotation begins; undoing R pops the newest one.
      */
     private ArrayList<MatrixHolder> matrixHistory;
-    private LinearLayout stickerPanel;
+    private LinearLayout warpToolsBar;
     private RelativeLayout canvasLayout;
-    private RelativeLayout bottomPanel;
-    private RelativeLayout colorPanel;
-    private LinearLayout bottomLayout1;
-    private LinearLayout bottomLayout2;
+    private RelativeLayout confirmBar;
+    private RelativeLayout rootLayout;
+    private LinearLayout mainToolbar;
+    private LinearLayout itemToolbar;
     private int panelWidth;
     private int panelHeight;
     private int canvasWidth;
@@ -160,57 +160,57 @@ public class MainActivity extends Activity
     Button textOpacityButton;
     ImageButton textShadowColorButton;
     ImageButton textBorderColorButton;
-    LinearLayout panelB;
-    LinearLayout panelC;
-    LinearLayout bottomBar;
-    RelativeLayout canvasContainer;
-    RelativeLayout editPanel;
-    DiscreteSeekBar brightnessSeekBar;
-    DiscreteSeekBar contrastSeekBar;
-    DiscreteSeekBar saturationSeekBar;
+    LinearLayout textShadowPanel;
+    LinearLayout textOpacityPanel;
+    LinearLayout textBorderPanel;
+    RelativeLayout fontPanel;
+    RelativeLayout textEnteredLayout;
+    DiscreteSeekBar borderWidthSeekBar;
+    DiscreteSeekBar textOpacitySeekBar;
+    DiscreteSeekBar shadowOffsetSeekBar;
     private Animation fadeInAnim;
     private Animation fadeInAnimation;
     private Animation fadeInAnimation2;
     private LinearLayout colorBar;
-    private Button blurButton, brightButton, filterButton, contrastButton, brightnessButton;
-    private RelativeLayout effectPanel;
-    private LinearLayout filterBar;
-    private Button rotateButton2, horizontalButton, lipButton, equalButton;
-    private LinearLayout listPanel;
-    private Button cheekButton;
+    private Button blurButton, brightButton, opacityButton, contrastButton, brightnessButton;
+    private RelativeLayout paintLayout;
+    private LinearLayout opacityBar;
+    private Button scaleButton, horizontalButton, verticalButton, equalButton;
+    private LinearLayout scaleBar;
+    private Button scaleResetButton;
     private LinearLayout colorPanel2;
-    private DiscreteSeekBar brightnessSeekBar2;
-    private Button glossButton;
-    private Button powderButton, blushButton;
-    private Button browButton, intensityButton, alphaButton, hairButton, addButton, faceButton;
+    private DiscreteSeekBar brightnessSeekBar;
+    private Button warpZoomInButton;
+    private Button warpZoomOutButton, warpAntiClockwiseButton;
+    private Button warpClockwiseButton, intensityButton, alphaButton, warpResetButton, addButton, faceButton;
     private Button saveButton;
-    private Button compareButton;
+    private Button eraserButton;
     private Bitmap currentBitmap;
     private RelativeLayout.LayoutParams canvasParams;
     private RelativeLayout.LayoutParams canvasLayoutParams;
     private RelativeLayout.LayoutParams browParams;
     private RelativeLayout.LayoutParams blushParams;
     private int activeLayerIndex;
-    private DiscreteSeekBar redSeekBar, greenSeekBar, blueSeekBar, intensitySeekBar;
+    private DiscreteSeekBar redSeekBar, greenSeekBar, blueSeekBar, warpSizeSeekBar;
     private float redFactor, greenFactor, blueFactor;
     private RelativeLayout.LayoutParams fullLayoutParams;
     private Animation panelInAnim;
     private Animation bounceAnimation;
     private List<ResolveInfo> shareTargets;
     private TextView loadingText;
-    private LinearLayout contourBar;
+    private LinearLayout warpSizeBar;
     private DiscreteSeekBar alphaSeekBar;
-    private RelativeLayout cheekLayer;
+    private RelativeLayout sharePanel;
     private LinearLayout eyelidBar;
-    private RelativeLayout jawLayer;
+    private RelativeLayout paintOpacityLayout;
     private LinearLayout eraseLayout;
     private BrushCanvas brushCanvas;
     private LinearLayout doneLayout;
     private RelativeLayout chinLayer;
     private LinearLayout colorPanel3;
-    private DiscreteSeekBar noseSeekBar;
-    private RelativeLayout faceLayer;
-    private RelativeLayout maskLayer;
+    private DiscreteSeekBar paintOpacitySeekBar;
+    private RelativeLayout textDoneLayout;
+    private RelativeLayout brushSizeLayout;
     private int cropLeft, cropTop;
     private SharedPreferences preferences;
     private ClassicView classicView;
@@ -219,7 +219,7 @@ public class MainActivity extends Activity
     private Button helpButton;
     private boolean isProcessing;
     private Animation pulseAnimation;
-    private RelativeLayout effectContainer;
+    private RelativeLayout warpLayout;
     protected boolean colorSeekBarsVisible;
     protected int eraserCount;
     protected RelativeLayout.LayoutParams layoutParams;
@@ -320,14 +320,14 @@ public class MainActivity extends Activity
     Button textColorButton;
     Button textShadowButton;
     private Animation fadeInAnimationCopy;
-    private Button helpButton2;
-    private Button filterButton2;
-    private Button cropButton;
+    private Button warpButton;
+    private Button itemsButton;
+    private Button rotatePhotoButton;
     private Button confirmButton;
     private Button colorButton;
     private int colorClickCount;
     private RelativeLayout eraserContainer;
-    private LinearLayout filterPanel;
+    private LinearLayout paintOptionsBar;
     private LinearLayout textLayout;
     private Button closeButton;
     protected boolean colorBarShown;
@@ -385,17 +385,17 @@ public class MainActivity extends Activity
         stickerLayers = new AppInfo[10];
         stickers = new ArrayList<>();
         editHistory = new ArrayList<>();
-        stickerPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.wrapRelative);
-        leftArrow = (ImageView) findViewById(raldano.makeupart.R.id.image);
-        compareImage = (ImageView) findViewById(raldano.makeupart.R.id.otherImage);
-        bottomLayout1 = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative1);
-        bottomLayout2 = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative2);
+        warpToolsBar = (LinearLayout) findViewById(raldano.makeupart.R.id.wrapRelative);
+        photoImage = (ImageView) findViewById(raldano.makeupart.R.id.image);
+        rotatedPhotoImage = (ImageView) findViewById(raldano.makeupart.R.id.otherImage);
+        mainToolbar = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative1);
+        itemToolbar = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative2);
         canvasLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.mid_relative);
-        colorPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.relative);
-        bottomPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.optionsRelative);
-        cropButton = (Button) findViewById(raldano.makeupart.R.id.rotate);
+        rootLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.relative);
+        confirmBar = (RelativeLayout) findViewById(raldano.makeupart.R.id.optionsRelative);
+        rotatePhotoButton = (Button) findViewById(raldano.makeupart.R.id.rotate);
         textButton = (Button) findViewById(raldano.makeupart.R.id.text);
-        filterButton2 = (Button) findViewById(raldano.makeupart.R.id.items);
+        itemsButton = (Button) findViewById(raldano.makeupart.R.id.items);
         confirmButton = (Button) findViewById(raldano.makeupart.R.id.yes);
         Button textYesButton = (Button) findViewById(raldano.makeupart.R.id.text_yes);
 
@@ -406,37 +406,37 @@ public class MainActivity extends Activity
         flipButton = (Button) findViewById(raldano.makeupart.R.id.flip);
         brightButton = (Button) findViewById(raldano.makeupart.R.id.bright);
         colorButton = (Button) findViewById(raldano.makeupart.R.id.color);
-        brightnessSeekBar2 = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekBar_brightness);
+        brightnessSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekBar_brightness);
         brightnessPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbarTopLinear);
-        effectContainer = (RelativeLayout) findViewById(raldano.makeupart.R.id.warp_layout);
-        listPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative4);
-        contourBar = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbar_warp);
-        intensitySeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar_warp_radius);
-        helpButton2 = (Button) findViewById(raldano.makeupart.R.id.warp);
-        rotateButton2 = (Button) findViewById(raldano.makeupart.R.id.scale);
-        lipButton = (Button) findViewById(raldano.makeupart.R.id.vertical);
+        warpLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.warp_layout);
+        scaleBar = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative4);
+        warpSizeBar = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbar_warp);
+        warpSizeSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar_warp_radius);
+        warpButton = (Button) findViewById(raldano.makeupart.R.id.warp);
+        scaleButton = (Button) findViewById(raldano.makeupart.R.id.scale);
+        verticalButton = (Button) findViewById(raldano.makeupart.R.id.vertical);
         horizontalButton = (Button) findViewById(raldano.makeupart.R.id.horizontal);
         equalButton = (Button) findViewById(raldano.makeupart.R.id.equal);
-        cheekButton = (Button) findViewById(raldano.makeupart.R.id.scale_reset);
+        scaleResetButton = (Button) findViewById(raldano.makeupart.R.id.scale_reset);
         Button scaleCancelButton = (Button) findViewById(raldano.makeupart.R.id.scale_cancel);
-        browButton = (Button) findViewById(raldano.makeupart.R.id.warp_clockwise);
-        blushButton = (Button) findViewById(raldano.makeupart.R.id.warp_anti_clockwise);
-        powderButton = (Button) findViewById(raldano.makeupart.R.id.warp_zoom_out);
-        glossButton = (Button) findViewById(raldano.makeupart.R.id.warp_zoom_in);
-        hairButton = (Button) findViewById(raldano.makeupart.R.id.warp_reset);
+        warpClockwiseButton = (Button) findViewById(raldano.makeupart.R.id.warp_clockwise);
+        warpAntiClockwiseButton = (Button) findViewById(raldano.makeupart.R.id.warp_anti_clockwise);
+        warpZoomOutButton = (Button) findViewById(raldano.makeupart.R.id.warp_zoom_out);
+        warpZoomInButton = (Button) findViewById(raldano.makeupart.R.id.warp_zoom_in);
+        warpResetButton = (Button) findViewById(raldano.makeupart.R.id.warp_reset);
         Button warpDiscardButton = (Button) findViewById(raldano.makeupart.R.id.warp_discard);
         undoButton = (Button) findViewById(raldano.makeupart.R.id.undo);
-        filterButton = (Button) findViewById(raldano.makeupart.R.id.opacity);
-        compareButton = (Button) findViewById(raldano.makeupart.R.id.item_eraser);
-        filterBar = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbar_opacity);
+        opacityButton = (Button) findViewById(raldano.makeupart.R.id.opacity);
+        eraserButton = (Button) findViewById(raldano.makeupart.R.id.item_eraser);
+        opacityBar = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbar_opacity);
         alphaSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar_opacity_radius);
         eraseLayout = (LinearLayout) findViewById(raldano.makeupart.R.id.eraseRelative);
         Button eraserBrushSizeButton = (Button) findViewById(raldano.makeupart.R.id.eraser_brush_size);
         Button eraserResetButton = (Button) findViewById(raldano.makeupart.R.id.eraser_reset);
         Button eraserBackButton = (Button) findViewById(raldano.makeupart.R.id.eraser_back);
-        effectPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_layout);
+        paintLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_layout);
         Button paintButton = (Button) findViewById(raldano.makeupart.R.id.paint);
-        filterPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.paint_options);
+        paintOptionsBar = (LinearLayout) findViewById(raldano.makeupart.R.id.paint_options);
         Button paintOkButton = (Button) findViewById(raldano.makeupart.R.id.paint_ok);
         Button paintColorButton = (Button) findViewById(raldano.makeupart.R.id.paint_color);
         paintUndoButton = (Button) findViewById(raldano.makeupart.R.id.paint_undo);
@@ -445,9 +445,9 @@ public class MainActivity extends Activity
         Button paintBrushSizeButton = (Button) findViewById(raldano.makeupart.R.id.paint_brush_size);
         DiscreteSeekBar paintBrushSizeSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.paint_brush_size_seek);
         Button paintOpacityButton = (Button) findViewById(raldano.makeupart.R.id.paint_opacity);
-        noseSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.paint_brush_opacity);
-        maskLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_brush_size_seek_lay);
-        jawLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_brush_opacity_lay);
+        paintOpacitySeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.paint_brush_opacity);
+        brushSizeLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_brush_size_seek_lay);
+        paintOpacityLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_brush_opacity_lay);
         colorBar = (LinearLayout) findViewById(raldano.makeupart.R.id.rgb_seekbar_lay);
         redSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.sb_red);
         greenSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.sb_green);
@@ -457,7 +457,7 @@ public class MainActivity extends Activity
         GridView optionsGrid = (GridView) findViewById(raldano.makeupart.R.id.options_grid);
         Button saveButton1 = (Button) findViewById(raldano.makeupart.R.id.save);
         Button wallButton = (Button) findViewById(raldano.makeupart.R.id.wall);
-        cheekLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.show_options);
+        sharePanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.show_options);
         pulseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
         assetFolders.add("/FunnyPhotoEditor/.eyemakeups/");
         assetFolders.add("/FunnyPhotoEditor/.caps/");
@@ -486,21 +486,21 @@ public class MainActivity extends Activity
         textColorButton = (Button) findViewById(raldano.makeupart.R.id.textcolor);
         textShadowButton = (Button) findViewById(raldano.makeupart.R.id.textdhadow);
         classicView = (ClassicView) findViewById(raldano.makeupart.R.id.textview);
-        canvasContainer = (RelativeLayout) findViewById(raldano.makeupart.R.id.font_lay);
+        fontPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.font_lay);
 
         textBorderColorButton = (ImageButton) findViewById(raldano.makeupart.R.id.textboardercolor);
-        brightnessSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar);
-        bottomBar = (LinearLayout) findViewById(raldano.makeupart.R.id.textboarderlay);
+        borderWidthSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar);
+        textBorderPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.textboarderlay);
         textShadowColorButton = (ImageButton) findViewById(raldano.makeupart.R.id.textshadowcolor);
-        saturationSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbarshadow);
-        panelB = (LinearLayout) findViewById(raldano.makeupart.R.id.textshadowlay);
+        shadowOffsetSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbarshadow);
+        textShadowPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.textshadowlay);
         textOpacityButton = (Button) findViewById(raldano.makeupart.R.id.textopacity);
-        contrastSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.opacityseekbar);
-        panelC = (LinearLayout) findViewById(raldano.makeupart.R.id.textopacitylay);
-        editPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.textentered);
+        textOpacitySeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.opacityseekbar);
+        textOpacityPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.textopacitylay);
+        textEnteredLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.textentered);
         Gallery gallery = (Gallery) findViewById(raldano.makeupart.R.id.galleryview);
         textLayout = (LinearLayout) findViewById(raldano.makeupart.R.id.text_layout);
-        faceLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.text_done_layoput);
+        textDoneLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.text_done_layoput);
         rightInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_in);
         doneLayout = (LinearLayout) findViewById(raldano.makeupart.R.id.options_done_lay);
         ImageButton showOptionsButton = (ImageButton) findViewById(raldano.makeupart.R.id.show_options121);
@@ -511,8 +511,8 @@ public class MainActivity extends Activity
         showOptionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cheekLayer.startAnimation(rightInAnimation);
-                cheekLayer.setVisibility(View.VISIBLE);
+                sharePanel.startAnimation(rightInAnimation);
+                sharePanel.setVisibility(View.VISIBLE);
                 animState = 1;
             }
         });
@@ -605,9 +605,9 @@ public class MainActivity extends Activity
                     .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))
                     .build();
 
-            // The loader fills leftArrow itself, so baseBitmap stays unset on this path. The
+            // The loader fills photoImage itself, so baseBitmap stays unset on this path. The
             // listener only toggles the progress bar and reports failures.
-            ImageLoader.getInstance().displayImage(FacebookFragment.imageUrls.get(position), leftArrow, options,
+            ImageLoader.getInstance().displayImage(FacebookFragment.imageUrls.get(position), photoImage, options,
                     new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -654,7 +654,7 @@ public class MainActivity extends Activity
                     .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))
                     .build();
 
-            ImageLoader.getInstance().displayImage(InstagramFragment.imageUrls.get(position), leftArrow, options,
+            ImageLoader.getInstance().displayImage(InstagramFragment.imageUrls.get(position), photoImage, options,
                     new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -701,7 +701,7 @@ public class MainActivity extends Activity
                     .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))
                     .build();
 
-            ImageLoader.getInstance().displayImage(GoogleSearchFragment.searchResults.get(position), leftArrow, options,
+            ImageLoader.getInstance().displayImage(GoogleSearchFragment.searchResults.get(position), photoImage, options,
                     new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -740,13 +740,13 @@ public class MainActivity extends Activity
             });
         }
 
-        // Remote sources already handed leftArrow to the loader, so a bitmap is set here only for
+        // Remote sources already handed photoImage to the loader, so a bitmap is set here only for
         // the two decoded sources.
         if (isfrom == 1 || isfrom == 2)
-            leftArrow.setImageBitmap(baseBitmap);
-        leftArrow.setAdjustViewBounds(true);
-        leftArrow.setLayoutParams(fullLayoutParams);
-        leftArrow.setOnTouchListener(new ImageTouchListener());
+            photoImage.setImageBitmap(baseBitmap);
+        photoImage.setAdjustViewBounds(true);
+        photoImage.setLayoutParams(fullLayoutParams);
+        photoImage.setOnTouchListener(new ImageTouchListener());
         matrixHistory = new ArrayList<>();
         fadeInAnimationCopy = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.layout_down_middle);
         fadeInAnim = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.swing);
@@ -805,17 +805,17 @@ public class MainActivity extends Activity
             public void onGlobalLayout() {
                 // Unregistered on the first callback so the size calculation runs once. The layout
                 // params set below would otherwise schedule further passes that call it again.
-                colorPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int width = colorPanel.getMeasuredWidth();
-                int height = colorPanel.getMeasuredHeight();
-                bottomBarHeight = bottomLayout1.getHeight();
+                rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                int width = rootLayout.getMeasuredWidth();
+                int height = rootLayout.getMeasuredHeight();
+                bottomBarHeight = mainToolbar.getHeight();
                 canvasWidth = width;
                 // canvasHeight leaves out the bottom toolbar: a 1600 px panel with a 200 px bar
                 // gives 1400. canvasParams keeps the full height and uses the bar height as bottom
                 // margin. canvasLayoutParams, used for stickers, has the full height and no
                 // margin.
                 canvasHeight = height - bottomBarHeight;
-                optionsHeight = bottomPanel.getHeight();
+                optionsHeight = confirmBar.getHeight();
                 canvasLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, height);
                 canvasParams = new RelativeLayout.LayoutParams(canvasWidth, height);
                 canvasParams.setMargins(0, 0, 0, bottomBarHeight);
@@ -824,8 +824,8 @@ public class MainActivity extends Activity
                 RelativeLayout.LayoutParams effectParams = new RelativeLayout.LayoutParams(width, height);
                 // The paint layer is kept clear of the paint options strip by using the strip's
                 // height as its bottom margin.
-                effectParams.setMargins(0, 0, 0, filterPanel.getHeight());
-                effectPanel.setLayoutParams(effectParams);
+                effectParams.setMargins(0, 0, 0, paintOptionsBar.getHeight());
+                paintLayout.setLayoutParams(effectParams);
             }
         });
         undoButton.setAlpha(0.5f);
@@ -908,17 +908,17 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP:
                         textEditButton.setBackgroundColor(0x0);
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         showTextDialog();
                         textEditButton.invalidate();
@@ -936,24 +936,24 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP:
                         textTypeButton.setBackgroundColor(0x0);
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.startAnimation(bounceAnimation);
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.startAnimation(bounceAnimation);
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.startAnimation(bounceAnimation);
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.startAnimation(bounceAnimation);
+                            fontPanel.setVisibility(View.INVISIBLE);
                         } else {
-                            canvasContainer.startAnimation(panelInAnim);
-                            canvasContainer.setVisibility(View.VISIBLE);
+                            fontPanel.startAnimation(panelInAnim);
+                            fontPanel.setVisibility(View.VISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.startAnimation(bounceAnimation);
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.startAnimation(bounceAnimation);
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.startAnimation(bounceAnimation);
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.startAnimation(bounceAnimation);
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         textTypeButton.invalidate();
                         break;
@@ -971,13 +971,13 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP:
                         textBorderButton.setBackgroundColor(0x0);
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.startAnimation(bounceAnimation);
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.startAnimation(bounceAnimation);
+                            fontPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.startAnimation(bounceAnimation);
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.startAnimation(bounceAnimation);
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         } else {
                             // Opening the border panel while text exists resets the border to
                             // width 5 and the LightBlack color. Closing it keeps the current
@@ -987,16 +987,16 @@ public class MainActivity extends Activity
                                 colorIndex = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.LightBlack);
                                 refreshView();
                             }
-                            bottomBar.startAnimation(panelInAnim);
-                            bottomBar.setVisibility(View.VISIBLE);
+                            textBorderPanel.startAnimation(panelInAnim);
+                            textBorderPanel.setVisibility(View.VISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.startAnimation(bounceAnimation);
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.startAnimation(bounceAnimation);
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.startAnimation(bounceAnimation);
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.startAnimation(bounceAnimation);
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         textBorderButton.invalidate();
                         break;
@@ -1037,7 +1037,7 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        brightnessSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        borderWidthSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
                 // cropRatio holds the border width. A slider value of 0 is stored as 1, so the
@@ -1062,21 +1062,21 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP:
                         textColorButton.setBackgroundColor(0x0);
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.startAnimation(bounceAnimation);
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.startAnimation(bounceAnimation);
+                            fontPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.startAnimation(bounceAnimation);
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.startAnimation(bounceAnimation);
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.startAnimation(bounceAnimation);
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.startAnimation(bounceAnimation);
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.startAnimation(bounceAnimation);
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.startAnimation(bounceAnimation);
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         new CanvasView(MainActivity.this, getApplicationContext(), selectedFilter, false,
                                 new CanvasView.OnColorPickedListener() {
@@ -1096,7 +1096,7 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        saturationSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        shadowOffsetSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
                 if (classicView.text != null) {
@@ -1108,7 +1108,7 @@ public class MainActivity extends Activity
                 return value;
             }
         });
-        contrastSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        textOpacitySeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
                 if (classicView.text != null) {
@@ -1149,21 +1149,21 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP:
                         textShadowButton.setBackgroundColor(0x0);
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.startAnimation(bounceAnimation);
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.startAnimation(bounceAnimation);
+                            fontPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.startAnimation(bounceAnimation);
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.startAnimation(bounceAnimation);
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.startAnimation(bounceAnimation);
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.startAnimation(bounceAnimation);
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.startAnimation(bounceAnimation);
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.startAnimation(bounceAnimation);
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         } else {
                             if (classicView.text != null) {
                                 // Opening the shadow panel while text exists resets the offset to
@@ -1172,8 +1172,8 @@ public class MainActivity extends Activity
                                 selectedTint = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.gray);
                                 refreshView();
                             }
-                            panelB.startAnimation(panelInAnim);
-                            panelB.setVisibility(View.VISIBLE);
+                            textShadowPanel.startAnimation(panelInAnim);
+                            textShadowPanel.setVisibility(View.VISIBLE);
                         }
                         textShadowButton.invalidate();
                         break;
@@ -1191,24 +1191,24 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP:
                         textOpacityButton.setBackgroundColor(0x0);
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.startAnimation(bounceAnimation);
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.startAnimation(bounceAnimation);
+                            fontPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.startAnimation(bounceAnimation);
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.startAnimation(bounceAnimation);
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.startAnimation(bounceAnimation);
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.startAnimation(bounceAnimation);
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.startAnimation(bounceAnimation);
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.startAnimation(bounceAnimation);
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         } else {
-                            panelC.startAnimation(panelInAnim);
-                            panelC.setVisibility(View.VISIBLE);
+                            textOpacityPanel.startAnimation(panelInAnim);
+                            textOpacityPanel.setVisibility(View.VISIBLE);
                         }
                         textOpacityButton.invalidate();
                         break;
@@ -1262,8 +1262,8 @@ public class MainActivity extends Activity
                             e.printStackTrace();
                         } finally {
                             loadingText.setVisibility(View.INVISIBLE);
-                            cheekLayer.startAnimation(fadeInAnimation);
-                            cheekLayer.setVisibility(View.INVISIBLE);
+                            sharePanel.startAnimation(fadeInAnimation);
+                            sharePanel.setVisibility(View.INVISIBLE);
                             animState = 0;
                         }
                     }
@@ -1321,9 +1321,9 @@ public class MainActivity extends Activity
                             // animating is consumed when this slide-out ends. If the panel is
                             // already hidden, no animation starts here, and the flag waits for the
                             // next run of this animation.
-                            if (cheekLayer.getVisibility() == View.VISIBLE) {
-                                cheekLayer.startAnimation(fadeInAnimation);
-                                cheekLayer.setVisibility(View.INVISIBLE);
+                            if (sharePanel.getVisibility() == View.VISIBLE) {
+                                sharePanel.startAnimation(fadeInAnimation);
+                                sharePanel.setVisibility(View.INVISIBLE);
                             }
                             animState = 0;
                         }
@@ -1365,8 +1365,8 @@ public class MainActivity extends Activity
                     @Override
                     protected void onPreExecute() {
                         captureCanvasBitmap();
-                        cheekLayer.startAnimation(pulseAnimation);
-                        cheekLayer.setVisibility(View.INVISIBLE);
+                        sharePanel.startAnimation(pulseAnimation);
+                        sharePanel.setVisibility(View.INVISIBLE);
                         loadingText.setVisibility(View.VISIBLE);
                     }
 
@@ -1401,9 +1401,9 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP:
                         closeButton.setBackgroundColor(0x0);
-                        if (cheekLayer.getVisibility() == View.VISIBLE) {
-                            cheekLayer.startAnimation(pulseAnimation);
-                            cheekLayer.setVisibility(View.INVISIBLE);
+                        if (sharePanel.getVisibility() == View.VISIBLE) {
+                            sharePanel.startAnimation(pulseAnimation);
+                            sharePanel.setVisibility(View.INVISIBLE);
                         }
                         animState = 0;
                     case MotionEvent.ACTION_CANCEL:
@@ -1427,11 +1427,11 @@ public class MainActivity extends Activity
                         paintButton.setBackgroundColor(0x0);
                         animState = 7;
                         doneLayout.setVisibility(View.INVISIBLE);
-                        bottomLayout1.startAnimation(bounceAnimation);
-                        bottomLayout1.setVisibility(View.INVISIBLE);
-                        if (maskLayer.getVisibility() == View.INVISIBLE) {
-                            maskLayer.setVisibility(View.VISIBLE);
-                            maskLayer.startAnimation(panelInAnim);
+                        mainToolbar.startAnimation(bounceAnimation);
+                        mainToolbar.setVisibility(View.INVISIBLE);
+                        if (brushSizeLayout.getVisibility() == View.INVISIBLE) {
+                            brushSizeLayout.setVisibility(View.VISIBLE);
+                            brushSizeLayout.startAnimation(panelInAnim);
                         }
                         paintUndoButton.setAlpha(0.5f);
                         paintUndoButton.setClickable(false);
@@ -1448,14 +1448,14 @@ public class MainActivity extends Activity
                         // A BrushCanvas is created only while the options strip is hidden, so a
                         // second tap during painting does not stack another canvas. Its size comes
                         // from the first layout pass; before that pass both values are 0.
-                        if (filterPanel.getVisibility() == View.INVISIBLE) {
-                            filterPanel.setVisibility(View.VISIBLE);
-                            filterPanel.startAnimation(panelInAnim);
+                        if (paintOptionsBar.getVisibility() == View.INVISIBLE) {
+                            paintOptionsBar.setVisibility(View.VISIBLE);
+                            paintOptionsBar.startAnimation(panelInAnim);
                             brushCanvas = new BrushCanvas(getApplicationContext(), canvasWidth, canvasHeight);
-                            effectPanel.addView(brushCanvas);
-                            effectPanel.setVisibility(View.VISIBLE);
+                            paintLayout.addView(brushCanvas);
+                            paintLayout.setVisibility(View.VISIBLE);
                             brushCanvas.invalidate();
-                            effectPanel.invalidate();
+                            paintLayout.invalidate();
                             System.gc();
                         }
                         break;
@@ -1476,7 +1476,7 @@ public class MainActivity extends Activity
                 return value;
             }
         });
-        noseSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        paintOpacitySeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
                 brushOpacity = (value);
@@ -1487,16 +1487,16 @@ public class MainActivity extends Activity
             @Override
             public void onClick(View v) {
                 animState = 13;
-                if (jawLayer.getVisibility() == View.VISIBLE) {
-                    jawLayer.startAnimation(bounceAnimation);
-                    jawLayer.setVisibility(View.INVISIBLE);
+                if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
+                    paintOpacityLayout.startAnimation(bounceAnimation);
+                    paintOpacityLayout.setVisibility(View.INVISIBLE);
                 }
-                if (maskLayer.getVisibility() == View.INVISIBLE) {
-                    maskLayer.setVisibility(View.VISIBLE);
-                    maskLayer.startAnimation(panelInAnim);
+                if (brushSizeLayout.getVisibility() == View.INVISIBLE) {
+                    brushSizeLayout.setVisibility(View.VISIBLE);
+                    brushSizeLayout.startAnimation(panelInAnim);
                 } else {
-                    maskLayer.startAnimation(bounceAnimation);
-                    maskLayer.setVisibility(View.INVISIBLE);
+                    brushSizeLayout.startAnimation(bounceAnimation);
+                    brushSizeLayout.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -1505,16 +1505,16 @@ public class MainActivity extends Activity
             @Override
             public void onClick(View v) {
                 animState = 12;
-                if (maskLayer.getVisibility() == View.VISIBLE) {
-                    maskLayer.startAnimation(bounceAnimation);
-                    maskLayer.setVisibility(View.INVISIBLE);
+                if (brushSizeLayout.getVisibility() == View.VISIBLE) {
+                    brushSizeLayout.startAnimation(bounceAnimation);
+                    brushSizeLayout.setVisibility(View.INVISIBLE);
                 }
-                if (jawLayer.getVisibility() == View.INVISIBLE) {
-                    jawLayer.setVisibility(View.VISIBLE);
-                    jawLayer.startAnimation(panelInAnim);
+                if (paintOpacityLayout.getVisibility() == View.INVISIBLE) {
+                    paintOpacityLayout.setVisibility(View.VISIBLE);
+                    paintOpacityLayout.startAnimation(panelInAnim);
                 } else {
-                    jawLayer.startAnimation(bounceAnimation);
-                    jawLayer.setVisibility(View.INVISIBLE);
+                    paintOpacityLayout.startAnimation(bounceAnimation);
+                    paintOpacityLayout.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -1522,13 +1522,13 @@ public class MainActivity extends Activity
         paintColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (jawLayer.getVisibility() == View.VISIBLE) {
-                    jawLayer.startAnimation(bounceAnimation);
-                    jawLayer.setVisibility(View.INVISIBLE);
+                if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
+                    paintOpacityLayout.startAnimation(bounceAnimation);
+                    paintOpacityLayout.setVisibility(View.INVISIBLE);
                 }
-                if (maskLayer.getVisibility() == View.VISIBLE) {
-                    maskLayer.startAnimation(bounceAnimation);
-                    maskLayer.setVisibility(View.INVISIBLE);
+                if (brushSizeLayout.getVisibility() == View.VISIBLE) {
+                    brushSizeLayout.startAnimation(bounceAnimation);
+                    brushSizeLayout.setVisibility(View.INVISIBLE);
                 }
                 new CanvasView(MainActivity.this, getApplicationContext(), paintColor, false,
                         new CanvasView.OnColorPickedListener() {
@@ -1643,17 +1643,17 @@ public class MainActivity extends Activity
                         }
                         // Touch listeners are taken off both base image views, so gestures stop
                         // moving the photo once a layer sits above it.
-                        leftArrow.setOnTouchListener(null);
-                        compareImage.setOnTouchListener(null);
-                        cropButton.setClickable(true);
-                        cropButton.setAlpha(1f);
+                        photoImage.setOnTouchListener(null);
+                        rotatedPhotoImage.setOnTouchListener(null);
+                        rotatePhotoButton.setClickable(true);
+                        rotatePhotoButton.setAlpha(1f);
                         undoButton.setClickable(true);
                         undoButton.setAlpha(1f);
                         lastBitmap = null;
                         animState = 0;
                         // The brush view is dropped and the static stroke lists are cleared, so
                         // the next paint session starts empty.
-                        effectPanel.removeAllViews();
+                        paintLayout.removeAllViews();
                         brushCanvas = null;
                         BrushCanvas.paths.clear();
                         BrushCanvas.undonePaths.clear();
@@ -1661,32 +1661,32 @@ public class MainActivity extends Activity
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 } finally {
-                    if (maskLayer.getVisibility() == View.VISIBLE) {
-                        maskLayer.startAnimation(bounceAnimation);
-                        maskLayer.setVisibility(View.INVISIBLE);
+                    if (brushSizeLayout.getVisibility() == View.VISIBLE) {
+                        brushSizeLayout.startAnimation(bounceAnimation);
+                        brushSizeLayout.setVisibility(View.INVISIBLE);
                     }
-                    if (jawLayer.getVisibility() == View.VISIBLE) {
-                        jawLayer.startAnimation(bounceAnimation);
-                        jawLayer.setVisibility(View.INVISIBLE);
+                    if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
+                        paintOpacityLayout.startAnimation(bounceAnimation);
+                        paintOpacityLayout.setVisibility(View.INVISIBLE);
                     }
-                    filterPanel.setVisibility(View.INVISIBLE);
-                    filterPanel.startAnimation(bounceAnimation);
-                    effectPanel.setVisibility(View.INVISIBLE);
-                    bottomLayout1.setVisibility(View.VISIBLE);
-                    bottomLayout1.startAnimation(panelInAnim);
+                    paintOptionsBar.setVisibility(View.INVISIBLE);
+                    paintOptionsBar.startAnimation(bounceAnimation);
+                    paintLayout.setVisibility(View.INVISIBLE);
+                    mainToolbar.setVisibility(View.VISIBLE);
+                    mainToolbar.startAnimation(panelInAnim);
                 }
                 System.gc();
             }
         });
 
         // Opens the item list. The result is delivered to this activity under listRequestCode.
-        filterButton2.setOnTouchListener(new View.OnTouchListener() {
+        itemsButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        filterButton2.setBackgroundColor(0x77000000);
+                        itemsButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
                         preferencesPlaceholder = false;
@@ -1763,31 +1763,31 @@ public class MainActivity extends Activity
                     } else {
                         selectedIndex = 0;
                     }
-                    leftArrow.setOnTouchListener(null);
-                    compareImage.setOnTouchListener(null);
-                    cropButton.setClickable(true);
-                    cropButton.setAlpha(1f);
+                    photoImage.setOnTouchListener(null);
+                    rotatedPhotoImage.setOnTouchListener(null);
+                    rotatePhotoButton.setClickable(true);
+                    rotatePhotoButton.setAlpha(1f);
                     undoButton.setClickable(true);
                     undoButton.setAlpha(1f);
                     lastBitmap = null;
                     animState = 0;
                     doneLayout.setVisibility(View.VISIBLE);
-                    editPanel.setVisibility(View.INVISIBLE);
-                    if (canvasContainer.getVisibility() == View.VISIBLE) {
-                        canvasContainer.startAnimation(bounceAnimation);
-                        canvasContainer.setVisibility(View.INVISIBLE);
+                    textEnteredLayout.setVisibility(View.INVISIBLE);
+                    if (fontPanel.getVisibility() == View.VISIBLE) {
+                        fontPanel.startAnimation(bounceAnimation);
+                        fontPanel.setVisibility(View.INVISIBLE);
                     }
-                    if (bottomBar.getVisibility() == View.VISIBLE) {
-                        bottomBar.startAnimation(bounceAnimation);
-                        bottomBar.setVisibility(View.INVISIBLE);
+                    if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                        textBorderPanel.startAnimation(bounceAnimation);
+                        textBorderPanel.setVisibility(View.INVISIBLE);
                     }
-                    if (panelB.getVisibility() == View.VISIBLE) {
-                        panelB.startAnimation(bounceAnimation);
-                        panelB.setVisibility(View.INVISIBLE);
+                    if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                        textShadowPanel.startAnimation(bounceAnimation);
+                        textShadowPanel.setVisibility(View.INVISIBLE);
                     }
-                    if (panelC.getVisibility() == View.VISIBLE) {
-                        panelC.startAnimation(bounceAnimation);
-                        panelC.setVisibility(View.INVISIBLE);
+                    if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                        textOpacityPanel.startAnimation(bounceAnimation);
+                        textOpacityPanel.setVisibility(View.INVISIBLE);
                     }
                     RLCA.setLayoutParams(canvasLayoutParams);
                     // The text color and the text itself are stored on the sticker, so undoing it
@@ -1830,12 +1830,12 @@ public class MainActivity extends Activity
                     editMode = 0;
                     hasSavedState = false;
                     RLCA.setEnabled(false);
-                    faceLayer.startAnimation(fadeInAnimationCopy);
-                    faceLayer.setVisibility(View.INVISIBLE);
+                    textDoneLayout.startAnimation(fadeInAnimationCopy);
+                    textDoneLayout.setVisibility(View.INVISIBLE);
                     textLayout.startAnimation(panelInAnim);
                     textLayout.setVisibility(View.INVISIBLE);
-                    bottomLayout1.startAnimation(panelInAnim);
-                    bottomLayout1.setVisibility(View.VISIBLE);
+                    mainToolbar.startAnimation(panelInAnim);
+                    mainToolbar.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -1873,29 +1873,29 @@ public class MainActivity extends Activity
                 } else {
                     selectedIndex = 0;
                 }
-                editPanel.setVisibility(View.INVISIBLE);
-                if (canvasContainer.getVisibility() == View.VISIBLE) {
-                    canvasContainer.startAnimation(bounceAnimation);
-                    canvasContainer.setVisibility(View.INVISIBLE);
+                textEnteredLayout.setVisibility(View.INVISIBLE);
+                if (fontPanel.getVisibility() == View.VISIBLE) {
+                    fontPanel.startAnimation(bounceAnimation);
+                    fontPanel.setVisibility(View.INVISIBLE);
                 }
-                if (bottomBar.getVisibility() == View.VISIBLE) {
-                    bottomBar.startAnimation(bounceAnimation);
-                    bottomBar.setVisibility(View.INVISIBLE);
+                if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                    textBorderPanel.startAnimation(bounceAnimation);
+                    textBorderPanel.setVisibility(View.INVISIBLE);
                 }
-                if (panelB.getVisibility() == View.VISIBLE) {
-                    panelB.startAnimation(bounceAnimation);
-                    panelB.setVisibility(View.INVISIBLE);
+                if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                    textShadowPanel.startAnimation(bounceAnimation);
+                    textShadowPanel.setVisibility(View.INVISIBLE);
                 }
-                if (panelC.getVisibility() == View.VISIBLE) {
-                    panelC.startAnimation(bounceAnimation);
-                    panelC.setVisibility(View.INVISIBLE);
+                if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                    textOpacityPanel.startAnimation(bounceAnimation);
+                    textOpacityPanel.setVisibility(View.INVISIBLE);
                 }
-                faceLayer.startAnimation(fadeInAnimationCopy);
-                faceLayer.setVisibility(View.INVISIBLE);
+                textDoneLayout.startAnimation(fadeInAnimationCopy);
+                textDoneLayout.setVisibility(View.INVISIBLE);
                 textLayout.startAnimation(bounceAnimation);
                 textLayout.setVisibility(View.INVISIBLE);
-                bottomLayout1.startAnimation(panelInAnim);
-                bottomLayout1.setVisibility(View.VISIBLE);
+                mainToolbar.startAnimation(panelInAnim);
+                mainToolbar.setVisibility(View.VISIBLE);
                 // Same cleanup as cancelling an item edit: undo stays enabled while history
                 // remains. Otherwise only the first three canvas children are kept.
                 if (editHistory.size() > 0) {
@@ -1918,8 +1918,8 @@ public class MainActivity extends Activity
                         }
                     }
                 }
-                cropButton.setClickable(true);
-                cropButton.setAlpha(1f);
+                rotatePhotoButton.setClickable(true);
+                rotatePhotoButton.setAlpha(1f);
                 lastBitmap = null;
                 animState = 0;
             }
@@ -1927,7 +1927,7 @@ public class MainActivity extends Activity
         // The current image matrix is pushed before rotation starts, so undoing R can return to
         // it. MatrixHolder copies the values, so later changes to transformMatrix leave the
         // snapshot unchanged.
-        cropButton.setOnClickListener(new View.OnClickListener() {
+        rotatePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editMode = 0;
@@ -1940,8 +1940,8 @@ public class MainActivity extends Activity
                     @Override
                     public void run() {
                         // Stickers are hidden during the capture so baseBitmap holds only the
-                        // photo. They are shown again right after, and compareImage takes over
-                        // display from leftArrow.
+                        // photo. They are shown again right after, and rotatedPhotoImage takes over
+                        // display from photoImage.
                         if (isReady) {
                             if (stickers.size() > 0) {
                                 for (int i = 0; i < stickers.size(); i++) {
@@ -1958,18 +1958,18 @@ public class MainActivity extends Activity
                                     stickers.get(i).setVisibility(View.VISIBLE);
                                 }
                             }
-                            compareImage.setVisibility(View.VISIBLE);
-                            compareImage.setImageBitmap(baseBitmap);
-                            leftArrow.setVisibility(View.INVISIBLE);
-                            compareImage.setLayoutParams(fullLayoutParams);
+                            rotatedPhotoImage.setVisibility(View.VISIBLE);
+                            rotatedPhotoImage.setImageBitmap(baseBitmap);
+                            photoImage.setVisibility(View.INVISIBLE);
+                            rotatedPhotoImage.setLayoutParams(fullLayoutParams);
                             isReady = false;
                         }
                         editHistory.add("R");
-                        compareImage.setOnTouchListener(new ImageTouchListener());
+                        rotatedPhotoImage.setOnTouchListener(new ImageTouchListener());
                         // The rotate button stays disabled until a confirm, cancel, undo or warp
                         // action enables it again.
-                        cropButton.setClickable(false);
-                        cropButton.setAlpha(0.5f);
+                        rotatePhotoButton.setClickable(false);
+                        rotatePhotoButton.setAlpha(0.5f);
                         undoButton.setClickable(true);
                         undoButton.setAlpha(1f);
                     }
@@ -1989,22 +1989,22 @@ public class MainActivity extends Activity
                 } else {
                     animState = 2;
                 }
-                if (filterBar.getVisibility() == View.VISIBLE) {
-                    filterBar.startAnimation(bounceAnimation);
-                    filterBar.setVisibility(View.INVISIBLE);
+                if (opacityBar.getVisibility() == View.VISIBLE) {
+                    opacityBar.startAnimation(bounceAnimation);
+                    opacityBar.setVisibility(View.INVISIBLE);
                 }
                 if (colorModeActive) {
                     colorBar.startAnimation(panelInAnim);
                     colorBar.setVisibility(View.VISIBLE);
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.INVISIBLE);
+                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.setVisibility(View.INVISIBLE);
                 } else {
                     colorBar.startAnimation(bounceAnimation);
                     colorBar.setVisibility(View.INVISIBLE);
-                    bottomPanel.startAnimation(fadeInAnim);
-                    bottomPanel.setVisibility(View.VISIBLE);
+                    confirmBar.startAnimation(fadeInAnim);
+                    confirmBar.setVisibility(View.VISIBLE);
                 }
-                if (bottomPanel.getVisibility() == View.VISIBLE) {
+                if (confirmBar.getVisibility() == View.VISIBLE) {
                     stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                 }
                 if (brightnessPanel.getVisibility() == View.VISIBLE) {
@@ -2030,7 +2030,7 @@ public class MainActivity extends Activity
                 }
                 // Slider listeners are attached again on every click. Each one re-applies the
                 // adjustments as its value changes.
-                noseSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                paintOpacitySeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
                     @Override
                     public int transform(int value) {
                         brushOpacity = value;
@@ -2059,35 +2059,35 @@ public class MainActivity extends Activity
                     }
                 });
                 if (colorModeActive) {
-                    filterButton.setAlpha(0.5f);
-                    filterButton.setClickable(false);
+                    opacityButton.setAlpha(0.5f);
+                    opacityButton.setClickable(false);
                     brightButton.setAlpha(0.5f);
                     brightButton.setClickable(false);
-                    rotateButton2.setAlpha(0.5f);
-                    rotateButton2.setClickable(false);
+                    scaleButton.setAlpha(0.5f);
+                    scaleButton.setClickable(false);
                     flipButton.setAlpha(0.5f);
                     flipButton.setClickable(false);
-                    compareButton.setAlpha(0.5f);
-                    compareButton.setClickable(false);
+                    eraserButton.setAlpha(0.5f);
+                    eraserButton.setClickable(false);
                     loadSelectedLayer();
                 } else {
-                    filterButton.setAlpha(1f);
-                    filterButton.setClickable(true);
+                    opacityButton.setAlpha(1f);
+                    opacityButton.setClickable(true);
                     brightButton.setAlpha(1f);
                     brightButton.setClickable(true);
-                    rotateButton2.setAlpha(1f);
-                    rotateButton2.setClickable(true);
+                    scaleButton.setAlpha(1f);
+                    scaleButton.setClickable(true);
                     flipButton.setAlpha(1f);
                     flipButton.setClickable(true);
-                    compareButton.setAlpha(1f);
-                    compareButton.setClickable(true);
+                    eraserButton.setAlpha(1f);
+                    eraserButton.setClickable(true);
                 }
                 // Only marks that the RGB panel has been opened at least once. The opacity and
                 // brightness buttons check it before hiding that panel.
                 colorClickCount++;
             }
         });
-        filterButton.setOnClickListener(new View.OnClickListener() {
+        opacityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 opacityActive = !opacityActive;
@@ -2106,14 +2106,14 @@ public class MainActivity extends Activity
                 }
                 // opacityClickCount starts at 0, so the first click always opens the opacity bar.
                 // Later clicks close it while it is visible.
-                if (filterBar.getVisibility() != View.INVISIBLE && filterBar.getVisibility() != View.GONE
+                if (opacityBar.getVisibility() != View.INVISIBLE && opacityBar.getVisibility() != View.GONE
                         && opacityClickCount != 0) {
-                    if (filterBar.getVisibility() == View.VISIBLE) {
+                    if (opacityBar.getVisibility() == View.VISIBLE) {
                         opacityActive = false;
-                        filterBar.startAnimation(bounceAnimation);
-                        filterBar.setVisibility(View.INVISIBLE);
-                        bottomPanel.startAnimation(fadeInAnim);
-                        bottomPanel.setVisibility(View.VISIBLE);
+                        opacityBar.startAnimation(bounceAnimation);
+                        opacityBar.setVisibility(View.INVISIBLE);
+                        confirmBar.startAnimation(fadeInAnim);
+                        confirmBar.setVisibility(View.VISIBLE);
                         try {
                             stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                         } catch (Exception e1) {
@@ -2123,18 +2123,18 @@ public class MainActivity extends Activity
                 } else {
                     opacityActive = true;
                     animState = 11;
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.INVISIBLE);
-                    filterBar.setVisibility(View.VISIBLE);
-                    filterBar.startAnimation(panelInAnim);
+                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.setVisibility(View.INVISIBLE);
+                    opacityBar.setVisibility(View.VISIBLE);
+                    opacityBar.startAnimation(panelInAnim);
                 }
                 // Same sizing as for the RGB panel: the sticker loses the bar's height and gets it
                 // as bottom margin while the bar shows.
-                int height = filterBar.getHeight();
+                int height = opacityBar.getHeight();
                 layoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
                 layoutParams.setMargins(0, 0, 0, height);
                 try {
-                    if (filterBar.getVisibility() == View.VISIBLE) {
+                    if (opacityBar.getVisibility() == View.VISIBLE) {
                         stickers.get(selectedIndex).setLayoutParams(layoutParams);
                     } else {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
@@ -2147,24 +2147,24 @@ public class MainActivity extends Activity
                     colorButton.setClickable(false);
                     brightButton.setAlpha(0.5f);
                     brightButton.setClickable(false);
-                    rotateButton2.setAlpha(0.5f);
-                    rotateButton2.setClickable(false);
+                    scaleButton.setAlpha(0.5f);
+                    scaleButton.setClickable(false);
                     flipButton.setAlpha(0.5f);
                     flipButton.setClickable(false);
-                    compareButton.setAlpha(0.5f);
-                    compareButton.setClickable(false);
+                    eraserButton.setAlpha(0.5f);
+                    eraserButton.setClickable(false);
                     loadSelectedLayer();
                 } else {
                     colorButton.setAlpha(1f);
                     colorButton.setClickable(true);
                     brightButton.setAlpha(1f);
                     brightButton.setClickable(true);
-                    rotateButton2.setAlpha(1f);
-                    rotateButton2.setClickable(true);
+                    scaleButton.setAlpha(1f);
+                    scaleButton.setClickable(true);
                     flipButton.setAlpha(1f);
                     flipButton.setClickable(true);
-                    compareButton.setAlpha(1f);
-                    compareButton.setClickable(true);
+                    eraserButton.setAlpha(1f);
+                    eraserButton.setClickable(true);
                 }
                 alphaSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
                     @Override
@@ -2192,7 +2192,7 @@ public class MainActivity extends Activity
                 }
             }
         });
-        compareButton.setOnClickListener(new View.OnClickListener() {
+        eraserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animState = 6;
@@ -2224,9 +2224,9 @@ public class MainActivity extends Activity
                 if (size > 0) {
                     selectedIndex = size - 1;
                     try {
-                        if (filterBar.getVisibility() == View.VISIBLE) {
-                            filterBar.startAnimation(bounceAnimation);
-                            filterBar.setVisibility(View.INVISIBLE);
+                        if (opacityBar.getVisibility() == View.VISIBLE) {
+                            opacityBar.startAnimation(bounceAnimation);
+                            opacityBar.setVisibility(View.INVISIBLE);
                         }
                         if (brightnessPanel.getVisibility() == View.VISIBLE) {
                             brightnessPanel.startAnimation(bounceAnimation);
@@ -2239,10 +2239,10 @@ public class MainActivity extends Activity
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    bottomLayout2.startAnimation(bounceAnimation);
-                    bottomLayout2.setVisibility(View.INVISIBLE);
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.INVISIBLE);
+                    itemToolbar.startAnimation(bounceAnimation);
+                    itemToolbar.setVisibility(View.INVISIBLE);
+                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.setVisibility(View.INVISIBLE);
                     eraseLayout.startAnimation(panelInAnim);
                     eraseLayout.setVisibility(View.VISIBLE);
                     // The last sticker is rendered into a bitmap and hidden, while a FeatherView
@@ -2382,8 +2382,8 @@ public class MainActivity extends Activity
                 if (alphaSeekBar.getVisibility() == View.INVISIBLE) {
                     alphaSeekBar.setVisibility(View.VISIBLE);
                 }
-                if (brightnessSeekBar2.getVisibility() == View.INVISIBLE) {
-                    brightnessSeekBar2.setVisibility(View.VISIBLE);
+                if (brightnessSeekBar.getVisibility() == View.INVISIBLE) {
+                    brightnessSeekBar.setVisibility(View.VISIBLE);
                 }
                 if (confirmButton.getVisibility() == View.INVISIBLE) {
                     confirmButton.setVisibility(View.VISIBLE);
@@ -2400,10 +2400,10 @@ public class MainActivity extends Activity
                 if (redSeekBar.getVisibility() == View.INVISIBLE) {
                     redSeekBar.setVisibility(View.VISIBLE);
                 }
-                bottomPanel.startAnimation(fadeInAnim);
-                bottomPanel.setVisibility(View.VISIBLE);
-                bottomLayout2.startAnimation(panelInAnim);
-                bottomLayout2.setVisibility(View.VISIBLE);
+                confirmBar.startAnimation(fadeInAnim);
+                confirmBar.setVisibility(View.VISIBLE);
+                itemToolbar.startAnimation(panelInAnim);
+                itemToolbar.setVisibility(View.VISIBLE);
                 try {
                     canvasLayout.removeView(eraserContainer);
                 } catch (Exception e) {
@@ -2426,9 +2426,9 @@ public class MainActivity extends Activity
                     animState = 2;
                 }
                 opacityActive = false;
-                if (filterBar.getVisibility() == View.VISIBLE) {
-                    filterBar.startAnimation(bounceAnimation);
-                    filterBar.setVisibility(View.INVISIBLE);
+                if (opacityBar.getVisibility() == View.VISIBLE) {
+                    opacityBar.startAnimation(bounceAnimation);
+                    opacityBar.setVisibility(View.INVISIBLE);
                 }
                 if (stickers.size() > 0) {
                     selectedIndex = stickers.size() - 1;
@@ -2440,15 +2440,15 @@ public class MainActivity extends Activity
                     colorBar.setVisibility(View.GONE);
                 }
                 if (brightnessPanel.getVisibility() == View.INVISIBLE) {
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.INVISIBLE);
+                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.setVisibility(View.INVISIBLE);
                     brightnessPanel.startAnimation(panelInAnim);
                     brightnessPanel.setVisibility(View.VISIBLE);
                 } else {
                     brightnessPanel.startAnimation(bounceAnimation);
                     brightnessPanel.setVisibility(View.INVISIBLE);
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.VISIBLE);
+                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.setVisibility(View.VISIBLE);
                     try {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                     } catch (Exception e1) {
@@ -2456,41 +2456,41 @@ public class MainActivity extends Activity
                     }
                 }
                 if (brightnessActive) {
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.INVISIBLE);
+                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.setVisibility(View.INVISIBLE);
                     brightnessPanel.startAnimation(panelInAnim);
                     brightnessPanel.setVisibility(View.VISIBLE);
-                    filterButton.setAlpha(0.5f);
-                    filterButton.setClickable(false);
+                    opacityButton.setAlpha(0.5f);
+                    opacityButton.setClickable(false);
                     colorButton.setAlpha(0.5f);
                     colorButton.setClickable(false);
-                    rotateButton2.setAlpha(0.5f);
-                    rotateButton2.setClickable(false);
+                    scaleButton.setAlpha(0.5f);
+                    scaleButton.setClickable(false);
                     flipButton.setAlpha(0.5f);
                     flipButton.setClickable(false);
-                    compareButton.setAlpha(0.5f);
-                    compareButton.setClickable(false);
+                    eraserButton.setAlpha(0.5f);
+                    eraserButton.setClickable(false);
                     loadSelectedLayer();
                 } else {
                     brightnessPanel.startAnimation(bounceAnimation);
                     brightnessPanel.setVisibility(View.INVISIBLE);
-                    bottomPanel.startAnimation(fadeInAnim);
-                    bottomPanel.setVisibility(View.VISIBLE);
+                    confirmBar.startAnimation(fadeInAnim);
+                    confirmBar.setVisibility(View.VISIBLE);
                     try {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
-                    filterButton.setAlpha(1f);
-                    filterButton.setClickable(true);
+                    opacityButton.setAlpha(1f);
+                    opacityButton.setClickable(true);
                     colorButton.setAlpha(1f);
                     colorButton.setClickable(true);
-                    rotateButton2.setAlpha(1f);
-                    rotateButton2.setClickable(true);
+                    scaleButton.setAlpha(1f);
+                    scaleButton.setClickable(true);
                     flipButton.setAlpha(1f);
                     flipButton.setClickable(true);
-                    compareButton.setAlpha(1f);
-                    compareButton.setClickable(true);
+                    eraserButton.setAlpha(1f);
+                    eraserButton.setClickable(true);
                 }
                 // Same sizing rule: the sticker is kept above the brightness panel while it shows
                 // and returns to full canvas params otherwise.
@@ -2506,7 +2506,7 @@ public class MainActivity extends Activity
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                brightnessSeekBar2.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                brightnessSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
                     @Override
                     public int transform(int value) {
                         loadSelectedLayer();
@@ -2515,15 +2515,15 @@ public class MainActivity extends Activity
                 });
             }
         });
-        helpButton2.setOnTouchListener(new View.OnTouchListener() {
+        warpButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        helpButton2.setBackgroundColor(0x77000000);
+                        warpButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        helpButton2.setBackgroundColor(0x0);
+                        warpButton.setBackgroundColor(0x0);
                         // animState 3 marks warp mode. The whole canvas, stickers included, is
                         // captured as one bitmap for the warp view.
                         animState = 3;
@@ -2539,11 +2539,11 @@ public class MainActivity extends Activity
                         // Saved so that undoing W can put back the matrix that was in use before
                         // the warp.
                         drawMatrix.set(transformMatrix);
-                        // The warp view is created once, at the effect container's size, and
+                        // The warp view is created once, at the warp layout's size, and
                         // afterwards reused with a new bitmap.
                         if (warpView == null) {
                             warpView = new WarpView(getApplicationContext(), bitmap,
-                                    effectContainer.getWidth(), effectContainer.getHeight());
+                                    warpLayout.getWidth(), warpLayout.getHeight());
                         } else {
                             warpView.setBitmap(bitmap);
                         }
@@ -2552,24 +2552,24 @@ public class MainActivity extends Activity
                             // Stickers leave the canvas while warping, because the captured bitmap
                             // already contains them. Undoing W adds them back.
                             removeImageViews(canvasLayout);
-                            effectContainer.addView(warpView);
-                            intensitySeekBar.setVisibility(View.VISIBLE);
-                            cropButton.setClickable(true);
-                            cropButton.setAlpha(1f);
+                            warpLayout.addView(warpView);
+                            warpSizeSeekBar.setVisibility(View.VISIBLE);
+                            rotatePhotoButton.setClickable(true);
+                            rotatePhotoButton.setAlpha(1f);
                             undoButton.setClickable(true);
                             undoButton.setAlpha(1f);
-                            compareImage.setOnTouchListener(null);
-                            bottomLayout1.startAnimation(bounceAnimation);
-                            bottomLayout1.setVisibility(View.INVISIBLE);
-                            contourBar.startAnimation(panelInAnim);
-                            contourBar.setVisibility(View.VISIBLE);
-                            stickerPanel.startAnimation(panelInAnim);
-                            stickerPanel.setVisibility(View.VISIBLE);
-                            browButton.setAlpha(1f);
-                            blushButton.setAlpha(1f);
-                            powderButton.setAlpha(0.5f);
-                            glossButton.setAlpha(1f);
-                            hairButton.setAlpha(1f);
+                            rotatedPhotoImage.setOnTouchListener(null);
+                            mainToolbar.startAnimation(bounceAnimation);
+                            mainToolbar.setVisibility(View.INVISIBLE);
+                            warpSizeBar.startAnimation(panelInAnim);
+                            warpSizeBar.setVisibility(View.VISIBLE);
+                            warpToolsBar.startAnimation(panelInAnim);
+                            warpToolsBar.setVisibility(View.VISIBLE);
+                            warpClockwiseButton.setAlpha(1f);
+                            warpAntiClockwiseButton.setAlpha(1f);
+                            warpZoomOutButton.setAlpha(0.5f);
+                            warpZoomInButton.setAlpha(1f);
+                            warpResetButton.setAlpha(1f);
                         }
                         v.invalidate();
                         // falls through to clear the pressed tint
@@ -2581,61 +2581,61 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        browButton.setOnClickListener(new View.OnClickListener() {
+        warpClockwiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Warp modes 1 to 5 belong to the five tool buttons. The chosen one is dimmed to
                 // 0.5 as the selection marker.
                 warpMode = 1;
-                browButton.setAlpha(0.5f);
-                blushButton.setAlpha(1f);
-                powderButton.setAlpha(1f);
-                glossButton.setAlpha(1f);
-                hairButton.setAlpha(1f);
+                warpClockwiseButton.setAlpha(0.5f);
+                warpAntiClockwiseButton.setAlpha(1f);
+                warpZoomOutButton.setAlpha(1f);
+                warpZoomInButton.setAlpha(1f);
+                warpResetButton.setAlpha(1f);
             }
         });
-        blushButton.setOnClickListener(new View.OnClickListener() {
+        warpAntiClockwiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 warpMode = 2;
-                browButton.setAlpha(1f);
-                blushButton.setAlpha(0.5f);
-                powderButton.setAlpha(1f);
-                glossButton.setAlpha(1f);
-                hairButton.setAlpha(1f);
+                warpClockwiseButton.setAlpha(1f);
+                warpAntiClockwiseButton.setAlpha(0.5f);
+                warpZoomOutButton.setAlpha(1f);
+                warpZoomInButton.setAlpha(1f);
+                warpResetButton.setAlpha(1f);
             }
         });
-        powderButton.setOnClickListener(new View.OnClickListener() {
+        warpZoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 warpMode = 3;
-                browButton.setAlpha(1f);
-                blushButton.setAlpha(1f);
-                powderButton.setAlpha(0.5f);
-                glossButton.setAlpha(1f);
-                hairButton.setAlpha(1f);
+                warpClockwiseButton.setAlpha(1f);
+                warpAntiClockwiseButton.setAlpha(1f);
+                warpZoomOutButton.setAlpha(0.5f);
+                warpZoomInButton.setAlpha(1f);
+                warpResetButton.setAlpha(1f);
             }
         });
-        glossButton.setOnClickListener(new View.OnClickListener() {
+        warpZoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 warpMode = 4;
-                browButton.setAlpha(1f);
-                blushButton.setAlpha(1f);
-                powderButton.setAlpha(1f);
-                glossButton.setAlpha(0.5f);
-                hairButton.setAlpha(1f);
+                warpClockwiseButton.setAlpha(1f);
+                warpAntiClockwiseButton.setAlpha(1f);
+                warpZoomOutButton.setAlpha(1f);
+                warpZoomInButton.setAlpha(0.5f);
+                warpResetButton.setAlpha(1f);
             }
         });
-        hairButton.setOnClickListener(new View.OnClickListener() {
+        warpResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 warpMode = 5;
-                browButton.setAlpha(1f);
-                blushButton.setAlpha(1f);
-                powderButton.setAlpha(1f);
-                glossButton.setAlpha(1f);
-                hairButton.setAlpha(0.5f);
+                warpClockwiseButton.setAlpha(1f);
+                warpAntiClockwiseButton.setAlpha(1f);
+                warpZoomOutButton.setAlpha(1f);
+                warpZoomInButton.setAlpha(1f);
+                warpResetButton.setAlpha(0.5f);
             }
         });
         // Leaving warp keeps the result. The brush is hidden, the container is captured into
@@ -2646,44 +2646,44 @@ public class MainActivity extends Activity
                 doneLayout.setVisibility(View.VISIBLE);
                 warpView.showBrush = false;
                 warpView.invalidate();
-                intensitySeekBar.startAnimation(bounceAnimation);
-                intensitySeekBar.setVisibility(View.INVISIBLE);
+                warpSizeSeekBar.startAnimation(bounceAnimation);
+                warpSizeSeekBar.setVisibility(View.INVISIBLE);
                 if (warpActive) {
-                    baseBitmap = captureView(effectContainer);
+                    baseBitmap = captureView(warpLayout);
                     warpActive = false;
                 }
-                effectContainer.removeAllViews();
+                warpLayout.removeAllViews();
                 transformMatrix.reset();
-                compareImage.setImageBitmap(baseBitmap);
-                compareImage.setImageMatrix(transformMatrix);
-                leftArrow.setImageBitmap(baseBitmap);
+                rotatedPhotoImage.setImageBitmap(baseBitmap);
+                rotatedPhotoImage.setImageMatrix(transformMatrix);
+                photoImage.setImageBitmap(baseBitmap);
                 // W lets undo restore the pre-warp bitmap and matrix.
                 editHistory.add("W");
-                stickerPanel.startAnimation(bounceAnimation);
-                stickerPanel.setVisibility(View.INVISIBLE);
-                contourBar.startAnimation(bounceAnimation);
-                contourBar.setVisibility(View.INVISIBLE);
-                bottomLayout1.startAnimation(panelInAnim);
-                bottomLayout1.setVisibility(View.VISIBLE);
+                warpToolsBar.startAnimation(bounceAnimation);
+                warpToolsBar.setVisibility(View.INVISIBLE);
+                warpSizeBar.startAnimation(bounceAnimation);
+                warpSizeBar.setVisibility(View.INVISIBLE);
+                mainToolbar.startAnimation(panelInAnim);
+                mainToolbar.setVisibility(View.VISIBLE);
                 textButton.setClickable(true);
-                filterButton2.setClickable(true);
-                cropButton.setClickable(true);
+                itemsButton.setClickable(true);
+                rotatePhotoButton.setClickable(true);
                 textButton.setAlpha(1f);
-                filterButton2.setAlpha(1f);
-                cropButton.setAlpha(1f);
+                itemsButton.setAlpha(1f);
+                rotatePhotoButton.setAlpha(1f);
                 undoButton.setClickable(true);
                 undoButton.setAlpha(1f);
                 animState = 0;
             }
         });
-        intensitySeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        warpSizeSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
                 // Maps slider progress 0..100 onto a warp size of 40..100 using integer math.
                 // Progress 50 gives 50*60/100+40 = 70, which is the starting value of defaultSize.
                 // Progress 33 gives 1980/100 = 19, so the size is 59. The progress is read from
                 // the bar itself, not taken from the value passed in.
-                defaultSize = intensitySeekBar.getProgress() * 60 / 100 + 40;
+                defaultSize = warpSizeSeekBar.getProgress() * 60 / 100 + 40;
                 if (warpView != null) {
                     warpView.invalidate();
                 }
@@ -2697,16 +2697,16 @@ public class MainActivity extends Activity
             public void onClick(View v) {
                 doneLayout.setVisibility(View.VISIBLE);
                 editHistory.add("I");
-                bottomLayout1.startAnimation(panelInAnim);
-                bottomLayout1.setVisibility(View.VISIBLE);
-                bottomPanel.startAnimation(fadeInAnimationCopy);
-                bottomPanel.setVisibility(View.INVISIBLE);
-                bottomLayout2.startAnimation(bounceAnimation);
-                bottomLayout2.setVisibility(View.INVISIBLE);
+                mainToolbar.startAnimation(panelInAnim);
+                mainToolbar.setVisibility(View.VISIBLE);
+                confirmBar.startAnimation(fadeInAnimationCopy);
+                confirmBar.setVisibility(View.INVISIBLE);
+                itemToolbar.startAnimation(bounceAnimation);
+                itemToolbar.setVisibility(View.INVISIBLE);
                 try {
-                    if (filterBar.getVisibility() == View.VISIBLE) {
-                        filterBar.startAnimation(bounceAnimation);
-                        filterBar.setVisibility(View.INVISIBLE);
+                    if (opacityBar.getVisibility() == View.VISIBLE) {
+                        opacityBar.startAnimation(bounceAnimation);
+                        opacityBar.setVisibility(View.INVISIBLE);
                     }
                     if (brightnessPanel.getVisibility() == View.VISIBLE) {
                         brightnessPanel.startAnimation(bounceAnimation);
@@ -2728,8 +2728,8 @@ public class MainActivity extends Activity
                 } else {
                     selectedIndex = 0;
                 }
-                cropButton.setClickable(true);
-                cropButton.setAlpha(1f);
+                rotatePhotoButton.setClickable(true);
+                rotatePhotoButton.setAlpha(1f);
                 undoButton.setAlpha(1f);
                 undoButton.setClickable(true);
                 lastBitmap = null;
@@ -2758,9 +2758,9 @@ public class MainActivity extends Activity
                     e.printStackTrace();
                 }
                 try {
-                    if (filterBar.getVisibility() == View.VISIBLE) {
-                        filterBar.startAnimation(bounceAnimation);
-                        filterBar.setVisibility(View.INVISIBLE);
+                    if (opacityBar.getVisibility() == View.VISIBLE) {
+                        opacityBar.startAnimation(bounceAnimation);
+                        opacityBar.setVisibility(View.INVISIBLE);
                     }
                     if (brightnessPanel.getVisibility() == View.VISIBLE) {
                         brightnessPanel.startAnimation(bounceAnimation);
@@ -2773,14 +2773,14 @@ public class MainActivity extends Activity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                bottomLayout1.startAnimation(panelInAnim);
-                bottomLayout1.setVisibility(View.VISIBLE);
-                bottomPanel.startAnimation(fadeInAnimationCopy);
-                bottomPanel.setVisibility(View.INVISIBLE);
-                bottomLayout2.startAnimation(bounceAnimation);
-                bottomLayout2.setVisibility(View.INVISIBLE);
-                cropButton.setClickable(true);
-                cropButton.setAlpha(1f);
+                mainToolbar.startAnimation(panelInAnim);
+                mainToolbar.setVisibility(View.VISIBLE);
+                confirmBar.startAnimation(fadeInAnimationCopy);
+                confirmBar.setVisibility(View.INVISIBLE);
+                itemToolbar.startAnimation(bounceAnimation);
+                itemToolbar.setVisibility(View.INVISIBLE);
+                rotatePhotoButton.setClickable(true);
+                rotatePhotoButton.setAlpha(1f);
                 // With history left, undo stays enabled. With none, every sticker is forgotten and
                 // canvas children after the first three are removed. With 6 children, indices 5, 4
                 // and 3 go and 0 to 2 stay.
@@ -2825,13 +2825,13 @@ public class MainActivity extends Activity
                         // is left, so nothing is popped.
                         if (size <= 0) {
                             transformMatrix.reset();
-                            compareImage.setImageBitmap(backupBitmap);
-                            compareImage.setImageMatrix(transformMatrix);
-                            compareImage.setOnTouchListener(null);
+                            rotatedPhotoImage.setImageBitmap(backupBitmap);
+                            rotatedPhotoImage.setImageMatrix(transformMatrix);
+                            rotatedPhotoImage.setOnTouchListener(null);
                             undoButton.setAlpha(0.5f);
                             undoButton.setClickable(false);
-                            cropButton.setClickable(true);
-                            cropButton.setAlpha(1f);
+                            rotatePhotoButton.setClickable(true);
+                            rotatePhotoButton.setAlpha(1f);
                             hasSavedState = false;
                             break;
                         }
@@ -2842,8 +2842,8 @@ public class MainActivity extends Activity
                             // restores its own matrix. Matrices are restored in reverse order of
                             // the rotations.
                             case "R": {
-                                cropButton.setAlpha(1f);
-                                cropButton.setClickable(true);
+                                rotatePhotoButton.setAlpha(1f);
+                                rotatePhotoButton.setClickable(true);
                                 transformMatrix.reset();
                                 if (matrixHistory.size() > 0) {
                                     MatrixHolder holder = matrixHistory.get(matrixHistory.size() - 1);
@@ -2854,8 +2854,8 @@ public class MainActivity extends Activity
                                         e.printStackTrace();
                                     }
                                 }
-                                compareImage.setImageMatrix(transformMatrix);
-                                compareImage.setOnTouchListener(null);
+                                rotatedPhotoImage.setImageMatrix(transformMatrix);
+                                rotatedPhotoImage.setOnTouchListener(null);
                                 if (stickerCount > 0) {
                                     stickers.get(stickerCount - 1).restoreMatrix();
                                 }
@@ -2920,12 +2920,12 @@ public class MainActivity extends Activity
                                                     break;
                                             }
                                             loadSelectedLayer();
-                                            bottomLayout1.startAnimation(bounceAnimation);
-                                            bottomLayout1.setVisibility(View.INVISIBLE);
-                                            bottomLayout2.startAnimation(panelInAnim);
-                                            bottomLayout2.setVisibility(View.VISIBLE);
-                                            bottomPanel.startAnimation(fadeInAnim);
-                                            bottomPanel.setVisibility(View.VISIBLE);
+                                            mainToolbar.startAnimation(bounceAnimation);
+                                            mainToolbar.setVisibility(View.INVISIBLE);
+                                            itemToolbar.startAnimation(panelInAnim);
+                                            itemToolbar.setVisibility(View.VISIBLE);
+                                            confirmBar.startAnimation(fadeInAnim);
+                                            confirmBar.setVisibility(View.VISIBLE);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -2961,12 +2961,12 @@ public class MainActivity extends Activity
                                         canvasLayout.removeView(stickers.get(stickerCount - 1));
                                         classicView.text = stickers.get(stickerCount - 1).label;
                                         resetToDefaults();
-                                        bottomLayout1.startAnimation(panelInAnim);
-                                        bottomLayout1.setVisibility(View.VISIBLE);
-                                        bottomLayout2.startAnimation(bounceAnimation);
-                                        bottomLayout2.setVisibility(View.INVISIBLE);
-                                        bottomPanel.startAnimation(fadeInAnimationCopy);
-                                        bottomPanel.setVisibility(View.INVISIBLE);
+                                        mainToolbar.startAnimation(panelInAnim);
+                                        mainToolbar.setVisibility(View.VISIBLE);
+                                        itemToolbar.startAnimation(bounceAnimation);
+                                        itemToolbar.setVisibility(View.INVISIBLE);
+                                        confirmBar.startAnimation(fadeInAnimationCopy);
+                                        confirmBar.setVisibility(View.INVISIBLE);
                                     }
                                     lastBitmap = null;
                                     int remaining = stickers.size();
@@ -2990,10 +2990,10 @@ public class MainActivity extends Activity
                                 }
                                 baseBitmap = null;
                                 baseBitmap = backupBitmap;
-                                compareImage.setImageBitmap(backupBitmap);
+                                rotatedPhotoImage.setImageBitmap(backupBitmap);
                                 transformMatrix.set(drawMatrix);
-                                compareImage.setImageMatrix(transformMatrix);
-                                leftArrow.setImageBitmap(backupBitmap);
+                                rotatedPhotoImage.setImageMatrix(transformMatrix);
+                                photoImage.setImageBitmap(backupBitmap);
                                 hasSavedState = false;
                                 break;
                             }
@@ -3027,15 +3027,15 @@ public class MainActivity extends Activity
                                 e.printStackTrace();
                             }
                         } else {
-                            cropButton.setAlpha(1f);
-                            cropButton.setClickable(true);
+                            rotatePhotoButton.setAlpha(1f);
+                            rotatePhotoButton.setClickable(true);
                         }
                         // Undo is disabled and rotation re-enabled once the last entry is gone.
                         if (editHistory.size() <= 0) {
                             undoButton.setAlpha(0.5f);
                             undoButton.setClickable(false);
-                            cropButton.setAlpha(1f);
-                            cropButton.setClickable(true);
+                            rotatePhotoButton.setAlpha(1f);
+                            rotatePhotoButton.setClickable(true);
                         }
                         System.gc();
                         break;
@@ -3049,20 +3049,20 @@ public class MainActivity extends Activity
         // animState 5 marks the scale panel. The last sticker's matrix is saved into inverseMatrix
         // first, so the reset button can return to it. The sticker then gets full-size layout
         // params.
-        rotateButton2.setOnTouchListener(new View.OnTouchListener() {
+        scaleButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        rotateButton2.setBackgroundColor(0x77000000);
+                        scaleButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP: {
-                        rotateButton2.setBackgroundColor(0x0);
+                        scaleButton.setBackgroundColor(0x0);
                         animState = 5;
                         opacityActive = false;
-                        if (filterBar.getVisibility() == View.VISIBLE) {
-                            filterBar.startAnimation(bounceAnimation);
-                            filterBar.setVisibility(View.INVISIBLE);
+                        if (opacityBar.getVisibility() == View.VISIBLE) {
+                            opacityBar.startAnimation(bounceAnimation);
+                            opacityBar.setVisibility(View.INVISIBLE);
                         }
                         editMode = 0;
                         int size = stickers.size();
@@ -3082,18 +3082,18 @@ public class MainActivity extends Activity
                                 e.printStackTrace();
                             }
                         }
-                        if (bottomPanel.getVisibility() == View.VISIBLE) {
-                            bottomPanel.startAnimation(fadeInAnimationCopy);
-                            bottomPanel.setVisibility(View.GONE);
+                        if (confirmBar.getVisibility() == View.VISIBLE) {
+                            confirmBar.startAnimation(fadeInAnimationCopy);
+                            confirmBar.setVisibility(View.GONE);
                         }
                         if (colorBar.getVisibility() == View.VISIBLE) {
                             colorBar.startAnimation(bounceAnimation);
                             colorBar.setVisibility(View.GONE);
                         }
-                        bottomLayout2.startAnimation(bounceAnimation);
-                        bottomLayout2.setVisibility(View.INVISIBLE);
-                        listPanel.startAnimation(panelInAnim);
-                        listPanel.setVisibility(View.VISIBLE);
+                        itemToolbar.startAnimation(bounceAnimation);
+                        itemToolbar.setVisibility(View.INVISIBLE);
+                        scaleBar.startAnimation(panelInAnim);
+                        scaleBar.setVisibility(View.VISIBLE);
                         // editMode was just set to 0, so the equal button is always the one shown
                         // dimmed when the panel opens.
                         if (editMode == 0) {
@@ -3107,10 +3107,10 @@ public class MainActivity extends Activity
                             horizontalButton.setAlpha(1f);
                         }
                         if (editMode == 2) {
-                            lipButton.setAlpha(0.5f);
+                            verticalButton.setAlpha(0.5f);
                             break;
                         }
-                        lipButton.setAlpha(1f);
+                        verticalButton.setAlpha(1f);
                         break;
                     }
                     default:
@@ -3125,34 +3125,34 @@ public class MainActivity extends Activity
             @Override
             public void onClick(View v) {
                 editMode = 0;
-                lipButton.setAlpha(1f);
+                verticalButton.setAlpha(1f);
                 horizontalButton.setAlpha(1f);
                 equalButton.setAlpha(0.5f);
-                cheekButton.setAlpha(1f);
+                scaleResetButton.setAlpha(1f);
             }
         });
         horizontalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editMode = 1;
-                lipButton.setAlpha(1f);
+                verticalButton.setAlpha(1f);
                 horizontalButton.setAlpha(0.5f);
                 equalButton.setAlpha(1f);
-                cheekButton.setAlpha(1f);
+                scaleResetButton.setAlpha(1f);
             }
         });
-        lipButton.setOnClickListener(new View.OnClickListener() {
+        verticalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editMode = 2;
-                lipButton.setAlpha(0.5f);
+                verticalButton.setAlpha(0.5f);
                 horizontalButton.setAlpha(1f);
                 equalButton.setAlpha(1f);
-                cheekButton.setAlpha(1f);
+                scaleResetButton.setAlpha(1f);
             }
         });
         // Restores the matrix saved when the scale panel opened, and falls back to mode 0.
-        cheekButton.setOnClickListener(new View.OnClickListener() {
+        scaleResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int size = stickers.size();
@@ -3163,10 +3163,10 @@ public class MainActivity extends Activity
                 } else {
                     selectedIndex = 0;
                 }
-                lipButton.setAlpha(1f);
+                verticalButton.setAlpha(1f);
                 horizontalButton.setAlpha(1f);
                 equalButton.setAlpha(0.5f);
-                cheekButton.setAlpha(1f);
+                scaleResetButton.setAlpha(1f);
                 editMode = 0;
             }
         });
@@ -3176,12 +3176,12 @@ public class MainActivity extends Activity
                 // Closing keeps the current scale. The saved matrix is refreshed from it, so a
                 // later reset returns to this state rather than the earlier one.
                 animState = 0;
-                listPanel.startAnimation(bounceAnimation);
-                listPanel.setVisibility(View.INVISIBLE);
-                bottomLayout2.startAnimation(panelInAnim);
-                bottomLayout2.setVisibility(View.VISIBLE);
-                bottomPanel.startAnimation(fadeInAnim);
-                bottomPanel.setVisibility(View.VISIBLE);
+                scaleBar.startAnimation(bounceAnimation);
+                scaleBar.setVisibility(View.INVISIBLE);
+                itemToolbar.startAnimation(panelInAnim);
+                itemToolbar.setVisibility(View.VISIBLE);
+                confirmBar.startAnimation(fadeInAnim);
+                confirmBar.setVisibility(View.VISIBLE);
                 int size = stickers.size();
                 if (size > 0) {
                     inverseMatrix.reset();
@@ -3244,8 +3244,8 @@ public class MainActivity extends Activity
         canvasLayout.addView(sticker);
         stickers.add(sticker);
         loadSelectedLayer();
-        leftArrow.setOnTouchListener(null);
-        compareImage.setOnTouchListener(null);
+        photoImage.setOnTouchListener(null);
+        rotatedPhotoImage.setOnTouchListener(null);
 
         // The backup is taken once, after the new sticker has been added to the canvas, and only
         // while needsSnapshot is set.
@@ -3259,22 +3259,22 @@ public class MainActivity extends Activity
         brightButton.setClickable(true);
         colorButton.setAlpha(1.0f);
         colorButton.setClickable(true);
-        rotateButton2.setAlpha(1.0f);
-        rotateButton2.setClickable(true);
+        scaleButton.setAlpha(1.0f);
+        scaleButton.setClickable(true);
         flipButton.setAlpha(1.0f);
         flipButton.setClickable(true);
-        compareButton.setAlpha(1.0f);
-        compareButton.setClickable(true);
-        filterButton.setAlpha(1.0f);
-        filterButton.setClickable(true);
+        eraserButton.setAlpha(1.0f);
+        eraserButton.setClickable(true);
+        opacityButton.setAlpha(1.0f);
+        opacityButton.setClickable(true);
 
         // The second bottom bar slides in while the first bounces out and is hidden.
-        bottomLayout2.startAnimation(panelInAnim);
-        bottomLayout2.setVisibility(View.VISIBLE);
-        bottomLayout1.startAnimation(bounceAnimation);
-        bottomLayout1.setVisibility(View.INVISIBLE);
-        bottomPanel.startAnimation(fadeInAnim);
-        bottomPanel.setVisibility(View.VISIBLE);
+        itemToolbar.startAnimation(panelInAnim);
+        itemToolbar.setVisibility(View.VISIBLE);
+        mainToolbar.startAnimation(bounceAnimation);
+        mainToolbar.setVisibility(View.INVISIBLE);
+        confirmBar.startAnimation(fadeInAnim);
+        confirmBar.setVisibility(View.VISIBLE);
         undoButton.setAlpha(1.0f);
         undoButton.setClickable(true);
         animating = false;
@@ -3308,8 +3308,8 @@ public class MainActivity extends Activity
         canvasLayout.addView(sticker);
         stickers.add(sticker);
         loadSelectedLayer();
-        leftArrow.setOnTouchListener(null);
-        compareImage.setOnTouchListener(null);
+        photoImage.setOnTouchListener(null);
+        rotatedPhotoImage.setOnTouchListener(null);
 
         if (needsSnapshot) {
             backupBitmap = captureView(canvasLayout);
@@ -3320,21 +3320,21 @@ public class MainActivity extends Activity
         brightButton.setClickable(true);
         colorButton.setAlpha(1.0f);
         colorButton.setClickable(true);
-        rotateButton2.setAlpha(1.0f);
-        rotateButton2.setClickable(true);
+        scaleButton.setAlpha(1.0f);
+        scaleButton.setClickable(true);
         flipButton.setAlpha(1.0f);
         flipButton.setClickable(true);
-        compareButton.setAlpha(1.0f);
-        compareButton.setClickable(true);
-        filterButton.setAlpha(1.0f);
-        filterButton.setClickable(true);
+        eraserButton.setAlpha(1.0f);
+        eraserButton.setClickable(true);
+        opacityButton.setAlpha(1.0f);
+        opacityButton.setClickable(true);
 
-        bottomLayout2.startAnimation(panelInAnim);
-        bottomLayout2.setVisibility(View.VISIBLE);
-        bottomLayout1.startAnimation(bounceAnimation);
-        bottomLayout1.setVisibility(View.INVISIBLE);
-        bottomPanel.startAnimation(fadeInAnim);
-        bottomPanel.setVisibility(View.VISIBLE);
+        itemToolbar.startAnimation(panelInAnim);
+        itemToolbar.setVisibility(View.VISIBLE);
+        mainToolbar.startAnimation(bounceAnimation);
+        mainToolbar.setVisibility(View.INVISIBLE);
+        confirmBar.startAnimation(fadeInAnim);
+        confirmBar.setVisibility(View.VISIBLE);
         undoButton.setAlpha(1.0f);
         undoButton.setClickable(true);
     }
@@ -3633,18 +3633,18 @@ public class MainActivity extends Activity
 
         // This overwrites the value of 1 set above, so the crop ratio always starts from the seek
         // bar's current progress.
-        cropRatio = brightnessSeekBar.getProgress();
+        cropRatio = borderWidthSeekBar.getProgress();
 
         doneLayout.setVisibility(View.INVISIBLE);
 
-        bottomLayout1.startAnimation(bounceAnimation);
-        bottomLayout1.setVisibility(View.INVISIBLE);
-        editPanel.setVisibility(View.VISIBLE);
+        mainToolbar.startAnimation(bounceAnimation);
+        mainToolbar.setVisibility(View.INVISIBLE);
+        textEnteredLayout.setVisibility(View.VISIBLE);
 
         textLayout.startAnimation(panelInAnim);
         textLayout.setVisibility(View.VISIBLE);
-        faceLayer.startAnimation(fadeInAnim);
-        faceLayer.setVisibility(View.VISIBLE);
+        textDoneLayout.startAnimation(fadeInAnim);
+        textDoneLayout.setVisibility(View.VISIBLE);
 
         showTextDialog();
     }
@@ -3764,7 +3764,7 @@ public class MainActivity extends Activity
             int i = 0;
             while (i < childCount) {
                 View view = viewGroup.getChildAt(i);
-                if (!(view instanceof ImageView) || view == this.leftArrow || view == this.compareImage) {
+                if (!(view instanceof ImageView) || view == this.photoImage || view == this.rotatedPhotoImage) {
                     i++;
                 } else {
                     viewGroup.removeView(view);
@@ -3794,7 +3794,7 @@ public class MainActivity extends Activity
                     redSeekBar.setProgress(128);
                     greenSeekBar.setProgress(128);
                     blueSeekBar.setProgress(128);
-                    brightnessSeekBar2.setProgress(64);
+                    brightnessSeekBar.setProgress(64);
                     alphaSeekBar.setProgress(255);
                     isZoomed = false;
                 }
@@ -3817,7 +3817,7 @@ public class MainActivity extends Activity
                     } else {
                         delta = lastScale + 64.0F;
                     }
-                    brightnessSeekBar2.setProgress((int) delta);
+                    brightnessSeekBar.setProgress((int) delta);
                     redSeekBar.setProgress((int) (redFactor * 128));
                     greenSeekBar.setProgress((int) (greenFactor * 128));
                     blueSeekBar.setProgress((int) (blueFactor * 128));
@@ -3825,7 +3825,7 @@ public class MainActivity extends Activity
                     // This reverses the mapping used when restoring. Colour progress 128 means
                     // factor 1.0, and 192 gives 1.5. Brightness progress 64 means no offset. The
                     // values are then written back to the sticker so the next load restores them.
-                    lastScale = brightnessSeekBar2.getProgress() - 64;
+                    lastScale = brightnessSeekBar.getProgress() - 64;
                     redFactor = redSeekBar.getProgress() / 128.0F;
                     greenFactor = greenSeekBar.getProgress() / 128.0F;
                     blueFactor = blueSeekBar.getProgress() / 128.0F;
@@ -3937,13 +3937,13 @@ public class MainActivity extends Activity
         if (animState == 0) {
             super.onBackPressed();
         } else if (animState == 1) {
-            if (cheekLayer.getVisibility() == View.VISIBLE) {
-                cheekLayer.startAnimation(pulseAnimation);
-                cheekLayer.setVisibility(View.INVISIBLE);
+            if (sharePanel.getVisibility() == View.VISIBLE) {
+                sharePanel.startAnimation(pulseAnimation);
+                sharePanel.setVisibility(View.INVISIBLE);
             }
             animState = 0;
         } else if (animState == 2) {
-            filterButton2.setBackgroundColor(Color.TRANSPARENT);
+            itemsButton.setBackgroundColor(Color.TRANSPARENT);
             doneLayout.setVisibility(View.VISIBLE);
             try {
                 // Backing out of state 2 discards the newest sticker. The selection then moves to
@@ -3962,9 +3962,9 @@ public class MainActivity extends Activity
                 e1.printStackTrace();
             }
             try {
-                if (this.filterBar.getVisibility() == View.VISIBLE) {
-                    this.filterBar.startAnimation(bounceAnimation);
-                    this.filterBar.setVisibility(View.INVISIBLE);
+                if (this.opacityBar.getVisibility() == View.VISIBLE) {
+                    this.opacityBar.startAnimation(bounceAnimation);
+                    this.opacityBar.setVisibility(View.INVISIBLE);
                 }
                 if (this.brightnessPanel.getVisibility() == View.VISIBLE) {
                     this.brightnessPanel.startAnimation(this.bounceAnimation);
@@ -3978,15 +3978,15 @@ public class MainActivity extends Activity
                 e.printStackTrace();
             }
 
-            this.bottomLayout1.startAnimation(panelInAnim);
-            this.bottomLayout1.setVisibility(View.VISIBLE);
-            this.bottomPanel.startAnimation(fadeInAnimationCopy);
-            this.bottomPanel.setVisibility(View.INVISIBLE);
-            this.bottomLayout2.startAnimation(bounceAnimation);
-            this.bottomLayout2.setVisibility(View.INVISIBLE);
-            cropButton.setClickable(true);
-            cropButton.setAlpha((float) 1);
-            // Save is enabled only when editHistory has at least one entry. Otherwise it is dimmed
+            this.mainToolbar.startAnimation(panelInAnim);
+            this.mainToolbar.setVisibility(View.VISIBLE);
+            this.confirmBar.startAnimation(fadeInAnimationCopy);
+            this.confirmBar.setVisibility(View.INVISIBLE);
+            this.itemToolbar.startAnimation(bounceAnimation);
+            this.itemToolbar.setVisibility(View.INVISIBLE);
+            rotatePhotoButton.setClickable(true);
+            rotatePhotoButton.setAlpha((float) 1);
+            // Undo is enabled only when editHistory has at least one entry. Otherwise it is dimmed
             // to half alpha and made unclickable.
             if (editHistory.size() > 0) {
                 undoButton.setAlpha(1);
@@ -4001,20 +4001,20 @@ public class MainActivity extends Activity
             doneLayout.setVisibility(View.VISIBLE);
             hasLoaded = false;
 
-            if (this.intensitySeekBar.getVisibility() == View.VISIBLE) {
-                this.intensitySeekBar.startAnimation(this.bounceAnimation);
-                this.intensitySeekBar.setVisibility(View.INVISIBLE);
+            if (this.warpSizeSeekBar.getVisibility() == View.VISIBLE) {
+                this.warpSizeSeekBar.startAnimation(this.bounceAnimation);
+                this.warpSizeSeekBar.setVisibility(View.INVISIBLE);
             }
 
-            effectContainer.removeAllViews();
+            warpLayout.removeAllViews();
             transformMatrix.reset();
 
-            this.stickerPanel.startAnimation(this.bounceAnimation);
-            this.stickerPanel.setVisibility(View.INVISIBLE);
-            this.contourBar.startAnimation(this.bounceAnimation);
-            this.contourBar.setVisibility(View.INVISIBLE);
-            this.bottomLayout1.startAnimation(panelInAnim);
-            this.bottomLayout1.setVisibility(View.VISIBLE);
+            this.warpToolsBar.startAnimation(this.bounceAnimation);
+            this.warpToolsBar.setVisibility(View.INVISIBLE);
+            this.warpSizeBar.startAnimation(this.bounceAnimation);
+            this.warpSizeBar.setVisibility(View.INVISIBLE);
+            this.mainToolbar.startAnimation(panelInAnim);
+            this.mainToolbar.setVisibility(View.VISIBLE);
             // Puts the stickers back onto the canvas. addView throws if a sticker still has a
             // parent, so each add is caught on its own and the rest of the stickers are still
             // added.
@@ -4027,11 +4027,11 @@ public class MainActivity extends Activity
                 }
             }
             undoButton.setClickable(true);
-            filterButton2.setClickable(true);
-            cropButton.setClickable(true);
+            itemsButton.setClickable(true);
+            rotatePhotoButton.setClickable(true);
             undoButton.setAlpha(1);
-            filterButton2.setAlpha(1);
-            cropButton.setAlpha(1);
+            itemsButton.setAlpha(1);
+            rotatePhotoButton.setAlpha(1);
             if (editHistory.size() <= 0) {
                 undoButton.setClickable(false);
                 undoButton.setAlpha(0.5f);
@@ -4041,31 +4041,31 @@ public class MainActivity extends Activity
             }
             animState = 0;
         } else if (animState == 4) {
-            editPanel.setVisibility(View.INVISIBLE);
-            if (canvasContainer.getVisibility() == View.VISIBLE) {
-                canvasContainer.startAnimation(bounceAnimation);
-                canvasContainer.setVisibility(View.INVISIBLE);
+            textEnteredLayout.setVisibility(View.INVISIBLE);
+            if (fontPanel.getVisibility() == View.VISIBLE) {
+                fontPanel.startAnimation(bounceAnimation);
+                fontPanel.setVisibility(View.INVISIBLE);
             }
-            if (bottomBar.getVisibility() == View.VISIBLE) {
-                bottomBar.startAnimation(bounceAnimation);
-                bottomBar.setVisibility(View.INVISIBLE);
+            if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                textBorderPanel.startAnimation(bounceAnimation);
+                textBorderPanel.setVisibility(View.INVISIBLE);
             }
-            if (panelB.getVisibility() == View.VISIBLE) {
-                panelB.startAnimation(bounceAnimation);
-                panelB.setVisibility(View.INVISIBLE);
+            if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                textShadowPanel.startAnimation(bounceAnimation);
+                textShadowPanel.setVisibility(View.INVISIBLE);
             }
-            if (panelC.getVisibility() == View.VISIBLE) {
-                panelC.startAnimation(bounceAnimation);
-                panelC.setVisibility(View.INVISIBLE);
+            if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                textOpacityPanel.startAnimation(bounceAnimation);
+                textOpacityPanel.setVisibility(View.INVISIBLE);
             }
 
-            faceLayer.startAnimation(fadeInAnimationCopy);
-            faceLayer.setVisibility(View.INVISIBLE);
+            textDoneLayout.startAnimation(fadeInAnimationCopy);
+            textDoneLayout.setVisibility(View.INVISIBLE);
 
             this.textLayout.startAnimation(this.bounceAnimation);
             this.textLayout.setVisibility(View.INVISIBLE);
-            this.bottomLayout1.startAnimation(panelInAnim);
-            this.bottomLayout1.setVisibility(View.VISIBLE);
+            this.mainToolbar.startAnimation(panelInAnim);
+            this.mainToolbar.setVisibility(View.VISIBLE);
             this.doneLayout.setVisibility(View.VISIBLE);
             // editMode is static, so this value is shared by every instance of the activity.
             editMode = -1;
@@ -4105,17 +4105,17 @@ public class MainActivity extends Activity
                 undoButton.setAlpha(0.5f);
                 undoButton.setClickable(false);
             }
-            cropButton.setClickable(true);
-            cropButton.setAlpha(1);
+            rotatePhotoButton.setClickable(true);
+            rotatePhotoButton.setAlpha(1);
             lastBitmap = null;
             animState = 0;
         } else if (animState == 5) {
-            this.listPanel.startAnimation(bounceAnimation);
-            this.listPanel.setVisibility(View.INVISIBLE);
-            this.bottomLayout2.startAnimation(panelInAnim);
-            this.bottomLayout2.setVisibility(View.VISIBLE);
-            this.bottomPanel.startAnimation(fadeInAnim);
-            this.bottomPanel.setVisibility(View.VISIBLE);
+            this.scaleBar.startAnimation(bounceAnimation);
+            this.scaleBar.setVisibility(View.INVISIBLE);
+            this.itemToolbar.startAnimation(panelInAnim);
+            this.itemToolbar.setVisibility(View.VISIBLE);
+            this.confirmBar.startAnimation(fadeInAnim);
+            this.confirmBar.setVisibility(View.VISIBLE);
             editMode = 0;
             int size = this.stickers.size();
             if (0 < size) {
@@ -4158,8 +4158,8 @@ public class MainActivity extends Activity
             if (this.alphaSeekBar.getVisibility() == View.INVISIBLE) {
                 this.alphaSeekBar.setVisibility(View.VISIBLE);
             }
-            if (this.brightnessSeekBar2.getVisibility() == View.INVISIBLE)
-                this.brightnessSeekBar2.setVisibility(View.VISIBLE);
+            if (this.brightnessSeekBar.getVisibility() == View.INVISIBLE)
+                this.brightnessSeekBar.setVisibility(View.VISIBLE);
             if (this.confirmButton.getVisibility() == View.INVISIBLE)
                 this.confirmButton.setVisibility(View.VISIBLE);
             if (this.cancelButton.getVisibility() == View.INVISIBLE)
@@ -4170,10 +4170,10 @@ public class MainActivity extends Activity
                 this.greenSeekBar.setVisibility(View.VISIBLE);
             if (this.redSeekBar.getVisibility() == View.INVISIBLE)
                 this.redSeekBar.setVisibility(View.VISIBLE);
-            this.bottomPanel.startAnimation(fadeInAnim);
-            this.bottomPanel.setVisibility(View.VISIBLE);
-            this.bottomLayout2.startAnimation(panelInAnim);
-            this.bottomLayout2.setVisibility(View.VISIBLE);
+            this.confirmBar.startAnimation(fadeInAnim);
+            this.confirmBar.setVisibility(View.VISIBLE);
+            this.itemToolbar.startAnimation(panelInAnim);
+            this.itemToolbar.setVisibility(View.VISIBLE);
             try {
                 this.canvasLayout.removeView(eraserContainer);
             } catch (Exception e1) {
@@ -4182,34 +4182,34 @@ public class MainActivity extends Activity
 
         } else if (animState == 7) {
             this.doneLayout.setVisibility(View.VISIBLE);
-            this.effectPanel.removeAllViews();
+            this.paintLayout.removeAllViews();
             brushCanvas = null;
             // paths and undonePaths are static on BrushCanvas. Clearing them here drops brush data
             // for every BrushCanvas, not only the one released above.
             BrushCanvas.paths.clear();
             BrushCanvas.undonePaths.clear();
-            this.filterPanel.startAnimation(this.bounceAnimation);
-            this.filterPanel.setVisibility(View.INVISIBLE);
-            this.effectPanel.setVisibility(View.INVISIBLE);
-            this.bottomLayout1.setVisibility(View.VISIBLE);
-            this.bottomLayout1.startAnimation(this.panelInAnim);
-            if (this.jawLayer.getVisibility() == View.VISIBLE) {
-                this.jawLayer.startAnimation(bounceAnimation);
-                this.jawLayer.setVisibility(View.INVISIBLE);
+            this.paintOptionsBar.startAnimation(this.bounceAnimation);
+            this.paintOptionsBar.setVisibility(View.INVISIBLE);
+            this.paintLayout.setVisibility(View.INVISIBLE);
+            this.mainToolbar.setVisibility(View.VISIBLE);
+            this.mainToolbar.startAnimation(this.panelInAnim);
+            if (this.paintOpacityLayout.getVisibility() == View.VISIBLE) {
+                this.paintOpacityLayout.startAnimation(bounceAnimation);
+                this.paintOpacityLayout.setVisibility(View.INVISIBLE);
             }
-            if (this.maskLayer.getVisibility() == View.VISIBLE) {
-                this.maskLayer.startAnimation(this.bounceAnimation);
-                this.maskLayer.setVisibility(View.INVISIBLE);
+            if (this.brushSizeLayout.getVisibility() == View.VISIBLE) {
+                this.brushSizeLayout.startAnimation(this.bounceAnimation);
+                this.brushSizeLayout.setVisibility(View.INVISIBLE);
             }
             animState = 0;
         } else if (animState == 8) {
             animState = 0;
         } else if (animState == 11) {
             opacityActive = false;
-            this.filterBar.startAnimation(bounceAnimation);
-            this.filterBar.setVisibility(View.INVISIBLE);
-            this.bottomPanel.startAnimation(fadeInAnim);
-            this.bottomPanel.setVisibility(View.VISIBLE);
+            this.opacityBar.startAnimation(bounceAnimation);
+            this.opacityBar.setVisibility(View.INVISIBLE);
+            this.confirmBar.startAnimation(fadeInAnim);
+            this.confirmBar.setVisibility(View.VISIBLE);
 
             try {
                 // Resets the selected sticker to canvasLayoutParams. An out-of-range index is
@@ -4223,34 +4223,34 @@ public class MainActivity extends Activity
             colorButton.setClickable(true);
             brightButton.setAlpha(1);
             brightButton.setClickable(true);
-            rotateButton2.setAlpha(1);
-            rotateButton2.setClickable(true);
+            scaleButton.setAlpha(1);
+            scaleButton.setClickable(true);
             flipButton.setAlpha(1);
             flipButton.setClickable(true);
-            compareButton.setAlpha(1);
-            compareButton.setClickable(true);
+            eraserButton.setAlpha(1);
+            eraserButton.setClickable(true);
             animState = 2;
         } else if (animState == 9) {
             brightnessActive = false;
             this.brightnessPanel.startAnimation(bounceAnimation);
             this.brightnessPanel.setVisibility(View.INVISIBLE);
-            this.bottomPanel.startAnimation(fadeInAnim);
-            this.bottomPanel.setVisibility(View.VISIBLE);
+            this.confirmBar.startAnimation(fadeInAnim);
+            this.confirmBar.setVisibility(View.VISIBLE);
             try {
                 this.stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            filterButton.setAlpha(1);
-            filterButton.setClickable(true);
+            opacityButton.setAlpha(1);
+            opacityButton.setClickable(true);
             colorButton.setAlpha(1);
             colorButton.setClickable(true);
-            rotateButton2.setAlpha(1);
-            rotateButton2.setClickable(true);
+            scaleButton.setAlpha(1);
+            scaleButton.setClickable(true);
             flipButton.setAlpha(1);
             flipButton.setClickable(true);
-            compareButton.setAlpha(1);
-            compareButton.setClickable(true);
+            eraserButton.setAlpha(1);
+            eraserButton.setClickable(true);
             animState = 2;
         } else if (animState == 10) {
             colorModeActive = false;
@@ -4258,31 +4258,31 @@ public class MainActivity extends Activity
                 this.colorBar.startAnimation(bounceAnimation);
                 this.colorBar.setVisibility(View.INVISIBLE);
             }
-            this.bottomPanel.startAnimation(fadeInAnim);
-            this.bottomPanel.setVisibility(View.VISIBLE);
-            filterButton.setAlpha(1);
-            filterButton.setClickable(true);
+            this.confirmBar.startAnimation(fadeInAnim);
+            this.confirmBar.setVisibility(View.VISIBLE);
+            opacityButton.setAlpha(1);
+            opacityButton.setClickable(true);
             brightButton.setAlpha(1);
             brightButton.setClickable(true);
-            rotateButton2.setAlpha(1);
-            rotateButton2.setClickable(true);
+            scaleButton.setAlpha(1);
+            scaleButton.setClickable(true);
             flipButton.setAlpha(1);
             flipButton.setClickable(true);
-            compareButton.setAlpha(1);
-            compareButton.setClickable(true);
+            eraserButton.setAlpha(1);
+            eraserButton.setClickable(true);
             animState = 2;
         } else if (animState == 12) {
-            if (this.jawLayer.getVisibility() == View.VISIBLE) {
-                this.jawLayer.startAnimation(bounceAnimation);
-                this.jawLayer.setVisibility(View.INVISIBLE);
+            if (this.paintOpacityLayout.getVisibility() == View.VISIBLE) {
+                this.paintOpacityLayout.startAnimation(bounceAnimation);
+                this.paintOpacityLayout.setVisibility(View.INVISIBLE);
             }
-            // Closing the chin or jaw sub-panel returns to state 7 rather than 0, so a second Back
-            // press closes the parent panel.
+            // Closing the paint opacity or brush size slider returns to state 7 rather than 0, so a
+            // second Back press closes the parent panel.
             animState = 7;
         } else if (animState == 13) {
-            if (this.maskLayer.getVisibility() == View.VISIBLE) {
-                this.maskLayer.startAnimation(bounceAnimation);
-                this.maskLayer.setVisibility(View.INVISIBLE);
+            if (this.brushSizeLayout.getVisibility() == View.VISIBLE) {
+                this.brushSizeLayout.startAnimation(bounceAnimation);
+                this.brushSizeLayout.setVisibility(View.INVISIBLE);
             }
             animState = 7;
         }
@@ -4299,9 +4299,9 @@ public class MainActivity extends Activity
 
     @Override
     public void onResume() {
-        // Reset before super.onResume, so the filter button never keeps a highlight from an
+        // Reset before super.onResume, so the items button never keeps a highlight from an
         // earlier visit.
-        filterButton2.setBackgroundColor(Color.TRANSPARENT);
+        itemsButton.setBackgroundColor(Color.TRANSPARENT);
         super.onResume();
     }
 
@@ -4473,10 +4473,10 @@ public class MainActivity extends Activity
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // ACTION_DOWN is 0, so this sets a fully transparent background.
-    filterButton2.setBackgroundColor(MotionEvent.ACTION_DOWN);
+    itemsButton.setBackgroundColor(MotionEvent.ACTION_DOWN);
     if (resultCode == RESULT_OK)
       if (requestCode == listRequestCode) {
-        filterButton2.setBackgroundColor(MotionEvent.ACTION_DOWN);
+        itemsButton.setBackgroundColor(MotionEvent.ACTION_DOWN);
         Bundle extras = data.getExtras();
         int groupId = extras.getInt("group", -1);
         // A missing extra leaves both values at -1, and that -1 is passed on.
