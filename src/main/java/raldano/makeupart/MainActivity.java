@@ -168,8 +168,8 @@ public class MainActivity extends Activity
     DiscreteSeekBar borderWidthSeekBar;
     DiscreteSeekBar textOpacitySeekBar;
     DiscreteSeekBar shadowOffsetSeekBar;
-    private Animation fadeInAnim;
-    private Animation fadeInAnimation;
+    private Animation swingAnimation;
+    private Animation slideRightOutAnimation;
     private Animation fadeInAnimation2;
     private LinearLayout colorBar;
     private Button blurButton, brightButton, opacityButton, contrastButton, brightnessButton;
@@ -195,7 +195,7 @@ public class MainActivity extends Activity
     private float redFactor, greenFactor, blueFactor;
     private RelativeLayout.LayoutParams fullLayoutParams;
     private Animation panelInAnim;
-    private Animation bounceAnimation;
+    private Animation panelOutAnim;
     private List<ResolveInfo> shareTargets;
     private TextView loadingText;
     private LinearLayout warpSizeBar;
@@ -218,7 +218,7 @@ public class MainActivity extends Activity
     private Animation rightInAnimation;
     private Button helpButton;
     private boolean isProcessing;
-    private Animation pulseAnimation;
+    private Animation rightOutAnimation;
     private RelativeLayout warpLayout;
     protected boolean colorSeekBarsVisible;
     protected int eraserCount;
@@ -319,7 +319,7 @@ public class MainActivity extends Activity
     Button textBorderButton;
     Button textColorButton;
     Button textShadowButton;
-    private Animation fadeInAnimationCopy;
+    private Animation downMiddleAnimation;
     private Button warpButton;
     private Button itemsButton;
     private Button rotatePhotoButton;
@@ -458,7 +458,7 @@ public class MainActivity extends Activity
         Button saveButton1 = (Button) findViewById(raldano.makeupart.R.id.save);
         Button wallButton = (Button) findViewById(raldano.makeupart.R.id.wall);
         sharePanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.show_options);
-        pulseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
+        rightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
         assetFolders.add("/FunnyPhotoEditor/.eyemakeups/");
         assetFolders.add("/FunnyPhotoEditor/.caps/");
         assetFolders.add("/FunnyPhotoEditor/.ears/");
@@ -504,7 +504,7 @@ public class MainActivity extends Activity
         rightInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_in);
         doneLayout = (LinearLayout) findViewById(raldano.makeupart.R.id.options_done_lay);
         ImageButton showOptionsButton = (ImageButton) findViewById(raldano.makeupart.R.id.show_options121);
-        pulseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
+        rightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
@@ -748,17 +748,17 @@ public class MainActivity extends Activity
         photoImage.setLayoutParams(fullLayoutParams);
         photoImage.setOnTouchListener(new ImageTouchListener());
         matrixHistory = new ArrayList<>();
-        fadeInAnimationCopy = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.layout_down_middle);
-        fadeInAnim = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.swing);
+        downMiddleAnimation = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.layout_down_middle);
+        swingAnimation = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.swing);
         panelInAnim = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_top_in);
-        bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_down_out);
+        panelOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_down_out);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_down_out);
-        fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_right_out);
+        slideRightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_right_out);
         animation.setAnimationListener(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         panelWidth = metrics.widthPixels;
         panelHeight = metrics.heightPixels;
-        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+        slideRightOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -937,22 +937,22 @@ public class MainActivity extends Activity
                     case MotionEvent.ACTION_UP:
                         textTypeButton.setBackgroundColor(0x0);
                         if (textBorderPanel.getVisibility() == View.VISIBLE) {
-                            textBorderPanel.startAnimation(bounceAnimation);
+                            textBorderPanel.startAnimation(panelOutAnim);
                             textBorderPanel.setVisibility(View.INVISIBLE);
                         }
                         if (fontPanel.getVisibility() == View.VISIBLE) {
-                            fontPanel.startAnimation(bounceAnimation);
+                            fontPanel.startAnimation(panelOutAnim);
                             fontPanel.setVisibility(View.INVISIBLE);
                         } else {
                             fontPanel.startAnimation(panelInAnim);
                             fontPanel.setVisibility(View.VISIBLE);
                         }
                         if (textShadowPanel.getVisibility() == View.VISIBLE) {
-                            textShadowPanel.startAnimation(bounceAnimation);
+                            textShadowPanel.startAnimation(panelOutAnim);
                             textShadowPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textOpacityPanel.getVisibility() == View.VISIBLE) {
-                            textOpacityPanel.startAnimation(bounceAnimation);
+                            textOpacityPanel.startAnimation(panelOutAnim);
                             textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         textTypeButton.invalidate();
@@ -972,11 +972,11 @@ public class MainActivity extends Activity
                     case MotionEvent.ACTION_UP:
                         textBorderButton.setBackgroundColor(0x0);
                         if (fontPanel.getVisibility() == View.VISIBLE) {
-                            fontPanel.startAnimation(bounceAnimation);
+                            fontPanel.startAnimation(panelOutAnim);
                             fontPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textBorderPanel.getVisibility() == View.VISIBLE) {
-                            textBorderPanel.startAnimation(bounceAnimation);
+                            textBorderPanel.startAnimation(panelOutAnim);
                             textBorderPanel.setVisibility(View.INVISIBLE);
                         } else {
                             // Opening the border panel while text exists resets the border to
@@ -991,11 +991,11 @@ public class MainActivity extends Activity
                             textBorderPanel.setVisibility(View.VISIBLE);
                         }
                         if (textShadowPanel.getVisibility() == View.VISIBLE) {
-                            textShadowPanel.startAnimation(bounceAnimation);
+                            textShadowPanel.startAnimation(panelOutAnim);
                             textShadowPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textOpacityPanel.getVisibility() == View.VISIBLE) {
-                            textOpacityPanel.startAnimation(bounceAnimation);
+                            textOpacityPanel.startAnimation(panelOutAnim);
                             textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         textBorderButton.invalidate();
@@ -1063,19 +1063,19 @@ public class MainActivity extends Activity
                     case MotionEvent.ACTION_UP:
                         textColorButton.setBackgroundColor(0x0);
                         if (fontPanel.getVisibility() == View.VISIBLE) {
-                            fontPanel.startAnimation(bounceAnimation);
+                            fontPanel.startAnimation(panelOutAnim);
                             fontPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textBorderPanel.getVisibility() == View.VISIBLE) {
-                            textBorderPanel.startAnimation(bounceAnimation);
+                            textBorderPanel.startAnimation(panelOutAnim);
                             textBorderPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textShadowPanel.getVisibility() == View.VISIBLE) {
-                            textShadowPanel.startAnimation(bounceAnimation);
+                            textShadowPanel.startAnimation(panelOutAnim);
                             textShadowPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textOpacityPanel.getVisibility() == View.VISIBLE) {
-                            textOpacityPanel.startAnimation(bounceAnimation);
+                            textOpacityPanel.startAnimation(panelOutAnim);
                             textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         new CanvasView(MainActivity.this, getApplicationContext(), selectedFilter, false,
@@ -1150,19 +1150,19 @@ public class MainActivity extends Activity
                     case MotionEvent.ACTION_UP:
                         textShadowButton.setBackgroundColor(0x0);
                         if (fontPanel.getVisibility() == View.VISIBLE) {
-                            fontPanel.startAnimation(bounceAnimation);
+                            fontPanel.startAnimation(panelOutAnim);
                             fontPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textBorderPanel.getVisibility() == View.VISIBLE) {
-                            textBorderPanel.startAnimation(bounceAnimation);
+                            textBorderPanel.startAnimation(panelOutAnim);
                             textBorderPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textOpacityPanel.getVisibility() == View.VISIBLE) {
-                            textOpacityPanel.startAnimation(bounceAnimation);
+                            textOpacityPanel.startAnimation(panelOutAnim);
                             textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textShadowPanel.getVisibility() == View.VISIBLE) {
-                            textShadowPanel.startAnimation(bounceAnimation);
+                            textShadowPanel.startAnimation(panelOutAnim);
                             textShadowPanel.setVisibility(View.INVISIBLE);
                         } else {
                             if (classicView.text != null) {
@@ -1192,19 +1192,19 @@ public class MainActivity extends Activity
                     case MotionEvent.ACTION_UP:
                         textOpacityButton.setBackgroundColor(0x0);
                         if (fontPanel.getVisibility() == View.VISIBLE) {
-                            fontPanel.startAnimation(bounceAnimation);
+                            fontPanel.startAnimation(panelOutAnim);
                             fontPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textBorderPanel.getVisibility() == View.VISIBLE) {
-                            textBorderPanel.startAnimation(bounceAnimation);
+                            textBorderPanel.startAnimation(panelOutAnim);
                             textBorderPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textShadowPanel.getVisibility() == View.VISIBLE) {
-                            textShadowPanel.startAnimation(bounceAnimation);
+                            textShadowPanel.startAnimation(panelOutAnim);
                             textShadowPanel.setVisibility(View.INVISIBLE);
                         }
                         if (textOpacityPanel.getVisibility() == View.VISIBLE) {
-                            textOpacityPanel.startAnimation(bounceAnimation);
+                            textOpacityPanel.startAnimation(panelOutAnim);
                             textOpacityPanel.setVisibility(View.INVISIBLE);
                         } else {
                             textOpacityPanel.startAnimation(panelInAnim);
@@ -1262,7 +1262,7 @@ public class MainActivity extends Activity
                             e.printStackTrace();
                         } finally {
                             loadingText.setVisibility(View.INVISIBLE);
-                            sharePanel.startAnimation(fadeInAnimation);
+                            sharePanel.startAnimation(slideRightOutAnimation);
                             sharePanel.setVisibility(View.INVISIBLE);
                             animState = 0;
                         }
@@ -1322,7 +1322,7 @@ public class MainActivity extends Activity
                             // already hidden, no animation starts here, and the flag waits for the
                             // next run of this animation.
                             if (sharePanel.getVisibility() == View.VISIBLE) {
-                                sharePanel.startAnimation(fadeInAnimation);
+                                sharePanel.startAnimation(slideRightOutAnimation);
                                 sharePanel.setVisibility(View.INVISIBLE);
                             }
                             animState = 0;
@@ -1365,7 +1365,7 @@ public class MainActivity extends Activity
                     @Override
                     protected void onPreExecute() {
                         captureCanvasBitmap();
-                        sharePanel.startAnimation(pulseAnimation);
+                        sharePanel.startAnimation(rightOutAnimation);
                         sharePanel.setVisibility(View.INVISIBLE);
                         loadingText.setVisibility(View.VISIBLE);
                     }
@@ -1402,7 +1402,7 @@ public class MainActivity extends Activity
                     case MotionEvent.ACTION_UP:
                         closeButton.setBackgroundColor(0x0);
                         if (sharePanel.getVisibility() == View.VISIBLE) {
-                            sharePanel.startAnimation(pulseAnimation);
+                            sharePanel.startAnimation(rightOutAnimation);
                             sharePanel.setVisibility(View.INVISIBLE);
                         }
                         animState = 0;
@@ -1427,7 +1427,7 @@ public class MainActivity extends Activity
                         paintButton.setBackgroundColor(0x0);
                         animState = 7;
                         doneLayout.setVisibility(View.INVISIBLE);
-                        mainToolbar.startAnimation(bounceAnimation);
+                        mainToolbar.startAnimation(panelOutAnim);
                         mainToolbar.setVisibility(View.INVISIBLE);
                         if (brushSizeLayout.getVisibility() == View.INVISIBLE) {
                             brushSizeLayout.setVisibility(View.VISIBLE);
@@ -1488,14 +1488,14 @@ public class MainActivity extends Activity
             public void onClick(View v) {
                 animState = 13;
                 if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
-                    paintOpacityLayout.startAnimation(bounceAnimation);
+                    paintOpacityLayout.startAnimation(panelOutAnim);
                     paintOpacityLayout.setVisibility(View.INVISIBLE);
                 }
                 if (brushSizeLayout.getVisibility() == View.INVISIBLE) {
                     brushSizeLayout.setVisibility(View.VISIBLE);
                     brushSizeLayout.startAnimation(panelInAnim);
                 } else {
-                    brushSizeLayout.startAnimation(bounceAnimation);
+                    brushSizeLayout.startAnimation(panelOutAnim);
                     brushSizeLayout.setVisibility(View.INVISIBLE);
                 }
 
@@ -1506,14 +1506,14 @@ public class MainActivity extends Activity
             public void onClick(View v) {
                 animState = 12;
                 if (brushSizeLayout.getVisibility() == View.VISIBLE) {
-                    brushSizeLayout.startAnimation(bounceAnimation);
+                    brushSizeLayout.startAnimation(panelOutAnim);
                     brushSizeLayout.setVisibility(View.INVISIBLE);
                 }
                 if (paintOpacityLayout.getVisibility() == View.INVISIBLE) {
                     paintOpacityLayout.setVisibility(View.VISIBLE);
                     paintOpacityLayout.startAnimation(panelInAnim);
                 } else {
-                    paintOpacityLayout.startAnimation(bounceAnimation);
+                    paintOpacityLayout.startAnimation(panelOutAnim);
                     paintOpacityLayout.setVisibility(View.INVISIBLE);
                 }
 
@@ -1523,11 +1523,11 @@ public class MainActivity extends Activity
             @Override
             public void onClick(View arg0) {
                 if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
-                    paintOpacityLayout.startAnimation(bounceAnimation);
+                    paintOpacityLayout.startAnimation(panelOutAnim);
                     paintOpacityLayout.setVisibility(View.INVISIBLE);
                 }
                 if (brushSizeLayout.getVisibility() == View.VISIBLE) {
-                    brushSizeLayout.startAnimation(bounceAnimation);
+                    brushSizeLayout.startAnimation(panelOutAnim);
                     brushSizeLayout.setVisibility(View.INVISIBLE);
                 }
                 new CanvasView(MainActivity.this, getApplicationContext(), paintColor, false,
@@ -1662,15 +1662,15 @@ public class MainActivity extends Activity
                     e1.printStackTrace();
                 } finally {
                     if (brushSizeLayout.getVisibility() == View.VISIBLE) {
-                        brushSizeLayout.startAnimation(bounceAnimation);
+                        brushSizeLayout.startAnimation(panelOutAnim);
                         brushSizeLayout.setVisibility(View.INVISIBLE);
                     }
                     if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
-                        paintOpacityLayout.startAnimation(bounceAnimation);
+                        paintOpacityLayout.startAnimation(panelOutAnim);
                         paintOpacityLayout.setVisibility(View.INVISIBLE);
                     }
                     paintOptionsBar.setVisibility(View.INVISIBLE);
-                    paintOptionsBar.startAnimation(bounceAnimation);
+                    paintOptionsBar.startAnimation(panelOutAnim);
                     paintLayout.setVisibility(View.INVISIBLE);
                     mainToolbar.setVisibility(View.VISIBLE);
                     mainToolbar.startAnimation(panelInAnim);
@@ -1774,19 +1774,19 @@ public class MainActivity extends Activity
                     doneLayout.setVisibility(View.VISIBLE);
                     textEnteredLayout.setVisibility(View.INVISIBLE);
                     if (fontPanel.getVisibility() == View.VISIBLE) {
-                        fontPanel.startAnimation(bounceAnimation);
+                        fontPanel.startAnimation(panelOutAnim);
                         fontPanel.setVisibility(View.INVISIBLE);
                     }
                     if (textBorderPanel.getVisibility() == View.VISIBLE) {
-                        textBorderPanel.startAnimation(bounceAnimation);
+                        textBorderPanel.startAnimation(panelOutAnim);
                         textBorderPanel.setVisibility(View.INVISIBLE);
                     }
                     if (textShadowPanel.getVisibility() == View.VISIBLE) {
-                        textShadowPanel.startAnimation(bounceAnimation);
+                        textShadowPanel.startAnimation(panelOutAnim);
                         textShadowPanel.setVisibility(View.INVISIBLE);
                     }
                     if (textOpacityPanel.getVisibility() == View.VISIBLE) {
-                        textOpacityPanel.startAnimation(bounceAnimation);
+                        textOpacityPanel.startAnimation(panelOutAnim);
                         textOpacityPanel.setVisibility(View.INVISIBLE);
                     }
                     RLCA.setLayoutParams(canvasLayoutParams);
@@ -1830,7 +1830,7 @@ public class MainActivity extends Activity
                     editMode = 0;
                     hasSavedState = false;
                     RLCA.setEnabled(false);
-                    textDoneLayout.startAnimation(fadeInAnimationCopy);
+                    textDoneLayout.startAnimation(downMiddleAnimation);
                     textDoneLayout.setVisibility(View.INVISIBLE);
                     textLayout.startAnimation(panelInAnim);
                     textLayout.setVisibility(View.INVISIBLE);
@@ -1875,24 +1875,24 @@ public class MainActivity extends Activity
                 }
                 textEnteredLayout.setVisibility(View.INVISIBLE);
                 if (fontPanel.getVisibility() == View.VISIBLE) {
-                    fontPanel.startAnimation(bounceAnimation);
+                    fontPanel.startAnimation(panelOutAnim);
                     fontPanel.setVisibility(View.INVISIBLE);
                 }
                 if (textBorderPanel.getVisibility() == View.VISIBLE) {
-                    textBorderPanel.startAnimation(bounceAnimation);
+                    textBorderPanel.startAnimation(panelOutAnim);
                     textBorderPanel.setVisibility(View.INVISIBLE);
                 }
                 if (textShadowPanel.getVisibility() == View.VISIBLE) {
-                    textShadowPanel.startAnimation(bounceAnimation);
+                    textShadowPanel.startAnimation(panelOutAnim);
                     textShadowPanel.setVisibility(View.INVISIBLE);
                 }
                 if (textOpacityPanel.getVisibility() == View.VISIBLE) {
-                    textOpacityPanel.startAnimation(bounceAnimation);
+                    textOpacityPanel.startAnimation(panelOutAnim);
                     textOpacityPanel.setVisibility(View.INVISIBLE);
                 }
-                textDoneLayout.startAnimation(fadeInAnimationCopy);
+                textDoneLayout.startAnimation(downMiddleAnimation);
                 textDoneLayout.setVisibility(View.INVISIBLE);
-                textLayout.startAnimation(bounceAnimation);
+                textLayout.startAnimation(panelOutAnim);
                 textLayout.setVisibility(View.INVISIBLE);
                 mainToolbar.startAnimation(panelInAnim);
                 mainToolbar.setVisibility(View.VISIBLE);
@@ -1990,25 +1990,25 @@ public class MainActivity extends Activity
                     animState = 2;
                 }
                 if (opacityBar.getVisibility() == View.VISIBLE) {
-                    opacityBar.startAnimation(bounceAnimation);
+                    opacityBar.startAnimation(panelOutAnim);
                     opacityBar.setVisibility(View.INVISIBLE);
                 }
                 if (colorModeActive) {
                     colorBar.startAnimation(panelInAnim);
                     colorBar.setVisibility(View.VISIBLE);
-                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.startAnimation(downMiddleAnimation);
                     confirmBar.setVisibility(View.INVISIBLE);
                 } else {
-                    colorBar.startAnimation(bounceAnimation);
+                    colorBar.startAnimation(panelOutAnim);
                     colorBar.setVisibility(View.INVISIBLE);
-                    confirmBar.startAnimation(fadeInAnim);
+                    confirmBar.startAnimation(swingAnimation);
                     confirmBar.setVisibility(View.VISIBLE);
                 }
                 if (confirmBar.getVisibility() == View.VISIBLE) {
                     stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                 }
                 if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.startAnimation(panelOutAnim);
                     brightnessPanel.setVisibility(View.INVISIBLE);
                 }
                 // The last sticker is shrunk to sit above the RGB panel. With canvasHeight 1400
@@ -2097,11 +2097,11 @@ public class MainActivity extends Activity
                     selectedIndex = 0;
                 }
                 if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.startAnimation(panelOutAnim);
                     brightnessPanel.setVisibility(View.GONE);
                 }
                 if (colorClickCount != 0 && colorBar.getVisibility() == View.VISIBLE) {
-                    colorBar.startAnimation(bounceAnimation);
+                    colorBar.startAnimation(panelOutAnim);
                     colorBar.setVisibility(View.GONE);
                 }
                 // opacityClickCount starts at 0, so the first click always opens the opacity bar.
@@ -2110,9 +2110,9 @@ public class MainActivity extends Activity
                         && opacityClickCount != 0) {
                     if (opacityBar.getVisibility() == View.VISIBLE) {
                         opacityActive = false;
-                        opacityBar.startAnimation(bounceAnimation);
+                        opacityBar.startAnimation(panelOutAnim);
                         opacityBar.setVisibility(View.INVISIBLE);
-                        confirmBar.startAnimation(fadeInAnim);
+                        confirmBar.startAnimation(swingAnimation);
                         confirmBar.setVisibility(View.VISIBLE);
                         try {
                             stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
@@ -2123,7 +2123,7 @@ public class MainActivity extends Activity
                 } else {
                     opacityActive = true;
                     animState = 11;
-                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.startAnimation(downMiddleAnimation);
                     confirmBar.setVisibility(View.INVISIBLE);
                     opacityBar.setVisibility(View.VISIBLE);
                     opacityBar.startAnimation(panelInAnim);
@@ -2225,23 +2225,23 @@ public class MainActivity extends Activity
                     selectedIndex = size - 1;
                     try {
                         if (opacityBar.getVisibility() == View.VISIBLE) {
-                            opacityBar.startAnimation(bounceAnimation);
+                            opacityBar.startAnimation(panelOutAnim);
                             opacityBar.setVisibility(View.INVISIBLE);
                         }
                         if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                            brightnessPanel.startAnimation(bounceAnimation);
+                            brightnessPanel.startAnimation(panelOutAnim);
                             brightnessPanel.setVisibility(View.INVISIBLE);
                         }
                         if (colorBar.getVisibility() == View.VISIBLE) {
-                            colorBar.startAnimation(bounceAnimation);
+                            colorBar.startAnimation(panelOutAnim);
                             colorBar.setVisibility(View.INVISIBLE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    itemToolbar.startAnimation(bounceAnimation);
+                    itemToolbar.startAnimation(panelOutAnim);
                     itemToolbar.setVisibility(View.INVISIBLE);
-                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.startAnimation(downMiddleAnimation);
                     confirmBar.setVisibility(View.INVISIBLE);
                     eraseLayout.startAnimation(panelInAnim);
                     eraseLayout.setVisibility(View.VISIBLE);
@@ -2374,7 +2374,7 @@ public class MainActivity extends Activity
                     e.printStackTrace();
                 }
                 if (eraseLayout.getVisibility() == View.VISIBLE) {
-                    eraseLayout.startAnimation(bounceAnimation);
+                    eraseLayout.startAnimation(panelOutAnim);
                     eraseLayout.setVisibility(View.INVISIBLE);
                 }
                 // Sliders and adjustment buttons that may have been hidden are made visible again
@@ -2400,7 +2400,7 @@ public class MainActivity extends Activity
                 if (redSeekBar.getVisibility() == View.INVISIBLE) {
                     redSeekBar.setVisibility(View.VISIBLE);
                 }
-                confirmBar.startAnimation(fadeInAnim);
+                confirmBar.startAnimation(swingAnimation);
                 confirmBar.setVisibility(View.VISIBLE);
                 itemToolbar.startAnimation(panelInAnim);
                 itemToolbar.setVisibility(View.VISIBLE);
@@ -2427,7 +2427,7 @@ public class MainActivity extends Activity
                 }
                 opacityActive = false;
                 if (opacityBar.getVisibility() == View.VISIBLE) {
-                    opacityBar.startAnimation(bounceAnimation);
+                    opacityBar.startAnimation(panelOutAnim);
                     opacityBar.setVisibility(View.INVISIBLE);
                 }
                 if (stickers.size() > 0) {
@@ -2436,18 +2436,18 @@ public class MainActivity extends Activity
                     selectedIndex = 0;
                 }
                 if (colorClickCount != 0 && colorBar.getVisibility() == View.VISIBLE) {
-                    colorBar.startAnimation(bounceAnimation);
+                    colorBar.startAnimation(panelOutAnim);
                     colorBar.setVisibility(View.GONE);
                 }
                 if (brightnessPanel.getVisibility() == View.INVISIBLE) {
-                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.startAnimation(downMiddleAnimation);
                     confirmBar.setVisibility(View.INVISIBLE);
                     brightnessPanel.startAnimation(panelInAnim);
                     brightnessPanel.setVisibility(View.VISIBLE);
                 } else {
-                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.startAnimation(panelOutAnim);
                     brightnessPanel.setVisibility(View.INVISIBLE);
-                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.startAnimation(downMiddleAnimation);
                     confirmBar.setVisibility(View.VISIBLE);
                     try {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
@@ -2456,7 +2456,7 @@ public class MainActivity extends Activity
                     }
                 }
                 if (brightnessActive) {
-                    confirmBar.startAnimation(fadeInAnimationCopy);
+                    confirmBar.startAnimation(downMiddleAnimation);
                     confirmBar.setVisibility(View.INVISIBLE);
                     brightnessPanel.startAnimation(panelInAnim);
                     brightnessPanel.setVisibility(View.VISIBLE);
@@ -2472,9 +2472,9 @@ public class MainActivity extends Activity
                     eraserButton.setClickable(false);
                     loadSelectedLayer();
                 } else {
-                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.startAnimation(panelOutAnim);
                     brightnessPanel.setVisibility(View.INVISIBLE);
-                    confirmBar.startAnimation(fadeInAnim);
+                    confirmBar.startAnimation(swingAnimation);
                     confirmBar.setVisibility(View.VISIBLE);
                     try {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
@@ -2559,7 +2559,7 @@ public class MainActivity extends Activity
                             undoButton.setClickable(true);
                             undoButton.setAlpha(1f);
                             rotatedPhotoImage.setOnTouchListener(null);
-                            mainToolbar.startAnimation(bounceAnimation);
+                            mainToolbar.startAnimation(panelOutAnim);
                             mainToolbar.setVisibility(View.INVISIBLE);
                             warpSizeBar.startAnimation(panelInAnim);
                             warpSizeBar.setVisibility(View.VISIBLE);
@@ -2646,7 +2646,7 @@ public class MainActivity extends Activity
                 doneLayout.setVisibility(View.VISIBLE);
                 warpView.showBrush = false;
                 warpView.invalidate();
-                warpSizeSeekBar.startAnimation(bounceAnimation);
+                warpSizeSeekBar.startAnimation(panelOutAnim);
                 warpSizeSeekBar.setVisibility(View.INVISIBLE);
                 if (warpActive) {
                     baseBitmap = captureView(warpLayout);
@@ -2659,9 +2659,9 @@ public class MainActivity extends Activity
                 photoImage.setImageBitmap(baseBitmap);
                 // W lets undo restore the pre-warp bitmap and matrix.
                 editHistory.add("W");
-                warpToolsBar.startAnimation(bounceAnimation);
+                warpToolsBar.startAnimation(panelOutAnim);
                 warpToolsBar.setVisibility(View.INVISIBLE);
-                warpSizeBar.startAnimation(bounceAnimation);
+                warpSizeBar.startAnimation(panelOutAnim);
                 warpSizeBar.setVisibility(View.INVISIBLE);
                 mainToolbar.startAnimation(panelInAnim);
                 mainToolbar.setVisibility(View.VISIBLE);
@@ -2699,21 +2699,21 @@ public class MainActivity extends Activity
                 editHistory.add("I");
                 mainToolbar.startAnimation(panelInAnim);
                 mainToolbar.setVisibility(View.VISIBLE);
-                confirmBar.startAnimation(fadeInAnimationCopy);
+                confirmBar.startAnimation(downMiddleAnimation);
                 confirmBar.setVisibility(View.INVISIBLE);
-                itemToolbar.startAnimation(bounceAnimation);
+                itemToolbar.startAnimation(panelOutAnim);
                 itemToolbar.setVisibility(View.INVISIBLE);
                 try {
                     if (opacityBar.getVisibility() == View.VISIBLE) {
-                        opacityBar.startAnimation(bounceAnimation);
+                        opacityBar.startAnimation(panelOutAnim);
                         opacityBar.setVisibility(View.INVISIBLE);
                     }
                     if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                        brightnessPanel.startAnimation(bounceAnimation);
+                        brightnessPanel.startAnimation(panelOutAnim);
                         brightnessPanel.setVisibility(View.INVISIBLE);
                     }
                     if (colorBar.getVisibility() == View.VISIBLE) {
-                        colorBar.startAnimation(bounceAnimation);
+                        colorBar.startAnimation(panelOutAnim);
                         colorBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
@@ -2759,15 +2759,15 @@ public class MainActivity extends Activity
                 }
                 try {
                     if (opacityBar.getVisibility() == View.VISIBLE) {
-                        opacityBar.startAnimation(bounceAnimation);
+                        opacityBar.startAnimation(panelOutAnim);
                         opacityBar.setVisibility(View.INVISIBLE);
                     }
                     if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                        brightnessPanel.startAnimation(bounceAnimation);
+                        brightnessPanel.startAnimation(panelOutAnim);
                         brightnessPanel.setVisibility(View.INVISIBLE);
                     }
                     if (colorBar.getVisibility() == View.VISIBLE) {
-                        colorBar.startAnimation(bounceAnimation);
+                        colorBar.startAnimation(panelOutAnim);
                         colorBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
@@ -2775,9 +2775,9 @@ public class MainActivity extends Activity
                 }
                 mainToolbar.startAnimation(panelInAnim);
                 mainToolbar.setVisibility(View.VISIBLE);
-                confirmBar.startAnimation(fadeInAnimationCopy);
+                confirmBar.startAnimation(downMiddleAnimation);
                 confirmBar.setVisibility(View.INVISIBLE);
-                itemToolbar.startAnimation(bounceAnimation);
+                itemToolbar.startAnimation(panelOutAnim);
                 itemToolbar.setVisibility(View.INVISIBLE);
                 rotatePhotoButton.setClickable(true);
                 rotatePhotoButton.setAlpha(1f);
@@ -2920,11 +2920,11 @@ public class MainActivity extends Activity
                                                     break;
                                             }
                                             loadSelectedLayer();
-                                            mainToolbar.startAnimation(bounceAnimation);
+                                            mainToolbar.startAnimation(panelOutAnim);
                                             mainToolbar.setVisibility(View.INVISIBLE);
                                             itemToolbar.startAnimation(panelInAnim);
                                             itemToolbar.setVisibility(View.VISIBLE);
-                                            confirmBar.startAnimation(fadeInAnim);
+                                            confirmBar.startAnimation(swingAnimation);
                                             confirmBar.setVisibility(View.VISIBLE);
                                         }
                                     } catch (Exception e) {
@@ -2963,9 +2963,9 @@ public class MainActivity extends Activity
                                         resetToDefaults();
                                         mainToolbar.startAnimation(panelInAnim);
                                         mainToolbar.setVisibility(View.VISIBLE);
-                                        itemToolbar.startAnimation(bounceAnimation);
+                                        itemToolbar.startAnimation(panelOutAnim);
                                         itemToolbar.setVisibility(View.INVISIBLE);
-                                        confirmBar.startAnimation(fadeInAnimationCopy);
+                                        confirmBar.startAnimation(downMiddleAnimation);
                                         confirmBar.setVisibility(View.INVISIBLE);
                                     }
                                     lastBitmap = null;
@@ -3061,7 +3061,7 @@ public class MainActivity extends Activity
                         animState = 5;
                         opacityActive = false;
                         if (opacityBar.getVisibility() == View.VISIBLE) {
-                            opacityBar.startAnimation(bounceAnimation);
+                            opacityBar.startAnimation(panelOutAnim);
                             opacityBar.setVisibility(View.INVISIBLE);
                         }
                         editMode = 0;
@@ -3076,21 +3076,21 @@ public class MainActivity extends Activity
                         }
                         if (brightnessPanel.getVisibility() == View.VISIBLE) {
                             try {
-                                brightnessPanel.startAnimation(bounceAnimation);
+                                brightnessPanel.startAnimation(panelOutAnim);
                                 brightnessPanel.setVisibility(View.GONE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                         if (confirmBar.getVisibility() == View.VISIBLE) {
-                            confirmBar.startAnimation(fadeInAnimationCopy);
+                            confirmBar.startAnimation(downMiddleAnimation);
                             confirmBar.setVisibility(View.GONE);
                         }
                         if (colorBar.getVisibility() == View.VISIBLE) {
-                            colorBar.startAnimation(bounceAnimation);
+                            colorBar.startAnimation(panelOutAnim);
                             colorBar.setVisibility(View.GONE);
                         }
-                        itemToolbar.startAnimation(bounceAnimation);
+                        itemToolbar.startAnimation(panelOutAnim);
                         itemToolbar.setVisibility(View.INVISIBLE);
                         scaleBar.startAnimation(panelInAnim);
                         scaleBar.setVisibility(View.VISIBLE);
@@ -3176,11 +3176,11 @@ public class MainActivity extends Activity
                 // Closing keeps the current scale. The saved matrix is refreshed from it, so a
                 // later reset returns to this state rather than the earlier one.
                 animState = 0;
-                scaleBar.startAnimation(bounceAnimation);
+                scaleBar.startAnimation(panelOutAnim);
                 scaleBar.setVisibility(View.INVISIBLE);
                 itemToolbar.startAnimation(panelInAnim);
                 itemToolbar.setVisibility(View.VISIBLE);
-                confirmBar.startAnimation(fadeInAnim);
+                confirmBar.startAnimation(swingAnimation);
                 confirmBar.setVisibility(View.VISIBLE);
                 int size = stickers.size();
                 if (size > 0) {
@@ -3268,12 +3268,12 @@ public class MainActivity extends Activity
         opacityButton.setAlpha(1.0f);
         opacityButton.setClickable(true);
 
-        // The second bottom bar slides in while the first bounces out and is hidden.
+        // The item toolbar slides in while the main toolbar slides out and is hidden.
         itemToolbar.startAnimation(panelInAnim);
         itemToolbar.setVisibility(View.VISIBLE);
-        mainToolbar.startAnimation(bounceAnimation);
+        mainToolbar.startAnimation(panelOutAnim);
         mainToolbar.setVisibility(View.INVISIBLE);
-        confirmBar.startAnimation(fadeInAnim);
+        confirmBar.startAnimation(swingAnimation);
         confirmBar.setVisibility(View.VISIBLE);
         undoButton.setAlpha(1.0f);
         undoButton.setClickable(true);
@@ -3331,9 +3331,9 @@ public class MainActivity extends Activity
 
         itemToolbar.startAnimation(panelInAnim);
         itemToolbar.setVisibility(View.VISIBLE);
-        mainToolbar.startAnimation(bounceAnimation);
+        mainToolbar.startAnimation(panelOutAnim);
         mainToolbar.setVisibility(View.INVISIBLE);
-        confirmBar.startAnimation(fadeInAnim);
+        confirmBar.startAnimation(swingAnimation);
         confirmBar.setVisibility(View.VISIBLE);
         undoButton.setAlpha(1.0f);
         undoButton.setClickable(true);
@@ -3637,13 +3637,13 @@ public class MainActivity extends Activity
 
         doneLayout.setVisibility(View.INVISIBLE);
 
-        mainToolbar.startAnimation(bounceAnimation);
+        mainToolbar.startAnimation(panelOutAnim);
         mainToolbar.setVisibility(View.INVISIBLE);
         textEnteredLayout.setVisibility(View.VISIBLE);
 
         textLayout.startAnimation(panelInAnim);
         textLayout.setVisibility(View.VISIBLE);
-        textDoneLayout.startAnimation(fadeInAnim);
+        textDoneLayout.startAnimation(swingAnimation);
         textDoneLayout.setVisibility(View.VISIBLE);
 
         showTextDialog();
@@ -3938,7 +3938,7 @@ public class MainActivity extends Activity
             super.onBackPressed();
         } else if (animState == 1) {
             if (sharePanel.getVisibility() == View.VISIBLE) {
-                sharePanel.startAnimation(pulseAnimation);
+                sharePanel.startAnimation(rightOutAnimation);
                 sharePanel.setVisibility(View.INVISIBLE);
             }
             animState = 0;
@@ -3963,15 +3963,15 @@ public class MainActivity extends Activity
             }
             try {
                 if (this.opacityBar.getVisibility() == View.VISIBLE) {
-                    this.opacityBar.startAnimation(bounceAnimation);
+                    this.opacityBar.startAnimation(panelOutAnim);
                     this.opacityBar.setVisibility(View.INVISIBLE);
                 }
                 if (this.brightnessPanel.getVisibility() == View.VISIBLE) {
-                    this.brightnessPanel.startAnimation(this.bounceAnimation);
+                    this.brightnessPanel.startAnimation(this.panelOutAnim);
                     this.brightnessPanel.setVisibility(View.INVISIBLE);
                 }
                 if (this.colorBar.getVisibility() == View.VISIBLE) {
-                    this.colorBar.startAnimation(bounceAnimation);
+                    this.colorBar.startAnimation(panelOutAnim);
                     this.colorBar.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
@@ -3980,9 +3980,9 @@ public class MainActivity extends Activity
 
             this.mainToolbar.startAnimation(panelInAnim);
             this.mainToolbar.setVisibility(View.VISIBLE);
-            this.confirmBar.startAnimation(fadeInAnimationCopy);
+            this.confirmBar.startAnimation(downMiddleAnimation);
             this.confirmBar.setVisibility(View.INVISIBLE);
-            this.itemToolbar.startAnimation(bounceAnimation);
+            this.itemToolbar.startAnimation(panelOutAnim);
             this.itemToolbar.setVisibility(View.INVISIBLE);
             rotatePhotoButton.setClickable(true);
             rotatePhotoButton.setAlpha((float) 1);
@@ -4002,16 +4002,16 @@ public class MainActivity extends Activity
             hasLoaded = false;
 
             if (this.warpSizeSeekBar.getVisibility() == View.VISIBLE) {
-                this.warpSizeSeekBar.startAnimation(this.bounceAnimation);
+                this.warpSizeSeekBar.startAnimation(this.panelOutAnim);
                 this.warpSizeSeekBar.setVisibility(View.INVISIBLE);
             }
 
             warpLayout.removeAllViews();
             transformMatrix.reset();
 
-            this.warpToolsBar.startAnimation(this.bounceAnimation);
+            this.warpToolsBar.startAnimation(this.panelOutAnim);
             this.warpToolsBar.setVisibility(View.INVISIBLE);
-            this.warpSizeBar.startAnimation(this.bounceAnimation);
+            this.warpSizeBar.startAnimation(this.panelOutAnim);
             this.warpSizeBar.setVisibility(View.INVISIBLE);
             this.mainToolbar.startAnimation(panelInAnim);
             this.mainToolbar.setVisibility(View.VISIBLE);
@@ -4043,26 +4043,26 @@ public class MainActivity extends Activity
         } else if (animState == 4) {
             textEnteredLayout.setVisibility(View.INVISIBLE);
             if (fontPanel.getVisibility() == View.VISIBLE) {
-                fontPanel.startAnimation(bounceAnimation);
+                fontPanel.startAnimation(panelOutAnim);
                 fontPanel.setVisibility(View.INVISIBLE);
             }
             if (textBorderPanel.getVisibility() == View.VISIBLE) {
-                textBorderPanel.startAnimation(bounceAnimation);
+                textBorderPanel.startAnimation(panelOutAnim);
                 textBorderPanel.setVisibility(View.INVISIBLE);
             }
             if (textShadowPanel.getVisibility() == View.VISIBLE) {
-                textShadowPanel.startAnimation(bounceAnimation);
+                textShadowPanel.startAnimation(panelOutAnim);
                 textShadowPanel.setVisibility(View.INVISIBLE);
             }
             if (textOpacityPanel.getVisibility() == View.VISIBLE) {
-                textOpacityPanel.startAnimation(bounceAnimation);
+                textOpacityPanel.startAnimation(panelOutAnim);
                 textOpacityPanel.setVisibility(View.INVISIBLE);
             }
 
-            textDoneLayout.startAnimation(fadeInAnimationCopy);
+            textDoneLayout.startAnimation(downMiddleAnimation);
             textDoneLayout.setVisibility(View.INVISIBLE);
 
-            this.textLayout.startAnimation(this.bounceAnimation);
+            this.textLayout.startAnimation(this.panelOutAnim);
             this.textLayout.setVisibility(View.INVISIBLE);
             this.mainToolbar.startAnimation(panelInAnim);
             this.mainToolbar.setVisibility(View.VISIBLE);
@@ -4110,11 +4110,11 @@ public class MainActivity extends Activity
             lastBitmap = null;
             animState = 0;
         } else if (animState == 5) {
-            this.scaleBar.startAnimation(bounceAnimation);
+            this.scaleBar.startAnimation(panelOutAnim);
             this.scaleBar.setVisibility(View.INVISIBLE);
             this.itemToolbar.startAnimation(panelInAnim);
             this.itemToolbar.setVisibility(View.VISIBLE);
-            this.confirmBar.startAnimation(fadeInAnim);
+            this.confirmBar.startAnimation(swingAnimation);
             this.confirmBar.setVisibility(View.VISIBLE);
             editMode = 0;
             int size = this.stickers.size();
@@ -4152,7 +4152,7 @@ public class MainActivity extends Activity
             }
 
             if (this.eraseLayout.getVisibility() == View.VISIBLE) {
-                this.eraseLayout.startAnimation(this.bounceAnimation);
+                this.eraseLayout.startAnimation(this.panelOutAnim);
                 this.eraseLayout.setVisibility(View.INVISIBLE);
             }
             if (this.alphaSeekBar.getVisibility() == View.INVISIBLE) {
@@ -4170,7 +4170,7 @@ public class MainActivity extends Activity
                 this.greenSeekBar.setVisibility(View.VISIBLE);
             if (this.redSeekBar.getVisibility() == View.INVISIBLE)
                 this.redSeekBar.setVisibility(View.VISIBLE);
-            this.confirmBar.startAnimation(fadeInAnim);
+            this.confirmBar.startAnimation(swingAnimation);
             this.confirmBar.setVisibility(View.VISIBLE);
             this.itemToolbar.startAnimation(panelInAnim);
             this.itemToolbar.setVisibility(View.VISIBLE);
@@ -4188,17 +4188,17 @@ public class MainActivity extends Activity
             // for every BrushCanvas, not only the one released above.
             BrushCanvas.paths.clear();
             BrushCanvas.undonePaths.clear();
-            this.paintOptionsBar.startAnimation(this.bounceAnimation);
+            this.paintOptionsBar.startAnimation(this.panelOutAnim);
             this.paintOptionsBar.setVisibility(View.INVISIBLE);
             this.paintLayout.setVisibility(View.INVISIBLE);
             this.mainToolbar.setVisibility(View.VISIBLE);
             this.mainToolbar.startAnimation(this.panelInAnim);
             if (this.paintOpacityLayout.getVisibility() == View.VISIBLE) {
-                this.paintOpacityLayout.startAnimation(bounceAnimation);
+                this.paintOpacityLayout.startAnimation(panelOutAnim);
                 this.paintOpacityLayout.setVisibility(View.INVISIBLE);
             }
             if (this.brushSizeLayout.getVisibility() == View.VISIBLE) {
-                this.brushSizeLayout.startAnimation(this.bounceAnimation);
+                this.brushSizeLayout.startAnimation(this.panelOutAnim);
                 this.brushSizeLayout.setVisibility(View.INVISIBLE);
             }
             animState = 0;
@@ -4206,9 +4206,9 @@ public class MainActivity extends Activity
             animState = 0;
         } else if (animState == 11) {
             opacityActive = false;
-            this.opacityBar.startAnimation(bounceAnimation);
+            this.opacityBar.startAnimation(panelOutAnim);
             this.opacityBar.setVisibility(View.INVISIBLE);
-            this.confirmBar.startAnimation(fadeInAnim);
+            this.confirmBar.startAnimation(swingAnimation);
             this.confirmBar.setVisibility(View.VISIBLE);
 
             try {
@@ -4232,9 +4232,9 @@ public class MainActivity extends Activity
             animState = 2;
         } else if (animState == 9) {
             brightnessActive = false;
-            this.brightnessPanel.startAnimation(bounceAnimation);
+            this.brightnessPanel.startAnimation(panelOutAnim);
             this.brightnessPanel.setVisibility(View.INVISIBLE);
-            this.confirmBar.startAnimation(fadeInAnim);
+            this.confirmBar.startAnimation(swingAnimation);
             this.confirmBar.setVisibility(View.VISIBLE);
             try {
                 this.stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
@@ -4255,10 +4255,10 @@ public class MainActivity extends Activity
         } else if (animState == 10) {
             colorModeActive = false;
             if (this.colorBar.getVisibility() == View.VISIBLE) {
-                this.colorBar.startAnimation(bounceAnimation);
+                this.colorBar.startAnimation(panelOutAnim);
                 this.colorBar.setVisibility(View.INVISIBLE);
             }
-            this.confirmBar.startAnimation(fadeInAnim);
+            this.confirmBar.startAnimation(swingAnimation);
             this.confirmBar.setVisibility(View.VISIBLE);
             opacityButton.setAlpha(1);
             opacityButton.setClickable(true);
@@ -4273,7 +4273,7 @@ public class MainActivity extends Activity
             animState = 2;
         } else if (animState == 12) {
             if (this.paintOpacityLayout.getVisibility() == View.VISIBLE) {
-                this.paintOpacityLayout.startAnimation(bounceAnimation);
+                this.paintOpacityLayout.startAnimation(panelOutAnim);
                 this.paintOpacityLayout.setVisibility(View.INVISIBLE);
             }
             // Closing the paint opacity or brush size slider returns to state 7 rather than 0, so a
@@ -4281,7 +4281,7 @@ public class MainActivity extends Activity
             animState = 7;
         } else if (animState == 13) {
             if (this.brushSizeLayout.getVisibility() == View.VISIBLE) {
-                this.brushSizeLayout.startAnimation(bounceAnimation);
+                this.brushSizeLayout.startAnimation(panelOutAnim);
                 this.brushSizeLayout.setVisibility(View.INVISIBLE);
             }
             animState = 7;
