@@ -229,23 +229,22 @@ public class MainActivity extends Activity
     protected CircleOverlayView canvasView;
     protected boolean colorModeActive;
     /**
-     * Records which panel is open. 0 is none, 1 the share panel, 2 adjustments, 3 warp, 4 text, 5
-     * scale, 6 eraser, 7 paint, 9 brightness, 10 RGB and 11 opacity. 12 and 13 are the paint
-     * opacity and size sliders.
+     * Records which panel is open: 0 is none, else one of the state values below. statePaintOpacity
+     * and stateBrushSize are the paint opacity and size sliders.
      */
-    private int animState = 0;
-    final int codeOne = 1;
-    final int codeTwo = 2;
-    final int codeThree = 3;
-    final int codeFour = 4;
-    protected final int codeFive = 5;
-    private final int codeSix = 6;
-    private final int codeSeven = 7;
-    private final int codeNine = 9;
-    private final int codeTen = 10;
-    private final int codeEleven = 11;
-    private final int codeTwelve = 12;
-    private final int codeThirteen = 13;
+    private int panelState = 0;
+    final int stateShare = 1;
+    final int stateAdjust = 2;
+    final int stateWarp = 3;
+    final int stateText = 4;
+    protected final int stateScale = 5;
+    private final int stateEraser = 6;
+    private final int statePaint = 7;
+    private final int stateBrightness = 9;
+    private final int stateRgb = 10;
+    private final int stateOpacity = 11;
+    private final int statePaintOpacity = 12;
+    private final int stateBrushSize = 13;
     private boolean hasLoaded = false;
     private Bitmap lastBitmap = null, backupBitmap = null;
     /**
@@ -513,7 +512,7 @@ public class MainActivity extends Activity
             public void onClick(View v) {
                 sharePanel.startAnimation(rightInAnimation);
                 sharePanel.setVisibility(View.VISIBLE);
-                animState = 1;
+                panelState = stateShare;
             }
         });
 
@@ -1264,7 +1263,7 @@ public class MainActivity extends Activity
                             loadingText.setVisibility(View.INVISIBLE);
                             sharePanel.startAnimation(slideRightOutAnimation);
                             sharePanel.setVisibility(View.INVISIBLE);
-                            animState = 0;
+                            panelState = 0;
                         }
                     }
 
@@ -1325,7 +1324,7 @@ public class MainActivity extends Activity
                                 sharePanel.startAnimation(slideRightOutAnimation);
                                 sharePanel.setVisibility(View.INVISIBLE);
                             }
-                            animState = 0;
+                            panelState = 0;
                         }
                     }
 
@@ -1405,7 +1404,7 @@ public class MainActivity extends Activity
                             sharePanel.startAnimation(rightOutAnimation);
                             sharePanel.setVisibility(View.INVISIBLE);
                         }
-                        animState = 0;
+                        panelState = 0;
                     case MotionEvent.ACTION_CANCEL:
                         closeButton.invalidate();
                         break;
@@ -1413,7 +1412,7 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        // Paint mode: animState 7, the main toolbar is hidden and the size slider shown. Undo,
+        // Paint mode: statePaint, the main toolbar is hidden and the size slider shown. Undo,
         // redo and reset stay dimmed until a stroke exists.
         paintButton.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1425,7 +1424,7 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP:
                         paintButton.setBackgroundColor(0x0);
-                        animState = 7;
+                        panelState = statePaint;
                         doneLayout.setVisibility(View.INVISIBLE);
                         mainToolbar.startAnimation(panelOutAnim);
                         mainToolbar.setVisibility(View.INVISIBLE);
@@ -1486,7 +1485,7 @@ public class MainActivity extends Activity
         paintBrushSizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                animState = 13;
+                panelState = stateBrushSize;
                 if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
                     paintOpacityLayout.startAnimation(panelOutAnim);
                     paintOpacityLayout.setVisibility(View.INVISIBLE);
@@ -1504,7 +1503,7 @@ public class MainActivity extends Activity
         paintOpacityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                animState = 12;
+                panelState = statePaintOpacity;
                 if (brushSizeLayout.getVisibility() == View.VISIBLE) {
                     brushSizeLayout.startAnimation(panelOutAnim);
                     brushSizeLayout.setVisibility(View.INVISIBLE);
@@ -1650,7 +1649,7 @@ public class MainActivity extends Activity
                         undoButton.setClickable(true);
                         undoButton.setAlpha(1f);
                         lastBitmap = null;
-                        animState = 0;
+                        panelState = 0;
                         // The brush view is dropped and the static stroke lists are cleared, so
                         // the next paint session starts empty.
                         paintLayout.removeAllViews();
@@ -1700,7 +1699,7 @@ public class MainActivity extends Activity
             }
         });
 
-        // animState 4 marks the text editor; the backup capture happens once before the first
+        // stateText marks the text editor; the backup capture happens once before the first
         // edit.
         textButton.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1712,7 +1711,7 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP:
                         textButton.setBackgroundColor(0x0);
-                        animState = 4;
+                        panelState = stateText;
                         if (needsSnapshot) {
                             backupBitmap = captureView(canvasLayout);
                             needsSnapshot = false;
@@ -1770,7 +1769,7 @@ public class MainActivity extends Activity
                     undoButton.setClickable(true);
                     undoButton.setAlpha(1f);
                     lastBitmap = null;
-                    animState = 0;
+                    panelState = 0;
                     doneLayout.setVisibility(View.VISIBLE);
                     textEnteredLayout.setVisibility(View.INVISIBLE);
                     if (fontPanel.getVisibility() == View.VISIBLE) {
@@ -1921,7 +1920,7 @@ public class MainActivity extends Activity
                 rotatePhotoButton.setClickable(true);
                 rotatePhotoButton.setAlpha(1f);
                 lastBitmap = null;
-                animState = 0;
+                panelState = 0;
             }
         });
         // The current image matrix is pushed before rotation starts, so undoing R can return to
@@ -1976,18 +1975,18 @@ public class MainActivity extends Activity
                 });
             }
         });
-        // Toggles the RGB panel. While it is open, animState is 10 and the opacity, brightness,
+        // Toggles the RGB panel. While open, the state is stateRgb and the opacity, brightness,
         // scale, flip and eraser buttons are disabled, so one adjustment panel is active at a
-        // time. Closing it sets animState 2.
+        // time. Closing it sets stateAdjust.
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 opacityActive = false;
                 colorModeActive = !colorModeActive;
                 if (colorModeActive) {
-                    animState = 10;
+                    panelState = stateRgb;
                 } else {
-                    animState = 2;
+                    panelState = stateAdjust;
                 }
                 if (opacityBar.getVisibility() == View.VISIBLE) {
                     opacityBar.startAnimation(panelOutAnim);
@@ -2122,7 +2121,7 @@ public class MainActivity extends Activity
                     }
                 } else {
                     opacityActive = true;
-                    animState = 11;
+                    panelState = stateOpacity;
                     confirmBar.startAnimation(downMiddleAnimation);
                     confirmBar.setVisibility(View.INVISIBLE);
                     opacityBar.setVisibility(View.VISIBLE);
@@ -2195,7 +2194,7 @@ public class MainActivity extends Activity
         eraserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                animState = 6;
+                panelState = stateEraser;
                 // The brush hint is shown once per activity instance. A new instance shows it
                 // again.
                 if (!eraserHintShown) {
@@ -2410,20 +2409,20 @@ public class MainActivity extends Activity
                     e.printStackTrace();
                 }
                 // Back to the adjustments state after leaving the eraser.
-                animState = 2;
+                panelState = stateAdjust;
                 System.gc();
             }
         });
         brightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles the brightness panel: animState is 9 while it is open and 2 after. It
+                // Toggles the brightness panel: stateBrightness while open, stateAdjust after. It
                 // disables the other adjustment buttons the same way the RGB panel does.
                 brightnessActive = !brightnessActive;
                 if (brightnessActive) {
-                    animState = 9;
+                    panelState = stateBrightness;
                 } else {
-                    animState = 2;
+                    panelState = stateAdjust;
                 }
                 opacityActive = false;
                 if (opacityBar.getVisibility() == View.VISIBLE) {
@@ -2524,9 +2523,9 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP:
                         warpButton.setBackgroundColor(0x0);
-                        // animState 3 marks warp mode. The whole canvas, stickers included, is
+                        // stateWarp marks warp mode. The whole canvas, stickers included, is
                         // captured as one bitmap for the warp view.
-                        animState = 3;
+                        panelState = stateWarp;
                         warpActive = true;
                         Bitmap bitmap = captureView(canvasLayout);
                         // warpMode starts at 3, which matches the button dimmed below as the
@@ -2673,7 +2672,7 @@ public class MainActivity extends Activity
                 rotatePhotoButton.setAlpha(1f);
                 undoButton.setClickable(true);
                 undoButton.setAlpha(1f);
-                animState = 0;
+                panelState = 0;
             }
         });
         warpSizeSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
@@ -2734,7 +2733,7 @@ public class MainActivity extends Activity
                 undoButton.setClickable(true);
                 lastBitmap = null;
                 editMode = -1;
-                animState = 0;
+                panelState = 0;
             }
         });
         // Cancelling drops the last sticker from both the canvas and the list.
@@ -2806,7 +2805,7 @@ public class MainActivity extends Activity
                 }
                 lastBitmap = null;
                 editMode = -1;
-                animState = 0;
+                panelState = 0;
             }
         });
         undoButton.setOnTouchListener(new View.OnTouchListener() {
@@ -2957,7 +2956,7 @@ public class MainActivity extends Activity
                                     // into the text editor, and hasSavedState true makes the next
                                     // confirm reuse this entry.
                                     if (!stickers.get(stickerCount - 1).modified) {
-                                        animState = 4;
+                                        panelState = stateText;
                                         canvasLayout.removeView(stickers.get(stickerCount - 1));
                                         classicView.text = stickers.get(stickerCount - 1).label;
                                         resetToDefaults();
@@ -3046,7 +3045,7 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        // animState 5 marks the scale panel. The last sticker's matrix is saved into inverseMatrix
+        // stateScale marks the scale panel. The last sticker's matrix is saved into inverseMatrix
         // first, so the reset button can return to it. The sticker then gets full-size layout
         // params.
         scaleButton.setOnTouchListener(new View.OnTouchListener() {
@@ -3058,7 +3057,7 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP: {
                         scaleButton.setBackgroundColor(0x0);
-                        animState = 5;
+                        panelState = stateScale;
                         opacityActive = false;
                         if (opacityBar.getVisibility() == View.VISIBLE) {
                             opacityBar.startAnimation(panelOutAnim);
@@ -3175,7 +3174,7 @@ public class MainActivity extends Activity
             public void onClick(View v) {
                 // Closing keeps the current scale. The saved matrix is refreshed from it, so a
                 // later reset returns to this state rather than the earlier one.
-                animState = 0;
+                panelState = 0;
                 scaleBar.startAnimation(panelOutAnim);
                 scaleBar.setVisibility(View.INVISIBLE);
                 itemToolbar.startAnimation(panelInAnim);
@@ -3206,7 +3205,7 @@ public class MainActivity extends Activity
         if (!animating) {
             animating = true;
             addLayer();
-            animState = 2;
+            panelState = stateAdjust;
         }
     }
 
@@ -3934,19 +3933,19 @@ public class MainActivity extends Activity
     @Override
     public void onBackPressed() {
 
-        if (animState == 0) {
+        if (panelState == 0) {
             super.onBackPressed();
-        } else if (animState == 1) {
+        } else if (panelState == stateShare) {
             if (sharePanel.getVisibility() == View.VISIBLE) {
                 sharePanel.startAnimation(rightOutAnimation);
                 sharePanel.setVisibility(View.INVISIBLE);
             }
-            animState = 0;
-        } else if (animState == 2) {
+            panelState = 0;
+        } else if (panelState == stateAdjust) {
             itemsButton.setBackgroundColor(Color.TRANSPARENT);
             doneLayout.setVisibility(View.VISIBLE);
             try {
-                // Backing out of state 2 discards the newest sticker. The selection then moves to
+                // Backing out of stateAdjust drops the newest sticker. The selection then moves to
                 // the new last entry, or to 0 if the list is now empty.
                 int index = this.stickers.size();
                 if (index > 0) {
@@ -3996,8 +3995,8 @@ public class MainActivity extends Activity
                 undoButton.setClickable(false);
             }
             lastBitmap = null;
-            animState = 0;
-        } else if (animState == 3) {
+            panelState = 0;
+        } else if (panelState == stateWarp) {
             doneLayout.setVisibility(View.VISIBLE);
             hasLoaded = false;
 
@@ -4039,8 +4038,8 @@ public class MainActivity extends Activity
                 undoButton.setClickable(true);
                 undoButton.setAlpha(1);
             }
-            animState = 0;
-        } else if (animState == 4) {
+            panelState = 0;
+        } else if (panelState == stateText) {
             textEnteredLayout.setVisibility(View.INVISIBLE);
             if (fontPanel.getVisibility() == View.VISIBLE) {
                 fontPanel.startAnimation(panelOutAnim);
@@ -4070,7 +4069,7 @@ public class MainActivity extends Activity
             // editMode is static, so this value is shared by every instance of the activity.
             editMode = -1;
             try {
-                // Same discard as state 2: the newest sticker is removed. The sticker that is then
+                // As for stateAdjust, the newest sticker is removed. The sticker that is then
                 // on top has its touch handling disabled below.
                 int cSize = this.stickers.size();
                 if (cSize > 0) {
@@ -4108,8 +4107,8 @@ public class MainActivity extends Activity
             rotatePhotoButton.setClickable(true);
             rotatePhotoButton.setAlpha(1);
             lastBitmap = null;
-            animState = 0;
-        } else if (animState == 5) {
+            panelState = 0;
+        } else if (panelState == stateScale) {
             this.scaleBar.startAnimation(panelOutAnim);
             this.scaleBar.setVisibility(View.INVISIBLE);
             this.itemToolbar.startAnimation(panelInAnim);
@@ -4127,11 +4126,11 @@ public class MainActivity extends Activity
             } else {
                 selectedIndex = 0;
             }
-            animState = 0;
-        } else if (animState == 6) {
-            // State 6 returns to state 2 rather than 0, so the next Back press runs the state 2
-            // branch.
-            animState = 2;
+            panelState = 0;
+        } else if (panelState == stateEraser) {
+            // The eraser returns to stateAdjust rather than 0, so the next Back press runs the
+            // stateAdjust branch.
+            panelState = stateAdjust;
             try {
                 // Removing the overlay and eraserContainer is wrapped in try blocks, so Back still
                 // restores the panels if either removal throws.
@@ -4180,7 +4179,7 @@ public class MainActivity extends Activity
                 e1.printStackTrace();
             }
 
-        } else if (animState == 7) {
+        } else if (panelState == statePaint) {
             this.doneLayout.setVisibility(View.VISIBLE);
             this.paintLayout.removeAllViews();
             brushCanvas = null;
@@ -4201,10 +4200,10 @@ public class MainActivity extends Activity
                 this.brushSizeLayout.startAnimation(this.panelOutAnim);
                 this.brushSizeLayout.setVisibility(View.INVISIBLE);
             }
-            animState = 0;
-        } else if (animState == 8) {
-            animState = 0;
-        } else if (animState == 11) {
+            panelState = 0;
+        } else if (panelState == 8) {
+            panelState = 0;
+        } else if (panelState == stateOpacity) {
             opacityActive = false;
             this.opacityBar.startAnimation(panelOutAnim);
             this.opacityBar.setVisibility(View.INVISIBLE);
@@ -4229,8 +4228,8 @@ public class MainActivity extends Activity
             flipButton.setClickable(true);
             eraserButton.setAlpha(1);
             eraserButton.setClickable(true);
-            animState = 2;
-        } else if (animState == 9) {
+            panelState = stateAdjust;
+        } else if (panelState == stateBrightness) {
             brightnessActive = false;
             this.brightnessPanel.startAnimation(panelOutAnim);
             this.brightnessPanel.setVisibility(View.INVISIBLE);
@@ -4251,8 +4250,8 @@ public class MainActivity extends Activity
             flipButton.setClickable(true);
             eraserButton.setAlpha(1);
             eraserButton.setClickable(true);
-            animState = 2;
-        } else if (animState == 10) {
+            panelState = stateAdjust;
+        } else if (panelState == stateRgb) {
             colorModeActive = false;
             if (this.colorBar.getVisibility() == View.VISIBLE) {
                 this.colorBar.startAnimation(panelOutAnim);
@@ -4270,21 +4269,21 @@ public class MainActivity extends Activity
             flipButton.setClickable(true);
             eraserButton.setAlpha(1);
             eraserButton.setClickable(true);
-            animState = 2;
-        } else if (animState == 12) {
+            panelState = stateAdjust;
+        } else if (panelState == statePaintOpacity) {
             if (this.paintOpacityLayout.getVisibility() == View.VISIBLE) {
                 this.paintOpacityLayout.startAnimation(panelOutAnim);
                 this.paintOpacityLayout.setVisibility(View.INVISIBLE);
             }
-            // Closing the paint opacity or brush size slider returns to state 7 rather than 0, so a
+            // Closing the paint opacity or brush size slider returns to statePaint, not 0, so a
             // second Back press closes the parent panel.
-            animState = 7;
-        } else if (animState == 13) {
+            panelState = statePaint;
+        } else if (panelState == stateBrushSize) {
             if (this.brushSizeLayout.getVisibility() == View.VISIBLE) {
                 this.brushSizeLayout.startAnimation(panelOutAnim);
                 this.brushSizeLayout.setVisibility(View.INVISIBLE);
             }
-            animState = 7;
+            panelState = statePaint;
         }
 
         System.gc();
@@ -4381,7 +4380,7 @@ public class MainActivity extends Activity
 
   private void shareBitmap(ResolveInfo ai, Bitmap b)
   {
-    animState = 1;
+    panelState = stateShare;
     Uri imageUri = null;
     if (b != null) {
       try {
