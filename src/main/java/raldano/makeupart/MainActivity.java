@@ -103,7 +103,7 @@ public class MainActivity extends Activity
      * 0, 1 or 2 for the scale buttons, and -1 after a confirm or cancel. It is static, so every
      * instance shares it.
      */
-    static int editMode = 0;
+    static int scaleMode = 0;
     /**
      * The three float buffers are allocated with the same length, so code that walks one by
      * another's index relies on their sizes staying equal.
@@ -144,12 +144,12 @@ public class MainActivity extends Activity
     private RelativeLayout rootLayout;
     private LinearLayout mainToolbar;
     private LinearLayout itemToolbar;
-    private int panelWidth;
-    private int panelHeight;
+    private int screenWidth;
+    private int screenHeight;
     private int canvasWidth;
     private int canvasHeight;
     private int bottomBarHeight;
-    private int optionsHeight;
+    private int confirmBarHeight;
     private Button undoButton;
     Typeface typeface;
     Button cancelButton;
@@ -188,8 +188,8 @@ public class MainActivity extends Activity
     private Bitmap currentBitmap;
     private RelativeLayout.LayoutParams canvasParams;
     private RelativeLayout.LayoutParams canvasLayoutParams;
-    private RelativeLayout.LayoutParams browParams;
-    private RelativeLayout.LayoutParams blushParams;
+    private RelativeLayout.LayoutParams aboveRgbParams;
+    private RelativeLayout.LayoutParams aboveBrightnessParams;
     private int activeLayerIndex;
     private DiscreteSeekBar redSeekBar, greenSeekBar, blueSeekBar, warpSizeSeekBar;
     private float redFactor, greenFactor, blueFactor;
@@ -211,7 +211,7 @@ public class MainActivity extends Activity
     private DiscreteSeekBar paintOpacitySeekBar;
     private RelativeLayout textDoneLayout;
     private RelativeLayout brushSizeLayout;
-    private int cropLeft, cropTop;
+    private int pendingCategory, pendingItem;
     private SharedPreferences preferences;
     private ClassicView classicView;
     private Bitmap savedBitmap;
@@ -222,11 +222,11 @@ public class MainActivity extends Activity
     private RelativeLayout warpLayout;
     protected boolean colorSeekBarsVisible;
     protected int eraserCount;
-    protected RelativeLayout.LayoutParams layoutParams;
+    protected RelativeLayout.LayoutParams aboveOpacityParams;
     protected int featherDialogState;
-    protected FeatherView activeOverlay;
+    protected FeatherView eraserView;
     protected int currentIndex;
-    protected CircleOverlayView canvasView;
+    protected CircleOverlayView brushPreview;
     protected boolean colorModeActive;
     /**
      * Records which panel is open: 0 is none, else one of the state values below. statePaintOpacity
@@ -251,20 +251,20 @@ public class MainActivity extends Activity
      * Three separate Matrix objects are created so these fields start out unaliased; changing one
      * does not move the others.
      */
-    private Matrix transformMatrix = new Matrix(), savedMatrix = new Matrix(), drawMatrix = new Matrix();
+    private Matrix transformMatrix = new Matrix(), savedMatrix = new Matrix(), preWarpMatrix = new Matrix();
     /**
-     * Starts equal to defaultScale, so the first comparison against the default sees no change.
+     * Added to each colour channel by applyColorFilter; loadSelectedLayer sets it before any use.
      */
-    private float lastScale = 50;
+    private float brightnessOffset = 50;
     /**
      * True after an undo that does not reset it. Confirming the text editor then reuses the last
      * sticker instead of appending one.
      */
-    private boolean hasSavedState = false;
+    private boolean reopenedByUndo = false;
     private int selectedIndex = 0;
-    private boolean isZoomed = false;
-    protected boolean isReady = true;
-    private Matrix inverseMatrix = new Matrix();
+    private boolean barsNeedReset = false;
+    protected boolean firstRotation = true;
+    private Matrix scaleStartMatrix = new Matrix();
     /**
      * When true, the next paint, text, rotate or warp action captures the canvas into backupBitmap
      * once and clears the flag.
@@ -276,29 +276,29 @@ public class MainActivity extends Activity
     private int listRequestCode = 777;
     private ArrayList<String> assetFolders = new ArrayList<>();
     ArrayList<Bitmap> eyelashBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> eyeMakeupBitmaps = new ArrayList<>();
     ArrayList<Bitmap> eyeBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> browBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> blushBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> hairBitmaps = new ArrayList<>();
     ArrayList<Bitmap> mouthBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> glossBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> jewelryBitmaps = new ArrayList<>();
     ArrayList<Bitmap> earBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> contourBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> lensBitmaps = new ArrayList<>();
     ArrayList<Bitmap> eyebrowBitmaps = new ArrayList<>();
     ArrayList<Bitmap> lipBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> cheekBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> jawBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> chinBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> faceBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> maskBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> specBitmaps = new ArrayList<>();
     ArrayList<Bitmap> capBitmaps = new ArrayList<>();
     ArrayList<Bitmap> shadowBitmaps = new ArrayList<>();
     /**
      * -1 here is the same value as NO_SELECTION, meaning no filter is chosen at start.
      */
-    int selectedFilter = -1;
-    int colorIndex = 0;
-    int selectedTint = 0;
-    private int cropRatio = 1;
+    int textColor = -1;
+    int borderColor = 0;
+    int shadowColor = 0;
+    private int borderWidth = 1;
     private int effectIndex = 0;
-    private float scaleFactor = 1.0F;
+    private float textAlpha = 1.0F;
     ArrayList<Typeface> typefaces = new ArrayList<>();
     /**
      * -1 is 0xFFFFFFFF, opaque white, the paint picker's starting color.
@@ -312,7 +312,7 @@ public class MainActivity extends Activity
     private WarpView warpView;
     private LinearLayout brightnessPanel;
     private Button textButton;
-    Typeface appFont;
+    Typeface textFont;
     Button textEditButton;
     Button textTypeButton;
     Button textBorderButton;
@@ -335,7 +335,7 @@ public class MainActivity extends Activity
     protected boolean opacityActive;
     private boolean preferencesPlaceholder;
     ArrayList<Bitmap> loadedBitmaps;
-    private int opacityLevel;
+    private int shadowOffset;
     ArrayList<Bitmap> bitmapList;
 
     // Returns the rotation in degrees stored in the image's EXIF orientation tag.
@@ -379,7 +379,7 @@ public class MainActivity extends Activity
         setContentView(raldano.makeupart.R.layout.activity_main);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.preferences.registerOnSharedPreferenceChangeListener(this);
-        editMode = 0;
+        scaleMode = 0;
         warpMode = 0;
         stickerLayers = new AppInfo[10];
         stickers = new ArrayList<>();
@@ -473,12 +473,12 @@ public class MainActivity extends Activity
         assetFolders.add("/FunnyPhotoEditor/.scarch/");
         assetFolders.add("/FunnyPhotoEditor/.spects/");
 
-        selectedFilter = -1;
-        colorIndex = 0;
-        selectedTint = 0;
-        opacityLevel = 0;
-        cropRatio = 1;
-        scaleFactor = 1.0f;
+        textColor = -1;
+        borderColor = 0;
+        shadowColor = 0;
+        shadowOffset = 0;
+        borderWidth = 1;
+        textAlpha = 1.0f;
         textEditButton = (Button) findViewById(raldano.makeupart.R.id.textedit);
         textTypeButton = (Button) findViewById(raldano.makeupart.R.id.texttype);
         textBorderButton = (Button) findViewById(raldano.makeupart.R.id.textboarder);
@@ -755,8 +755,8 @@ public class MainActivity extends Activity
         slideRightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_right_out);
         animation.setAnimationListener(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        panelWidth = metrics.widthPixels;
-        panelHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
         slideRightOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -814,7 +814,7 @@ public class MainActivity extends Activity
                 // margin. canvasLayoutParams, used for stickers, has the full height and no
                 // margin.
                 canvasHeight = height - bottomBarHeight;
-                optionsHeight = confirmBar.getHeight();
+                confirmBarHeight = confirmBar.getHeight();
                 canvasLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, height);
                 canvasParams = new RelativeLayout.LayoutParams(canvasWidth, height);
                 canvasParams.setMargins(0, 0, 0, bottomBarHeight);
@@ -829,14 +829,14 @@ public class MainActivity extends Activity
         });
         undoButton.setAlpha(0.5f);
         undoButton.setClickable(false);
-        // colorIndex and selectedTint were set to 0 just above, so text always starts with a black
+        // borderColor and shadowColor were set to 0 just above, so text always starts with a black
         // border and a gray shadow.
-        if (colorIndex == 0) {
-            colorIndex = Color.BLACK;
+        if (borderColor == 0) {
+            borderColor = Color.BLACK;
         }
 
-        if (selectedTint == 0) {
-            selectedTint = Color.GRAY;
+        if (shadowColor == 0) {
+            shadowColor = Color.GRAY;
         }
 
         // Fonts are added in this fixed order, and the gallery position is passed straight to
@@ -982,8 +982,8 @@ public class MainActivity extends Activity
                             // width 5 and the LightBlack color. Closing it keeps the current
                             // values.
                             if (classicView.text != null) {
-                                cropRatio = 5;
-                                colorIndex = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.LightBlack);
+                                borderWidth = 5;
+                                borderColor = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.LightBlack);
                                 refreshView();
                             }
                             textBorderPanel.startAnimation(panelInAnim);
@@ -1014,12 +1014,12 @@ public class MainActivity extends Activity
                     case MotionEvent.ACTION_UP:
                         // The picker opens at the current border color. A pick is ignored while
                         // the editor has no text.
-                        new CanvasView(MainActivity.this, getApplicationContext(), colorIndex, false,
+                        new CanvasView(MainActivity.this, getApplicationContext(), borderColor, false,
                                 new CanvasView.OnColorPickedListener() {
                                     @Override
                                     public void onColorPicked(CanvasView picker, int color) {
                                         if (classicView.text != null) {
-                                            colorIndex = color;
+                                            borderColor = color;
                                             refreshView();
                                         }
                                     }
@@ -1039,13 +1039,13 @@ public class MainActivity extends Activity
         borderWidthSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
-                // cropRatio holds the border width. A slider value of 0 is stored as 1, so the
+                // A slider value of 0 is stored as a border width of 1, so the
                 // width never reaches 0; a value of 7 gives 7.
                 if (classicView.text != null) {
                     if (value == 0) {
-                        cropRatio = 1;
+                        borderWidth = 1;
                     } else {
-                        cropRatio = value;
+                        borderWidth = value;
                     }
                     refreshView();
                 }
@@ -1077,12 +1077,12 @@ public class MainActivity extends Activity
                             textOpacityPanel.startAnimation(panelOutAnim);
                             textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
-                        new CanvasView(MainActivity.this, getApplicationContext(), selectedFilter, false,
+                        new CanvasView(MainActivity.this, getApplicationContext(), textColor, false,
                                 new CanvasView.OnColorPickedListener() {
                                     @Override
                                     public void onColorPicked(CanvasView picker, int color) {
                                         if (classicView.text != null) {
-                                            selectedFilter = color;
+                                            textColor = color;
                                             refreshView();
                                         }
                                     }
@@ -1099,9 +1099,9 @@ public class MainActivity extends Activity
             @Override
             public int transform(int value) {
                 if (classicView.text != null) {
-                    // opacityLevel is passed as both shadow offsets when the text paint is set up,
+                    // shadowOffset is passed as both shadow offsets when the text paint is set up,
                     // so 10 shifts the shadow 10 px right and 10 px down.
-                    opacityLevel = value;
+                    shadowOffset = value;
                     refreshView();
                 }
                 return value;
@@ -1111,11 +1111,11 @@ public class MainActivity extends Activity
             @Override
             public int transform(int value) {
                 if (classicView.text != null) {
-                    // scaleFactor is value/255, capped just under 1. A value of 128 gives about
+                    // textAlpha is value/255, capped just under 1. A value of 128 gives about
                     // 0.50; 255 would give 1.0 and is stored as 0.99.
-                    scaleFactor = value / 255f;
-                    if (scaleFactor >= 0.99f) {
-                        scaleFactor = 0.99f;
+                    textAlpha = value / 255f;
+                    if (textAlpha >= 0.99f) {
+                        textAlpha = 0.99f;
                     }
                     refreshView();
                 }
@@ -1125,12 +1125,12 @@ public class MainActivity extends Activity
         textShadowColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CanvasView(MainActivity.this, getApplicationContext(), selectedTint, false,
+                new CanvasView(MainActivity.this, getApplicationContext(), shadowColor, false,
                         new CanvasView.OnColorPickedListener() {
                             @Override
                             public void onColorPicked(CanvasView picker, int color) {
                                 if (classicView.text != null) {
-                                    selectedTint = color;
+                                    shadowColor = color;
                                     refreshView();
                                 }
                             }
@@ -1167,8 +1167,8 @@ public class MainActivity extends Activity
                             if (classicView.text != null) {
                                 // Opening the shadow panel while text exists resets the offset to
                                 // 10 and the color to gray.
-                                opacityLevel = 10;
-                                selectedTint = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.gray);
+                                shadowOffset = 10;
+                                shadowColor = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.gray);
                                 refreshView();
                             }
                             textShadowPanel.startAnimation(panelInAnim);
@@ -1611,7 +1611,7 @@ public class MainActivity extends Activity
                     currentBitmap = lastBitmap = brushCanvas.getBitmap(canvasWidth, canvasHeight);
                     if (currentBitmap != null) {
                         editHistory.add("P");
-                        hasSavedState = false;
+                        reopenedByUndo = false;
                         TouchImageView paintSticker = new TouchImageView(getApplicationContext());
                         paintSticker.setImageBitmap(currentBitmap);
                         paintSticker.setEnabled(true);
@@ -1716,7 +1716,7 @@ public class MainActivity extends Activity
                             backupBitmap = captureView(canvasLayout);
                             needsSnapshot = false;
                         }
-                        resetToDefaults();
+                        openTextEditor();
                         break;
                 }
                 return true;
@@ -1734,26 +1734,26 @@ public class MainActivity extends Activity
                     Bitmap bmp = captureView(classicView);
                     Paint xx = new Paint();
                     Paint yy = new Paint();
-                    xx.setTypeface(appFont);
-                    yy.setTypeface(appFont);
+                    xx.setTypeface(textFont);
+                    yy.setTypeface(textFont);
                     xx.setTextSize(100);
                     yy.setTextSize(100);
                     xx.setAntiAlias(true);
                     yy.setAntiAlias(true);
                     xx.setTextAlign(Paint.Align.CENTER);
                     yy.setTextAlign(Paint.Align.CENTER);
-                    xx.setColor(selectedFilter);
+                    xx.setColor(textColor);
                     xx.setTextSize(100);
-                    xx.setShadowLayer(1.5f, opacityLevel, opacityLevel, selectedTint);
+                    xx.setShadowLayer(1.5f, shadowOffset, shadowOffset, shadowColor);
                     yy.setStyle(Paint.Style.STROKE);
-                    yy.setStrokeWidth(cropRatio);
-                    yy.setColor(colorIndex);
+                    yy.setStrokeWidth(borderWidth);
+                    yy.setColor(borderColor);
                     TouchImageView RLCA = new TouchImageView(getApplicationContext());
                     RLCA.setImageBitmap(bmp);
                     RLCA.setLayoutParams(canvasLayoutParams);
                     // Existing stickers are disabled before the text layer is added.
                     int size = stickers.size();
-                    editMode = 0;
+                    scaleMode = 0;
                     if (stickers.size() > 0) {
                         for (int i = 0; i < size; i++) {
                             stickers.get(i).setEnabled(false);
@@ -1791,15 +1791,15 @@ public class MainActivity extends Activity
                     RLCA.setLayoutParams(canvasLayoutParams);
                     // The text color and the text itself are stored on the sticker, so undoing it
                     // can put the text back into the editor.
-                    RLCA.imageLabel = selectedFilter;
+                    RLCA.imageLabel = textColor;
                     RLCA.label = classicView.text;
                     int textSize = stickers.size();
-                    // When hasSavedState is true, the last sticker is reused: it gets the new
+                    // When reopenedByUndo is true, the last sticker is reused: it gets the new
                     // bitmap and text, and its view is added back to the canvas. Undoing T removes
                     // that view but leaves the entry last in the list, which makes this work. When
                     // it is false, a new sticker is appended, so there is exactly one list entry
                     // per text layer either way.
-                    if (!hasSavedState) {
+                    if (!reopenedByUndo) {
                         if (textSize > 0) {
                             stickers.get(textSize - 1).setEnabled(false);
                             selectedIndex = textSize - 1;
@@ -1826,8 +1826,8 @@ public class MainActivity extends Activity
                     }
                     // The T tag lets undo reopen this text for editing.
                     editHistory.add("T");
-                    editMode = 0;
-                    hasSavedState = false;
+                    scaleMode = 0;
+                    reopenedByUndo = false;
                     RLCA.setEnabled(false);
                     textDoneLayout.startAnimation(downMiddleAnimation);
                     textDoneLayout.setVisibility(View.INVISIBLE);
@@ -1840,15 +1840,15 @@ public class MainActivity extends Activity
             }
         });
         // Cancelling text reopened by undo drops its sticker, the last entry, from the list; new
-        // text has no sticker yet, so the stickers stay. editMode -1 means no scale mode is active.
+        // text has no sticker yet, so the stickers stay. scaleMode -1 means no scale mode is active.
         textNoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doneLayout.setVisibility(View.VISIBLE);
-                editMode = -1;
+                scaleMode = -1;
                 try {
                     int count = stickers.size();
-                    if (count > 0 && hasSavedState) {
+                    if (count > 0 && reopenedByUndo) {
                         canvasLayout.removeView(stickers.remove(count - 1));
                         int remaining = stickers.size();
                         if (remaining > 0) {
@@ -1860,7 +1860,7 @@ public class MainActivity extends Activity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                hasSavedState = false;
+                reopenedByUndo = false;
                 int size = stickers.size();
                 if (size > 0) {
                     selectedIndex = size - 1;
@@ -1929,7 +1929,7 @@ public class MainActivity extends Activity
         rotatePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editMode = 0;
+                scaleMode = 0;
                 MatrixHolder holder = new MatrixHolder();
                 holder.matrix.set(transformMatrix);
                 matrixHistory.add(holder);
@@ -1941,7 +1941,7 @@ public class MainActivity extends Activity
                         // Stickers are hidden during the capture so baseBitmap holds only the
                         // photo. They are shown again right after, and rotatedPhotoImage takes over
                         // display from photoImage.
-                        if (isReady) {
+                        if (firstRotation) {
                             if (stickers.size() > 0) {
                                 for (int i = 0; i < stickers.size(); i++) {
                                     stickers.get(i).setVisibility(View.INVISIBLE);
@@ -1961,7 +1961,7 @@ public class MainActivity extends Activity
                             rotatedPhotoImage.setImageBitmap(baseBitmap);
                             photoImage.setVisibility(View.INVISIBLE);
                             rotatedPhotoImage.setLayoutParams(fullLayoutParams);
-                            isReady = false;
+                            firstRotation = false;
                         }
                         editHistory.add("R");
                         rotatedPhotoImage.setOnTouchListener(new ImageTouchListener());
@@ -2013,13 +2013,13 @@ public class MainActivity extends Activity
                 // The last sticker is shrunk to sit above the RGB panel. With canvasHeight 1400
                 // and a 300 px panel, it gets 1100 px and a 300 px bottom margin.
                 int height = colorBar.getHeight();
-                browParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
-                browParams.setMargins(0, 0, 0, height);
+                aboveRgbParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
+                aboveRgbParams.setMargins(0, 0, 0, height);
                 int size = stickers.size();
                 if (colorBar.getVisibility() == View.VISIBLE) {
                     colorBarShown = true;
                     if (size > 0) {
-                        stickers.get(size - 1).setLayoutParams(browParams);
+                        stickers.get(size - 1).setLayoutParams(aboveRgbParams);
                     }
                 } else {
                     colorBarShown = false;
@@ -2130,11 +2130,11 @@ public class MainActivity extends Activity
                 // Same sizing as for the RGB panel: the sticker loses the bar's height and gets it
                 // as bottom margin while the bar shows.
                 int height = opacityBar.getHeight();
-                layoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
-                layoutParams.setMargins(0, 0, 0, height);
+                aboveOpacityParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
+                aboveOpacityParams.setMargins(0, 0, 0, height);
                 try {
                     if (opacityBar.getVisibility() == View.VISIBLE) {
-                        stickers.get(selectedIndex).setLayoutParams(layoutParams);
+                        stickers.get(selectedIndex).setLayoutParams(aboveOpacityParams);
                     } else {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                     }
@@ -2200,7 +2200,7 @@ public class MainActivity extends Activity
                 if (!eraserHintShown) {
                     Toast toast = new Toast(getApplicationContext());
                     LinearLayout layout = new LinearLayout(getApplicationContext());
-                    layout.setLayoutParams(new RelativeLayout.LayoutParams(panelWidth, panelHeight));
+                    layout.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight));
                     TextView hintView = new TextView(getApplicationContext());
                     hintView.setText(raldano.makeupart.R.string.tochangebresh);
                     hintView.setTextSize(22.0f);
@@ -2256,9 +2256,9 @@ public class MainActivity extends Activity
                         sticker.buildDrawingCache();
                         bitmap = sticker.getDrawingCache();
                     }
-                    activeOverlay = new FeatherView(getApplicationContext(), bitmap, canvasWidth, canvasHeight);
+                    eraserView = new FeatherView(getApplicationContext(), bitmap, canvasWidth, canvasHeight);
                     stickers.get(selectedIndex).setVisibility(View.INVISIBLE);
-                    eraserContainer.addView(activeOverlay);
+                    eraserContainer.addView(eraserView);
                     canvasLayout.addView(eraserContainer);
                     System.gc();
                 } else {
@@ -2292,8 +2292,8 @@ public class MainActivity extends Activity
                 sizeSeekBar.setProgress(defaultProgress);
                 scaleSeekBar.setProgress((int) defaultScale);
                 RelativeLayout preview = (RelativeLayout) featherDialog.findViewById(raldano.makeupart.R.id.preview);
-                canvasView = new CircleOverlayView(getApplicationContext());
-                preview.addView(canvasView);
+                brushPreview = new CircleOverlayView(getApplicationContext());
+                preview.addView(brushPreview);
                 sizeSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
                     @Override
                     public int transform(int value) {
@@ -2302,11 +2302,11 @@ public class MainActivity extends Activity
                         } else {
                             defaultProgress = value;
                         }
-                        if (activeOverlay != null) {
-                            activeOverlay.invalidate();
+                        if (eraserView != null) {
+                            eraserView.invalidate();
                         }
-                        if (canvasView != null) {
-                            canvasView.invalidate();
+                        if (brushPreview != null) {
+                            brushPreview.invalidate();
                         }
                         return value;
                     }
@@ -2319,8 +2319,8 @@ public class MainActivity extends Activity
                         } else {
                             defaultScale = value;
                         }
-                        if (canvasView != null) {
-                            canvasView.invalidate();
+                        if (brushPreview != null) {
+                            brushPreview.invalidate();
                         }
                         return value;
                     }
@@ -2340,8 +2340,8 @@ public class MainActivity extends Activity
         eraserResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activeOverlay != null && stickers.size() > 0) {
-                    activeOverlay.reset();
+                if (eraserView != null && stickers.size() > 0) {
+                    eraserView.reset();
                     System.gc();
                 }
             }
@@ -2352,12 +2352,12 @@ public class MainActivity extends Activity
                 // The brush outline is switched off before the capture so it is left out of the
                 // captured image. The capture also has to come before the overlay is removed from
                 // the container.
-                if (activeOverlay != null) {
-                    activeOverlay.showBrush = false;
-                    activeOverlay.invalidate();
+                if (eraserView != null) {
+                    eraserView.showBrush = false;
+                    eraserView.invalidate();
                 }
                 lastBitmap = currentBitmap = captureView(eraserContainer);
-                eraserContainer.removeView(activeOverlay);
+                eraserContainer.removeView(eraserView);
                 int size = stickers.size();
                 if (size > 0) {
                     selectedIndex = size - 1;
@@ -2494,11 +2494,11 @@ public class MainActivity extends Activity
                 // Same sizing rule: the sticker is kept above the brightness panel while it shows
                 // and returns to full canvas params otherwise.
                 int height = brightnessPanel.getHeight();
-                blushParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
-                blushParams.setMargins(0, 0, 0, height);
+                aboveBrightnessParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
+                aboveBrightnessParams.setMargins(0, 0, 0, height);
                 try {
                     if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                        stickers.get(selectedIndex).setLayoutParams(blushParams);
+                        stickers.get(selectedIndex).setLayoutParams(aboveBrightnessParams);
                     } else {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                     }
@@ -2537,7 +2537,7 @@ public class MainActivity extends Activity
                         }
                         // Saved so that undoing W can put back the matrix that was in use before
                         // the warp.
-                        drawMatrix.set(transformMatrix);
+                        preWarpMatrix.set(transformMatrix);
                         // The warp view is created once, at the warp layout's size, and
                         // afterwards reused with a new bitmap.
                         if (warpView == null) {
@@ -2690,7 +2690,7 @@ public class MainActivity extends Activity
             }
         });
         // Confirms the item edit and pushes I, so undo can reopen the item panel. All stickers are
-        // disabled and editMode becomes -1.
+        // disabled and scaleMode becomes -1.
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2732,7 +2732,7 @@ public class MainActivity extends Activity
                 undoButton.setAlpha(1f);
                 undoButton.setClickable(true);
                 lastBitmap = null;
-                editMode = -1;
+                scaleMode = -1;
                 panelState = 0;
             }
         });
@@ -2804,7 +2804,7 @@ public class MainActivity extends Activity
                     }
                 }
                 lastBitmap = null;
-                editMode = -1;
+                scaleMode = -1;
                 panelState = 0;
             }
         });
@@ -2817,7 +2817,7 @@ public class MainActivity extends Activity
                         break;
                     case MotionEvent.ACTION_UP: {
                         undoButton.setBackgroundColor(0x0);
-                        hasSavedState = true;
+                        reopenedByUndo = true;
                         int size = editHistory.size();
                         // With no history, the canvas returns to the first backup with an identity
                         // matrix. Undo is then disabled and rotation enabled, and the outer switch
@@ -2831,7 +2831,7 @@ public class MainActivity extends Activity
                             undoButton.setClickable(false);
                             rotatePhotoButton.setClickable(true);
                             rotatePhotoButton.setAlpha(1f);
-                            hasSavedState = false;
+                            reopenedByUndo = false;
                             break;
                         }
                         String lastEdit = editHistory.get(size - 1);
@@ -2858,7 +2858,7 @@ public class MainActivity extends Activity
                                 if (stickerCount > 0) {
                                     stickers.get(stickerCount - 1).restoreMatrix();
                                 }
-                                hasSavedState = false;
+                                reopenedByUndo = false;
                                 break;
                             }
                             case "I": {
@@ -2940,26 +2940,26 @@ public class MainActivity extends Activity
                                         } else {
                                             selectedIndex = 0;
                                         }
-                                        editMode = 0;
+                                        scaleMode = 0;
                                         doneLayout.setVisibility(View.INVISIBLE);
                                     }
                                 }
-                                hasSavedState = false;
+                                reopenedByUndo = false;
                                 break;
                             }
                             case "T": {
                                 doneLayout.setVisibility(View.INVISIBLE);
-                                hasSavedState = true;
+                                reopenedByUndo = true;
                                 if (stickerCount > 0) {
                                     // For a sticker not marked modified, only its view is removed,
                                     // and the entry stays last in stickers. Its label goes back
-                                    // into the text editor, and hasSavedState true makes the next
+                                    // into the text editor, and reopenedByUndo true makes the next
                                     // confirm reuse this entry.
                                     if (!stickers.get(stickerCount - 1).modified) {
                                         panelState = stateText;
                                         canvasLayout.removeView(stickers.get(stickerCount - 1));
                                         classicView.text = stickers.get(stickerCount - 1).label;
-                                        resetToDefaults();
+                                        openTextEditor();
                                         mainToolbar.startAnimation(panelInAnim);
                                         mainToolbar.setVisibility(View.VISIBLE);
                                         itemToolbar.startAnimation(panelOutAnim);
@@ -2976,7 +2976,7 @@ public class MainActivity extends Activity
                             }
                             case "W": {
                                 // W adds back every sticker that was detached when warping began.
-                                // It then restores backupBitmap and the matrix saved in drawMatrix
+                                // It then restores backupBitmap and the matrix saved in preWarpMatrix
                                 // before the warp, on both image views.
                                 if (stickerCount > 0) {
                                     for (int i = 0; i < stickerCount; i++) {
@@ -2990,10 +2990,10 @@ public class MainActivity extends Activity
                                 baseBitmap = null;
                                 baseBitmap = backupBitmap;
                                 rotatedPhotoImage.setImageBitmap(backupBitmap);
-                                transformMatrix.set(drawMatrix);
+                                transformMatrix.set(preWarpMatrix);
                                 rotatedPhotoImage.setImageMatrix(transformMatrix);
                                 photoImage.setImageBitmap(backupBitmap);
-                                hasSavedState = false;
+                                reopenedByUndo = false;
                                 break;
                             }
                             // P removes the paint layer added last, both from the canvas and from
@@ -3011,7 +3011,7 @@ public class MainActivity extends Activity
                                         selectedIndex = remaining - 1;
                                     }
                                 }
-                                hasSavedState = false;
+                                reopenedByUndo = false;
                                 break;
                             }
                             default:
@@ -3045,7 +3045,7 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        // stateScale marks the scale panel. The last sticker's matrix is saved into inverseMatrix
+        // stateScale marks the scale panel. The last sticker's matrix is saved into scaleStartMatrix
         // first, so the reset button can return to it. The sticker then gets full-size layout
         // params.
         scaleButton.setOnTouchListener(new View.OnTouchListener() {
@@ -3063,11 +3063,11 @@ public class MainActivity extends Activity
                             opacityBar.startAnimation(panelOutAnim);
                             opacityBar.setVisibility(View.INVISIBLE);
                         }
-                        editMode = 0;
+                        scaleMode = 0;
                         int size = stickers.size();
                         if (size > 0) {
-                            inverseMatrix.reset();
-                            inverseMatrix.set(stickers.get(size - 1).matrix);
+                            scaleStartMatrix.reset();
+                            scaleStartMatrix.set(stickers.get(size - 1).matrix);
                             stickers.get(size - 1).setLayoutParams(fullLayoutParams);
                             selectedIndex = size - 1;
                         } else {
@@ -3093,19 +3093,19 @@ public class MainActivity extends Activity
                         itemToolbar.setVisibility(View.INVISIBLE);
                         scaleBar.startAnimation(panelInAnim);
                         scaleBar.setVisibility(View.VISIBLE);
-                        // editMode was just set to 0, so the equal button is always the one shown
+                        // scaleMode was just set to 0, so the equal button is always the one shown
                         // dimmed when the panel opens.
-                        if (editMode == 0) {
+                        if (scaleMode == 0) {
                             equalButton.setAlpha(0.5f);
                         } else {
                             equalButton.setAlpha(1f);
                         }
-                        if (editMode == 1) {
+                        if (scaleMode == 1) {
                             horizontalButton.setAlpha(0.5f);
                         } else {
                             horizontalButton.setAlpha(1f);
                         }
-                        if (editMode == 2) {
+                        if (scaleMode == 2) {
                             verticalButton.setAlpha(0.5f);
                             break;
                         }
@@ -3118,12 +3118,12 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        // editMode 0, 1 and 2 belong to the equal, horizontal and vertical scale buttons. The
+        // scaleMode 0, 1 and 2 belong to the equal, horizontal and vertical scale buttons. The
         // chosen one is dimmed.
         equalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editMode = 0;
+                scaleMode = 0;
                 verticalButton.setAlpha(1f);
                 horizontalButton.setAlpha(1f);
                 equalButton.setAlpha(0.5f);
@@ -3133,7 +3133,7 @@ public class MainActivity extends Activity
         horizontalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editMode = 1;
+                scaleMode = 1;
                 verticalButton.setAlpha(1f);
                 horizontalButton.setAlpha(0.5f);
                 equalButton.setAlpha(1f);
@@ -3143,7 +3143,7 @@ public class MainActivity extends Activity
         verticalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editMode = 2;
+                scaleMode = 2;
                 verticalButton.setAlpha(0.5f);
                 horizontalButton.setAlpha(1f);
                 equalButton.setAlpha(1f);
@@ -3156,7 +3156,7 @@ public class MainActivity extends Activity
             public void onClick(View v) {
                 int size = stickers.size();
                 if (size > 0) {
-                    stickers.get(size - 1).matrix.set(inverseMatrix);
+                    stickers.get(size - 1).matrix.set(scaleStartMatrix);
                     stickers.get(size - 1).setImageMatrix(stickers.get(size - 1).matrix);
                     selectedIndex = size - 1;
                 } else {
@@ -3166,7 +3166,7 @@ public class MainActivity extends Activity
                 horizontalButton.setAlpha(1f);
                 equalButton.setAlpha(0.5f);
                 scaleResetButton.setAlpha(1f);
-                editMode = 0;
+                scaleMode = 0;
             }
         });
         scaleCancelButton.setOnClickListener(new View.OnClickListener() {
@@ -3183,24 +3183,24 @@ public class MainActivity extends Activity
                 confirmBar.setVisibility(View.VISIBLE);
                 int size = stickers.size();
                 if (size > 0) {
-                    inverseMatrix.reset();
-                    inverseMatrix.set(stickers.get(size - 1).matrix);
+                    scaleStartMatrix.reset();
+                    scaleStartMatrix.set(stickers.get(size - 1).matrix);
                     selectedIndex = size - 1;
                 } else {
                     selectedIndex = 0;
                 }
-                editMode = 0;
+                scaleMode = 0;
             }
         });
 
     }
 
     /**
-     * The first argument is cropTop, not cropLeft. The order is the reverse of the field order.
+     * The first argument is the item, the second its category: the reverse of the field order.
      */
-    private void startAddingLayer(int cropTop, int cropLeft) {
-        this.cropLeft = cropLeft;
-        this.cropTop = cropTop;
+    private void startAddingLayer(int pendingItem, int pendingCategory) {
+        this.pendingCategory = pendingCategory;
+        this.pendingItem = pendingItem;
         // ignore further requests while a layer is being added
         if (!animating) {
             animating = true;
@@ -3210,22 +3210,22 @@ public class MainActivity extends Activity
     }
 
     private void addLayer() {
-        editMode = 0;
-        isZoomed = true;
+        scaleMode = 0;
+        barsNeedReset = true;
 
         TouchImageView sticker = new TouchImageView(getApplicationContext());
         sticker.setImageBitmap(currentBitmap);
         sticker.setEnabled(true);
         sticker.setLayoutParams(canvasLayoutParams);
         sticker.modified = true;
-        // The sticker takes cropTop as its itemIndex and cropLeft as its zoom level.
-        sticker.itemIndex = cropTop;
-        sticker.categoryIndex = cropLeft;
+        // The sticker takes pendingItem as its itemIndex and pendingCategory as its categoryIndex.
+        sticker.itemIndex = pendingItem;
+        sticker.categoryIndex = pendingCategory;
         // A freshly created view has not been laid out, so the image's own size centres it on the
-        // area above the options. For example, canvasHeight 1200, optionsHeight 200 and an image
+        // area above the options. For example, canvasHeight 1200, confirmBarHeight 200 and an image
         // 100 high put y at 450.
         sticker.moveTo(canvasLayout.getWidth()/2 - sticker.getDrawable().getIntrinsicWidth()/2,
-                        (canvasHeight - optionsHeight)/2 - sticker.getDrawable().getIntrinsicHeight()/2);
+                        (canvasHeight - confirmBarHeight)/2 - sticker.getDrawable().getIntrinsicHeight()/2);
         int stickersCount = stickers.size();
         if (stickersCount > 0) {
             // Only the new sticker stays enabled, so earlier layers stop reacting to touches.
@@ -3282,18 +3282,18 @@ public class MainActivity extends Activity
 
     @Override
     public void onAnimationStart(Animation arg0) {
-        editMode = 0;
-        isZoomed = true;
+        scaleMode = 0;
+        barsNeedReset = true;
 
         TouchImageView sticker = new TouchImageView(getApplicationContext());
         sticker.setImageBitmap(currentBitmap);
         sticker.setEnabled(true);
         sticker.setLayoutParams(canvasLayoutParams);
         sticker.modified = true;
-        sticker.itemIndex = cropTop;
-        sticker.categoryIndex = cropLeft;
+        sticker.itemIndex = pendingItem;
+        sticker.categoryIndex = pendingCategory;
         sticker.moveTo(canvasLayout.getWidth()/2 - sticker.getWidth()/2,
-                        (canvasHeight - optionsHeight)/2 - sticker.getHeight()/2);
+                        (canvasHeight - confirmBarHeight)/2 - sticker.getHeight()/2);
         int stickersCount = stickers.size();
         if (stickersCount > 0) {
             for (int i = 0; i < stickersCount; i++) {
@@ -3395,23 +3395,23 @@ public class MainActivity extends Activity
 
     private void loadEyeMakeups(int lastIndex)
     {
-        eyeBitmaps = new ArrayList<Bitmap>();
+        eyeMakeupBitmaps = new ArrayList<Bitmap>();
         // Loads the bundled resources prefix_1 to prefix_7, then the images on storage, then the
         // placeholder. Every loader below follows the same layout.
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("eyemakeup_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            eyeBitmaps.add(bitmap);
+            eyeMakeupBitmaps.add(bitmap);
         }
 
         // Each loader reads a fixed slot of assetFolders, from 0 here to 13 in loadSpecs. The list
         // must therefore hold at least 14 entries.
-        eyeBitmaps = loadBitmaps(eyeBitmaps, assetFolders.get(0));
+        eyeMakeupBitmaps = loadBitmaps(eyeMakeupBitmaps, assetFolders.get(0));
 
         // Selecting the trailing placeholder leaves currentBitmap as it was. Any other index
         // replaces it. An index below 0 or at or above size() throws IndexOutOfBoundsException.
-        if (eyeBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = eyeBitmaps.get(lastIndex);
+        if (eyeMakeupBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = eyeMakeupBitmaps.get(lastIndex);
         }
     }
 
@@ -3449,43 +3449,43 @@ public class MainActivity extends Activity
 
     private void loadEyes(int lastIndex)
     {
-        browBitmaps = new ArrayList<Bitmap>();
+        eyeBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("eye_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            browBitmaps.add(bitmap);
+            eyeBitmaps.add(bitmap);
         }
-        browBitmaps = loadBitmaps(browBitmaps, assetFolders.get(3));
-        if (browBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = browBitmaps.get(lastIndex);
+        eyeBitmaps = loadBitmaps(eyeBitmaps, assetFolders.get(3));
+        if (eyeBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = eyeBitmaps.get(lastIndex);
         }
     }
 
     private void loadFaces(int lastIndex)
     {
-        cheekBitmaps = new ArrayList<Bitmap>();
+        faceBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("face_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            cheekBitmaps.add(bitmap);
+            faceBitmaps.add(bitmap);
         }
-        cheekBitmaps = loadBitmaps(cheekBitmaps, assetFolders.get(4));
-        if (cheekBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = cheekBitmaps.get(lastIndex);
+        faceBitmaps = loadBitmaps(faceBitmaps, assetFolders.get(4));
+        if (faceBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = faceBitmaps.get(lastIndex);
         }
     }
 
     private void loadHairs(int lastIndex)
     {
-        blushBitmaps = new ArrayList<Bitmap>();
+        hairBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("hair_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            blushBitmaps.add(bitmap);
+            hairBitmaps.add(bitmap);
         }
-        blushBitmaps = loadBitmaps(blushBitmaps, assetFolders.get(5));
-        if (blushBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = blushBitmaps.get(lastIndex);
+        hairBitmaps = loadBitmaps(hairBitmaps, assetFolders.get(5));
+        if (hairBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = hairBitmaps.get(lastIndex);
         }
     }
 
@@ -3525,15 +3525,15 @@ public class MainActivity extends Activity
 
     private void loadMasks(int lastIndex)
     {
-        jawBitmaps = new ArrayList<Bitmap>();
+        maskBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("mask_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            jawBitmaps.add(bitmap);
+            maskBitmaps.add(bitmap);
         }
-        jawBitmaps = loadBitmaps(jawBitmaps, assetFolders.get(8));
-        if (jawBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = jawBitmaps.get(lastIndex);
+        maskBitmaps = loadBitmaps(maskBitmaps, assetFolders.get(8));
+        if (maskBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = maskBitmaps.get(lastIndex);
         }
     }
 
@@ -3554,29 +3554,29 @@ public class MainActivity extends Activity
 
     private void loadJewelry(int lastIndex)
     {
-        glossBitmaps = new ArrayList<Bitmap>();
+        jewelryBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("jewlery_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            glossBitmaps.add(bitmap);
+            jewelryBitmaps.add(bitmap);
         }
-        glossBitmaps = loadBitmaps(glossBitmaps, assetFolders.get(10));
-        if (glossBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = glossBitmaps.get(lastIndex);
+        jewelryBitmaps = loadBitmaps(jewelryBitmaps, assetFolders.get(10));
+        if (jewelryBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = jewelryBitmaps.get(lastIndex);
         }
     }
 
     private void loadLenses(int lastIndex)
     {
-        contourBitmaps = new ArrayList<Bitmap>();
+        lensBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("lens_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            contourBitmaps.add(bitmap);
+            lensBitmaps.add(bitmap);
         }
-        contourBitmaps = loadBitmaps(contourBitmaps, assetFolders.get(11));
-        if (contourBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = contourBitmaps.get(lastIndex);
+        lensBitmaps = loadBitmaps(lensBitmaps, assetFolders.get(11));
+        if (lensBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = lensBitmaps.get(lastIndex);
         }
     }
 
@@ -3597,42 +3597,42 @@ public class MainActivity extends Activity
 
     private void loadSpecs(int lastIndex)
     {
-        chinBitmaps = new ArrayList<Bitmap>();
+        specBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("specs_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            chinBitmaps.add(bitmap);
+            specBitmaps.add(bitmap);
         }
 
-        chinBitmaps = loadBitmaps(chinBitmaps, assetFolders.get(13));
-        if (chinBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = chinBitmaps.get(lastIndex);
+        specBitmaps = loadBitmaps(specBitmaps, assetFolders.get(13));
+        if (specBitmaps.size() - 1 != lastIndex) {
+            currentBitmap = specBitmaps.get(lastIndex);
         }
     }
 
-    public void resetToDefaults()
+    public void openTextEditor()
     {
-        selectedFilter = -1;
-        colorIndex = 0;
-        selectedTint = 0;
-        opacityLevel = 0;
-        cropRatio = 1;
-        scaleFactor = 1.0f;
+        textColor = -1;
+        borderColor = 0;
+        shadowColor = 0;
+        shadowOffset = 0;
+        borderWidth = 1;
+        textAlpha = 1.0f;
 
         // The count is read before any change, so with 3 stickers the selection becomes 2.
         int count = stickers.size();
         // The selection is moved to the last sticker only when a saved state exists. Otherwise the
         // previous index is kept.
-        if (hasSavedState) {
+        if (reopenedByUndo) {
             if (count > 0)
                 selectedIndex = count - 1;
             else
                 selectedIndex = 0;
         }
 
-        // This overwrites the value of 1 set above, so the crop ratio always starts from the seek
+        // This overwrites the value of 1 set above, so the border width always starts from the seek
         // bar's current progress.
-        cropRatio = borderWidthSeekBar.getProgress();
+        borderWidth = borderWidthSeekBar.getProgress();
 
         doneLayout.setVisibility(View.INVISIBLE);
 
@@ -3652,8 +3652,8 @@ public class MainActivity extends Activity
         // Nothing is redrawn until a view exists and text has been entered, so style changes made
         // earlier only take effect on the next refresh.
         if (classicView != null && classicView.text != null) {
-            classicView.applyTextStyle(classicView.text, appFont, selectedFilter,
-                    selectedTint, colorIndex, cropRatio, opacityLevel, scaleFactor);
+            classicView.applyTextStyle(classicView.text, textFont, textColor,
+                    shadowColor, borderColor, borderWidth, shadowOffset, textAlpha);
             classicView.invalidate();
         }
     }
@@ -3700,52 +3700,52 @@ public class MainActivity extends Activity
     }
 
     private void applyFont(int choice) {
-        // Without text, the font choice is dropped and appFont keeps its old value.
+        // Without text, the font choice is dropped and textFont keeps its old value.
         if (classicView != null && classicView.text != null) {
             switch (choice) {
                 case 0:
                     // createFromAsset throws if the named asset is absent, so these names must
                     // match the files under assets/fonts exactly.
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/Adler.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/Adler.ttf");
                     break;
                 case 1:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/BLKCHCRY.TTF");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/BLKCHCRY.TTF");
                     break;
                 case 2:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/earwig factory rg.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/earwig factory rg.ttf");
                     break;
                 case 3:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/good times rg.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/good times rg.ttf");
                     break;
                 case 4:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/HOMOARAK.TTF");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/HOMOARAK.TTF");
                     break;
                 case 5:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/MetalMacabre.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/MetalMacabre.ttf");
                     break;
                 case 6:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/njnaruto.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/njnaruto.ttf");
                     break;
                 case 7:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/Precious.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/Precious.ttf");
                     break;
                 case 8:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/Quikhand.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/Quikhand.ttf");
                     break;
                 case 9:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/SCRIPALT.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/SCRIPALT.ttf");
                     break;
                 case 10:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/SCRIPTIN.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/SCRIPTIN.ttf");
                     break;
                 case 11:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg it.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg it.ttf");
                     break;
                 case 12:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg.ttf");
                     break;
                 case 13:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/still time.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/still time.ttf");
                     break;
                 // A choice outside 0 to 13 keeps the current font but still redraws.
                 default:
@@ -3788,21 +3788,21 @@ public class MainActivity extends Activity
             TouchImageView save = stickers.get(selectedIndex);
             if (save.modified) {
                 // Returns the bars to their neutral values: factor 1.0, alpha 255, and brightness
-                // progress 64, no offset. The flag is then cleared, so this reset happens only once per zoom.
-                if (isZoomed) {
+                // progress 64, no offset. The flag is then cleared, so this reset happens only once per layer.
+                if (barsNeedReset) {
                     redSeekBar.setProgress(128);
                     greenSeekBar.setProgress(128);
                     blueSeekBar.setProgress(128);
                     brightnessSeekBar.setProgress(64);
                     alphaSeekBar.setProgress(255);
-                    isZoomed = false;
+                    barsNeedReset = false;
                 }
 
-                if (hasSavedState) {
+                if (reopenedByUndo) {
                     redFactor = save.redLevel;
                     greenFactor = save.greenLevel;
                     blueFactor = save.blueLevel;
-                    lastScale = save.brightness;
+                    brightnessOffset = save.brightness;
                     int fillMode = save.fillMode;
 
                     alphaSeekBar.setProgress(fillMode);
@@ -3810,11 +3810,11 @@ public class MainActivity extends Activity
                     // The brightness bar stores the offset shifted by 64, so an offset of 10 gives
                     // progress 74. Any offset above 36 would push progress past MAX_PROGRESS
                     // (100), so it is pinned at 100.
-                    if (lastScale > 36.0F) {
+                    if (brightnessOffset > 36.0F) {
                         delta = 100.0F;
-                        lastScale = 100.0F;
+                        brightnessOffset = 100.0F;
                     } else {
-                        delta = lastScale + 64.0F;
+                        delta = brightnessOffset + 64.0F;
                     }
                     brightnessSeekBar.setProgress((int) delta);
                     redSeekBar.setProgress((int) (redFactor * 128));
@@ -3824,7 +3824,7 @@ public class MainActivity extends Activity
                     // This reverses the mapping used when restoring. Colour progress 128 means
                     // factor 1.0, and 192 gives 1.5. Brightness progress 64 means no offset. The
                     // values are then written back to the sticker so the next load restores them.
-                    lastScale = brightnessSeekBar.getProgress() - 64;
+                    brightnessOffset = brightnessSeekBar.getProgress() - 64;
                     redFactor = redSeekBar.getProgress() / 128.0F;
                     greenFactor = greenSeekBar.getProgress() / 128.0F;
                     blueFactor = blueSeekBar.getProgress() / 128.0F;
@@ -3833,7 +3833,7 @@ public class MainActivity extends Activity
                     save.redLevel = redFactor;
                     save.greenLevel = greenFactor;
                     save.blueLevel = blueFactor;
-                    save.brightness = lastScale;
+                    save.brightness = brightnessOffset;
                     save.fillMode = value;
                 }
                 applyColorFilter();
@@ -3850,12 +3850,12 @@ public class MainActivity extends Activity
         Canvas canvas = new Canvas(lastBitmap);
 
         // This is a 4x5 ColorMatrix. Each colour channel is multiplied by its factor and then
-        // lastScale is added. Alpha passes through unchanged, because the alpha row is 0, 0, 0, 1,
+        // brightnessOffset is added. Alpha passes through unchanged, as the alpha row is 0, 0, 0, 1,
         // 0.
         float[] mat = new float[]{
-                redFactor, 0, 0, 0, lastScale,
-                0, greenFactor, 0, 0, lastScale,
-                0, 0, blueFactor, 0, lastScale,
+                redFactor, 0, 0, 0, brightnessOffset,
+                0, greenFactor, 0, 0, brightnessOffset,
+                0, 0, blueFactor, 0, brightnessOffset,
                 0, 0, 0, 1, 0
         };
 
@@ -4066,8 +4066,8 @@ public class MainActivity extends Activity
             this.mainToolbar.startAnimation(panelInAnim);
             this.mainToolbar.setVisibility(View.VISIBLE);
             this.doneLayout.setVisibility(View.VISIBLE);
-            // editMode is static, so this value is shared by every instance of the activity.
-            editMode = -1;
+            // scaleMode is static, so this value is shared by every instance of the activity.
+            scaleMode = -1;
             try {
                 // As for stateAdjust, the newest sticker is removed. The sticker that is then
                 // on top has its touch handling disabled below.
@@ -4087,7 +4087,7 @@ public class MainActivity extends Activity
             }
             // Clearing this makes the next loadSelectedLayer read the seek bars into the sticker
             // instead of restoring the sticker's saved values.
-            hasSavedState = false;
+            reopenedByUndo = false;
             int size = this.stickers.size();
             if (0 < size) {
                 selectedIndex = size - 1;
@@ -4115,12 +4115,12 @@ public class MainActivity extends Activity
             this.itemToolbar.setVisibility(View.VISIBLE);
             this.confirmBar.startAnimation(swingAnimation);
             this.confirmBar.setVisibility(View.VISIBLE);
-            editMode = 0;
+            scaleMode = 0;
             int size = this.stickers.size();
             if (0 < size) {
-                // Gives the top sticker inverseMatrix as its image matrix and redraws it before
+                // Gives the top sticker scaleStartMatrix as its image matrix and redraws it before
                 // returning to the main panel.
-                this.stickers.get(size - 1).setImageMatrix(inverseMatrix);
+                this.stickers.get(size - 1).setImageMatrix(scaleStartMatrix);
                 this.stickers.get(size - 1).invalidate();
                 selectedIndex = size - 1;
             } else {
@@ -4134,7 +4134,7 @@ public class MainActivity extends Activity
             try {
                 // Removing the overlay and eraserContainer is wrapped in try blocks, so Back still
                 // restores the panels if either removal throws.
-                eraserContainer.removeView(activeOverlay);
+                eraserContainer.removeView(eraserView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4731,13 +4731,13 @@ public class MainActivity extends Activity
                 // The ratio of current spacing to starting spacing, e.g. 300 / 200 gives 1.5 times
                 // the snapshot size.
                 float scaleX = spacingFactor / this.startSpacing;
-                // editMode 0 scales both axes, 1 only the horizontal axis and 2 only the vertical
+                // scaleMode 0 scales both axes, 1 only the horizontal axis and 2 only the vertical
                 // axis; any other value skips scaling but still rotates.
-                if (MainActivity.editMode == 0) {
+                if (MainActivity.scaleMode == 0) {
                   MainActivity.this.transformMatrix.postScale(scaleX, scaleX, this.midPoint.x, this.midPoint.y);
-                } else if (MainActivity.editMode == 1) {
+                } else if (MainActivity.scaleMode == 1) {
                   MainActivity.this.transformMatrix.postScale(scaleX, 1.0F, this.midPoint.x, this.midPoint.y);
-                } else if (MainActivity.editMode == 2)
+                } else if (MainActivity.scaleMode == 2)
                   MainActivity.this.transformMatrix.postScale(1.0F, scaleX, this.midPoint.x, this.midPoint.y);
             }
             if (this.startCoords != null) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 /**
  * A sticker on the editor's canvas: while enabled, one finger drags it and two fingers scale it
- * (both axes, horizontally or vertically by MainActivity.editMode) and turn it.
+ * (both axes, horizontally or vertically by MainActivity.scaleMode) and turn it.
  */
 public class TouchImageView extends ImageView {
     public Matrix matrix = new Matrix();
@@ -94,7 +94,7 @@ public class TouchImageView extends ImageView {
                     matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
                 } else if (touchMode == 2 && event.getPointerCount() == 2) {
                     float scale = spacing(event) / startSpacing;
-                    int mode = MainActivity.editMode;
+                    int mode = MainActivity.scaleMode;
                     matrix.postScale(mode == 0 || mode == 1 ? scale : 1, mode == 0 || mode == 2 ? scale : 1, mid.x, mid.y);
                     matrix.postRotate(angle(event) - startAngle, mid.x, mid.y);
                 }
