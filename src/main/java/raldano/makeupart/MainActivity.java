@@ -1616,7 +1616,7 @@ public class MainActivity extends Activity
                         paintSticker.setImageBitmap(currentBitmap);
                         paintSticker.setEnabled(true);
                         paintSticker.setLayoutParams(canvasLayoutParams);
-                        paintSticker.modified = true;
+                        paintSticker.adjustable = true;
                         // selectedIndex ends at the new sticker's index. Every sticker, the new
                         // one included, is disabled, so none takes touches until it is selected
                         // again.
@@ -1791,8 +1791,8 @@ public class MainActivity extends Activity
                     RLCA.setLayoutParams(canvasLayoutParams);
                     // The text color and the text itself are stored on the sticker, so undoing it
                     // can put the text back into the editor.
-                    RLCA.imageLabel = textColor;
-                    RLCA.label = classicView.text;
+                    RLCA.textColor = textColor;
+                    RLCA.text = classicView.text;
                     int textSize = stickers.size();
                     // When reopenedByUndo is true, the last sticker is reused: it gets the new
                     // bitmap and text, and its view is added back to the canvas. Undoing T removes
@@ -1818,7 +1818,7 @@ public class MainActivity extends Activity
                         if (overlaySize > 0) {
                             selectedIndex = overlaySize - 1;
                             stickers.get(selectedIndex).setImageBitmap(bmp);
-                            stickers.get(selectedIndex).label = classicView.text;
+                            stickers.get(selectedIndex).text = classicView.text;
                             canvasLayout.addView(stickers.get(selectedIndex));
                         } else {
                             selectedIndex = 0;
@@ -2182,8 +2182,8 @@ public class MainActivity extends Activity
                 int size = stickers.size();
                 if (size > 0) {
                     selectedIndex = size - 1;
-                    if (stickers.get(selectedIndex).modified) {
-                        // Only stickers marked modified are flipped, and the working bitmap is
+                    if (stickers.get(selectedIndex).adjustable) {
+                        // Only stickers marked adjustable are flipped, and the working bitmap is
                         // flipped with them.
                         currentBitmap = flipBitmap(currentBitmap, 2);
                         stickers.get(selectedIndex).flip();
@@ -2864,7 +2864,7 @@ public class MainActivity extends Activity
                             case "I": {
                                 if (stickerCount > 0) {
                                     try {
-                                        if (stickers.get(stickerCount - 1).modified) {
+                                        if (stickers.get(stickerCount - 1).adjustable) {
                                             // categoryIndex follows the order in which
                                             // assetFolders is filled: 0 is eye makeups and 13 is
                                             // specs. The two lists must stay in step, or undo
@@ -2951,14 +2951,14 @@ public class MainActivity extends Activity
                                 doneLayout.setVisibility(View.INVISIBLE);
                                 reopenedByUndo = true;
                                 if (stickerCount > 0) {
-                                    // For a sticker not marked modified, only its view is removed,
-                                    // and the entry stays last in stickers. Its label goes back
+                                    // For a sticker not marked adjustable, only its view is removed,
+                                    // and the entry stays last in stickers. Its text goes back
                                     // into the text editor, and reopenedByUndo true makes the next
                                     // confirm reuse this entry.
-                                    if (!stickers.get(stickerCount - 1).modified) {
+                                    if (!stickers.get(stickerCount - 1).adjustable) {
                                         panelState = stateText;
                                         canvasLayout.removeView(stickers.get(stickerCount - 1));
-                                        classicView.text = stickers.get(stickerCount - 1).label;
+                                        classicView.text = stickers.get(stickerCount - 1).text;
                                         openTextEditor();
                                         mainToolbar.startAnimation(panelInAnim);
                                         mainToolbar.setVisibility(View.VISIBLE);
@@ -3217,7 +3217,7 @@ public class MainActivity extends Activity
         sticker.setImageBitmap(currentBitmap);
         sticker.setEnabled(true);
         sticker.setLayoutParams(canvasLayoutParams);
-        sticker.modified = true;
+        sticker.adjustable = true;
         // The sticker takes pendingItem as its itemIndex and pendingCategory as its categoryIndex.
         sticker.itemIndex = pendingItem;
         sticker.categoryIndex = pendingCategory;
@@ -3289,7 +3289,7 @@ public class MainActivity extends Activity
         sticker.setImageBitmap(currentBitmap);
         sticker.setEnabled(true);
         sticker.setLayoutParams(canvasLayoutParams);
-        sticker.modified = true;
+        sticker.adjustable = true;
         sticker.itemIndex = pendingItem;
         sticker.categoryIndex = pendingCategory;
         sticker.moveTo(canvasLayout.getWidth()/2 - sticker.getWidth()/2,
@@ -3786,7 +3786,7 @@ public class MainActivity extends Activity
             selectedIndex = size - 1;
 
             TouchImageView save = stickers.get(selectedIndex);
-            if (save.modified) {
+            if (save.adjustable) {
                 // Returns the bars to their neutral values: factor 1.0, alpha 255, and brightness
                 // progress 64, no offset. The flag is then cleared, so this reset happens only once per layer.
                 if (barsNeedReset) {
@@ -3803,9 +3803,9 @@ public class MainActivity extends Activity
                     greenFactor = save.greenLevel;
                     blueFactor = save.blueLevel;
                     brightnessOffset = save.brightness;
-                    int fillMode = save.fillMode;
+                    int opacity = save.opacity;
 
-                    alphaSeekBar.setProgress(fillMode);
+                    alphaSeekBar.setProgress(opacity);
                     float delta;
                     // The brightness bar stores the offset shifted by 64, so an offset of 10 gives
                     // progress 74. Any offset above 36 would push progress past MAX_PROGRESS
@@ -3834,7 +3834,7 @@ public class MainActivity extends Activity
                     save.greenLevel = greenFactor;
                     save.blueLevel = blueFactor;
                     save.brightness = brightnessOffset;
-                    save.fillMode = value;
+                    save.opacity = value;
                 }
                 applyColorFilter();
             }

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 public class TouchImageView extends ImageView {
     public Matrix matrix = new Matrix();
     /** Set on stickers that take the adjust bar: items and paint layers. */
-    public boolean modified;
+    public boolean adjustable;
     /** The adjust bar's levels kept for this sticker: colour factors, brightness offset, alpha. */
     public float redLevel = 1, greenLevel = 1, blueLevel = 1, brightness;
-    public int fillMode = 255;
+    public int opacity = 255;
     /** A text sticker's text and colour. */
-    public String label;
-    public int imageLabel;
+    public String text;
+    public int textColor;
     /** The item and the category it came from in the item list. */
     public int itemIndex, categoryIndex;
     private final Matrix savedMatrix = new Matrix();
