@@ -454,7 +454,7 @@ public class MainActivity extends Activity
         loadingBar = (ProgressBar) findViewById(raldano.makeupart.R.id.loading);
         loadingText = (TextView) findViewById(raldano.makeupart.R.id.loading_text);
         GridView optionsGrid = (GridView) findViewById(raldano.makeupart.R.id.options_grid);
-        Button saveButton1 = (Button) findViewById(raldano.makeupart.R.id.save);
+        Button saveCreationButton = (Button) findViewById(raldano.makeupart.R.id.save);
         Button wallButton = (Button) findViewById(raldano.makeupart.R.id.wall);
         sharePanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.show_options);
         rightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
@@ -540,13 +540,13 @@ public class MainActivity extends Activity
         // any other value load a remote URL into the image view asynchronously. Only 1 and 2 set
         // baseBitmap.
         if (isfrom == 1) {
-            String mCurrentPhotoPath = extras.getString("path");
+            String photoPath = extras.getString("path");
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             // First pass reads only the dimensions. With inJustDecodeBounds set, the decoder fills
             // outWidth and outHeight and returns no bitmap. The flag has to be cleared before the
             // second decode, or no pixels are produced.
             bmOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
+            BitmapFactory.decodeFile(photoPath, bmOptions);
             int photoW = bmOptions.outWidth;
             int photoH = bmOptions.outHeight;
             bmOptions.inJustDecodeBounds = false;
@@ -566,7 +566,7 @@ public class MainActivity extends Activity
             }
 
             try {
-                baseBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
+                baseBitmap = BitmapFactory.decodeFile(photoPath, bmOptions);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -771,16 +771,16 @@ public class MainActivity extends Activity
                 if (animating) {
                     animating = false;
                     loadingText.setVisibility(View.INVISIBLE);
-                    final Intent x = new Intent();
+                    final Intent intent = new Intent();
                     // API 16 and above can preselect the live wallpaper component. Older releases
                     // only open the general chooser, so a hint toast is shown with it.
                     if (Build.VERSION.SDK_INT > 15) {
-                        x.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                        String p = SunsetClock.class.getPackage().getName();
-                        String c = SunsetClock.class.getCanonicalName();
-                        x.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p, c));
+                        intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                        String packageName = SunsetClock.class.getPackage().getName();
+                        String className = SunsetClock.class.getCanonicalName();
+                        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName, className));
                     } else {
-                        x.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                        intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                         LayoutInflater inflater = getLayoutInflater();
                         View layout = inflater.inflate(raldano.makeupart.R.layout.my_toast,
                                 (ViewGroup) findViewById(raldano.makeupart.R.id.custom_toast_layout));
@@ -790,7 +790,7 @@ public class MainActivity extends Activity
                         toast.setView(layout);
                         toast.show();
                     }
-                    startActivityForResult(x, 0);
+                    startActivityForResult(intent, 0);
                 }
             }
 
@@ -1219,23 +1219,23 @@ public class MainActivity extends Activity
 
         // Returns false, so the press color is handled here and the click listener below still
         // gets the tap. UP falls through to CANCEL to redraw the button.
-        saveButton1.setOnTouchListener(new View.OnTouchListener() {
+        saveCreationButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        saveButton1.setBackgroundColor(0x77000000);
+                        saveCreationButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        saveButton1.setBackgroundColor(0x0);
+                        saveCreationButton.setBackgroundColor(0x0);
                     case MotionEvent.ACTION_CANCEL:
-                        saveButton1.invalidate();
+                        saveCreationButton.invalidate();
                         break;
                 }
                 return false;
             }
         });
-        saveButton1.setOnClickListener(new View.OnClickListener() {
+        saveCreationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingText.setVisibility(View.VISIBLE);
@@ -1246,17 +1246,17 @@ public class MainActivity extends Activity
                     @Override
                     public void run() {
                         try {
-                            String sAux = null;
+                            String fileName = null;
                             Random random = new Random();
                             // File names run from Creations-0.png to Creations-9999.png, picked at
                             // random on each save.
-                            int arrybel = random.nextInt(10000);
-                            sAux = "Creations-" + arrybel + ".png";
+                            int number = random.nextInt(10000);
+                            fileName = "Creations-" + number + ".png";
                             // The folder is created before the capture; mkdirs returns false for a
                             // folder that already exists.
                             new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.folderName + "/creations/").mkdirs();
                             Bitmap bitmap = captureView(canvasLayout);
-                            saveCreation(sAux, bitmap);
+                            saveCreation(fileName, bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -1732,25 +1732,25 @@ public class MainActivity extends Activity
                     Toast.makeText(getApplicationContext(), "Please Enter some Text..!", Toast.LENGTH_LONG).show();
                 } else {
                     Bitmap bmp = captureView(classicView);
-                    Paint xx = new Paint();
-                    Paint yy = new Paint();
-                    xx.setTypeface(textFont);
-                    yy.setTypeface(textFont);
-                    xx.setTextSize(100);
-                    yy.setTextSize(100);
-                    xx.setAntiAlias(true);
-                    yy.setAntiAlias(true);
-                    xx.setTextAlign(Paint.Align.CENTER);
-                    yy.setTextAlign(Paint.Align.CENTER);
-                    xx.setColor(textColor);
-                    xx.setTextSize(100);
-                    xx.setShadowLayer(1.5f, shadowOffset, shadowOffset, shadowColor);
-                    yy.setStyle(Paint.Style.STROKE);
-                    yy.setStrokeWidth(borderWidth);
-                    yy.setColor(borderColor);
-                    TouchImageView RLCA = new TouchImageView(getApplicationContext());
-                    RLCA.setImageBitmap(bmp);
-                    RLCA.setLayoutParams(canvasLayoutParams);
+                    Paint fillPaint = new Paint();
+                    Paint borderPaint = new Paint();
+                    fillPaint.setTypeface(textFont);
+                    borderPaint.setTypeface(textFont);
+                    fillPaint.setTextSize(100);
+                    borderPaint.setTextSize(100);
+                    fillPaint.setAntiAlias(true);
+                    borderPaint.setAntiAlias(true);
+                    fillPaint.setTextAlign(Paint.Align.CENTER);
+                    borderPaint.setTextAlign(Paint.Align.CENTER);
+                    fillPaint.setColor(textColor);
+                    fillPaint.setTextSize(100);
+                    fillPaint.setShadowLayer(1.5f, shadowOffset, shadowOffset, shadowColor);
+                    borderPaint.setStyle(Paint.Style.STROKE);
+                    borderPaint.setStrokeWidth(borderWidth);
+                    borderPaint.setColor(borderColor);
+                    TouchImageView textSticker = new TouchImageView(getApplicationContext());
+                    textSticker.setImageBitmap(bmp);
+                    textSticker.setLayoutParams(canvasLayoutParams);
                     // Existing stickers are disabled before the text layer is added.
                     int size = stickers.size();
                     scaleMode = 0;
@@ -1788,11 +1788,11 @@ public class MainActivity extends Activity
                         textOpacityPanel.startAnimation(panelOutAnim);
                         textOpacityPanel.setVisibility(View.INVISIBLE);
                     }
-                    RLCA.setLayoutParams(canvasLayoutParams);
+                    textSticker.setLayoutParams(canvasLayoutParams);
                     // The text color and the text itself are stored on the sticker, so undoing it
                     // can put the text back into the editor.
-                    RLCA.textColor = textColor;
-                    RLCA.text = classicView.text;
+                    textSticker.textColor = textColor;
+                    textSticker.text = classicView.text;
                     int textSize = stickers.size();
                     // When reopenedByUndo is true, the last sticker is reused: it gets the new
                     // bitmap and text, and its view is added back to the canvas. Undoing T removes
@@ -1806,13 +1806,13 @@ public class MainActivity extends Activity
                         } else {
                             selectedIndex = 0;
                         }
-                        stickers.add(RLCA);
+                        stickers.add(textSticker);
                         if (textSize > 0) {
                             selectedIndex = textSize - 1;
                         } else {
                             selectedIndex = 0;
                         }
-                        canvasLayout.addView(RLCA);
+                        canvasLayout.addView(textSticker);
                     } else {
                         int overlaySize = stickers.size();
                         if (overlaySize > 0) {
@@ -1828,7 +1828,7 @@ public class MainActivity extends Activity
                     editHistory.add("T");
                     scaleMode = 0;
                     reopenedByUndo = false;
-                    RLCA.setEnabled(false);
+                    textSticker.setEnabled(false);
                     textDoneLayout.startAnimation(downMiddleAnimation);
                     textDoneLayout.setVisibility(View.INVISIBLE);
                     textLayout.startAnimation(panelInAnim);
@@ -3393,7 +3393,7 @@ public class MainActivity extends Activity
         return b;
     }
 
-    private void loadEyeMakeups(int lastIndex)
+    private void loadEyeMakeups(int item)
     {
         eyeMakeupBitmaps = new ArrayList<Bitmap>();
         // Loads the bundled resources prefix_1 to prefix_7, then the images on storage, then the
@@ -3410,12 +3410,12 @@ public class MainActivity extends Activity
 
         // Selecting the trailing placeholder leaves currentBitmap as it was. Any other index
         // replaces it. An index below 0 or at or above size() throws IndexOutOfBoundsException.
-        if (eyeMakeupBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = eyeMakeupBitmaps.get(lastIndex);
+        if (eyeMakeupBitmaps.size() - 1 != item) {
+            currentBitmap = eyeMakeupBitmaps.get(item);
         }
     }
 
-    private void loadCaps(int lastIndex)
+    private void loadCaps(int item)
     {
         capBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3426,12 +3426,12 @@ public class MainActivity extends Activity
 
         capBitmaps = loadBitmaps(capBitmaps, assetFolders.get(1));
 
-        if (capBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = capBitmaps.get(lastIndex);
+        if (capBitmaps.size() - 1 != item) {
+            currentBitmap = capBitmaps.get(item);
         }
     }
 
-    private void loadEars(int lastIndex)
+    private void loadEars(int item)
     {
         earBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3442,12 +3442,12 @@ public class MainActivity extends Activity
 
         earBitmaps = loadBitmaps(earBitmaps, assetFolders.get(2));
 
-        if (earBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = earBitmaps.get(lastIndex);
+        if (earBitmaps.size() - 1 != item) {
+            currentBitmap = earBitmaps.get(item);
         }
     }
 
-    private void loadEyes(int lastIndex)
+    private void loadEyes(int item)
     {
         eyeBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3456,12 +3456,12 @@ public class MainActivity extends Activity
             eyeBitmaps.add(bitmap);
         }
         eyeBitmaps = loadBitmaps(eyeBitmaps, assetFolders.get(3));
-        if (eyeBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = eyeBitmaps.get(lastIndex);
+        if (eyeBitmaps.size() - 1 != item) {
+            currentBitmap = eyeBitmaps.get(item);
         }
     }
 
-    private void loadFaces(int lastIndex)
+    private void loadFaces(int item)
     {
         faceBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3470,12 +3470,12 @@ public class MainActivity extends Activity
             faceBitmaps.add(bitmap);
         }
         faceBitmaps = loadBitmaps(faceBitmaps, assetFolders.get(4));
-        if (faceBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = faceBitmaps.get(lastIndex);
+        if (faceBitmaps.size() - 1 != item) {
+            currentBitmap = faceBitmaps.get(item);
         }
     }
 
-    private void loadHairs(int lastIndex)
+    private void loadHairs(int item)
     {
         hairBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3484,12 +3484,12 @@ public class MainActivity extends Activity
             hairBitmaps.add(bitmap);
         }
         hairBitmaps = loadBitmaps(hairBitmaps, assetFolders.get(5));
-        if (hairBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = hairBitmaps.get(lastIndex);
+        if (hairBitmaps.size() - 1 != item) {
+            currentBitmap = hairBitmaps.get(item);
         }
     }
 
-    private void loadEyelashes(int lastIndex)
+    private void loadEyelashes(int item)
     {
         eyelashBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3503,12 +3503,12 @@ public class MainActivity extends Activity
             }
         }
         eyelashBitmaps = loadBitmaps(eyelashBitmaps, assetFolders.get(6));
-        if (eyelashBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = eyelashBitmaps.get(lastIndex);
+        if (eyelashBitmaps.size() - 1 != item) {
+            currentBitmap = eyelashBitmaps.get(item);
         }
     }
 
-    private void loadEyebrows(int lastIndex)
+    private void loadEyebrows(int item)
     {
         eyebrowBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3518,12 +3518,12 @@ public class MainActivity extends Activity
         }
 
         eyebrowBitmaps = loadBitmaps(eyebrowBitmaps, assetFolders.get(7));
-        if (eyebrowBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = eyebrowBitmaps.get(lastIndex);
+        if (eyebrowBitmaps.size() - 1 != item) {
+            currentBitmap = eyebrowBitmaps.get(item);
         }
     }
 
-    private void loadMasks(int lastIndex)
+    private void loadMasks(int item)
     {
         maskBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3532,12 +3532,12 @@ public class MainActivity extends Activity
             maskBitmaps.add(bitmap);
         }
         maskBitmaps = loadBitmaps(maskBitmaps, assetFolders.get(8));
-        if (maskBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = maskBitmaps.get(lastIndex);
+        if (maskBitmaps.size() - 1 != item) {
+            currentBitmap = maskBitmaps.get(item);
         }
     }
 
-    private void loadMouths(int lastIndex)
+    private void loadMouths(int item)
     {
         mouthBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3547,12 +3547,12 @@ public class MainActivity extends Activity
         }
 
         mouthBitmaps = loadBitmaps(mouthBitmaps, assetFolders.get(9));
-        if (mouthBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = mouthBitmaps.get(lastIndex);
+        if (mouthBitmaps.size() - 1 != item) {
+            currentBitmap = mouthBitmaps.get(item);
         }
     }
 
-    private void loadJewelry(int lastIndex)
+    private void loadJewelry(int item)
     {
         jewelryBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3561,12 +3561,12 @@ public class MainActivity extends Activity
             jewelryBitmaps.add(bitmap);
         }
         jewelryBitmaps = loadBitmaps(jewelryBitmaps, assetFolders.get(10));
-        if (jewelryBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = jewelryBitmaps.get(lastIndex);
+        if (jewelryBitmaps.size() - 1 != item) {
+            currentBitmap = jewelryBitmaps.get(item);
         }
     }
 
-    private void loadLenses(int lastIndex)
+    private void loadLenses(int item)
     {
         lensBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3575,12 +3575,12 @@ public class MainActivity extends Activity
             lensBitmaps.add(bitmap);
         }
         lensBitmaps = loadBitmaps(lensBitmaps, assetFolders.get(11));
-        if (lensBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = lensBitmaps.get(lastIndex);
+        if (lensBitmaps.size() - 1 != item) {
+            currentBitmap = lensBitmaps.get(item);
         }
     }
 
-    private void loadShadows(int lastIndex)
+    private void loadShadows(int item)
     {
         shadowBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3590,12 +3590,12 @@ public class MainActivity extends Activity
         }
 
         shadowBitmaps = loadBitmaps(shadowBitmaps, assetFolders.get(12));
-        if (shadowBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = shadowBitmaps.get(lastIndex);
+        if (shadowBitmaps.size() - 1 != item) {
+            currentBitmap = shadowBitmaps.get(item);
         }
     }
 
-    private void loadSpecs(int lastIndex)
+    private void loadSpecs(int item)
     {
         specBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3605,8 +3605,8 @@ public class MainActivity extends Activity
         }
 
         specBitmaps = loadBitmaps(specBitmaps, assetFolders.get(13));
-        if (specBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = specBitmaps.get(lastIndex);
+        if (specBitmaps.size() - 1 != item) {
+            currentBitmap = specBitmaps.get(item);
         }
     }
 
@@ -3785,8 +3785,8 @@ public class MainActivity extends Activity
         if (0 < size) {
             selectedIndex = size - 1;
 
-            TouchImageView save = stickers.get(selectedIndex);
-            if (save.adjustable) {
+            TouchImageView sticker = stickers.get(selectedIndex);
+            if (sticker.adjustable) {
                 // Returns the bars to their neutral values: factor 1.0, alpha 255, and brightness
                 // progress 64, no offset. The flag is then cleared, so this reset happens only once per layer.
                 if (barsNeedReset) {
@@ -3799,24 +3799,24 @@ public class MainActivity extends Activity
                 }
 
                 if (reopenedByUndo) {
-                    redFactor = save.redLevel;
-                    greenFactor = save.greenLevel;
-                    blueFactor = save.blueLevel;
-                    brightnessOffset = save.brightness;
-                    int opacity = save.opacity;
+                    redFactor = sticker.redLevel;
+                    greenFactor = sticker.greenLevel;
+                    blueFactor = sticker.blueLevel;
+                    brightnessOffset = sticker.brightness;
+                    int opacity = sticker.opacity;
 
                     alphaSeekBar.setProgress(opacity);
-                    float delta;
+                    float progress;
                     // The brightness bar stores the offset shifted by 64, so an offset of 10 gives
                     // progress 74. Any offset above 36 would push progress past MAX_PROGRESS
                     // (100), so it is pinned at 100.
                     if (brightnessOffset > 36.0F) {
-                        delta = 100.0F;
+                        progress = 100.0F;
                         brightnessOffset = 100.0F;
                     } else {
-                        delta = brightnessOffset + 64.0F;
+                        progress = brightnessOffset + 64.0F;
                     }
-                    brightnessSeekBar.setProgress((int) delta);
+                    brightnessSeekBar.setProgress((int) progress);
                     redSeekBar.setProgress((int) (redFactor * 128));
                     greenSeekBar.setProgress((int) (greenFactor * 128));
                     blueSeekBar.setProgress((int) (blueFactor * 128));
@@ -3830,11 +3830,11 @@ public class MainActivity extends Activity
                     blueFactor = blueSeekBar.getProgress() / 128.0F;
                     int value = alphaSeekBar.getProgress();
 
-                    save.redLevel = redFactor;
-                    save.greenLevel = greenFactor;
-                    save.blueLevel = blueFactor;
-                    save.brightness = brightnessOffset;
-                    save.opacity = value;
+                    sticker.redLevel = redFactor;
+                    sticker.greenLevel = greenFactor;
+                    sticker.blueLevel = blueFactor;
+                    sticker.brightness = brightnessOffset;
+                    sticker.opacity = value;
                 }
                 applyColorFilter();
             }
@@ -3863,11 +3863,11 @@ public class MainActivity extends Activity
         colorScale.set(mat);
         paint.setColorFilter(new ColorMatrixColorFilter(mat));
         // alpha from the seek bar, used to mask the result with DST_IN
-        int i = (alphaSeekBar.getProgress() << 24) & 0xff000000;
+        int alphaMask = (alphaSeekBar.getProgress() << 24) & 0xff000000;
 
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         canvas.drawBitmap(currentBitmap, new Matrix(), paint);
-        canvas.drawColor(i, PorterDuff.Mode.DST_IN);
+        canvas.drawColor(alphaMask, PorterDuff.Mode.DST_IN);
         // Writes to the sticker at selectedIndex, so callers must set that index to an existing
         // entry first.
         stickers.get(selectedIndex).setImageBitmap(lastBitmap);
@@ -4308,10 +4308,10 @@ public class MainActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Unregisters this activity from the default SharedPreferences so the preference change
         // listener is not kept after the activity is destroyed.
-        mp.unregisterOnSharedPreferenceChangeListener(this);
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
 
     }
 
@@ -4319,7 +4319,7 @@ public class MainActivity extends Activity
    * Writes the bitmap as PNG into outputDir and returns its absolute path, or null if any step
    * throws.
    */
-  protected String saveBitmapToFile(String fname, Bitmap b, File outputDir)
+  protected String saveBitmapToFile(String fname, Bitmap bitmap, File outputDir)
   {
     String bitmapPath=null;
     try {
@@ -4336,7 +4336,7 @@ public class MainActivity extends Activity
         imageFilePath.delete();
       try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
         // PNG is lossless, so the quality argument has no effect.
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
         bitmapPath=imageFilePath.getAbsolutePath();
       }
@@ -4351,22 +4351,22 @@ public class MainActivity extends Activity
     return bitmapPath;
   }
 
-  protected String saveCreation(String fname, Bitmap b)
+  protected String saveCreation(String fname, Bitmap bitmap)
   {
     String bitmapPath = null;
     try {
       // Saves go under a creations folder inside AppConfig.folderName on external storage; mkdirs
       // does nothing when the folder already exists.
-      File sperDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.folderName + "/creations/");
-      sperDirectory.mkdirs();
+      File creationsDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.folderName + "/creations/");
+      creationsDir.mkdirs();
       if (fname == null)
         fname = "wallpaper.png";
-      File imageFilePath = new File(sperDirectory, fname);
+      File imageFilePath = new File(creationsDir, fname);
       // 1. Already exist? if yes, then delete
       if (imageFilePath.exists())
         imageFilePath.delete();
       try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
         bitmapPath = imageFilePath.getAbsolutePath();
       } catch (Exception e) {
@@ -4378,22 +4378,22 @@ public class MainActivity extends Activity
     return bitmapPath;
   }
 
-  private void shareBitmap(ResolveInfo ai, Bitmap b)
+  private void shareBitmap(ResolveInfo target, Bitmap bitmap)
   {
     panelState = stateShare;
     Uri imageUri = null;
-    if (b != null) {
+    if (bitmap != null) {
       try {
         // MediaStore returns a content URI for the inserted image. Any failure here is caught and
         // printed, and nothing is shared.
         imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-                b, getString(R.string.app_name), null));
+                bitmap, getString(R.string.app_name), null));
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/png");
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "You will definitely have fun");
         // With no target, the intent carries no component and the system resolves the receiver.
-        if (ai != null)
-          intent.setComponent(new ComponentName(ai.activityInfo.packageName, ai.activityInfo.name));
+        if (target != null)
+          intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
 
         intent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
         startActivity(intent);
@@ -4410,15 +4410,15 @@ public class MainActivity extends Activity
    */
   private List<ResolveInfo> getShareTargets()
   {
-    List<ResolveInfo> arrayOfResolveInfo = new ArrayList<>();
-    Intent i1= new Intent("android.intent.action.SEND", null);
-    i1.putExtra("android.intent.extra.TEXT", "This is my text to send.");
-    i1.setType("image/png");
-    final List<ResolveInfo> appsList =getPackageManager().queryIntentActivities(i1, 0);
+    List<ResolveInfo> targets = new ArrayList<>();
+    Intent sendIntent= new Intent("android.intent.action.SEND", null);
+    sendIntent.putExtra("android.intent.extra.TEXT", "This is my text to send.");
+    sendIntent.setType("image/png");
+    final List<ResolveInfo> appsList =getPackageManager().queryIntentActivities(sendIntent, 0);
 
     for (int i = 0; i < appsList.size(); i++) {
-      ResolveInfo localObject = appsList.get(i);
-      String packageName = localObject.activityInfo.packageName;
+      ResolveInfo info = appsList.get(i);
+      String packageName = info.activityInfo.packageName;
       if ((packageName.equals("com.facebook.katana")) ||
               (packageName.equals("com.android.bluetooth")) ||
               (packageName.equals("com.google.android.apps.plus")) ||
@@ -4462,11 +4462,11 @@ public class MainActivity extends Activity
               (packageName.equals("com.jnj.mocospace.android")) ||
               (packageName.equals("com.myyearbook.m"))
               ) {
-        arrayOfResolveInfo.add(localObject);
+        targets.add(info);
       }
     }
     appsList.clear();
-    return arrayOfResolveInfo;
+    return targets;
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -4537,9 +4537,9 @@ public class MainActivity extends Activity
   {
     ArrayList<Typeface> typefaces = new ArrayList<>();
 
-    public FontAdapter(Context arg1, ArrayList<Typeface> arg2)
+    public FontAdapter(Context context, ArrayList<Typeface> typefaces)
     {
-      this.typefaces = arg2;
+      this.typefaces = typefaces;
     }
 
     public int getCount()
@@ -4634,30 +4634,30 @@ public class MainActivity extends Activity
       this.viewHeight = canvas.getHeight();
 
       // Half of the larger side, less 5 pixels, so the stroked ring stays inside the view.
-      float x = this.viewWidth > this.viewHeight ? (float)(this.viewWidth / 2 - 5) : (float)(this.viewHeight / 2 - 5);
+      float radius = this.viewWidth > this.viewHeight ? (float)(this.viewWidth / 2 - 5) : (float)(this.viewHeight / 2 - 5);
 
       // Scaled by defaultProgress as a percentage, e.g. 1000 by 600 gives 495, and progress 50
       // gives 247.5.
-      x = x * MainActivity.defaultProgress / 100.0F;
+      radius = radius * MainActivity.defaultProgress / 100.0F;
       // The gradient radius grows as defaultScale falls, e.g. scale 50 gives 50 * 247.5 / 150 +
       // 247.5 = 330; at scale 100 it equals the circle radius.
-      float y = (100.0F - MainActivity.defaultScale) * x / 150.0F;
-      y += x;
+      float gradientRadius = (100.0F - MainActivity.defaultScale) * radius / 150.0F;
+      gradientRadius += radius;
       // RadialGradient rejects a radius of zero or less, which happens when progress is 0 or
       // defaultScale is 250 or more.
-      if (y <= 0.0F)
-        y = 1.0F;
+      if (gradientRadius <= 0.0F)
+        gradientRadius = 1.0F;
       this.blurPaint.setColor(-2130706433);
 
-      applyBlur(x);
-      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, x, this.blurPaint);
+      applyBlur(radius);
+      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, radius, this.blurPaint);
 
-      applyGradient(y);
-      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, x, this.gradientPaint);
+      applyGradient(gradientRadius);
+      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, radius, this.gradientPaint);
 
       // All three circles share one centre and radius, and the stroke is drawn last so the outline
       // stays on top.
-      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, x, this.strokePaint);
+      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, radius, this.strokePaint);
     }
   }
 
@@ -4684,7 +4684,7 @@ public class MainActivity extends Activity
       } else {
         MainActivity.this.selectedIndex = 0;
       }
-      ImageView localImageView = (ImageView)view;
+      ImageView imageView = (ImageView)view;
 
       // The low byte is the masked action: 0 is ACTION_DOWN, 2 is ACTION_MOVE, 5 is
       // ACTION_POINTER_DOWN and 6 is ACTION_POINTER_UP. touchMode is 0 for idle, 1 for a
@@ -4722,30 +4722,30 @@ public class MainActivity extends Activity
             MainActivity.this.transformMatrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
           }
           else if ((this.touchMode == 2) && (event.getPointerCount() == 2)) {
-            float spacingFactor = computeSpacing(event);
+            float spacing = computeSpacing(event);
 
             MainActivity.this.transformMatrix.set(MainActivity.this.savedMatrix);
             // Below 10 pixels of finger spacing the scale step is skipped, so fingers that nearly
             // touch do not shrink the image towards zero.
-            if (spacingFactor > 10.0F) {
+            if (spacing > 10.0F) {
                 // The ratio of current spacing to starting spacing, e.g. 300 / 200 gives 1.5 times
                 // the snapshot size.
-                float scaleX = spacingFactor / this.startSpacing;
+                float scale = spacing / this.startSpacing;
                 // scaleMode 0 scales both axes, 1 only the horizontal axis and 2 only the vertical
                 // axis; any other value skips scaling but still rotates.
                 if (MainActivity.scaleMode == 0) {
-                  MainActivity.this.transformMatrix.postScale(scaleX, scaleX, this.midPoint.x, this.midPoint.y);
+                  MainActivity.this.transformMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                 } else if (MainActivity.scaleMode == 1) {
-                  MainActivity.this.transformMatrix.postScale(scaleX, 1.0F, this.midPoint.x, this.midPoint.y);
+                  MainActivity.this.transformMatrix.postScale(scale, 1.0F, this.midPoint.x, this.midPoint.y);
                 } else if (MainActivity.scaleMode == 2)
-                  MainActivity.this.transformMatrix.postScale(1.0F, scaleX, this.midPoint.x, this.midPoint.y);
+                  MainActivity.this.transformMatrix.postScale(1.0F, scale, this.midPoint.x, this.midPoint.y);
             }
             if (this.startCoords != null) {
               this.currentRotation = computeAngle(event);
               float rotationDelta = this.currentRotation - this.startAngle;
               // The rotation pivots on the view's centre, not on the finger midpoint used for
               // scaling; e.g. a start angle of 10 and a current angle of 40 rotates by 30 degrees.
-              MainActivity.this.transformMatrix.postRotate(rotationDelta, localImageView.getMeasuredWidth() / 2, localImageView.getMeasuredHeight() / 2);
+              MainActivity.this.transformMatrix.postRotate(rotationDelta, imageView.getMeasuredWidth() / 2, imageView.getMeasuredHeight() / 2);
             }
           }
 
@@ -4755,7 +4755,7 @@ public class MainActivity extends Activity
           this.startCoords = null;
       }
 
-      localImageView.setImageMatrix(MainActivity.this.transformMatrix);
+      imageView.setImageMatrix(MainActivity.this.transformMatrix);
 
       return true;
     }
@@ -4763,25 +4763,25 @@ public class MainActivity extends Activity
     /**
      * atan2 yields an angle in degrees from -180 to 180, measured from pointer 1 to pointer 0.
      */
-    private float computeAngle(MotionEvent paramMotionEvent)
+    private float computeAngle(MotionEvent event)
     {
-      double deltaX = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-      double deltaY = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+      double deltaX = event.getX(0) - event.getX(1);
+      double deltaY = event.getY(0) - event.getY(1);
       double radians = Math.atan2(deltaY, deltaX);
       return (float)Math.toDegrees(radians);
     }
 
-    private float computeSpacing(MotionEvent paramMotionEvent)
+    private float computeSpacing(MotionEvent event)
     {
-      float x = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-      float y = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+      float x = event.getX(0) - event.getX(1);
+      float y = event.getY(0) - event.getY(1);
       return (float)Math.sqrt(x * x + y * y);
     }
 
-    private void computeMidpoint(PointF paramPointF, MotionEvent paramMotionEvent) {
-      float f1 = paramMotionEvent.getX(0) + paramMotionEvent.getX(1);
-      float f2 = paramMotionEvent.getY(0) + paramMotionEvent.getY(1);
-      paramPointF.set(f1 / 2.0F, f2 / 2.0F);
+    private void computeMidpoint(PointF point, MotionEvent event) {
+      float sumX = event.getX(0) + event.getX(1);
+      float sumY = event.getY(0) + event.getY(1);
+      point.set(sumX / 2.0F, sumY / 2.0F);
     }
   }
 }
