@@ -291,9 +291,9 @@ public class MainActivity extends Activity
     ArrayList<Bitmap> capBitmaps = new ArrayList<>();
     ArrayList<Bitmap> shadowBitmaps = new ArrayList<>();
     /**
-     * -1 here is the same value as NO_SELECTION, meaning no filter is chosen at start.
+     * The text starts white.
      */
-    int textColor = -1;
+    int textColor = Color.WHITE;
     int borderColor = 0;
     int shadowColor = 0;
     private int borderWidth = 1;
@@ -301,9 +301,9 @@ public class MainActivity extends Activity
     private float textAlpha = 1.0F;
     ArrayList<Typeface> typefaces = new ArrayList<>();
     /**
-     * -1 is 0xFFFFFFFF, opaque white, the paint picker's starting color.
+     * Opaque white, the paint picker's starting color.
      */
-    public static int paintColor = -1;
+    public static int paintColor = Color.WHITE;
     public static int brushSize = 100;
     protected static float[] warpVertices = new float[882];
     protected static float[] warpOriginals = new float[882];
@@ -473,7 +473,7 @@ public class MainActivity extends Activity
         assetFolders.add("/FunnyPhotoEditor/.scarch/");
         assetFolders.add("/FunnyPhotoEditor/.spects/");
 
-        textColor = -1;
+        textColor = Color.WHITE;
         borderColor = 0;
         shadowColor = 0;
         shadowOffset = 0;
@@ -786,7 +786,7 @@ public class MainActivity extends Activity
                                 (ViewGroup) findViewById(raldano.makeupart.R.id.custom_toast_layout));
                         Toast toast = new Toast(getApplicationContext());
                         toast.setDuration(Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CENTER_VERTICAL, 00, 00);
+                        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                         toast.setView(layout);
                         toast.show();
                     }
@@ -906,7 +906,7 @@ public class MainActivity extends Activity
                         textEditButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textEditButton.setBackgroundColor(0x0);
+                        textEditButton.setBackgroundColor(Color.TRANSPARENT);
                         if (fontPanel.getVisibility() == View.VISIBLE) {
                             fontPanel.setVisibility(View.INVISIBLE);
                         }
@@ -934,7 +934,7 @@ public class MainActivity extends Activity
                         textTypeButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textTypeButton.setBackgroundColor(0x0);
+                        textTypeButton.setBackgroundColor(Color.TRANSPARENT);
                         if (textBorderPanel.getVisibility() == View.VISIBLE) {
                             textBorderPanel.startAnimation(panelOutAnim);
                             textBorderPanel.setVisibility(View.INVISIBLE);
@@ -969,7 +969,7 @@ public class MainActivity extends Activity
                         textBorderButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textBorderButton.setBackgroundColor(0x0);
+                        textBorderButton.setBackgroundColor(Color.TRANSPARENT);
                         if (fontPanel.getVisibility() == View.VISIBLE) {
                             fontPanel.startAnimation(panelOutAnim);
                             fontPanel.setVisibility(View.INVISIBLE);
@@ -1060,7 +1060,7 @@ public class MainActivity extends Activity
                         textColorButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textColorButton.setBackgroundColor(0x0);
+                        textColorButton.setBackgroundColor(Color.TRANSPARENT);
                         if (fontPanel.getVisibility() == View.VISIBLE) {
                             fontPanel.startAnimation(panelOutAnim);
                             fontPanel.setVisibility(View.INVISIBLE);
@@ -1147,7 +1147,7 @@ public class MainActivity extends Activity
                         textShadowButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textShadowButton.setBackgroundColor(0x0);
+                        textShadowButton.setBackgroundColor(Color.TRANSPARENT);
                         if (fontPanel.getVisibility() == View.VISIBLE) {
                             fontPanel.startAnimation(panelOutAnim);
                             fontPanel.setVisibility(View.INVISIBLE);
@@ -1189,7 +1189,7 @@ public class MainActivity extends Activity
                         textOpacityButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textOpacityButton.setBackgroundColor(0x0);
+                        textOpacityButton.setBackgroundColor(Color.TRANSPARENT);
                         if (fontPanel.getVisibility() == View.VISIBLE) {
                             fontPanel.startAnimation(panelOutAnim);
                             fontPanel.setVisibility(View.INVISIBLE);
@@ -1227,7 +1227,7 @@ public class MainActivity extends Activity
                         saveCreationButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        saveCreationButton.setBackgroundColor(0x0);
+                        saveCreationButton.setBackgroundColor(Color.TRANSPARENT);
                     case MotionEvent.ACTION_CANCEL:
                         saveCreationButton.invalidate();
                         break;
@@ -1279,7 +1279,7 @@ public class MainActivity extends Activity
                         wallButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        wallButton.setBackgroundColor(0x0);
+                        wallButton.setBackgroundColor(Color.TRANSPARENT);
                     case MotionEvent.ACTION_CANCEL:
                         wallButton.invalidate();
                         break;
@@ -1399,7 +1399,7 @@ public class MainActivity extends Activity
                         closeButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        closeButton.setBackgroundColor(0x0);
+                        closeButton.setBackgroundColor(Color.TRANSPARENT);
                         if (sharePanel.getVisibility() == View.VISIBLE) {
                             sharePanel.startAnimation(rightOutAnimation);
                             sharePanel.setVisibility(View.INVISIBLE);
@@ -1423,7 +1423,7 @@ public class MainActivity extends Activity
                         paintButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        paintButton.setBackgroundColor(0x0);
+                        paintButton.setBackgroundColor(Color.TRANSPARENT);
                         panelState = statePaint;
                         doneLayout.setVisibility(View.INVISIBLE);
                         mainToolbar.startAnimation(panelOutAnim);
@@ -1468,7 +1468,7 @@ public class MainActivity extends Activity
             public int transform(int value) {
                 // brushSize and brushOpacity are static, so they carry over to the next paint
                 // session and to a new activity instance in the same process.
-                brushSize = (value);
+                brushSize = value;
                 if (brushCanvas != null) {
                     brushCanvas.invalidate();
                 }
@@ -1478,7 +1478,7 @@ public class MainActivity extends Activity
         paintOpacitySeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
-                brushOpacity = (value);
+                brushOpacity = value;
                 return value;
             }
         });
@@ -1710,7 +1710,7 @@ public class MainActivity extends Activity
                         textButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textButton.setBackgroundColor(0x0);
+                        textButton.setBackgroundColor(Color.TRANSPARENT);
                         panelState = stateText;
                         if (needsSnapshot) {
                             backupBitmap = captureView(canvasLayout);
@@ -2272,8 +2272,7 @@ public class MainActivity extends Activity
             public void onClick(View v) {
                 Dialog featherDialog = new Dialog(MainActivity.this, raldano.makeupart.R.style.DialogSlideAnimationTopDown);
                 featherDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                // The string is the value of Context.LAYOUT_INFLATER_SERVICE.
-                featherDialog.setContentView(((LayoutInflater) getSystemService("layout_inflater"))
+                featherDialog.setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(raldano.makeupart.R.layout.feather, null));
                 Window window = featherDialog.getWindow();
                 // Full-width window anchored to the bottom, on a transparent background.
@@ -2522,7 +2521,7 @@ public class MainActivity extends Activity
                         warpButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        warpButton.setBackgroundColor(0x0);
+                        warpButton.setBackgroundColor(Color.TRANSPARENT);
                         // stateWarp marks warp mode. The whole canvas, stickers included, is
                         // captured as one bitmap for the warp view.
                         panelState = stateWarp;
@@ -2816,7 +2815,7 @@ public class MainActivity extends Activity
                         undoButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP: {
-                        undoButton.setBackgroundColor(0x0);
+                        undoButton.setBackgroundColor(Color.TRANSPARENT);
                         reopenedByUndo = true;
                         int size = editHistory.size();
                         // With no history, the canvas returns to the first backup with an identity
@@ -3056,7 +3055,7 @@ public class MainActivity extends Activity
                         scaleButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP: {
-                        scaleButton.setBackgroundColor(0x0);
+                        scaleButton.setBackgroundColor(Color.TRANSPARENT);
                         panelState = stateScale;
                         opacityActive = false;
                         if (opacityBar.getVisibility() == View.VISIBLE) {
@@ -3612,7 +3611,7 @@ public class MainActivity extends Activity
 
     public void openTextEditor()
     {
-        textColor = -1;
+        textColor = Color.WHITE;
         borderColor = 0;
         shadowColor = 0;
         shadowOffset = 0;
@@ -3661,7 +3660,7 @@ public class MainActivity extends Activity
     private void showTextDialog() {
         final Dialog dialog = new Dialog(this);
         // A window feature must be requested before setContentView, or Android throws.
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edittext, null));
         // The width is set only when attributes exist, but the height below is set
         // unconditionally.
@@ -3670,7 +3669,7 @@ public class MainActivity extends Activity
         }
         dialog.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         // The animation style is set before show(), so it applies to this dialog's entry and exit.
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationLeft;
@@ -3865,7 +3864,7 @@ public class MainActivity extends Activity
         // alpha from the seek bar, used to mask the result with DST_IN
         int alphaMask = (alphaSeekBar.getProgress() << 24) & 0xff000000;
 
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.drawBitmap(currentBitmap, new Matrix(), paint);
         canvas.drawColor(alphaMask, PorterDuff.Mode.DST_IN);
         // Writes to the sticker at selectedIndex, so callers must set that index to an existing
@@ -3984,7 +3983,7 @@ public class MainActivity extends Activity
             this.itemToolbar.startAnimation(panelOutAnim);
             this.itemToolbar.setVisibility(View.INVISIBLE);
             rotatePhotoButton.setClickable(true);
-            rotatePhotoButton.setAlpha((float) 1);
+            rotatePhotoButton.setAlpha(1f);
             // Undo is enabled only when editHistory has at least one entry. Otherwise it is dimmed
             // to half alpha and made unclickable.
             if (editHistory.size() > 0) {
@@ -4388,14 +4387,14 @@ public class MainActivity extends Activity
         // printed, and nothing is shared.
         imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
                 bitmap, getString(R.string.app_name), null));
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "You will definitely have fun");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "You will definitely have fun");
         // With no target, the intent carries no component and the system resolves the receiver.
         if (target != null)
           intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
 
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         startActivity(intent);
       } catch (Exception e) {
         e.printStackTrace();
@@ -4411,8 +4410,8 @@ public class MainActivity extends Activity
   private List<ResolveInfo> getShareTargets()
   {
     List<ResolveInfo> targets = new ArrayList<>();
-    Intent sendIntent= new Intent("android.intent.action.SEND", null);
-    sendIntent.putExtra("android.intent.extra.TEXT", "This is my text to send.");
+    Intent sendIntent= new Intent(Intent.ACTION_SEND, null);
+    sendIntent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.");
     sendIntent.setType("image/png");
     final List<ResolveInfo> appsList =getPackageManager().queryIntentActivities(sendIntent, 0);
 
@@ -4471,11 +4470,10 @@ public class MainActivity extends Activity
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // ACTION_DOWN is 0, so this sets a fully transparent background.
-    itemsButton.setBackgroundColor(MotionEvent.ACTION_DOWN);
+    itemsButton.setBackgroundColor(Color.TRANSPARENT);
     if (resultCode == RESULT_OK)
       if (requestCode == listRequestCode) {
-        itemsButton.setBackgroundColor(MotionEvent.ACTION_DOWN);
+        itemsButton.setBackgroundColor(Color.TRANSPARENT);
         Bundle extras = data.getExtras();
         int groupId = extras.getInt("group", -1);
         // A missing extra leaves both values at -1, and that -1 is passed on.
@@ -4573,7 +4571,7 @@ public class MainActivity extends Activity
       } else {
         viewHolder = (FontViewHolder)convertView.getTag();
       }
-      viewHolder.label.setTypeface((Typeface)this.typefaces.get(position));
+      viewHolder.label.setTypeface(this.typefaces.get(position));
 
       return convertView;
     }
@@ -4597,23 +4595,23 @@ public class MainActivity extends Activity
       super(context);
       this.strokePaint = new Paint();
 
-      this.strokePaint.setColor(-65536);
+      this.strokePaint.setColor(Color.RED);
       this.strokePaint.setStyle(Paint.Style.STROKE);
       this.strokePaint.setStrokeWidth(3.0F);
       this.strokePaint.setAntiAlias(true);
 
-      this.gradientPaint = new Paint(1);
+      this.gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.gradientPaint.setStyle(Paint.Style.FILL);
       this.gradientPaint.setStrokeWidth(3.0F);
-      this.gradientPaint.setColor(-1);
+      this.gradientPaint.setColor(Color.WHITE);
 
-      this.blurPaint = new Paint(1);
+      this.blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.blurPaint.setStyle(Paint.Style.FILL);
       this.blurPaint.setColor(-2130706433);
     }
 
     void applyBlur(float radius) {
-      this.blurPaint.setColor(-16777216);
+      this.blurPaint.setColor(Color.BLACK);
       MaskFilter filter = new BlurMaskFilter(radius, BlurMaskFilter.Blur.INNER);
       this.blurPaint.setMaskFilter(filter);
     }
@@ -4621,7 +4619,7 @@ public class MainActivity extends Activity
     void applyGradient(float r) {
       // Stops sit at 0, half, 0.8 and the full radius; CLAMP holds the last colour beyond the
       // radius. Integer division puts the centre on the same pixel as the drawn circles.
-      RadialGradient gradient = new RadialGradient(this.viewWidth / 2, this.viewHeight / 2, r, new int[] { -1, -1, -2130706433, 16777215 }, new float[] { 0.0F, 0.5F, 0.8F, 1.0F }, Shader.TileMode.CLAMP);
+      RadialGradient gradient = new RadialGradient(this.viewWidth / 2, this.viewHeight / 2, r, new int[] { Color.WHITE, Color.WHITE, -2130706433, 16777215 }, new float[] { 0.0F, 0.5F, 0.8F, 1.0F }, Shader.TileMode.CLAMP);
 
       this.gradientPaint.setShader(gradient);
     }
@@ -4634,7 +4632,7 @@ public class MainActivity extends Activity
       this.viewHeight = canvas.getHeight();
 
       // Half of the larger side, less 5 pixels, so the stroked ring stays inside the view.
-      float radius = this.viewWidth > this.viewHeight ? (float)(this.viewWidth / 2 - 5) : (float)(this.viewHeight / 2 - 5);
+      float radius = this.viewWidth > this.viewHeight ? this.viewWidth / 2 - 5 : this.viewHeight / 2 - 5;
 
       // Scaled by defaultProgress as a percentage, e.g. 1000 by 600 gives 495, and progress 50
       // gives 247.5.
@@ -4679,18 +4677,16 @@ public class MainActivity extends Activity
       int numStickers = MainActivity.this.stickers.size();
       if (numStickers > 0) {
         for (int i = 0; i < numStickers; i++)
-          ((TouchImageView)MainActivity.this.stickers.get(i)).onTouchEvent(event);
+          MainActivity.this.stickers.get(i).onTouchEvent(event);
         MainActivity.this.selectedIndex = (numStickers - 1);
       } else {
         MainActivity.this.selectedIndex = 0;
       }
       ImageView imageView = (ImageView)view;
 
-      // The low byte is the masked action: 0 is ACTION_DOWN, 2 is ACTION_MOVE, 5 is
-      // ACTION_POINTER_DOWN and 6 is ACTION_POINTER_UP. touchMode is 0 for idle, 1 for a
-      // one-finger drag and 2 for a two-finger pinch and rotate.
-      switch (event.getAction() & 0xFF) {
-        case 0:
+      // touchMode is 0 for idle, 1 for a one-finger drag and 2 for a two-finger pinch and rotate.
+      switch (event.getAction() & MotionEvent.ACTION_MASK) {
+        case MotionEvent.ACTION_DOWN:
           // Each gesture is recorded against a snapshot of the matrix, so every move can rebuild
           // the transform from that same starting point.
           MainActivity.this.savedMatrix.set(MainActivity.this.transformMatrix);
@@ -4699,7 +4695,7 @@ public class MainActivity extends Activity
           this.touchMode = 1;
           this.startCoords = null;
           break;
-        case 5:
+        case MotionEvent.ACTION_POINTER_DOWN:
           this.startSpacing = computeSpacing(event);
 
           MainActivity.this.savedMatrix.set(MainActivity.this.transformMatrix);
@@ -4714,7 +4710,7 @@ public class MainActivity extends Activity
           this.startCoords[3] = event.getY(1);
           this.startAngle = computeAngle(event);
           break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           if (this.touchMode == 1) {
             // Each move resets to the snapshot before translating, so the offset is the total
             // distance from the touch-down point and never adds up over move events.
@@ -4750,7 +4746,7 @@ public class MainActivity extends Activity
           }
 
           break;
-        case 6:
+        case MotionEvent.ACTION_POINTER_UP:
          this.touchMode = 0;
           this.startCoords = null;
       }
