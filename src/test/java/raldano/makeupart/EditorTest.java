@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
-/** The editor's jobs (issue 3), through the activities as the app starts them. */
+/** The editor, through the activities as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class EditorTest {
@@ -152,7 +152,7 @@ public class EditorTest {
         return (TouchImageView) canvas.getChildAt(canvas.getChildCount() - 1);
     }
 
-    // Job 1: open a photo picked in the launcher's gallery (a content Uri, isfrom 2), turned by its EXIF rotation.
+    // A photo picked in the launcher's gallery (a content Uri, isfrom 2) opens turned by its EXIF rotation.
     @Test
     public void pickedPhotoOpensTurnedByItsExif() throws Exception {
         File file = photo("turned.jpg", 64, 32, Color.RED, Color.BLUE);
@@ -175,7 +175,7 @@ public class EditorTest {
         assertTrue(Color.red(top) > 200 && Color.blue(top) < 50);
     }
 
-    // Job 1: a photo path (isfrom 1) above 3320 px is subsampled towards 1000 px.
+    // A photo path (isfrom 1) above 3320 px is subsampled towards 1000 px.
     @Test
     public void largePhotoPathIsSubsampled() throws Exception {
         File file = photo("wide.png", 3400, 8, Color.RED, Color.BLUE);
@@ -220,14 +220,14 @@ public class EditorTest {
         }
     }
 
-    // Job 1: a remote photo (isfrom 3) is loaded by the image loader from its list.
+    // A remote photo (isfrom 3) is loaded by the image loader from its list.
     @Test
     public void remotePhotoIsLoadedFromItsList() throws Exception {
         MainActivity editor = openRemote(3, FacebookFragment.imageUrls, Color.GREEN);
         assertEquals(View.GONE, editor.findViewById(R.id.loading).getVisibility());
     }
 
-    // Job 1: a remote photo that fails (other isfrom, the search results) is toasted.
+    // A remote photo that fails (other isfrom, the search results) is toasted.
     @Test
     public void remotePhotoFailureIsToasted() throws Exception {
         MainActivity editor = openRemote(5, GoogleSearchFragment.searchResults, 0);
@@ -235,7 +235,7 @@ public class EditorTest {
         assertEquals(View.GONE, editor.findViewById(R.id.loading).getVisibility());
     }
 
-    // Job 2: the rotate button hands the photo to touch; a drag moves it and undo (R) puts it back.
+    // The rotate button hands the photo to touch; a drag moves it and undo (R) puts it back.
     @Test
     public void rotatedPhotoMovesByTouchAndUndoes() throws Exception {
         MainActivity editor = openRedBlue();
@@ -261,7 +261,7 @@ public class EditorTest {
         assertEquals(Color.BLUE, canvasPixel(editor, 0.4f, 0.5f));
     }
 
-    // Job 3: an item from the list lands on the canvas; the red bar recolours it, yes keeps it
+    // An item from the list lands on the canvas; the red bar recolours it, yes keeps it
     // and undo of I reopens its bars with the kept levels.
     @Test
     public void itemIsAddedRecolouredKeptAndReopened() throws Exception {
@@ -282,7 +282,7 @@ public class EditorTest {
         assertEquals(original & 0xFF00FFFF, shown(item).getPixel(48, 48));
     }
 
-    // Job 3: the colour bars recolour an item's half-transparent pixels, not blend them over the originals.
+    // The colour bars recolour an item's half-transparent pixels, not blend them over the originals.
     @Test
     public void halfTransparentItemIsRecolouredCleanly() throws Exception {
         int halfRed = Color.argb(128, 255, 0, 0);
@@ -294,7 +294,7 @@ public class EditorTest {
         assertEquals(Color.argb(128, 0, 0, 0), shown(item).getPixel(5, 5));
     }
 
-    // Job 3: flip mirrors an item (here one downloaded to storage), the scale panel's modes
+    // Flip mirrors an item (here one downloaded to storage), the scale panel's modes
     // pinch one axis, and its reset takes the pinch back.
     @Test
     public void itemFlipsAndScalesByMode() throws Exception {
@@ -321,7 +321,7 @@ public class EditorTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.bottom_relative2).getVisibility());
     }
 
-    // Job 4: save writes the canvas as creations/Creations-N.png.
+    // Save writes the canvas as creations/Creations-N.png.
     @Test
     public void saveWritesTheCanvas() throws Exception {
         MainActivity editor = openRedBlue();
@@ -335,7 +335,7 @@ public class EditorTest {
         assertEquals(Color.RED, bitmap.getPixel(bitmap.getWidth() / 4, bitmap.getHeight() / 2));
     }
 
-    // Job 5: the wallpaper is written and stored, the live wallpaper screen opens when the
+    // The wallpaper is written and stored, the live wallpaper screen opens when the
     // panel has slid out, and SunsetClock draws the stored picture.
     @Test
     public void wallpaperIsStoredAndDrawnBySunsetClock() throws Exception {
@@ -361,7 +361,7 @@ public class EditorTest {
         assertEquals(Color.BLUE, screen.getPixel(30, 30));
     }
 
-    // Job 6: the share grid lists the installed apps of the fixed list, and a tap sends the
+    // The share grid lists the installed apps of the fixed list, and a tap sends the
     // canvas, put into the media store, to that app.
     @Test
     public void shareSendsTheCanvasToTheTappedApp() throws Exception {
@@ -383,7 +383,7 @@ public class EditorTest {
         assertTrue(Color.red(left) > 240 && Color.blue(left) < 16);
     }
 
-    // Job 7: Back closes what is open, by state: the share panel, then a new item, then the editor.
+    // Back closes what is open, by state: the share panel, then a new item, then the editor.
     @Test
     public void backClosesWhatIsOpen() throws Exception {
         MainActivity editor = openRedBlue();

@@ -151,7 +151,7 @@ public class ToolsTest {
         return editor.findViewById(R.id.textview);
     }
 
-    // Issue 4: the text tool
+    // The text tool
 
     @Test
     public void textButtonAsksForTextAndDrawsIt() {
@@ -291,7 +291,7 @@ public class ToolsTest {
         assertEquals(children, canvas.getChildCount());
     }
 
-    // Issue 5: paint, warp and eraser
+    // Paint, warp and eraser
 
     View paintLayer() {
         tap(R.id.paint);
