@@ -148,7 +148,7 @@ public class MainActivity extends Activity
     private int screenHeight;
     private int canvasWidth;
     private int canvasHeight;
-    private int bottomBarHeight;
+    private int mainToolbarHeight;
     private int confirmBarHeight;
     private Button undoButton;
     Typeface typeface;
@@ -807,17 +807,17 @@ public class MainActivity extends Activity
                 rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int width = rootLayout.getMeasuredWidth();
                 int height = rootLayout.getMeasuredHeight();
-                bottomBarHeight = mainToolbar.getHeight();
+                mainToolbarHeight = mainToolbar.getHeight();
                 canvasWidth = width;
-                // canvasHeight leaves out the bottom toolbar: a 1600 px panel with a 200 px bar
+                // canvasHeight leaves out the main toolbar: a 1600 px panel with a 200 px bar
                 // gives 1400. canvasParams keeps the full height and uses the bar height as bottom
                 // margin. canvasLayoutParams, used for stickers, has the full height and no
                 // margin.
-                canvasHeight = height - bottomBarHeight;
+                canvasHeight = height - mainToolbarHeight;
                 confirmBarHeight = confirmBar.getHeight();
                 canvasLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, height);
                 canvasParams = new RelativeLayout.LayoutParams(canvasWidth, height);
-                canvasParams.setMargins(0, 0, 0, bottomBarHeight);
+                canvasParams.setMargins(0, 0, 0, mainToolbarHeight);
                 canvasLayout.setLayoutParams(canvasParams);
                 canvasLayout.setGravity(Gravity.CENTER);
                 RelativeLayout.LayoutParams effectParams = new RelativeLayout.LayoutParams(width, height);
