@@ -3221,7 +3221,7 @@ public class MainActivity extends Activity
         sticker.itemIndex = pendingItem;
         sticker.categoryIndex = pendingCategory;
         // A freshly created view has not been laid out, so the image's own size centres it on the
-        // area above the options. For example, canvasHeight 1200, confirmBarHeight 200 and an image
+        // area above the confirm bar. For example, canvasHeight 1200, confirmBarHeight 200 and an image
         // 100 high put y at 450.
         sticker.moveTo(canvasLayout.getWidth()/2 - sticker.getDrawable().getIntrinsicWidth()/2,
                         (canvasHeight - confirmBarHeight)/2 - sticker.getDrawable().getIntrinsicHeight()/2);
@@ -3754,7 +3754,7 @@ public class MainActivity extends Activity
         }
     }
 
-    // Removes every ImageView child except the two fixed overlay images, one at a time
+    // Removes every ImageView child except the two photo views, one at a time
     private void removeImageViews(ViewGroup viewGroup) {
         boolean hasCompleted = false;
         while (!hasCompleted) {
