@@ -103,7 +103,7 @@ public class MainActivity extends Activity
      * 0, 1 or 2 for the scale buttons, and -1 after a confirm or cancel. It is static, so every
      * instance shares it.
      */
-    static int editMode = 0;
+    static int scaleMode = 0;
     /**
      * The three float buffers are allocated with the same length, so code that walks one by
      * another's index relies on their sizes staying equal.
@@ -125,8 +125,8 @@ public class MainActivity extends Activity
     Bundle launchExtras;
     ProgressBar loadingBar;
     int lastSelection;
-    private ImageView compareImage;
-    private ImageView leftArrow;
+    private ImageView rotatedPhotoImage;
+    private ImageView photoImage;
     /**
      * Sticker layers in stacking order. Most handlers treat the last entry as the one being edited
      * and point selectedIndex at it.
@@ -138,18 +138,18 @@ public class MainActivity extends Activity
      * Matrices pushed when rotation begins; undoing R pops the newest one.
      */
     private ArrayList<MatrixHolder> matrixHistory;
-    private LinearLayout stickerPanel;
+    private LinearLayout warpToolsBar;
     private RelativeLayout canvasLayout;
-    private RelativeLayout bottomPanel;
-    private RelativeLayout colorPanel;
-    private LinearLayout bottomLayout1;
-    private LinearLayout bottomLayout2;
-    private int panelWidth;
-    private int panelHeight;
+    private RelativeLayout confirmBar;
+    private RelativeLayout rootLayout;
+    private LinearLayout mainToolbar;
+    private LinearLayout itemToolbar;
+    private int screenWidth;
+    private int screenHeight;
     private int canvasWidth;
     private int canvasHeight;
-    private int bottomBarHeight;
-    private int optionsHeight;
+    private int mainToolbarHeight;
+    private int confirmBarHeight;
     private Button undoButton;
     Typeface typeface;
     Button cancelButton;
@@ -160,112 +160,111 @@ public class MainActivity extends Activity
     Button textOpacityButton;
     ImageButton textShadowColorButton;
     ImageButton textBorderColorButton;
-    LinearLayout panelB;
-    LinearLayout panelC;
-    LinearLayout bottomBar;
-    RelativeLayout canvasContainer;
-    RelativeLayout editPanel;
-    DiscreteSeekBar brightnessSeekBar;
-    DiscreteSeekBar contrastSeekBar;
-    DiscreteSeekBar saturationSeekBar;
-    private Animation fadeInAnim;
-    private Animation fadeInAnimation;
+    LinearLayout textShadowPanel;
+    LinearLayout textOpacityPanel;
+    LinearLayout textBorderPanel;
+    RelativeLayout fontPanel;
+    RelativeLayout textEnteredLayout;
+    DiscreteSeekBar borderWidthSeekBar;
+    DiscreteSeekBar textOpacitySeekBar;
+    DiscreteSeekBar shadowOffsetSeekBar;
+    private Animation swingAnimation;
+    private Animation slideRightOutAnimation;
     private Animation fadeInAnimation2;
     private LinearLayout colorBar;
-    private Button blurButton, brightButton, filterButton, contrastButton, brightnessButton;
-    private RelativeLayout effectPanel;
-    private LinearLayout filterBar;
-    private Button rotateButton2, horizontalButton, lipButton, equalButton;
-    private LinearLayout listPanel;
-    private Button cheekButton;
+    private Button blurButton, brightButton, opacityButton, contrastButton, brightnessButton;
+    private RelativeLayout paintLayout;
+    private LinearLayout opacityBar;
+    private Button scaleButton, horizontalButton, verticalButton, equalButton;
+    private LinearLayout scaleBar;
+    private Button scaleResetButton;
     private LinearLayout colorPanel2;
-    private DiscreteSeekBar brightnessSeekBar2;
-    private Button glossButton;
-    private Button powderButton, blushButton;
-    private Button browButton, intensityButton, alphaButton, hairButton, addButton, faceButton;
+    private DiscreteSeekBar brightnessSeekBar;
+    private Button warpZoomInButton;
+    private Button warpZoomOutButton, warpAntiClockwiseButton;
+    private Button warpClockwiseButton, intensityButton, alphaButton, warpResetButton, addButton, faceButton;
     private Button saveButton;
-    private Button compareButton;
+    private Button eraserButton;
     private Bitmap currentBitmap;
     private RelativeLayout.LayoutParams canvasParams;
     private RelativeLayout.LayoutParams canvasLayoutParams;
-    private RelativeLayout.LayoutParams browParams;
-    private RelativeLayout.LayoutParams blushParams;
+    private RelativeLayout.LayoutParams aboveRgbParams;
+    private RelativeLayout.LayoutParams aboveBrightnessParams;
     private int activeLayerIndex;
-    private DiscreteSeekBar redSeekBar, greenSeekBar, blueSeekBar, intensitySeekBar;
+    private DiscreteSeekBar redSeekBar, greenSeekBar, blueSeekBar, warpSizeSeekBar;
     private float redFactor, greenFactor, blueFactor;
     private RelativeLayout.LayoutParams fullLayoutParams;
     private Animation panelInAnim;
-    private Animation bounceAnimation;
+    private Animation panelOutAnim;
     private List<ResolveInfo> shareTargets;
     private TextView loadingText;
-    private LinearLayout contourBar;
+    private LinearLayout warpSizeBar;
     private DiscreteSeekBar alphaSeekBar;
-    private RelativeLayout cheekLayer;
+    private RelativeLayout sharePanel;
     private LinearLayout eyelidBar;
-    private RelativeLayout jawLayer;
+    private RelativeLayout paintOpacityLayout;
     private LinearLayout eraseLayout;
     private BrushCanvas brushCanvas;
     private LinearLayout doneLayout;
     private RelativeLayout chinLayer;
     private LinearLayout colorPanel3;
-    private DiscreteSeekBar noseSeekBar;
-    private RelativeLayout faceLayer;
-    private RelativeLayout maskLayer;
-    private int cropLeft, cropTop;
+    private DiscreteSeekBar paintOpacitySeekBar;
+    private RelativeLayout textDoneLayout;
+    private RelativeLayout brushSizeLayout;
+    private int pendingCategory, pendingItem;
     private SharedPreferences preferences;
     private ClassicView classicView;
     private Bitmap savedBitmap;
     private Animation rightInAnimation;
     private Button helpButton;
     private boolean isProcessing;
-    private Animation pulseAnimation;
-    private RelativeLayout effectContainer;
+    private Animation rightOutAnimation;
+    private RelativeLayout warpLayout;
     protected boolean colorSeekBarsVisible;
     protected int eraserCount;
-    protected RelativeLayout.LayoutParams layoutParams;
+    protected RelativeLayout.LayoutParams aboveOpacityParams;
     protected int featherDialogState;
-    protected FeatherView activeOverlay;
+    protected FeatherView eraserView;
     protected int currentIndex;
-    protected CircleOverlayView canvasView;
+    protected CircleOverlayView brushPreview;
     protected boolean colorModeActive;
     /**
-     * Records which panel is open. 0 is none, 1 the share panel, 2 adjustments, 3 warp, 4 text, 5
-     * scale, 6 eraser, 7 paint, 9 brightness, 10 RGB and 11 opacity. 12 and 13 are the paint
-     * opacity and size sliders.
+     * Records which panel is open: 0 is none, else one of the state values below. statePaintOpacity
+     * and stateBrushSize are the paint opacity and size sliders.
      */
-    private int animState = 0;
-    final int codeOne = 1;
-    final int codeTwo = 2;
-    final int codeThree = 3;
-    final int codeFour = 4;
-    protected final int codeFive = 5;
-    private final int codeSix = 6;
-    private final int codeSeven = 7;
-    private final int codeNine = 9;
-    private final int codeTen = 10;
-    private final int codeEleven = 11;
-    private final int codeTwelve = 12;
-    private final int codeThirteen = 13;
+    private int panelState = 0;
+    final int stateShare = 1;
+    final int stateAdjust = 2;
+    final int stateWarp = 3;
+    final int stateText = 4;
+    protected final int stateScale = 5;
+    private final int stateEraser = 6;
+    private final int statePaint = 7;
+    private final int stateBrightness = 9;
+    private final int stateRgb = 10;
+    private final int stateOpacity = 11;
+    private final int statePaintOpacity = 12;
+    private final int stateBrushSize = 13;
     private boolean hasLoaded = false;
     private Bitmap lastBitmap = null, backupBitmap = null;
     /**
      * Three separate Matrix objects are created so these fields start out unaliased; changing one
      * does not move the others.
      */
-    private Matrix transformMatrix = new Matrix(), savedMatrix = new Matrix(), drawMatrix = new Matrix();
+    private Matrix transformMatrix = new Matrix(), savedMatrix = new Matrix(), preWarpMatrix = new Matrix();
     /**
-     * Starts equal to defaultScale, so the first comparison against the default sees no change.
+     * Added to each colour channel by applyColorFilter; loadSelectedLayer sets it before any use.
      */
-    private float lastScale = 50;
+    private float brightnessOffset = 50;
     /**
      * True after an undo that does not reset it. Confirming the text editor then reuses the last
      * sticker instead of appending one.
      */
-    private boolean hasSavedState = false;
+    private boolean reopenedByUndo = false;
     private int selectedIndex = 0;
-    private boolean isZoomed = false;
-    protected boolean isReady = true;
-    private Matrix inverseMatrix = new Matrix();
+    private boolean barsNeedReset = false;
+    protected boolean firstRotation = true;
+    private Matrix scaleStartMatrix = new Matrix();
     /**
      * When true, the next paint, text, rotate or warp action captures the canvas into backupBitmap
      * once and clears the flag.
@@ -277,34 +276,34 @@ public class MainActivity extends Activity
     private int listRequestCode = 777;
     private ArrayList<String> assetFolders = new ArrayList<>();
     ArrayList<Bitmap> eyelashBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> eyeMakeupBitmaps = new ArrayList<>();
     ArrayList<Bitmap> eyeBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> browBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> blushBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> hairBitmaps = new ArrayList<>();
     ArrayList<Bitmap> mouthBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> glossBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> jewelryBitmaps = new ArrayList<>();
     ArrayList<Bitmap> earBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> contourBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> lensBitmaps = new ArrayList<>();
     ArrayList<Bitmap> eyebrowBitmaps = new ArrayList<>();
     ArrayList<Bitmap> lipBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> cheekBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> jawBitmaps = new ArrayList<>();
-    ArrayList<Bitmap> chinBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> faceBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> maskBitmaps = new ArrayList<>();
+    ArrayList<Bitmap> specBitmaps = new ArrayList<>();
     ArrayList<Bitmap> capBitmaps = new ArrayList<>();
     ArrayList<Bitmap> shadowBitmaps = new ArrayList<>();
     /**
-     * -1 here is the same value as NO_SELECTION, meaning no filter is chosen at start.
+     * The text starts white.
      */
-    int selectedFilter = -1;
-    int colorIndex = 0;
-    int selectedTint = 0;
-    private int cropRatio = 1;
+    int textColor = Color.WHITE;
+    int borderColor = 0;
+    int shadowColor = 0;
+    private int borderWidth = 1;
     private int effectIndex = 0;
-    private float scaleFactor = 1.0F;
+    private float textAlpha = 1.0F;
     ArrayList<Typeface> typefaces = new ArrayList<>();
     /**
-     * -1 is 0xFFFFFFFF, opaque white, the paint picker's starting color.
+     * Opaque white, the paint picker's starting color.
      */
-    public static int paintColor = -1;
+    public static int paintColor = Color.WHITE;
     public static int brushSize = 100;
     protected static float[] warpVertices = new float[882];
     protected static float[] warpOriginals = new float[882];
@@ -313,21 +312,21 @@ public class MainActivity extends Activity
     private WarpView warpView;
     private LinearLayout brightnessPanel;
     private Button textButton;
-    Typeface appFont;
+    Typeface textFont;
     Button textEditButton;
     Button textTypeButton;
     Button textBorderButton;
     Button textColorButton;
     Button textShadowButton;
-    private Animation fadeInAnimationCopy;
-    private Button helpButton2;
-    private Button filterButton2;
-    private Button cropButton;
+    private Animation downMiddleAnimation;
+    private Button warpButton;
+    private Button itemsButton;
+    private Button rotatePhotoButton;
     private Button confirmButton;
     private Button colorButton;
     private int colorClickCount;
     private RelativeLayout eraserContainer;
-    private LinearLayout filterPanel;
+    private LinearLayout paintOptionsBar;
     private LinearLayout textLayout;
     private Button closeButton;
     protected boolean colorBarShown;
@@ -336,7 +335,7 @@ public class MainActivity extends Activity
     protected boolean opacityActive;
     private boolean preferencesPlaceholder;
     ArrayList<Bitmap> loadedBitmaps;
-    private int opacityLevel;
+    private int shadowOffset;
     ArrayList<Bitmap> bitmapList;
 
     // Returns the rotation in degrees stored in the image's EXIF orientation tag.
@@ -380,22 +379,22 @@ public class MainActivity extends Activity
         setContentView(raldano.makeupart.R.layout.activity_main);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.preferences.registerOnSharedPreferenceChangeListener(this);
-        editMode = 0;
+        scaleMode = 0;
         warpMode = 0;
         stickerLayers = new AppInfo[10];
         stickers = new ArrayList<>();
         editHistory = new ArrayList<>();
-        stickerPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.wrapRelative);
-        leftArrow = (ImageView) findViewById(raldano.makeupart.R.id.image);
-        compareImage = (ImageView) findViewById(raldano.makeupart.R.id.otherImage);
-        bottomLayout1 = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative1);
-        bottomLayout2 = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative2);
+        warpToolsBar = (LinearLayout) findViewById(raldano.makeupart.R.id.wrapRelative);
+        photoImage = (ImageView) findViewById(raldano.makeupart.R.id.image);
+        rotatedPhotoImage = (ImageView) findViewById(raldano.makeupart.R.id.otherImage);
+        mainToolbar = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative1);
+        itemToolbar = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative2);
         canvasLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.mid_relative);
-        colorPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.relative);
-        bottomPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.optionsRelative);
-        cropButton = (Button) findViewById(raldano.makeupart.R.id.rotate);
+        rootLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.relative);
+        confirmBar = (RelativeLayout) findViewById(raldano.makeupart.R.id.optionsRelative);
+        rotatePhotoButton = (Button) findViewById(raldano.makeupart.R.id.rotate);
         textButton = (Button) findViewById(raldano.makeupart.R.id.text);
-        filterButton2 = (Button) findViewById(raldano.makeupart.R.id.items);
+        itemsButton = (Button) findViewById(raldano.makeupart.R.id.items);
         confirmButton = (Button) findViewById(raldano.makeupart.R.id.yes);
         Button textYesButton = (Button) findViewById(raldano.makeupart.R.id.text_yes);
 
@@ -406,37 +405,37 @@ public class MainActivity extends Activity
         flipButton = (Button) findViewById(raldano.makeupart.R.id.flip);
         brightButton = (Button) findViewById(raldano.makeupart.R.id.bright);
         colorButton = (Button) findViewById(raldano.makeupart.R.id.color);
-        brightnessSeekBar2 = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekBar_brightness);
+        brightnessSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekBar_brightness);
         brightnessPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbarTopLinear);
-        effectContainer = (RelativeLayout) findViewById(raldano.makeupart.R.id.warp_layout);
-        listPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative4);
-        contourBar = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbar_warp);
-        intensitySeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar_warp_radius);
-        helpButton2 = (Button) findViewById(raldano.makeupart.R.id.warp);
-        rotateButton2 = (Button) findViewById(raldano.makeupart.R.id.scale);
-        lipButton = (Button) findViewById(raldano.makeupart.R.id.vertical);
+        warpLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.warp_layout);
+        scaleBar = (LinearLayout) findViewById(raldano.makeupart.R.id.bottom_relative4);
+        warpSizeBar = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbar_warp);
+        warpSizeSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar_warp_radius);
+        warpButton = (Button) findViewById(raldano.makeupart.R.id.warp);
+        scaleButton = (Button) findViewById(raldano.makeupart.R.id.scale);
+        verticalButton = (Button) findViewById(raldano.makeupart.R.id.vertical);
         horizontalButton = (Button) findViewById(raldano.makeupart.R.id.horizontal);
         equalButton = (Button) findViewById(raldano.makeupart.R.id.equal);
-        cheekButton = (Button) findViewById(raldano.makeupart.R.id.scale_reset);
+        scaleResetButton = (Button) findViewById(raldano.makeupart.R.id.scale_reset);
         Button scaleCancelButton = (Button) findViewById(raldano.makeupart.R.id.scale_cancel);
-        browButton = (Button) findViewById(raldano.makeupart.R.id.warp_clockwise);
-        blushButton = (Button) findViewById(raldano.makeupart.R.id.warp_anti_clockwise);
-        powderButton = (Button) findViewById(raldano.makeupart.R.id.warp_zoom_out);
-        glossButton = (Button) findViewById(raldano.makeupart.R.id.warp_zoom_in);
-        hairButton = (Button) findViewById(raldano.makeupart.R.id.warp_reset);
+        warpClockwiseButton = (Button) findViewById(raldano.makeupart.R.id.warp_clockwise);
+        warpAntiClockwiseButton = (Button) findViewById(raldano.makeupart.R.id.warp_anti_clockwise);
+        warpZoomOutButton = (Button) findViewById(raldano.makeupart.R.id.warp_zoom_out);
+        warpZoomInButton = (Button) findViewById(raldano.makeupart.R.id.warp_zoom_in);
+        warpResetButton = (Button) findViewById(raldano.makeupart.R.id.warp_reset);
         Button warpDiscardButton = (Button) findViewById(raldano.makeupart.R.id.warp_discard);
         undoButton = (Button) findViewById(raldano.makeupart.R.id.undo);
-        filterButton = (Button) findViewById(raldano.makeupart.R.id.opacity);
-        compareButton = (Button) findViewById(raldano.makeupart.R.id.item_eraser);
-        filterBar = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbar_opacity);
+        opacityButton = (Button) findViewById(raldano.makeupart.R.id.opacity);
+        eraserButton = (Button) findViewById(raldano.makeupart.R.id.item_eraser);
+        opacityBar = (LinearLayout) findViewById(raldano.makeupart.R.id.seekbar_opacity);
         alphaSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar_opacity_radius);
         eraseLayout = (LinearLayout) findViewById(raldano.makeupart.R.id.eraseRelative);
         Button eraserBrushSizeButton = (Button) findViewById(raldano.makeupart.R.id.eraser_brush_size);
         Button eraserResetButton = (Button) findViewById(raldano.makeupart.R.id.eraser_reset);
         Button eraserBackButton = (Button) findViewById(raldano.makeupart.R.id.eraser_back);
-        effectPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_layout);
+        paintLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_layout);
         Button paintButton = (Button) findViewById(raldano.makeupart.R.id.paint);
-        filterPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.paint_options);
+        paintOptionsBar = (LinearLayout) findViewById(raldano.makeupart.R.id.paint_options);
         Button paintOkButton = (Button) findViewById(raldano.makeupart.R.id.paint_ok);
         Button paintColorButton = (Button) findViewById(raldano.makeupart.R.id.paint_color);
         paintUndoButton = (Button) findViewById(raldano.makeupart.R.id.paint_undo);
@@ -445,9 +444,9 @@ public class MainActivity extends Activity
         Button paintBrushSizeButton = (Button) findViewById(raldano.makeupart.R.id.paint_brush_size);
         DiscreteSeekBar paintBrushSizeSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.paint_brush_size_seek);
         Button paintOpacityButton = (Button) findViewById(raldano.makeupart.R.id.paint_opacity);
-        noseSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.paint_brush_opacity);
-        maskLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_brush_size_seek_lay);
-        jawLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_brush_opacity_lay);
+        paintOpacitySeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.paint_brush_opacity);
+        brushSizeLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_brush_size_seek_lay);
+        paintOpacityLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.paint_brush_opacity_lay);
         colorBar = (LinearLayout) findViewById(raldano.makeupart.R.id.rgb_seekbar_lay);
         redSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.sb_red);
         greenSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.sb_green);
@@ -455,10 +454,10 @@ public class MainActivity extends Activity
         loadingBar = (ProgressBar) findViewById(raldano.makeupart.R.id.loading);
         loadingText = (TextView) findViewById(raldano.makeupart.R.id.loading_text);
         GridView optionsGrid = (GridView) findViewById(raldano.makeupart.R.id.options_grid);
-        Button saveButton1 = (Button) findViewById(raldano.makeupart.R.id.save);
+        Button saveCreationButton = (Button) findViewById(raldano.makeupart.R.id.save);
         Button wallButton = (Button) findViewById(raldano.makeupart.R.id.wall);
-        cheekLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.show_options);
-        pulseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
+        sharePanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.show_options);
+        rightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
         assetFolders.add("/FunnyPhotoEditor/.eyemakeups/");
         assetFolders.add("/FunnyPhotoEditor/.caps/");
         assetFolders.add("/FunnyPhotoEditor/.ears/");
@@ -474,46 +473,46 @@ public class MainActivity extends Activity
         assetFolders.add("/FunnyPhotoEditor/.scarch/");
         assetFolders.add("/FunnyPhotoEditor/.spects/");
 
-        selectedFilter = -1;
-        colorIndex = 0;
-        selectedTint = 0;
-        opacityLevel = 0;
-        cropRatio = 1;
-        scaleFactor = 1.0f;
+        textColor = Color.WHITE;
+        borderColor = 0;
+        shadowColor = 0;
+        shadowOffset = 0;
+        borderWidth = 1;
+        textAlpha = 1.0f;
         textEditButton = (Button) findViewById(raldano.makeupart.R.id.textedit);
         textTypeButton = (Button) findViewById(raldano.makeupart.R.id.texttype);
         textBorderButton = (Button) findViewById(raldano.makeupart.R.id.textboarder);
         textColorButton = (Button) findViewById(raldano.makeupart.R.id.textcolor);
         textShadowButton = (Button) findViewById(raldano.makeupart.R.id.textdhadow);
         classicView = (ClassicView) findViewById(raldano.makeupart.R.id.textview);
-        canvasContainer = (RelativeLayout) findViewById(raldano.makeupart.R.id.font_lay);
+        fontPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.font_lay);
 
         textBorderColorButton = (ImageButton) findViewById(raldano.makeupart.R.id.textboardercolor);
-        brightnessSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar);
-        bottomBar = (LinearLayout) findViewById(raldano.makeupart.R.id.textboarderlay);
+        borderWidthSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbar);
+        textBorderPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.textboarderlay);
         textShadowColorButton = (ImageButton) findViewById(raldano.makeupart.R.id.textshadowcolor);
-        saturationSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbarshadow);
-        panelB = (LinearLayout) findViewById(raldano.makeupart.R.id.textshadowlay);
+        shadowOffsetSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.seekbarshadow);
+        textShadowPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.textshadowlay);
         textOpacityButton = (Button) findViewById(raldano.makeupart.R.id.textopacity);
-        contrastSeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.opacityseekbar);
-        panelC = (LinearLayout) findViewById(raldano.makeupart.R.id.textopacitylay);
-        editPanel = (RelativeLayout) findViewById(raldano.makeupart.R.id.textentered);
+        textOpacitySeekBar = (DiscreteSeekBar) findViewById(raldano.makeupart.R.id.opacityseekbar);
+        textOpacityPanel = (LinearLayout) findViewById(raldano.makeupart.R.id.textopacitylay);
+        textEnteredLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.textentered);
         Gallery gallery = (Gallery) findViewById(raldano.makeupart.R.id.galleryview);
         textLayout = (LinearLayout) findViewById(raldano.makeupart.R.id.text_layout);
-        faceLayer = (RelativeLayout) findViewById(raldano.makeupart.R.id.text_done_layoput);
+        textDoneLayout = (RelativeLayout) findViewById(raldano.makeupart.R.id.text_done_layoput);
         rightInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_in);
         doneLayout = (LinearLayout) findViewById(raldano.makeupart.R.id.options_done_lay);
         ImageButton showOptionsButton = (ImageButton) findViewById(raldano.makeupart.R.id.show_options121);
-        pulseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
+        rightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.right_out);
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         showOptionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cheekLayer.startAnimation(rightInAnimation);
-                cheekLayer.setVisibility(View.VISIBLE);
-                animState = 1;
+                sharePanel.startAnimation(rightInAnimation);
+                sharePanel.setVisibility(View.VISIBLE);
+                panelState = stateShare;
             }
         });
 
@@ -541,13 +540,13 @@ public class MainActivity extends Activity
         // any other value load a remote URL into the image view asynchronously. Only 1 and 2 set
         // baseBitmap.
         if (isfrom == 1) {
-            String mCurrentPhotoPath = extras.getString("path");
+            String photoPath = extras.getString("path");
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             // First pass reads only the dimensions. With inJustDecodeBounds set, the decoder fills
             // outWidth and outHeight and returns no bitmap. The flag has to be cleared before the
             // second decode, or no pixels are produced.
             bmOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
+            BitmapFactory.decodeFile(photoPath, bmOptions);
             int photoW = bmOptions.outWidth;
             int photoH = bmOptions.outHeight;
             bmOptions.inJustDecodeBounds = false;
@@ -567,7 +566,7 @@ public class MainActivity extends Activity
             }
 
             try {
-                baseBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
+                baseBitmap = BitmapFactory.decodeFile(photoPath, bmOptions);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -605,9 +604,9 @@ public class MainActivity extends Activity
                     .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))
                     .build();
 
-            // The loader fills leftArrow itself, so baseBitmap stays unset on this path. The
+            // The loader fills photoImage itself, so baseBitmap stays unset on this path. The
             // listener only toggles the progress bar and reports failures.
-            ImageLoader.getInstance().displayImage(FacebookFragment.imageUrls.get(position), leftArrow, options,
+            ImageLoader.getInstance().displayImage(FacebookFragment.imageUrls.get(position), photoImage, options,
                     new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -654,7 +653,7 @@ public class MainActivity extends Activity
                     .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))
                     .build();
 
-            ImageLoader.getInstance().displayImage(InstagramFragment.imageUrls.get(position), leftArrow, options,
+            ImageLoader.getInstance().displayImage(InstagramFragment.imageUrls.get(position), photoImage, options,
                     new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -701,7 +700,7 @@ public class MainActivity extends Activity
                     .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))
                     .build();
 
-            ImageLoader.getInstance().displayImage(GoogleSearchFragment.searchResults.get(position), leftArrow, options,
+            ImageLoader.getInstance().displayImage(GoogleSearchFragment.searchResults.get(position), photoImage, options,
                     new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -740,25 +739,25 @@ public class MainActivity extends Activity
             });
         }
 
-        // Remote sources already handed leftArrow to the loader, so a bitmap is set here only for
+        // Remote sources already handed photoImage to the loader, so a bitmap is set here only for
         // the two decoded sources.
         if (isfrom == 1 || isfrom == 2)
-            leftArrow.setImageBitmap(baseBitmap);
-        leftArrow.setAdjustViewBounds(true);
-        leftArrow.setLayoutParams(fullLayoutParams);
-        leftArrow.setOnTouchListener(new ImageTouchListener());
+            photoImage.setImageBitmap(baseBitmap);
+        photoImage.setAdjustViewBounds(true);
+        photoImage.setLayoutParams(fullLayoutParams);
+        photoImage.setOnTouchListener(new ImageTouchListener());
         matrixHistory = new ArrayList<>();
-        fadeInAnimationCopy = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.layout_down_middle);
-        fadeInAnim = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.swing);
+        downMiddleAnimation = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.layout_down_middle);
+        swingAnimation = AnimationUtils.loadAnimation(this, raldano.makeupart.R.anim.swing);
         panelInAnim = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_top_in);
-        bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_down_out);
+        panelOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_down_out);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_down_out);
-        fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_right_out);
+        slideRightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), raldano.makeupart.R.anim.slide_right_out);
         animation.setAnimationListener(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        panelWidth = metrics.widthPixels;
-        panelHeight = metrics.heightPixels;
-        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        slideRightOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -772,26 +771,26 @@ public class MainActivity extends Activity
                 if (animating) {
                     animating = false;
                     loadingText.setVisibility(View.INVISIBLE);
-                    final Intent x = new Intent();
+                    final Intent intent = new Intent();
                     // API 16 and above can preselect the live wallpaper component. Older releases
                     // only open the general chooser, so a hint toast is shown with it.
                     if (Build.VERSION.SDK_INT > 15) {
-                        x.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                        String p = SunsetClock.class.getPackage().getName();
-                        String c = SunsetClock.class.getCanonicalName();
-                        x.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p, c));
+                        intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                        String packageName = SunsetClock.class.getPackage().getName();
+                        String className = SunsetClock.class.getCanonicalName();
+                        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName, className));
                     } else {
-                        x.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                        intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                         LayoutInflater inflater = getLayoutInflater();
                         View layout = inflater.inflate(raldano.makeupart.R.layout.my_toast,
                                 (ViewGroup) findViewById(raldano.makeupart.R.id.custom_toast_layout));
                         Toast toast = new Toast(getApplicationContext());
                         toast.setDuration(Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CENTER_VERTICAL, 00, 00);
+                        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                         toast.setView(layout);
                         toast.show();
                     }
-                    startActivityForResult(x, 0);
+                    startActivityForResult(intent, 0);
                 }
             }
 
@@ -805,39 +804,39 @@ public class MainActivity extends Activity
             public void onGlobalLayout() {
                 // Unregistered on the first callback so the size calculation runs once. The layout
                 // params set below would otherwise schedule further passes that call it again.
-                colorPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int width = colorPanel.getMeasuredWidth();
-                int height = colorPanel.getMeasuredHeight();
-                bottomBarHeight = bottomLayout1.getHeight();
+                rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                int width = rootLayout.getMeasuredWidth();
+                int height = rootLayout.getMeasuredHeight();
+                mainToolbarHeight = mainToolbar.getHeight();
                 canvasWidth = width;
-                // canvasHeight leaves out the bottom toolbar: a 1600 px panel with a 200 px bar
+                // canvasHeight leaves out the main toolbar: a 1600 px panel with a 200 px bar
                 // gives 1400. canvasParams keeps the full height and uses the bar height as bottom
                 // margin. canvasLayoutParams, used for stickers, has the full height and no
                 // margin.
-                canvasHeight = height - bottomBarHeight;
-                optionsHeight = bottomPanel.getHeight();
+                canvasHeight = height - mainToolbarHeight;
+                confirmBarHeight = confirmBar.getHeight();
                 canvasLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, height);
                 canvasParams = new RelativeLayout.LayoutParams(canvasWidth, height);
-                canvasParams.setMargins(0, 0, 0, bottomBarHeight);
+                canvasParams.setMargins(0, 0, 0, mainToolbarHeight);
                 canvasLayout.setLayoutParams(canvasParams);
                 canvasLayout.setGravity(Gravity.CENTER);
                 RelativeLayout.LayoutParams effectParams = new RelativeLayout.LayoutParams(width, height);
                 // The paint layer is kept clear of the paint options strip by using the strip's
                 // height as its bottom margin.
-                effectParams.setMargins(0, 0, 0, filterPanel.getHeight());
-                effectPanel.setLayoutParams(effectParams);
+                effectParams.setMargins(0, 0, 0, paintOptionsBar.getHeight());
+                paintLayout.setLayoutParams(effectParams);
             }
         });
         undoButton.setAlpha(0.5f);
         undoButton.setClickable(false);
-        // colorIndex and selectedTint were set to 0 just above, so text always starts with a black
+        // borderColor and shadowColor were set to 0 just above, so text always starts with a black
         // border and a gray shadow.
-        if (colorIndex == 0) {
-            colorIndex = Color.BLACK;
+        if (borderColor == 0) {
+            borderColor = Color.BLACK;
         }
 
-        if (selectedTint == 0) {
-            selectedTint = Color.GRAY;
+        if (shadowColor == 0) {
+            shadowColor = Color.GRAY;
         }
 
         // Fonts are added in this fixed order, and the gallery position is passed straight to
@@ -907,18 +906,18 @@ public class MainActivity extends Activity
                         textEditButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textEditButton.setBackgroundColor(0x0);
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        textEditButton.setBackgroundColor(Color.TRANSPARENT);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         showTextDialog();
                         textEditButton.invalidate();
@@ -935,25 +934,25 @@ public class MainActivity extends Activity
                         textTypeButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textTypeButton.setBackgroundColor(0x0);
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.startAnimation(bounceAnimation);
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        textTypeButton.setBackgroundColor(Color.TRANSPARENT);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.startAnimation(panelOutAnim);
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.startAnimation(bounceAnimation);
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.startAnimation(panelOutAnim);
+                            fontPanel.setVisibility(View.INVISIBLE);
                         } else {
-                            canvasContainer.startAnimation(panelInAnim);
-                            canvasContainer.setVisibility(View.VISIBLE);
+                            fontPanel.startAnimation(panelInAnim);
+                            fontPanel.setVisibility(View.VISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.startAnimation(bounceAnimation);
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.startAnimation(panelOutAnim);
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.startAnimation(bounceAnimation);
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.startAnimation(panelOutAnim);
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         textTypeButton.invalidate();
                         break;
@@ -970,33 +969,33 @@ public class MainActivity extends Activity
                         textBorderButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textBorderButton.setBackgroundColor(0x0);
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.startAnimation(bounceAnimation);
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        textBorderButton.setBackgroundColor(Color.TRANSPARENT);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.startAnimation(panelOutAnim);
+                            fontPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.startAnimation(bounceAnimation);
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.startAnimation(panelOutAnim);
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         } else {
                             // Opening the border panel while text exists resets the border to
                             // width 5 and the LightBlack color. Closing it keeps the current
                             // values.
                             if (classicView.text != null) {
-                                cropRatio = 5;
-                                colorIndex = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.LightBlack);
+                                borderWidth = 5;
+                                borderColor = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.LightBlack);
                                 refreshView();
                             }
-                            bottomBar.startAnimation(panelInAnim);
-                            bottomBar.setVisibility(View.VISIBLE);
+                            textBorderPanel.startAnimation(panelInAnim);
+                            textBorderPanel.setVisibility(View.VISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.startAnimation(bounceAnimation);
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.startAnimation(panelOutAnim);
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.startAnimation(bounceAnimation);
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.startAnimation(panelOutAnim);
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
                         textBorderButton.invalidate();
                         break;
@@ -1015,12 +1014,12 @@ public class MainActivity extends Activity
                     case MotionEvent.ACTION_UP:
                         // The picker opens at the current border color. A pick is ignored while
                         // the editor has no text.
-                        new CanvasView(MainActivity.this, getApplicationContext(), colorIndex, false,
+                        new CanvasView(MainActivity.this, getApplicationContext(), borderColor, false,
                                 new CanvasView.OnColorPickedListener() {
                                     @Override
                                     public void onColorPicked(CanvasView picker, int color) {
                                         if (classicView.text != null) {
-                                            colorIndex = color;
+                                            borderColor = color;
                                             refreshView();
                                         }
                                     }
@@ -1037,16 +1036,16 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        brightnessSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        borderWidthSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
-                // cropRatio holds the border width. A slider value of 0 is stored as 1, so the
+                // A slider value of 0 is stored as a border width of 1, so the
                 // width never reaches 0; a value of 7 gives 7.
                 if (classicView.text != null) {
                     if (value == 0) {
-                        cropRatio = 1;
+                        borderWidth = 1;
                     } else {
-                        cropRatio = value;
+                        borderWidth = value;
                     }
                     refreshView();
                 }
@@ -1061,29 +1060,29 @@ public class MainActivity extends Activity
                         textColorButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textColorButton.setBackgroundColor(0x0);
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.startAnimation(bounceAnimation);
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        textColorButton.setBackgroundColor(Color.TRANSPARENT);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.startAnimation(panelOutAnim);
+                            fontPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.startAnimation(bounceAnimation);
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.startAnimation(panelOutAnim);
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.startAnimation(bounceAnimation);
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.startAnimation(panelOutAnim);
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.startAnimation(bounceAnimation);
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.startAnimation(panelOutAnim);
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
-                        new CanvasView(MainActivity.this, getApplicationContext(), selectedFilter, false,
+                        new CanvasView(MainActivity.this, getApplicationContext(), textColor, false,
                                 new CanvasView.OnColorPickedListener() {
                                     @Override
                                     public void onColorPicked(CanvasView picker, int color) {
                                         if (classicView.text != null) {
-                                            selectedFilter = color;
+                                            textColor = color;
                                             refreshView();
                                         }
                                     }
@@ -1096,27 +1095,27 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        saturationSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        shadowOffsetSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
                 if (classicView.text != null) {
-                    // opacityLevel is passed as both shadow offsets when the text paint is set up,
+                    // shadowOffset is passed as both shadow offsets when the text paint is set up,
                     // so 10 shifts the shadow 10 px right and 10 px down.
-                    opacityLevel = value;
+                    shadowOffset = value;
                     refreshView();
                 }
                 return value;
             }
         });
-        contrastSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        textOpacitySeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
                 if (classicView.text != null) {
-                    // scaleFactor is value/255, capped just under 1. A value of 128 gives about
+                    // textAlpha is value/255, capped just under 1. A value of 128 gives about
                     // 0.50; 255 would give 1.0 and is stored as 0.99.
-                    scaleFactor = value / 255f;
-                    if (scaleFactor >= 0.99f) {
-                        scaleFactor = 0.99f;
+                    textAlpha = value / 255f;
+                    if (textAlpha >= 0.99f) {
+                        textAlpha = 0.99f;
                     }
                     refreshView();
                 }
@@ -1126,12 +1125,12 @@ public class MainActivity extends Activity
         textShadowColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CanvasView(MainActivity.this, getApplicationContext(), selectedTint, false,
+                new CanvasView(MainActivity.this, getApplicationContext(), shadowColor, false,
                         new CanvasView.OnColorPickedListener() {
                             @Override
                             public void onColorPicked(CanvasView picker, int color) {
                                 if (classicView.text != null) {
-                                    selectedTint = color;
+                                    shadowColor = color;
                                     refreshView();
                                 }
                             }
@@ -1148,32 +1147,32 @@ public class MainActivity extends Activity
                         textShadowButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textShadowButton.setBackgroundColor(0x0);
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.startAnimation(bounceAnimation);
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        textShadowButton.setBackgroundColor(Color.TRANSPARENT);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.startAnimation(panelOutAnim);
+                            fontPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.startAnimation(bounceAnimation);
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.startAnimation(panelOutAnim);
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.startAnimation(bounceAnimation);
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.startAnimation(panelOutAnim);
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.startAnimation(bounceAnimation);
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.startAnimation(panelOutAnim);
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         } else {
                             if (classicView.text != null) {
                                 // Opening the shadow panel while text exists resets the offset to
                                 // 10 and the color to gray.
-                                opacityLevel = 10;
-                                selectedTint = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.gray);
+                                shadowOffset = 10;
+                                shadowColor = ContextCompat.getColor(MainActivity.this, raldano.makeupart.R.color.gray);
                                 refreshView();
                             }
-                            panelB.startAnimation(panelInAnim);
-                            panelB.setVisibility(View.VISIBLE);
+                            textShadowPanel.startAnimation(panelInAnim);
+                            textShadowPanel.setVisibility(View.VISIBLE);
                         }
                         textShadowButton.invalidate();
                         break;
@@ -1190,25 +1189,25 @@ public class MainActivity extends Activity
                         textOpacityButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textOpacityButton.setBackgroundColor(0x0);
-                        if (canvasContainer.getVisibility() == View.VISIBLE) {
-                            canvasContainer.startAnimation(bounceAnimation);
-                            canvasContainer.setVisibility(View.INVISIBLE);
+                        textOpacityButton.setBackgroundColor(Color.TRANSPARENT);
+                        if (fontPanel.getVisibility() == View.VISIBLE) {
+                            fontPanel.startAnimation(panelOutAnim);
+                            fontPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (bottomBar.getVisibility() == View.VISIBLE) {
-                            bottomBar.startAnimation(bounceAnimation);
-                            bottomBar.setVisibility(View.INVISIBLE);
+                        if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                            textBorderPanel.startAnimation(panelOutAnim);
+                            textBorderPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelB.getVisibility() == View.VISIBLE) {
-                            panelB.startAnimation(bounceAnimation);
-                            panelB.setVisibility(View.INVISIBLE);
+                        if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                            textShadowPanel.startAnimation(panelOutAnim);
+                            textShadowPanel.setVisibility(View.INVISIBLE);
                         }
-                        if (panelC.getVisibility() == View.VISIBLE) {
-                            panelC.startAnimation(bounceAnimation);
-                            panelC.setVisibility(View.INVISIBLE);
+                        if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                            textOpacityPanel.startAnimation(panelOutAnim);
+                            textOpacityPanel.setVisibility(View.INVISIBLE);
                         } else {
-                            panelC.startAnimation(panelInAnim);
-                            panelC.setVisibility(View.VISIBLE);
+                            textOpacityPanel.startAnimation(panelInAnim);
+                            textOpacityPanel.setVisibility(View.VISIBLE);
                         }
                         textOpacityButton.invalidate();
                         break;
@@ -1220,23 +1219,23 @@ public class MainActivity extends Activity
 
         // Returns false, so the press color is handled here and the click listener below still
         // gets the tap. UP falls through to CANCEL to redraw the button.
-        saveButton1.setOnTouchListener(new View.OnTouchListener() {
+        saveCreationButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        saveButton1.setBackgroundColor(0x77000000);
+                        saveCreationButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        saveButton1.setBackgroundColor(0x0);
+                        saveCreationButton.setBackgroundColor(Color.TRANSPARENT);
                     case MotionEvent.ACTION_CANCEL:
-                        saveButton1.invalidate();
+                        saveCreationButton.invalidate();
                         break;
                 }
                 return false;
             }
         });
-        saveButton1.setOnClickListener(new View.OnClickListener() {
+        saveCreationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingText.setVisibility(View.VISIBLE);
@@ -1247,24 +1246,24 @@ public class MainActivity extends Activity
                     @Override
                     public void run() {
                         try {
-                            String sAux = null;
+                            String fileName = null;
                             Random random = new Random();
                             // File names run from Creations-0.png to Creations-9999.png, picked at
                             // random on each save.
-                            int arrybel = random.nextInt(10000);
-                            sAux = "Creations-" + arrybel + ".png";
+                            int number = random.nextInt(10000);
+                            fileName = "Creations-" + number + ".png";
                             // The folder is created before the capture; mkdirs returns false for a
                             // folder that already exists.
                             new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.folderName + "/creations/").mkdirs();
                             Bitmap bitmap = captureView(canvasLayout);
-                            saveCreation(sAux, bitmap);
+                            saveCreation(fileName, bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                             loadingText.setVisibility(View.INVISIBLE);
-                            cheekLayer.startAnimation(fadeInAnimation);
-                            cheekLayer.setVisibility(View.INVISIBLE);
-                            animState = 0;
+                            sharePanel.startAnimation(slideRightOutAnimation);
+                            sharePanel.setVisibility(View.INVISIBLE);
+                            panelState = 0;
                         }
                     }
 
@@ -1280,7 +1279,7 @@ public class MainActivity extends Activity
                         wallButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        wallButton.setBackgroundColor(0x0);
+                        wallButton.setBackgroundColor(Color.TRANSPARENT);
                     case MotionEvent.ACTION_CANCEL:
                         wallButton.invalidate();
                         break;
@@ -1321,11 +1320,11 @@ public class MainActivity extends Activity
                             // animating is consumed when this slide-out ends. If the panel is
                             // already hidden, no animation starts here, and the flag waits for the
                             // next run of this animation.
-                            if (cheekLayer.getVisibility() == View.VISIBLE) {
-                                cheekLayer.startAnimation(fadeInAnimation);
-                                cheekLayer.setVisibility(View.INVISIBLE);
+                            if (sharePanel.getVisibility() == View.VISIBLE) {
+                                sharePanel.startAnimation(slideRightOutAnimation);
+                                sharePanel.setVisibility(View.INVISIBLE);
                             }
-                            animState = 0;
+                            panelState = 0;
                         }
                     }
 
@@ -1365,8 +1364,8 @@ public class MainActivity extends Activity
                     @Override
                     protected void onPreExecute() {
                         captureCanvasBitmap();
-                        cheekLayer.startAnimation(pulseAnimation);
-                        cheekLayer.setVisibility(View.INVISIBLE);
+                        sharePanel.startAnimation(rightOutAnimation);
+                        sharePanel.setVisibility(View.INVISIBLE);
                         loadingText.setVisibility(View.VISIBLE);
                     }
 
@@ -1400,12 +1399,12 @@ public class MainActivity extends Activity
                         closeButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        closeButton.setBackgroundColor(0x0);
-                        if (cheekLayer.getVisibility() == View.VISIBLE) {
-                            cheekLayer.startAnimation(pulseAnimation);
-                            cheekLayer.setVisibility(View.INVISIBLE);
+                        closeButton.setBackgroundColor(Color.TRANSPARENT);
+                        if (sharePanel.getVisibility() == View.VISIBLE) {
+                            sharePanel.startAnimation(rightOutAnimation);
+                            sharePanel.setVisibility(View.INVISIBLE);
                         }
-                        animState = 0;
+                        panelState = 0;
                     case MotionEvent.ACTION_CANCEL:
                         closeButton.invalidate();
                         break;
@@ -1413,7 +1412,7 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        // Paint mode: animState 7, the main toolbar is hidden and the size slider shown. Undo,
+        // Paint mode: statePaint, the main toolbar is hidden and the size slider shown. Undo,
         // redo and reset stay dimmed until a stroke exists.
         paintButton.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1424,14 +1423,14 @@ public class MainActivity extends Activity
                         paintButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        paintButton.setBackgroundColor(0x0);
-                        animState = 7;
+                        paintButton.setBackgroundColor(Color.TRANSPARENT);
+                        panelState = statePaint;
                         doneLayout.setVisibility(View.INVISIBLE);
-                        bottomLayout1.startAnimation(bounceAnimation);
-                        bottomLayout1.setVisibility(View.INVISIBLE);
-                        if (maskLayer.getVisibility() == View.INVISIBLE) {
-                            maskLayer.setVisibility(View.VISIBLE);
-                            maskLayer.startAnimation(panelInAnim);
+                        mainToolbar.startAnimation(panelOutAnim);
+                        mainToolbar.setVisibility(View.INVISIBLE);
+                        if (brushSizeLayout.getVisibility() == View.INVISIBLE) {
+                            brushSizeLayout.setVisibility(View.VISIBLE);
+                            brushSizeLayout.startAnimation(panelInAnim);
                         }
                         paintUndoButton.setAlpha(0.5f);
                         paintUndoButton.setClickable(false);
@@ -1448,14 +1447,14 @@ public class MainActivity extends Activity
                         // A BrushCanvas is created only while the options strip is hidden, so a
                         // second tap during painting does not stack another canvas. Its size comes
                         // from the first layout pass; before that pass both values are 0.
-                        if (filterPanel.getVisibility() == View.INVISIBLE) {
-                            filterPanel.setVisibility(View.VISIBLE);
-                            filterPanel.startAnimation(panelInAnim);
+                        if (paintOptionsBar.getVisibility() == View.INVISIBLE) {
+                            paintOptionsBar.setVisibility(View.VISIBLE);
+                            paintOptionsBar.startAnimation(panelInAnim);
                             brushCanvas = new BrushCanvas(getApplicationContext(), canvasWidth, canvasHeight);
-                            effectPanel.addView(brushCanvas);
-                            effectPanel.setVisibility(View.VISIBLE);
+                            paintLayout.addView(brushCanvas);
+                            paintLayout.setVisibility(View.VISIBLE);
                             brushCanvas.invalidate();
-                            effectPanel.invalidate();
+                            paintLayout.invalidate();
                             System.gc();
                         }
                         break;
@@ -1469,34 +1468,34 @@ public class MainActivity extends Activity
             public int transform(int value) {
                 // brushSize and brushOpacity are static, so they carry over to the next paint
                 // session and to a new activity instance in the same process.
-                brushSize = (value);
+                brushSize = value;
                 if (brushCanvas != null) {
                     brushCanvas.invalidate();
                 }
                 return value;
             }
         });
-        noseSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        paintOpacitySeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
-                brushOpacity = (value);
+                brushOpacity = value;
                 return value;
             }
         });
         paintBrushSizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                animState = 13;
-                if (jawLayer.getVisibility() == View.VISIBLE) {
-                    jawLayer.startAnimation(bounceAnimation);
-                    jawLayer.setVisibility(View.INVISIBLE);
+                panelState = stateBrushSize;
+                if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
+                    paintOpacityLayout.startAnimation(panelOutAnim);
+                    paintOpacityLayout.setVisibility(View.INVISIBLE);
                 }
-                if (maskLayer.getVisibility() == View.INVISIBLE) {
-                    maskLayer.setVisibility(View.VISIBLE);
-                    maskLayer.startAnimation(panelInAnim);
+                if (brushSizeLayout.getVisibility() == View.INVISIBLE) {
+                    brushSizeLayout.setVisibility(View.VISIBLE);
+                    brushSizeLayout.startAnimation(panelInAnim);
                 } else {
-                    maskLayer.startAnimation(bounceAnimation);
-                    maskLayer.setVisibility(View.INVISIBLE);
+                    brushSizeLayout.startAnimation(panelOutAnim);
+                    brushSizeLayout.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -1504,17 +1503,17 @@ public class MainActivity extends Activity
         paintOpacityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                animState = 12;
-                if (maskLayer.getVisibility() == View.VISIBLE) {
-                    maskLayer.startAnimation(bounceAnimation);
-                    maskLayer.setVisibility(View.INVISIBLE);
+                panelState = statePaintOpacity;
+                if (brushSizeLayout.getVisibility() == View.VISIBLE) {
+                    brushSizeLayout.startAnimation(panelOutAnim);
+                    brushSizeLayout.setVisibility(View.INVISIBLE);
                 }
-                if (jawLayer.getVisibility() == View.INVISIBLE) {
-                    jawLayer.setVisibility(View.VISIBLE);
-                    jawLayer.startAnimation(panelInAnim);
+                if (paintOpacityLayout.getVisibility() == View.INVISIBLE) {
+                    paintOpacityLayout.setVisibility(View.VISIBLE);
+                    paintOpacityLayout.startAnimation(panelInAnim);
                 } else {
-                    jawLayer.startAnimation(bounceAnimation);
-                    jawLayer.setVisibility(View.INVISIBLE);
+                    paintOpacityLayout.startAnimation(panelOutAnim);
+                    paintOpacityLayout.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -1522,13 +1521,13 @@ public class MainActivity extends Activity
         paintColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (jawLayer.getVisibility() == View.VISIBLE) {
-                    jawLayer.startAnimation(bounceAnimation);
-                    jawLayer.setVisibility(View.INVISIBLE);
+                if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
+                    paintOpacityLayout.startAnimation(panelOutAnim);
+                    paintOpacityLayout.setVisibility(View.INVISIBLE);
                 }
-                if (maskLayer.getVisibility() == View.VISIBLE) {
-                    maskLayer.startAnimation(bounceAnimation);
-                    maskLayer.setVisibility(View.INVISIBLE);
+                if (brushSizeLayout.getVisibility() == View.VISIBLE) {
+                    brushSizeLayout.startAnimation(panelOutAnim);
+                    brushSizeLayout.setVisibility(View.INVISIBLE);
                 }
                 new CanvasView(MainActivity.this, getApplicationContext(), paintColor, false,
                         new CanvasView.OnColorPickedListener() {
@@ -1612,12 +1611,12 @@ public class MainActivity extends Activity
                     currentBitmap = lastBitmap = brushCanvas.getBitmap(canvasWidth, canvasHeight);
                     if (currentBitmap != null) {
                         editHistory.add("P");
-                        hasSavedState = false;
+                        reopenedByUndo = false;
                         TouchImageView paintSticker = new TouchImageView(getApplicationContext());
                         paintSticker.setImageBitmap(currentBitmap);
                         paintSticker.setEnabled(true);
                         paintSticker.setLayoutParams(canvasLayoutParams);
-                        paintSticker.modified = true;
+                        paintSticker.adjustable = true;
                         // selectedIndex ends at the new sticker's index. Every sticker, the new
                         // one included, is disabled, so none takes touches until it is selected
                         // again.
@@ -1643,17 +1642,17 @@ public class MainActivity extends Activity
                         }
                         // Touch listeners are taken off both base image views, so gestures stop
                         // moving the photo once a layer sits above it.
-                        leftArrow.setOnTouchListener(null);
-                        compareImage.setOnTouchListener(null);
-                        cropButton.setClickable(true);
-                        cropButton.setAlpha(1f);
+                        photoImage.setOnTouchListener(null);
+                        rotatedPhotoImage.setOnTouchListener(null);
+                        rotatePhotoButton.setClickable(true);
+                        rotatePhotoButton.setAlpha(1f);
                         undoButton.setClickable(true);
                         undoButton.setAlpha(1f);
                         lastBitmap = null;
-                        animState = 0;
+                        panelState = 0;
                         // The brush view is dropped and the static stroke lists are cleared, so
                         // the next paint session starts empty.
-                        effectPanel.removeAllViews();
+                        paintLayout.removeAllViews();
                         brushCanvas = null;
                         BrushCanvas.paths.clear();
                         BrushCanvas.undonePaths.clear();
@@ -1661,32 +1660,32 @@ public class MainActivity extends Activity
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 } finally {
-                    if (maskLayer.getVisibility() == View.VISIBLE) {
-                        maskLayer.startAnimation(bounceAnimation);
-                        maskLayer.setVisibility(View.INVISIBLE);
+                    if (brushSizeLayout.getVisibility() == View.VISIBLE) {
+                        brushSizeLayout.startAnimation(panelOutAnim);
+                        brushSizeLayout.setVisibility(View.INVISIBLE);
                     }
-                    if (jawLayer.getVisibility() == View.VISIBLE) {
-                        jawLayer.startAnimation(bounceAnimation);
-                        jawLayer.setVisibility(View.INVISIBLE);
+                    if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
+                        paintOpacityLayout.startAnimation(panelOutAnim);
+                        paintOpacityLayout.setVisibility(View.INVISIBLE);
                     }
-                    filterPanel.setVisibility(View.INVISIBLE);
-                    filterPanel.startAnimation(bounceAnimation);
-                    effectPanel.setVisibility(View.INVISIBLE);
-                    bottomLayout1.setVisibility(View.VISIBLE);
-                    bottomLayout1.startAnimation(panelInAnim);
+                    paintOptionsBar.setVisibility(View.INVISIBLE);
+                    paintOptionsBar.startAnimation(panelOutAnim);
+                    paintLayout.setVisibility(View.INVISIBLE);
+                    mainToolbar.setVisibility(View.VISIBLE);
+                    mainToolbar.startAnimation(panelInAnim);
                 }
                 System.gc();
             }
         });
 
         // Opens the item list. The result is delivered to this activity under listRequestCode.
-        filterButton2.setOnTouchListener(new View.OnTouchListener() {
+        itemsButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        filterButton2.setBackgroundColor(0x77000000);
+                        itemsButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
                         preferencesPlaceholder = false;
@@ -1700,7 +1699,7 @@ public class MainActivity extends Activity
             }
         });
 
-        // animState 4 marks the text editor; the backup capture happens once before the first
+        // stateText marks the text editor; the backup capture happens once before the first
         // edit.
         textButton.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1711,13 +1710,13 @@ public class MainActivity extends Activity
                         textButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        textButton.setBackgroundColor(0x0);
-                        animState = 4;
+                        textButton.setBackgroundColor(Color.TRANSPARENT);
+                        panelState = stateText;
                         if (needsSnapshot) {
                             backupBitmap = captureView(canvasLayout);
                             needsSnapshot = false;
                         }
-                        resetToDefaults();
+                        openTextEditor();
                         break;
                 }
                 return true;
@@ -1733,28 +1732,28 @@ public class MainActivity extends Activity
                     Toast.makeText(getApplicationContext(), "Please Enter some Text..!", Toast.LENGTH_LONG).show();
                 } else {
                     Bitmap bmp = captureView(classicView);
-                    Paint xx = new Paint();
-                    Paint yy = new Paint();
-                    xx.setTypeface(appFont);
-                    yy.setTypeface(appFont);
-                    xx.setTextSize(100);
-                    yy.setTextSize(100);
-                    xx.setAntiAlias(true);
-                    yy.setAntiAlias(true);
-                    xx.setTextAlign(Paint.Align.CENTER);
-                    yy.setTextAlign(Paint.Align.CENTER);
-                    xx.setColor(selectedFilter);
-                    xx.setTextSize(100);
-                    xx.setShadowLayer(1.5f, opacityLevel, opacityLevel, selectedTint);
-                    yy.setStyle(Paint.Style.STROKE);
-                    yy.setStrokeWidth(cropRatio);
-                    yy.setColor(colorIndex);
-                    TouchImageView RLCA = new TouchImageView(getApplicationContext());
-                    RLCA.setImageBitmap(bmp);
-                    RLCA.setLayoutParams(canvasLayoutParams);
+                    Paint fillPaint = new Paint();
+                    Paint borderPaint = new Paint();
+                    fillPaint.setTypeface(textFont);
+                    borderPaint.setTypeface(textFont);
+                    fillPaint.setTextSize(100);
+                    borderPaint.setTextSize(100);
+                    fillPaint.setAntiAlias(true);
+                    borderPaint.setAntiAlias(true);
+                    fillPaint.setTextAlign(Paint.Align.CENTER);
+                    borderPaint.setTextAlign(Paint.Align.CENTER);
+                    fillPaint.setColor(textColor);
+                    fillPaint.setTextSize(100);
+                    fillPaint.setShadowLayer(1.5f, shadowOffset, shadowOffset, shadowColor);
+                    borderPaint.setStyle(Paint.Style.STROKE);
+                    borderPaint.setStrokeWidth(borderWidth);
+                    borderPaint.setColor(borderColor);
+                    TouchImageView textSticker = new TouchImageView(getApplicationContext());
+                    textSticker.setImageBitmap(bmp);
+                    textSticker.setLayoutParams(canvasLayoutParams);
                     // Existing stickers are disabled before the text layer is added.
                     int size = stickers.size();
-                    editMode = 0;
+                    scaleMode = 0;
                     if (stickers.size() > 0) {
                         for (int i = 0; i < size; i++) {
                             stickers.get(i).setEnabled(false);
@@ -1763,63 +1762,63 @@ public class MainActivity extends Activity
                     } else {
                         selectedIndex = 0;
                     }
-                    leftArrow.setOnTouchListener(null);
-                    compareImage.setOnTouchListener(null);
-                    cropButton.setClickable(true);
-                    cropButton.setAlpha(1f);
+                    photoImage.setOnTouchListener(null);
+                    rotatedPhotoImage.setOnTouchListener(null);
+                    rotatePhotoButton.setClickable(true);
+                    rotatePhotoButton.setAlpha(1f);
                     undoButton.setClickable(true);
                     undoButton.setAlpha(1f);
                     lastBitmap = null;
-                    animState = 0;
+                    panelState = 0;
                     doneLayout.setVisibility(View.VISIBLE);
-                    editPanel.setVisibility(View.INVISIBLE);
-                    if (canvasContainer.getVisibility() == View.VISIBLE) {
-                        canvasContainer.startAnimation(bounceAnimation);
-                        canvasContainer.setVisibility(View.INVISIBLE);
+                    textEnteredLayout.setVisibility(View.INVISIBLE);
+                    if (fontPanel.getVisibility() == View.VISIBLE) {
+                        fontPanel.startAnimation(panelOutAnim);
+                        fontPanel.setVisibility(View.INVISIBLE);
                     }
-                    if (bottomBar.getVisibility() == View.VISIBLE) {
-                        bottomBar.startAnimation(bounceAnimation);
-                        bottomBar.setVisibility(View.INVISIBLE);
+                    if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                        textBorderPanel.startAnimation(panelOutAnim);
+                        textBorderPanel.setVisibility(View.INVISIBLE);
                     }
-                    if (panelB.getVisibility() == View.VISIBLE) {
-                        panelB.startAnimation(bounceAnimation);
-                        panelB.setVisibility(View.INVISIBLE);
+                    if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                        textShadowPanel.startAnimation(panelOutAnim);
+                        textShadowPanel.setVisibility(View.INVISIBLE);
                     }
-                    if (panelC.getVisibility() == View.VISIBLE) {
-                        panelC.startAnimation(bounceAnimation);
-                        panelC.setVisibility(View.INVISIBLE);
+                    if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                        textOpacityPanel.startAnimation(panelOutAnim);
+                        textOpacityPanel.setVisibility(View.INVISIBLE);
                     }
-                    RLCA.setLayoutParams(canvasLayoutParams);
+                    textSticker.setLayoutParams(canvasLayoutParams);
                     // The text color and the text itself are stored on the sticker, so undoing it
                     // can put the text back into the editor.
-                    RLCA.imageLabel = selectedFilter;
-                    RLCA.label = classicView.text;
+                    textSticker.textColor = textColor;
+                    textSticker.text = classicView.text;
                     int textSize = stickers.size();
-                    // When hasSavedState is true, the last sticker is reused: it gets the new
+                    // When reopenedByUndo is true, the last sticker is reused: it gets the new
                     // bitmap and text, and its view is added back to the canvas. Undoing T removes
                     // that view but leaves the entry last in the list, which makes this work. When
                     // it is false, a new sticker is appended, so there is exactly one list entry
                     // per text layer either way.
-                    if (!hasSavedState) {
+                    if (!reopenedByUndo) {
                         if (textSize > 0) {
                             stickers.get(textSize - 1).setEnabled(false);
                             selectedIndex = textSize - 1;
                         } else {
                             selectedIndex = 0;
                         }
-                        stickers.add(RLCA);
+                        stickers.add(textSticker);
                         if (textSize > 0) {
                             selectedIndex = textSize - 1;
                         } else {
                             selectedIndex = 0;
                         }
-                        canvasLayout.addView(RLCA);
+                        canvasLayout.addView(textSticker);
                     } else {
                         int overlaySize = stickers.size();
                         if (overlaySize > 0) {
                             selectedIndex = overlaySize - 1;
                             stickers.get(selectedIndex).setImageBitmap(bmp);
-                            stickers.get(selectedIndex).label = classicView.text;
+                            stickers.get(selectedIndex).text = classicView.text;
                             canvasLayout.addView(stickers.get(selectedIndex));
                         } else {
                             selectedIndex = 0;
@@ -1827,29 +1826,29 @@ public class MainActivity extends Activity
                     }
                     // The T tag lets undo reopen this text for editing.
                     editHistory.add("T");
-                    editMode = 0;
-                    hasSavedState = false;
-                    RLCA.setEnabled(false);
-                    faceLayer.startAnimation(fadeInAnimationCopy);
-                    faceLayer.setVisibility(View.INVISIBLE);
+                    scaleMode = 0;
+                    reopenedByUndo = false;
+                    textSticker.setEnabled(false);
+                    textDoneLayout.startAnimation(downMiddleAnimation);
+                    textDoneLayout.setVisibility(View.INVISIBLE);
                     textLayout.startAnimation(panelInAnim);
                     textLayout.setVisibility(View.INVISIBLE);
-                    bottomLayout1.startAnimation(panelInAnim);
-                    bottomLayout1.setVisibility(View.VISIBLE);
+                    mainToolbar.startAnimation(panelInAnim);
+                    mainToolbar.setVisibility(View.VISIBLE);
                 }
 
             }
         });
         // Cancelling text reopened by undo drops its sticker, the last entry, from the list; new
-        // text has no sticker yet, so the stickers stay. editMode -1 means no scale mode is active.
+        // text has no sticker yet, so the stickers stay. scaleMode -1 means no scale mode is active.
         textNoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doneLayout.setVisibility(View.VISIBLE);
-                editMode = -1;
+                scaleMode = -1;
                 try {
                     int count = stickers.size();
-                    if (count > 0 && hasSavedState) {
+                    if (count > 0 && reopenedByUndo) {
                         canvasLayout.removeView(stickers.remove(count - 1));
                         int remaining = stickers.size();
                         if (remaining > 0) {
@@ -1861,7 +1860,7 @@ public class MainActivity extends Activity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                hasSavedState = false;
+                reopenedByUndo = false;
                 int size = stickers.size();
                 if (size > 0) {
                     selectedIndex = size - 1;
@@ -1873,29 +1872,29 @@ public class MainActivity extends Activity
                 } else {
                     selectedIndex = 0;
                 }
-                editPanel.setVisibility(View.INVISIBLE);
-                if (canvasContainer.getVisibility() == View.VISIBLE) {
-                    canvasContainer.startAnimation(bounceAnimation);
-                    canvasContainer.setVisibility(View.INVISIBLE);
+                textEnteredLayout.setVisibility(View.INVISIBLE);
+                if (fontPanel.getVisibility() == View.VISIBLE) {
+                    fontPanel.startAnimation(panelOutAnim);
+                    fontPanel.setVisibility(View.INVISIBLE);
                 }
-                if (bottomBar.getVisibility() == View.VISIBLE) {
-                    bottomBar.startAnimation(bounceAnimation);
-                    bottomBar.setVisibility(View.INVISIBLE);
+                if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                    textBorderPanel.startAnimation(panelOutAnim);
+                    textBorderPanel.setVisibility(View.INVISIBLE);
                 }
-                if (panelB.getVisibility() == View.VISIBLE) {
-                    panelB.startAnimation(bounceAnimation);
-                    panelB.setVisibility(View.INVISIBLE);
+                if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                    textShadowPanel.startAnimation(panelOutAnim);
+                    textShadowPanel.setVisibility(View.INVISIBLE);
                 }
-                if (panelC.getVisibility() == View.VISIBLE) {
-                    panelC.startAnimation(bounceAnimation);
-                    panelC.setVisibility(View.INVISIBLE);
+                if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                    textOpacityPanel.startAnimation(panelOutAnim);
+                    textOpacityPanel.setVisibility(View.INVISIBLE);
                 }
-                faceLayer.startAnimation(fadeInAnimationCopy);
-                faceLayer.setVisibility(View.INVISIBLE);
-                textLayout.startAnimation(bounceAnimation);
+                textDoneLayout.startAnimation(downMiddleAnimation);
+                textDoneLayout.setVisibility(View.INVISIBLE);
+                textLayout.startAnimation(panelOutAnim);
                 textLayout.setVisibility(View.INVISIBLE);
-                bottomLayout1.startAnimation(panelInAnim);
-                bottomLayout1.setVisibility(View.VISIBLE);
+                mainToolbar.startAnimation(panelInAnim);
+                mainToolbar.setVisibility(View.VISIBLE);
                 // Same cleanup as cancelling an item edit: undo stays enabled while history
                 // remains. Otherwise only the first three canvas children are kept.
                 if (editHistory.size() > 0) {
@@ -1918,19 +1917,19 @@ public class MainActivity extends Activity
                         }
                     }
                 }
-                cropButton.setClickable(true);
-                cropButton.setAlpha(1f);
+                rotatePhotoButton.setClickable(true);
+                rotatePhotoButton.setAlpha(1f);
                 lastBitmap = null;
-                animState = 0;
+                panelState = 0;
             }
         });
         // The current image matrix is pushed before rotation starts, so undoing R can return to
         // it. MatrixHolder copies the values, so later changes to transformMatrix leave the
         // snapshot unchanged.
-        cropButton.setOnClickListener(new View.OnClickListener() {
+        rotatePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editMode = 0;
+                scaleMode = 0;
                 MatrixHolder holder = new MatrixHolder();
                 holder.matrix.set(transformMatrix);
                 matrixHistory.add(holder);
@@ -1940,9 +1939,9 @@ public class MainActivity extends Activity
                     @Override
                     public void run() {
                         // Stickers are hidden during the capture so baseBitmap holds only the
-                        // photo. They are shown again right after, and compareImage takes over
-                        // display from leftArrow.
-                        if (isReady) {
+                        // photo. They are shown again right after, and rotatedPhotoImage takes over
+                        // display from photoImage.
+                        if (firstRotation) {
                             if (stickers.size() > 0) {
                                 for (int i = 0; i < stickers.size(); i++) {
                                     stickers.get(i).setVisibility(View.INVISIBLE);
@@ -1958,69 +1957,69 @@ public class MainActivity extends Activity
                                     stickers.get(i).setVisibility(View.VISIBLE);
                                 }
                             }
-                            compareImage.setVisibility(View.VISIBLE);
-                            compareImage.setImageBitmap(baseBitmap);
-                            leftArrow.setVisibility(View.INVISIBLE);
-                            compareImage.setLayoutParams(fullLayoutParams);
-                            isReady = false;
+                            rotatedPhotoImage.setVisibility(View.VISIBLE);
+                            rotatedPhotoImage.setImageBitmap(baseBitmap);
+                            photoImage.setVisibility(View.INVISIBLE);
+                            rotatedPhotoImage.setLayoutParams(fullLayoutParams);
+                            firstRotation = false;
                         }
                         editHistory.add("R");
-                        compareImage.setOnTouchListener(new ImageTouchListener());
+                        rotatedPhotoImage.setOnTouchListener(new ImageTouchListener());
                         // The rotate button stays disabled until a confirm, cancel, undo or warp
                         // action enables it again.
-                        cropButton.setClickable(false);
-                        cropButton.setAlpha(0.5f);
+                        rotatePhotoButton.setClickable(false);
+                        rotatePhotoButton.setAlpha(0.5f);
                         undoButton.setClickable(true);
                         undoButton.setAlpha(1f);
                     }
                 });
             }
         });
-        // Toggles the RGB panel. While it is open, animState is 10 and the opacity, brightness,
+        // Toggles the RGB panel. While open, the state is stateRgb and the opacity, brightness,
         // scale, flip and eraser buttons are disabled, so one adjustment panel is active at a
-        // time. Closing it sets animState 2.
+        // time. Closing it sets stateAdjust.
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 opacityActive = false;
                 colorModeActive = !colorModeActive;
                 if (colorModeActive) {
-                    animState = 10;
+                    panelState = stateRgb;
                 } else {
-                    animState = 2;
+                    panelState = stateAdjust;
                 }
-                if (filterBar.getVisibility() == View.VISIBLE) {
-                    filterBar.startAnimation(bounceAnimation);
-                    filterBar.setVisibility(View.INVISIBLE);
+                if (opacityBar.getVisibility() == View.VISIBLE) {
+                    opacityBar.startAnimation(panelOutAnim);
+                    opacityBar.setVisibility(View.INVISIBLE);
                 }
                 if (colorModeActive) {
                     colorBar.startAnimation(panelInAnim);
                     colorBar.setVisibility(View.VISIBLE);
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.INVISIBLE);
+                    confirmBar.startAnimation(downMiddleAnimation);
+                    confirmBar.setVisibility(View.INVISIBLE);
                 } else {
-                    colorBar.startAnimation(bounceAnimation);
+                    colorBar.startAnimation(panelOutAnim);
                     colorBar.setVisibility(View.INVISIBLE);
-                    bottomPanel.startAnimation(fadeInAnim);
-                    bottomPanel.setVisibility(View.VISIBLE);
+                    confirmBar.startAnimation(swingAnimation);
+                    confirmBar.setVisibility(View.VISIBLE);
                 }
-                if (bottomPanel.getVisibility() == View.VISIBLE) {
+                if (confirmBar.getVisibility() == View.VISIBLE) {
                     stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                 }
                 if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.startAnimation(panelOutAnim);
                     brightnessPanel.setVisibility(View.INVISIBLE);
                 }
                 // The last sticker is shrunk to sit above the RGB panel. With canvasHeight 1400
                 // and a 300 px panel, it gets 1100 px and a 300 px bottom margin.
                 int height = colorBar.getHeight();
-                browParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
-                browParams.setMargins(0, 0, 0, height);
+                aboveRgbParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
+                aboveRgbParams.setMargins(0, 0, 0, height);
                 int size = stickers.size();
                 if (colorBar.getVisibility() == View.VISIBLE) {
                     colorBarShown = true;
                     if (size > 0) {
-                        stickers.get(size - 1).setLayoutParams(browParams);
+                        stickers.get(size - 1).setLayoutParams(aboveRgbParams);
                     }
                 } else {
                     colorBarShown = false;
@@ -2030,7 +2029,7 @@ public class MainActivity extends Activity
                 }
                 // Slider listeners are attached again on every click. Each one re-applies the
                 // adjustments as its value changes.
-                noseSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                paintOpacitySeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
                     @Override
                     public int transform(int value) {
                         brushOpacity = value;
@@ -2059,35 +2058,35 @@ public class MainActivity extends Activity
                     }
                 });
                 if (colorModeActive) {
-                    filterButton.setAlpha(0.5f);
-                    filterButton.setClickable(false);
+                    opacityButton.setAlpha(0.5f);
+                    opacityButton.setClickable(false);
                     brightButton.setAlpha(0.5f);
                     brightButton.setClickable(false);
-                    rotateButton2.setAlpha(0.5f);
-                    rotateButton2.setClickable(false);
+                    scaleButton.setAlpha(0.5f);
+                    scaleButton.setClickable(false);
                     flipButton.setAlpha(0.5f);
                     flipButton.setClickable(false);
-                    compareButton.setAlpha(0.5f);
-                    compareButton.setClickable(false);
+                    eraserButton.setAlpha(0.5f);
+                    eraserButton.setClickable(false);
                     loadSelectedLayer();
                 } else {
-                    filterButton.setAlpha(1f);
-                    filterButton.setClickable(true);
+                    opacityButton.setAlpha(1f);
+                    opacityButton.setClickable(true);
                     brightButton.setAlpha(1f);
                     brightButton.setClickable(true);
-                    rotateButton2.setAlpha(1f);
-                    rotateButton2.setClickable(true);
+                    scaleButton.setAlpha(1f);
+                    scaleButton.setClickable(true);
                     flipButton.setAlpha(1f);
                     flipButton.setClickable(true);
-                    compareButton.setAlpha(1f);
-                    compareButton.setClickable(true);
+                    eraserButton.setAlpha(1f);
+                    eraserButton.setClickable(true);
                 }
                 // Only marks that the RGB panel has been opened at least once. The opacity and
                 // brightness buttons check it before hiding that panel.
                 colorClickCount++;
             }
         });
-        filterButton.setOnClickListener(new View.OnClickListener() {
+        opacityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 opacityActive = !opacityActive;
@@ -2097,23 +2096,23 @@ public class MainActivity extends Activity
                     selectedIndex = 0;
                 }
                 if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.startAnimation(panelOutAnim);
                     brightnessPanel.setVisibility(View.GONE);
                 }
                 if (colorClickCount != 0 && colorBar.getVisibility() == View.VISIBLE) {
-                    colorBar.startAnimation(bounceAnimation);
+                    colorBar.startAnimation(panelOutAnim);
                     colorBar.setVisibility(View.GONE);
                 }
                 // opacityClickCount starts at 0, so the first click always opens the opacity bar.
                 // Later clicks close it while it is visible.
-                if (filterBar.getVisibility() != View.INVISIBLE && filterBar.getVisibility() != View.GONE
+                if (opacityBar.getVisibility() != View.INVISIBLE && opacityBar.getVisibility() != View.GONE
                         && opacityClickCount != 0) {
-                    if (filterBar.getVisibility() == View.VISIBLE) {
+                    if (opacityBar.getVisibility() == View.VISIBLE) {
                         opacityActive = false;
-                        filterBar.startAnimation(bounceAnimation);
-                        filterBar.setVisibility(View.INVISIBLE);
-                        bottomPanel.startAnimation(fadeInAnim);
-                        bottomPanel.setVisibility(View.VISIBLE);
+                        opacityBar.startAnimation(panelOutAnim);
+                        opacityBar.setVisibility(View.INVISIBLE);
+                        confirmBar.startAnimation(swingAnimation);
+                        confirmBar.setVisibility(View.VISIBLE);
                         try {
                             stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                         } catch (Exception e1) {
@@ -2122,20 +2121,20 @@ public class MainActivity extends Activity
                     }
                 } else {
                     opacityActive = true;
-                    animState = 11;
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.INVISIBLE);
-                    filterBar.setVisibility(View.VISIBLE);
-                    filterBar.startAnimation(panelInAnim);
+                    panelState = stateOpacity;
+                    confirmBar.startAnimation(downMiddleAnimation);
+                    confirmBar.setVisibility(View.INVISIBLE);
+                    opacityBar.setVisibility(View.VISIBLE);
+                    opacityBar.startAnimation(panelInAnim);
                 }
                 // Same sizing as for the RGB panel: the sticker loses the bar's height and gets it
                 // as bottom margin while the bar shows.
-                int height = filterBar.getHeight();
-                layoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
-                layoutParams.setMargins(0, 0, 0, height);
+                int height = opacityBar.getHeight();
+                aboveOpacityParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
+                aboveOpacityParams.setMargins(0, 0, 0, height);
                 try {
-                    if (filterBar.getVisibility() == View.VISIBLE) {
-                        stickers.get(selectedIndex).setLayoutParams(layoutParams);
+                    if (opacityBar.getVisibility() == View.VISIBLE) {
+                        stickers.get(selectedIndex).setLayoutParams(aboveOpacityParams);
                     } else {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                     }
@@ -2147,24 +2146,24 @@ public class MainActivity extends Activity
                     colorButton.setClickable(false);
                     brightButton.setAlpha(0.5f);
                     brightButton.setClickable(false);
-                    rotateButton2.setAlpha(0.5f);
-                    rotateButton2.setClickable(false);
+                    scaleButton.setAlpha(0.5f);
+                    scaleButton.setClickable(false);
                     flipButton.setAlpha(0.5f);
                     flipButton.setClickable(false);
-                    compareButton.setAlpha(0.5f);
-                    compareButton.setClickable(false);
+                    eraserButton.setAlpha(0.5f);
+                    eraserButton.setClickable(false);
                     loadSelectedLayer();
                 } else {
                     colorButton.setAlpha(1f);
                     colorButton.setClickable(true);
                     brightButton.setAlpha(1f);
                     brightButton.setClickable(true);
-                    rotateButton2.setAlpha(1f);
-                    rotateButton2.setClickable(true);
+                    scaleButton.setAlpha(1f);
+                    scaleButton.setClickable(true);
                     flipButton.setAlpha(1f);
                     flipButton.setClickable(true);
-                    compareButton.setAlpha(1f);
-                    compareButton.setClickable(true);
+                    eraserButton.setAlpha(1f);
+                    eraserButton.setClickable(true);
                 }
                 alphaSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
                     @Override
@@ -2183,8 +2182,8 @@ public class MainActivity extends Activity
                 int size = stickers.size();
                 if (size > 0) {
                     selectedIndex = size - 1;
-                    if (stickers.get(selectedIndex).modified) {
-                        // Only stickers marked modified are flipped, and the working bitmap is
+                    if (stickers.get(selectedIndex).adjustable) {
+                        // Only stickers marked adjustable are flipped, and the working bitmap is
                         // flipped with them.
                         currentBitmap = flipBitmap(currentBitmap, 2);
                         stickers.get(selectedIndex).flip();
@@ -2192,16 +2191,16 @@ public class MainActivity extends Activity
                 }
             }
         });
-        compareButton.setOnClickListener(new View.OnClickListener() {
+        eraserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                animState = 6;
+                panelState = stateEraser;
                 // The brush hint is shown once per activity instance. A new instance shows it
                 // again.
                 if (!eraserHintShown) {
                     Toast toast = new Toast(getApplicationContext());
                     LinearLayout layout = new LinearLayout(getApplicationContext());
-                    layout.setLayoutParams(new RelativeLayout.LayoutParams(panelWidth, panelHeight));
+                    layout.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight));
                     TextView hintView = new TextView(getApplicationContext());
                     hintView.setText(raldano.makeupart.R.string.tochangebresh);
                     hintView.setTextSize(22.0f);
@@ -2224,25 +2223,25 @@ public class MainActivity extends Activity
                 if (size > 0) {
                     selectedIndex = size - 1;
                     try {
-                        if (filterBar.getVisibility() == View.VISIBLE) {
-                            filterBar.startAnimation(bounceAnimation);
-                            filterBar.setVisibility(View.INVISIBLE);
+                        if (opacityBar.getVisibility() == View.VISIBLE) {
+                            opacityBar.startAnimation(panelOutAnim);
+                            opacityBar.setVisibility(View.INVISIBLE);
                         }
                         if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                            brightnessPanel.startAnimation(bounceAnimation);
+                            brightnessPanel.startAnimation(panelOutAnim);
                             brightnessPanel.setVisibility(View.INVISIBLE);
                         }
                         if (colorBar.getVisibility() == View.VISIBLE) {
-                            colorBar.startAnimation(bounceAnimation);
+                            colorBar.startAnimation(panelOutAnim);
                             colorBar.setVisibility(View.INVISIBLE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    bottomLayout2.startAnimation(bounceAnimation);
-                    bottomLayout2.setVisibility(View.INVISIBLE);
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.INVISIBLE);
+                    itemToolbar.startAnimation(panelOutAnim);
+                    itemToolbar.setVisibility(View.INVISIBLE);
+                    confirmBar.startAnimation(downMiddleAnimation);
+                    confirmBar.setVisibility(View.INVISIBLE);
                     eraseLayout.startAnimation(panelInAnim);
                     eraseLayout.setVisibility(View.VISIBLE);
                     // The last sticker is rendered into a bitmap and hidden, while a FeatherView
@@ -2257,9 +2256,9 @@ public class MainActivity extends Activity
                         sticker.buildDrawingCache();
                         bitmap = sticker.getDrawingCache();
                     }
-                    activeOverlay = new FeatherView(getApplicationContext(), bitmap, canvasWidth, canvasHeight);
+                    eraserView = new FeatherView(getApplicationContext(), bitmap, canvasWidth, canvasHeight);
                     stickers.get(selectedIndex).setVisibility(View.INVISIBLE);
-                    eraserContainer.addView(activeOverlay);
+                    eraserContainer.addView(eraserView);
                     canvasLayout.addView(eraserContainer);
                     System.gc();
                 } else {
@@ -2273,8 +2272,7 @@ public class MainActivity extends Activity
             public void onClick(View v) {
                 Dialog featherDialog = new Dialog(MainActivity.this, raldano.makeupart.R.style.DialogSlideAnimationTopDown);
                 featherDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                // The string is the value of Context.LAYOUT_INFLATER_SERVICE.
-                featherDialog.setContentView(((LayoutInflater) getSystemService("layout_inflater"))
+                featherDialog.setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(raldano.makeupart.R.layout.feather, null));
                 Window window = featherDialog.getWindow();
                 // Full-width window anchored to the bottom, on a transparent background.
@@ -2293,8 +2291,8 @@ public class MainActivity extends Activity
                 sizeSeekBar.setProgress(defaultProgress);
                 scaleSeekBar.setProgress((int) defaultScale);
                 RelativeLayout preview = (RelativeLayout) featherDialog.findViewById(raldano.makeupart.R.id.preview);
-                canvasView = new CircleOverlayView(getApplicationContext());
-                preview.addView(canvasView);
+                brushPreview = new CircleOverlayView(getApplicationContext());
+                preview.addView(brushPreview);
                 sizeSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
                     @Override
                     public int transform(int value) {
@@ -2303,11 +2301,11 @@ public class MainActivity extends Activity
                         } else {
                             defaultProgress = value;
                         }
-                        if (activeOverlay != null) {
-                            activeOverlay.invalidate();
+                        if (eraserView != null) {
+                            eraserView.invalidate();
                         }
-                        if (canvasView != null) {
-                            canvasView.invalidate();
+                        if (brushPreview != null) {
+                            brushPreview.invalidate();
                         }
                         return value;
                     }
@@ -2320,8 +2318,8 @@ public class MainActivity extends Activity
                         } else {
                             defaultScale = value;
                         }
-                        if (canvasView != null) {
-                            canvasView.invalidate();
+                        if (brushPreview != null) {
+                            brushPreview.invalidate();
                         }
                         return value;
                     }
@@ -2341,8 +2339,8 @@ public class MainActivity extends Activity
         eraserResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activeOverlay != null && stickers.size() > 0) {
-                    activeOverlay.reset();
+                if (eraserView != null && stickers.size() > 0) {
+                    eraserView.reset();
                     System.gc();
                 }
             }
@@ -2353,12 +2351,12 @@ public class MainActivity extends Activity
                 // The brush outline is switched off before the capture so it is left out of the
                 // captured image. The capture also has to come before the overlay is removed from
                 // the container.
-                if (activeOverlay != null) {
-                    activeOverlay.showBrush = false;
-                    activeOverlay.invalidate();
+                if (eraserView != null) {
+                    eraserView.showBrush = false;
+                    eraserView.invalidate();
                 }
                 lastBitmap = currentBitmap = captureView(eraserContainer);
-                eraserContainer.removeView(activeOverlay);
+                eraserContainer.removeView(eraserView);
                 int size = stickers.size();
                 if (size > 0) {
                     selectedIndex = size - 1;
@@ -2374,7 +2372,7 @@ public class MainActivity extends Activity
                     e.printStackTrace();
                 }
                 if (eraseLayout.getVisibility() == View.VISIBLE) {
-                    eraseLayout.startAnimation(bounceAnimation);
+                    eraseLayout.startAnimation(panelOutAnim);
                     eraseLayout.setVisibility(View.INVISIBLE);
                 }
                 // Sliders and adjustment buttons that may have been hidden are made visible again
@@ -2382,8 +2380,8 @@ public class MainActivity extends Activity
                 if (alphaSeekBar.getVisibility() == View.INVISIBLE) {
                     alphaSeekBar.setVisibility(View.VISIBLE);
                 }
-                if (brightnessSeekBar2.getVisibility() == View.INVISIBLE) {
-                    brightnessSeekBar2.setVisibility(View.VISIBLE);
+                if (brightnessSeekBar.getVisibility() == View.INVISIBLE) {
+                    brightnessSeekBar.setVisibility(View.VISIBLE);
                 }
                 if (confirmButton.getVisibility() == View.INVISIBLE) {
                     confirmButton.setVisibility(View.VISIBLE);
@@ -2400,35 +2398,35 @@ public class MainActivity extends Activity
                 if (redSeekBar.getVisibility() == View.INVISIBLE) {
                     redSeekBar.setVisibility(View.VISIBLE);
                 }
-                bottomPanel.startAnimation(fadeInAnim);
-                bottomPanel.setVisibility(View.VISIBLE);
-                bottomLayout2.startAnimation(panelInAnim);
-                bottomLayout2.setVisibility(View.VISIBLE);
+                confirmBar.startAnimation(swingAnimation);
+                confirmBar.setVisibility(View.VISIBLE);
+                itemToolbar.startAnimation(panelInAnim);
+                itemToolbar.setVisibility(View.VISIBLE);
                 try {
                     canvasLayout.removeView(eraserContainer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Back to the adjustments state after leaving the eraser.
-                animState = 2;
+                panelState = stateAdjust;
                 System.gc();
             }
         });
         brightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles the brightness panel: animState is 9 while it is open and 2 after. It
+                // Toggles the brightness panel: stateBrightness while open, stateAdjust after. It
                 // disables the other adjustment buttons the same way the RGB panel does.
                 brightnessActive = !brightnessActive;
                 if (brightnessActive) {
-                    animState = 9;
+                    panelState = stateBrightness;
                 } else {
-                    animState = 2;
+                    panelState = stateAdjust;
                 }
                 opacityActive = false;
-                if (filterBar.getVisibility() == View.VISIBLE) {
-                    filterBar.startAnimation(bounceAnimation);
-                    filterBar.setVisibility(View.INVISIBLE);
+                if (opacityBar.getVisibility() == View.VISIBLE) {
+                    opacityBar.startAnimation(panelOutAnim);
+                    opacityBar.setVisibility(View.INVISIBLE);
                 }
                 if (stickers.size() > 0) {
                     selectedIndex = stickers.size() - 1;
@@ -2436,19 +2434,19 @@ public class MainActivity extends Activity
                     selectedIndex = 0;
                 }
                 if (colorClickCount != 0 && colorBar.getVisibility() == View.VISIBLE) {
-                    colorBar.startAnimation(bounceAnimation);
+                    colorBar.startAnimation(panelOutAnim);
                     colorBar.setVisibility(View.GONE);
                 }
                 if (brightnessPanel.getVisibility() == View.INVISIBLE) {
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.INVISIBLE);
+                    confirmBar.startAnimation(downMiddleAnimation);
+                    confirmBar.setVisibility(View.INVISIBLE);
                     brightnessPanel.startAnimation(panelInAnim);
                     brightnessPanel.setVisibility(View.VISIBLE);
                 } else {
-                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.startAnimation(panelOutAnim);
                     brightnessPanel.setVisibility(View.INVISIBLE);
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.VISIBLE);
+                    confirmBar.startAnimation(downMiddleAnimation);
+                    confirmBar.setVisibility(View.VISIBLE);
                     try {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                     } catch (Exception e1) {
@@ -2456,57 +2454,57 @@ public class MainActivity extends Activity
                     }
                 }
                 if (brightnessActive) {
-                    bottomPanel.startAnimation(fadeInAnimationCopy);
-                    bottomPanel.setVisibility(View.INVISIBLE);
+                    confirmBar.startAnimation(downMiddleAnimation);
+                    confirmBar.setVisibility(View.INVISIBLE);
                     brightnessPanel.startAnimation(panelInAnim);
                     brightnessPanel.setVisibility(View.VISIBLE);
-                    filterButton.setAlpha(0.5f);
-                    filterButton.setClickable(false);
+                    opacityButton.setAlpha(0.5f);
+                    opacityButton.setClickable(false);
                     colorButton.setAlpha(0.5f);
                     colorButton.setClickable(false);
-                    rotateButton2.setAlpha(0.5f);
-                    rotateButton2.setClickable(false);
+                    scaleButton.setAlpha(0.5f);
+                    scaleButton.setClickable(false);
                     flipButton.setAlpha(0.5f);
                     flipButton.setClickable(false);
-                    compareButton.setAlpha(0.5f);
-                    compareButton.setClickable(false);
+                    eraserButton.setAlpha(0.5f);
+                    eraserButton.setClickable(false);
                     loadSelectedLayer();
                 } else {
-                    brightnessPanel.startAnimation(bounceAnimation);
+                    brightnessPanel.startAnimation(panelOutAnim);
                     brightnessPanel.setVisibility(View.INVISIBLE);
-                    bottomPanel.startAnimation(fadeInAnim);
-                    bottomPanel.setVisibility(View.VISIBLE);
+                    confirmBar.startAnimation(swingAnimation);
+                    confirmBar.setVisibility(View.VISIBLE);
                     try {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
-                    filterButton.setAlpha(1f);
-                    filterButton.setClickable(true);
+                    opacityButton.setAlpha(1f);
+                    opacityButton.setClickable(true);
                     colorButton.setAlpha(1f);
                     colorButton.setClickable(true);
-                    rotateButton2.setAlpha(1f);
-                    rotateButton2.setClickable(true);
+                    scaleButton.setAlpha(1f);
+                    scaleButton.setClickable(true);
                     flipButton.setAlpha(1f);
                     flipButton.setClickable(true);
-                    compareButton.setAlpha(1f);
-                    compareButton.setClickable(true);
+                    eraserButton.setAlpha(1f);
+                    eraserButton.setClickable(true);
                 }
                 // Same sizing rule: the sticker is kept above the brightness panel while it shows
                 // and returns to full canvas params otherwise.
                 int height = brightnessPanel.getHeight();
-                blushParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
-                blushParams.setMargins(0, 0, 0, height);
+                aboveBrightnessParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - height);
+                aboveBrightnessParams.setMargins(0, 0, 0, height);
                 try {
                     if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                        stickers.get(selectedIndex).setLayoutParams(blushParams);
+                        stickers.get(selectedIndex).setLayoutParams(aboveBrightnessParams);
                     } else {
                         stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                brightnessSeekBar2.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+                brightnessSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
                     @Override
                     public int transform(int value) {
                         loadSelectedLayer();
@@ -2515,18 +2513,18 @@ public class MainActivity extends Activity
                 });
             }
         });
-        helpButton2.setOnTouchListener(new View.OnTouchListener() {
+        warpButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        helpButton2.setBackgroundColor(0x77000000);
+                        warpButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        helpButton2.setBackgroundColor(0x0);
-                        // animState 3 marks warp mode. The whole canvas, stickers included, is
+                        warpButton.setBackgroundColor(Color.TRANSPARENT);
+                        // stateWarp marks warp mode. The whole canvas, stickers included, is
                         // captured as one bitmap for the warp view.
-                        animState = 3;
+                        panelState = stateWarp;
                         warpActive = true;
                         Bitmap bitmap = captureView(canvasLayout);
                         // warpMode starts at 3, which matches the button dimmed below as the
@@ -2538,12 +2536,12 @@ public class MainActivity extends Activity
                         }
                         // Saved so that undoing W can put back the matrix that was in use before
                         // the warp.
-                        drawMatrix.set(transformMatrix);
-                        // The warp view is created once, at the effect container's size, and
+                        preWarpMatrix.set(transformMatrix);
+                        // The warp view is created once, at the warp layout's size, and
                         // afterwards reused with a new bitmap.
                         if (warpView == null) {
                             warpView = new WarpView(getApplicationContext(), bitmap,
-                                    effectContainer.getWidth(), effectContainer.getHeight());
+                                    warpLayout.getWidth(), warpLayout.getHeight());
                         } else {
                             warpView.setBitmap(bitmap);
                         }
@@ -2552,24 +2550,24 @@ public class MainActivity extends Activity
                             // Stickers leave the canvas while warping, because the captured bitmap
                             // already contains them. Undoing W adds them back.
                             removeImageViews(canvasLayout);
-                            effectContainer.addView(warpView);
-                            intensitySeekBar.setVisibility(View.VISIBLE);
-                            cropButton.setClickable(true);
-                            cropButton.setAlpha(1f);
+                            warpLayout.addView(warpView);
+                            warpSizeSeekBar.setVisibility(View.VISIBLE);
+                            rotatePhotoButton.setClickable(true);
+                            rotatePhotoButton.setAlpha(1f);
                             undoButton.setClickable(true);
                             undoButton.setAlpha(1f);
-                            compareImage.setOnTouchListener(null);
-                            bottomLayout1.startAnimation(bounceAnimation);
-                            bottomLayout1.setVisibility(View.INVISIBLE);
-                            contourBar.startAnimation(panelInAnim);
-                            contourBar.setVisibility(View.VISIBLE);
-                            stickerPanel.startAnimation(panelInAnim);
-                            stickerPanel.setVisibility(View.VISIBLE);
-                            browButton.setAlpha(1f);
-                            blushButton.setAlpha(1f);
-                            powderButton.setAlpha(0.5f);
-                            glossButton.setAlpha(1f);
-                            hairButton.setAlpha(1f);
+                            rotatedPhotoImage.setOnTouchListener(null);
+                            mainToolbar.startAnimation(panelOutAnim);
+                            mainToolbar.setVisibility(View.INVISIBLE);
+                            warpSizeBar.startAnimation(panelInAnim);
+                            warpSizeBar.setVisibility(View.VISIBLE);
+                            warpToolsBar.startAnimation(panelInAnim);
+                            warpToolsBar.setVisibility(View.VISIBLE);
+                            warpClockwiseButton.setAlpha(1f);
+                            warpAntiClockwiseButton.setAlpha(1f);
+                            warpZoomOutButton.setAlpha(0.5f);
+                            warpZoomInButton.setAlpha(1f);
+                            warpResetButton.setAlpha(1f);
                         }
                         v.invalidate();
                         // falls through to clear the pressed tint
@@ -2581,61 +2579,61 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        browButton.setOnClickListener(new View.OnClickListener() {
+        warpClockwiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Warp modes 1 to 5 belong to the five tool buttons. The chosen one is dimmed to
                 // 0.5 as the selection marker.
                 warpMode = 1;
-                browButton.setAlpha(0.5f);
-                blushButton.setAlpha(1f);
-                powderButton.setAlpha(1f);
-                glossButton.setAlpha(1f);
-                hairButton.setAlpha(1f);
+                warpClockwiseButton.setAlpha(0.5f);
+                warpAntiClockwiseButton.setAlpha(1f);
+                warpZoomOutButton.setAlpha(1f);
+                warpZoomInButton.setAlpha(1f);
+                warpResetButton.setAlpha(1f);
             }
         });
-        blushButton.setOnClickListener(new View.OnClickListener() {
+        warpAntiClockwiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 warpMode = 2;
-                browButton.setAlpha(1f);
-                blushButton.setAlpha(0.5f);
-                powderButton.setAlpha(1f);
-                glossButton.setAlpha(1f);
-                hairButton.setAlpha(1f);
+                warpClockwiseButton.setAlpha(1f);
+                warpAntiClockwiseButton.setAlpha(0.5f);
+                warpZoomOutButton.setAlpha(1f);
+                warpZoomInButton.setAlpha(1f);
+                warpResetButton.setAlpha(1f);
             }
         });
-        powderButton.setOnClickListener(new View.OnClickListener() {
+        warpZoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 warpMode = 3;
-                browButton.setAlpha(1f);
-                blushButton.setAlpha(1f);
-                powderButton.setAlpha(0.5f);
-                glossButton.setAlpha(1f);
-                hairButton.setAlpha(1f);
+                warpClockwiseButton.setAlpha(1f);
+                warpAntiClockwiseButton.setAlpha(1f);
+                warpZoomOutButton.setAlpha(0.5f);
+                warpZoomInButton.setAlpha(1f);
+                warpResetButton.setAlpha(1f);
             }
         });
-        glossButton.setOnClickListener(new View.OnClickListener() {
+        warpZoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 warpMode = 4;
-                browButton.setAlpha(1f);
-                blushButton.setAlpha(1f);
-                powderButton.setAlpha(1f);
-                glossButton.setAlpha(0.5f);
-                hairButton.setAlpha(1f);
+                warpClockwiseButton.setAlpha(1f);
+                warpAntiClockwiseButton.setAlpha(1f);
+                warpZoomOutButton.setAlpha(1f);
+                warpZoomInButton.setAlpha(0.5f);
+                warpResetButton.setAlpha(1f);
             }
         });
-        hairButton.setOnClickListener(new View.OnClickListener() {
+        warpResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 warpMode = 5;
-                browButton.setAlpha(1f);
-                blushButton.setAlpha(1f);
-                powderButton.setAlpha(1f);
-                glossButton.setAlpha(1f);
-                hairButton.setAlpha(0.5f);
+                warpClockwiseButton.setAlpha(1f);
+                warpAntiClockwiseButton.setAlpha(1f);
+                warpZoomOutButton.setAlpha(1f);
+                warpZoomInButton.setAlpha(1f);
+                warpResetButton.setAlpha(0.5f);
             }
         });
         // Leaving warp keeps the result. The brush is hidden, the container is captured into
@@ -2646,44 +2644,44 @@ public class MainActivity extends Activity
                 doneLayout.setVisibility(View.VISIBLE);
                 warpView.showBrush = false;
                 warpView.invalidate();
-                intensitySeekBar.startAnimation(bounceAnimation);
-                intensitySeekBar.setVisibility(View.INVISIBLE);
+                warpSizeSeekBar.startAnimation(panelOutAnim);
+                warpSizeSeekBar.setVisibility(View.INVISIBLE);
                 if (warpActive) {
-                    baseBitmap = captureView(effectContainer);
+                    baseBitmap = captureView(warpLayout);
                     warpActive = false;
                 }
-                effectContainer.removeAllViews();
+                warpLayout.removeAllViews();
                 transformMatrix.reset();
-                compareImage.setImageBitmap(baseBitmap);
-                compareImage.setImageMatrix(transformMatrix);
-                leftArrow.setImageBitmap(baseBitmap);
+                rotatedPhotoImage.setImageBitmap(baseBitmap);
+                rotatedPhotoImage.setImageMatrix(transformMatrix);
+                photoImage.setImageBitmap(baseBitmap);
                 // W lets undo restore the pre-warp bitmap and matrix.
                 editHistory.add("W");
-                stickerPanel.startAnimation(bounceAnimation);
-                stickerPanel.setVisibility(View.INVISIBLE);
-                contourBar.startAnimation(bounceAnimation);
-                contourBar.setVisibility(View.INVISIBLE);
-                bottomLayout1.startAnimation(panelInAnim);
-                bottomLayout1.setVisibility(View.VISIBLE);
+                warpToolsBar.startAnimation(panelOutAnim);
+                warpToolsBar.setVisibility(View.INVISIBLE);
+                warpSizeBar.startAnimation(panelOutAnim);
+                warpSizeBar.setVisibility(View.INVISIBLE);
+                mainToolbar.startAnimation(panelInAnim);
+                mainToolbar.setVisibility(View.VISIBLE);
                 textButton.setClickable(true);
-                filterButton2.setClickable(true);
-                cropButton.setClickable(true);
+                itemsButton.setClickable(true);
+                rotatePhotoButton.setClickable(true);
                 textButton.setAlpha(1f);
-                filterButton2.setAlpha(1f);
-                cropButton.setAlpha(1f);
+                itemsButton.setAlpha(1f);
+                rotatePhotoButton.setAlpha(1f);
                 undoButton.setClickable(true);
                 undoButton.setAlpha(1f);
-                animState = 0;
+                panelState = 0;
             }
         });
-        intensitySeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+        warpSizeSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
                 // Maps slider progress 0..100 onto a warp size of 40..100 using integer math.
                 // Progress 50 gives 50*60/100+40 = 70, which is the starting value of defaultSize.
                 // Progress 33 gives 1980/100 = 19, so the size is 59. The progress is read from
                 // the bar itself, not taken from the value passed in.
-                defaultSize = intensitySeekBar.getProgress() * 60 / 100 + 40;
+                defaultSize = warpSizeSeekBar.getProgress() * 60 / 100 + 40;
                 if (warpView != null) {
                     warpView.invalidate();
                 }
@@ -2691,29 +2689,29 @@ public class MainActivity extends Activity
             }
         });
         // Confirms the item edit and pushes I, so undo can reopen the item panel. All stickers are
-        // disabled and editMode becomes -1.
+        // disabled and scaleMode becomes -1.
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doneLayout.setVisibility(View.VISIBLE);
                 editHistory.add("I");
-                bottomLayout1.startAnimation(panelInAnim);
-                bottomLayout1.setVisibility(View.VISIBLE);
-                bottomPanel.startAnimation(fadeInAnimationCopy);
-                bottomPanel.setVisibility(View.INVISIBLE);
-                bottomLayout2.startAnimation(bounceAnimation);
-                bottomLayout2.setVisibility(View.INVISIBLE);
+                mainToolbar.startAnimation(panelInAnim);
+                mainToolbar.setVisibility(View.VISIBLE);
+                confirmBar.startAnimation(downMiddleAnimation);
+                confirmBar.setVisibility(View.INVISIBLE);
+                itemToolbar.startAnimation(panelOutAnim);
+                itemToolbar.setVisibility(View.INVISIBLE);
                 try {
-                    if (filterBar.getVisibility() == View.VISIBLE) {
-                        filterBar.startAnimation(bounceAnimation);
-                        filterBar.setVisibility(View.INVISIBLE);
+                    if (opacityBar.getVisibility() == View.VISIBLE) {
+                        opacityBar.startAnimation(panelOutAnim);
+                        opacityBar.setVisibility(View.INVISIBLE);
                     }
                     if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                        brightnessPanel.startAnimation(bounceAnimation);
+                        brightnessPanel.startAnimation(panelOutAnim);
                         brightnessPanel.setVisibility(View.INVISIBLE);
                     }
                     if (colorBar.getVisibility() == View.VISIBLE) {
-                        colorBar.startAnimation(bounceAnimation);
+                        colorBar.startAnimation(panelOutAnim);
                         colorBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
@@ -2728,13 +2726,13 @@ public class MainActivity extends Activity
                 } else {
                     selectedIndex = 0;
                 }
-                cropButton.setClickable(true);
-                cropButton.setAlpha(1f);
+                rotatePhotoButton.setClickable(true);
+                rotatePhotoButton.setAlpha(1f);
                 undoButton.setAlpha(1f);
                 undoButton.setClickable(true);
                 lastBitmap = null;
-                editMode = -1;
-                animState = 0;
+                scaleMode = -1;
+                panelState = 0;
             }
         });
         // Cancelling drops the last sticker from both the canvas and the list.
@@ -2758,29 +2756,29 @@ public class MainActivity extends Activity
                     e.printStackTrace();
                 }
                 try {
-                    if (filterBar.getVisibility() == View.VISIBLE) {
-                        filterBar.startAnimation(bounceAnimation);
-                        filterBar.setVisibility(View.INVISIBLE);
+                    if (opacityBar.getVisibility() == View.VISIBLE) {
+                        opacityBar.startAnimation(panelOutAnim);
+                        opacityBar.setVisibility(View.INVISIBLE);
                     }
                     if (brightnessPanel.getVisibility() == View.VISIBLE) {
-                        brightnessPanel.startAnimation(bounceAnimation);
+                        brightnessPanel.startAnimation(panelOutAnim);
                         brightnessPanel.setVisibility(View.INVISIBLE);
                     }
                     if (colorBar.getVisibility() == View.VISIBLE) {
-                        colorBar.startAnimation(bounceAnimation);
+                        colorBar.startAnimation(panelOutAnim);
                         colorBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                bottomLayout1.startAnimation(panelInAnim);
-                bottomLayout1.setVisibility(View.VISIBLE);
-                bottomPanel.startAnimation(fadeInAnimationCopy);
-                bottomPanel.setVisibility(View.INVISIBLE);
-                bottomLayout2.startAnimation(bounceAnimation);
-                bottomLayout2.setVisibility(View.INVISIBLE);
-                cropButton.setClickable(true);
-                cropButton.setAlpha(1f);
+                mainToolbar.startAnimation(panelInAnim);
+                mainToolbar.setVisibility(View.VISIBLE);
+                confirmBar.startAnimation(downMiddleAnimation);
+                confirmBar.setVisibility(View.INVISIBLE);
+                itemToolbar.startAnimation(panelOutAnim);
+                itemToolbar.setVisibility(View.INVISIBLE);
+                rotatePhotoButton.setClickable(true);
+                rotatePhotoButton.setAlpha(1f);
                 // With history left, undo stays enabled. With none, every sticker is forgotten and
                 // canvas children after the first three are removed. With 6 children, indices 5, 4
                 // and 3 go and 0 to 2 stay.
@@ -2805,8 +2803,8 @@ public class MainActivity extends Activity
                     }
                 }
                 lastBitmap = null;
-                editMode = -1;
-                animState = 0;
+                scaleMode = -1;
+                panelState = 0;
             }
         });
         undoButton.setOnTouchListener(new View.OnTouchListener() {
@@ -2817,22 +2815,22 @@ public class MainActivity extends Activity
                         undoButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP: {
-                        undoButton.setBackgroundColor(0x0);
-                        hasSavedState = true;
+                        undoButton.setBackgroundColor(Color.TRANSPARENT);
+                        reopenedByUndo = true;
                         int size = editHistory.size();
                         // With no history, the canvas returns to the first backup with an identity
                         // matrix. Undo is then disabled and rotation enabled, and the outer switch
                         // is left, so nothing is popped.
                         if (size <= 0) {
                             transformMatrix.reset();
-                            compareImage.setImageBitmap(backupBitmap);
-                            compareImage.setImageMatrix(transformMatrix);
-                            compareImage.setOnTouchListener(null);
+                            rotatedPhotoImage.setImageBitmap(backupBitmap);
+                            rotatedPhotoImage.setImageMatrix(transformMatrix);
+                            rotatedPhotoImage.setOnTouchListener(null);
                             undoButton.setAlpha(0.5f);
                             undoButton.setClickable(false);
-                            cropButton.setClickable(true);
-                            cropButton.setAlpha(1f);
-                            hasSavedState = false;
+                            rotatePhotoButton.setClickable(true);
+                            rotatePhotoButton.setAlpha(1f);
+                            reopenedByUndo = false;
                             break;
                         }
                         String lastEdit = editHistory.get(size - 1);
@@ -2842,8 +2840,8 @@ public class MainActivity extends Activity
                             // restores its own matrix. Matrices are restored in reverse order of
                             // the rotations.
                             case "R": {
-                                cropButton.setAlpha(1f);
-                                cropButton.setClickable(true);
+                                rotatePhotoButton.setAlpha(1f);
+                                rotatePhotoButton.setClickable(true);
                                 transformMatrix.reset();
                                 if (matrixHistory.size() > 0) {
                                     MatrixHolder holder = matrixHistory.get(matrixHistory.size() - 1);
@@ -2854,18 +2852,18 @@ public class MainActivity extends Activity
                                         e.printStackTrace();
                                     }
                                 }
-                                compareImage.setImageMatrix(transformMatrix);
-                                compareImage.setOnTouchListener(null);
+                                rotatedPhotoImage.setImageMatrix(transformMatrix);
+                                rotatedPhotoImage.setOnTouchListener(null);
                                 if (stickerCount > 0) {
                                     stickers.get(stickerCount - 1).restoreMatrix();
                                 }
-                                hasSavedState = false;
+                                reopenedByUndo = false;
                                 break;
                             }
                             case "I": {
                                 if (stickerCount > 0) {
                                     try {
-                                        if (stickers.get(stickerCount - 1).modified) {
+                                        if (stickers.get(stickerCount - 1).adjustable) {
                                             // categoryIndex follows the order in which
                                             // assetFolders is filled: 0 is eye makeups and 13 is
                                             // specs. The two lists must stay in step, or undo
@@ -2920,12 +2918,12 @@ public class MainActivity extends Activity
                                                     break;
                                             }
                                             loadSelectedLayer();
-                                            bottomLayout1.startAnimation(bounceAnimation);
-                                            bottomLayout1.setVisibility(View.INVISIBLE);
-                                            bottomLayout2.startAnimation(panelInAnim);
-                                            bottomLayout2.setVisibility(View.VISIBLE);
-                                            bottomPanel.startAnimation(fadeInAnim);
-                                            bottomPanel.setVisibility(View.VISIBLE);
+                                            mainToolbar.startAnimation(panelOutAnim);
+                                            mainToolbar.setVisibility(View.INVISIBLE);
+                                            itemToolbar.startAnimation(panelInAnim);
+                                            itemToolbar.setVisibility(View.VISIBLE);
+                                            confirmBar.startAnimation(swingAnimation);
+                                            confirmBar.setVisibility(View.VISIBLE);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -2941,32 +2939,32 @@ public class MainActivity extends Activity
                                         } else {
                                             selectedIndex = 0;
                                         }
-                                        editMode = 0;
+                                        scaleMode = 0;
                                         doneLayout.setVisibility(View.INVISIBLE);
                                     }
                                 }
-                                hasSavedState = false;
+                                reopenedByUndo = false;
                                 break;
                             }
                             case "T": {
                                 doneLayout.setVisibility(View.INVISIBLE);
-                                hasSavedState = true;
+                                reopenedByUndo = true;
                                 if (stickerCount > 0) {
-                                    // For a sticker not marked modified, only its view is removed,
-                                    // and the entry stays last in stickers. Its label goes back
-                                    // into the text editor, and hasSavedState true makes the next
+                                    // For a sticker not marked adjustable, only its view is removed,
+                                    // and the entry stays last in stickers. Its text goes back
+                                    // into the text editor, and reopenedByUndo true makes the next
                                     // confirm reuse this entry.
-                                    if (!stickers.get(stickerCount - 1).modified) {
-                                        animState = 4;
+                                    if (!stickers.get(stickerCount - 1).adjustable) {
+                                        panelState = stateText;
                                         canvasLayout.removeView(stickers.get(stickerCount - 1));
-                                        classicView.text = stickers.get(stickerCount - 1).label;
-                                        resetToDefaults();
-                                        bottomLayout1.startAnimation(panelInAnim);
-                                        bottomLayout1.setVisibility(View.VISIBLE);
-                                        bottomLayout2.startAnimation(bounceAnimation);
-                                        bottomLayout2.setVisibility(View.INVISIBLE);
-                                        bottomPanel.startAnimation(fadeInAnimationCopy);
-                                        bottomPanel.setVisibility(View.INVISIBLE);
+                                        classicView.text = stickers.get(stickerCount - 1).text;
+                                        openTextEditor();
+                                        mainToolbar.startAnimation(panelInAnim);
+                                        mainToolbar.setVisibility(View.VISIBLE);
+                                        itemToolbar.startAnimation(panelOutAnim);
+                                        itemToolbar.setVisibility(View.INVISIBLE);
+                                        confirmBar.startAnimation(downMiddleAnimation);
+                                        confirmBar.setVisibility(View.INVISIBLE);
                                     }
                                     lastBitmap = null;
                                     int remaining = stickers.size();
@@ -2977,7 +2975,7 @@ public class MainActivity extends Activity
                             }
                             case "W": {
                                 // W adds back every sticker that was detached when warping began.
-                                // It then restores backupBitmap and the matrix saved in drawMatrix
+                                // It then restores backupBitmap and the matrix saved in preWarpMatrix
                                 // before the warp, on both image views.
                                 if (stickerCount > 0) {
                                     for (int i = 0; i < stickerCount; i++) {
@@ -2990,11 +2988,11 @@ public class MainActivity extends Activity
                                 }
                                 baseBitmap = null;
                                 baseBitmap = backupBitmap;
-                                compareImage.setImageBitmap(backupBitmap);
-                                transformMatrix.set(drawMatrix);
-                                compareImage.setImageMatrix(transformMatrix);
-                                leftArrow.setImageBitmap(backupBitmap);
-                                hasSavedState = false;
+                                rotatedPhotoImage.setImageBitmap(backupBitmap);
+                                transformMatrix.set(preWarpMatrix);
+                                rotatedPhotoImage.setImageMatrix(transformMatrix);
+                                photoImage.setImageBitmap(backupBitmap);
+                                reopenedByUndo = false;
                                 break;
                             }
                             // P removes the paint layer added last, both from the canvas and from
@@ -3012,7 +3010,7 @@ public class MainActivity extends Activity
                                         selectedIndex = remaining - 1;
                                     }
                                 }
-                                hasSavedState = false;
+                                reopenedByUndo = false;
                                 break;
                             }
                             default:
@@ -3027,15 +3025,15 @@ public class MainActivity extends Activity
                                 e.printStackTrace();
                             }
                         } else {
-                            cropButton.setAlpha(1f);
-                            cropButton.setClickable(true);
+                            rotatePhotoButton.setAlpha(1f);
+                            rotatePhotoButton.setClickable(true);
                         }
                         // Undo is disabled and rotation re-enabled once the last entry is gone.
                         if (editHistory.size() <= 0) {
                             undoButton.setAlpha(0.5f);
                             undoButton.setClickable(false);
-                            cropButton.setAlpha(1f);
-                            cropButton.setClickable(true);
+                            rotatePhotoButton.setAlpha(1f);
+                            rotatePhotoButton.setClickable(true);
                         }
                         System.gc();
                         break;
@@ -3046,29 +3044,29 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        // animState 5 marks the scale panel. The last sticker's matrix is saved into inverseMatrix
+        // stateScale marks the scale panel. The last sticker's matrix is saved into scaleStartMatrix
         // first, so the reset button can return to it. The sticker then gets full-size layout
         // params.
-        rotateButton2.setOnTouchListener(new View.OnTouchListener() {
+        scaleButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        rotateButton2.setBackgroundColor(0x77000000);
+                        scaleButton.setBackgroundColor(0x77000000);
                         break;
                     case MotionEvent.ACTION_UP: {
-                        rotateButton2.setBackgroundColor(0x0);
-                        animState = 5;
+                        scaleButton.setBackgroundColor(Color.TRANSPARENT);
+                        panelState = stateScale;
                         opacityActive = false;
-                        if (filterBar.getVisibility() == View.VISIBLE) {
-                            filterBar.startAnimation(bounceAnimation);
-                            filterBar.setVisibility(View.INVISIBLE);
+                        if (opacityBar.getVisibility() == View.VISIBLE) {
+                            opacityBar.startAnimation(panelOutAnim);
+                            opacityBar.setVisibility(View.INVISIBLE);
                         }
-                        editMode = 0;
+                        scaleMode = 0;
                         int size = stickers.size();
                         if (size > 0) {
-                            inverseMatrix.reset();
-                            inverseMatrix.set(stickers.get(size - 1).matrix);
+                            scaleStartMatrix.reset();
+                            scaleStartMatrix.set(stickers.get(size - 1).matrix);
                             stickers.get(size - 1).setLayoutParams(fullLayoutParams);
                             selectedIndex = size - 1;
                         } else {
@@ -3076,41 +3074,41 @@ public class MainActivity extends Activity
                         }
                         if (brightnessPanel.getVisibility() == View.VISIBLE) {
                             try {
-                                brightnessPanel.startAnimation(bounceAnimation);
+                                brightnessPanel.startAnimation(panelOutAnim);
                                 brightnessPanel.setVisibility(View.GONE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        if (bottomPanel.getVisibility() == View.VISIBLE) {
-                            bottomPanel.startAnimation(fadeInAnimationCopy);
-                            bottomPanel.setVisibility(View.GONE);
+                        if (confirmBar.getVisibility() == View.VISIBLE) {
+                            confirmBar.startAnimation(downMiddleAnimation);
+                            confirmBar.setVisibility(View.GONE);
                         }
                         if (colorBar.getVisibility() == View.VISIBLE) {
-                            colorBar.startAnimation(bounceAnimation);
+                            colorBar.startAnimation(panelOutAnim);
                             colorBar.setVisibility(View.GONE);
                         }
-                        bottomLayout2.startAnimation(bounceAnimation);
-                        bottomLayout2.setVisibility(View.INVISIBLE);
-                        listPanel.startAnimation(panelInAnim);
-                        listPanel.setVisibility(View.VISIBLE);
-                        // editMode was just set to 0, so the equal button is always the one shown
+                        itemToolbar.startAnimation(panelOutAnim);
+                        itemToolbar.setVisibility(View.INVISIBLE);
+                        scaleBar.startAnimation(panelInAnim);
+                        scaleBar.setVisibility(View.VISIBLE);
+                        // scaleMode was just set to 0, so the equal button is always the one shown
                         // dimmed when the panel opens.
-                        if (editMode == 0) {
+                        if (scaleMode == 0) {
                             equalButton.setAlpha(0.5f);
                         } else {
                             equalButton.setAlpha(1f);
                         }
-                        if (editMode == 1) {
+                        if (scaleMode == 1) {
                             horizontalButton.setAlpha(0.5f);
                         } else {
                             horizontalButton.setAlpha(1f);
                         }
-                        if (editMode == 2) {
-                            lipButton.setAlpha(0.5f);
+                        if (scaleMode == 2) {
+                            verticalButton.setAlpha(0.5f);
                             break;
                         }
-                        lipButton.setAlpha(1f);
+                        verticalButton.setAlpha(1f);
                         break;
                     }
                     default:
@@ -3119,55 +3117,55 @@ public class MainActivity extends Activity
                 return true;
             }
         });
-        // editMode 0, 1 and 2 belong to the equal, horizontal and vertical scale buttons. The
+        // scaleMode 0, 1 and 2 belong to the equal, horizontal and vertical scale buttons. The
         // chosen one is dimmed.
         equalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editMode = 0;
-                lipButton.setAlpha(1f);
+                scaleMode = 0;
+                verticalButton.setAlpha(1f);
                 horizontalButton.setAlpha(1f);
                 equalButton.setAlpha(0.5f);
-                cheekButton.setAlpha(1f);
+                scaleResetButton.setAlpha(1f);
             }
         });
         horizontalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editMode = 1;
-                lipButton.setAlpha(1f);
+                scaleMode = 1;
+                verticalButton.setAlpha(1f);
                 horizontalButton.setAlpha(0.5f);
                 equalButton.setAlpha(1f);
-                cheekButton.setAlpha(1f);
+                scaleResetButton.setAlpha(1f);
             }
         });
-        lipButton.setOnClickListener(new View.OnClickListener() {
+        verticalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editMode = 2;
-                lipButton.setAlpha(0.5f);
+                scaleMode = 2;
+                verticalButton.setAlpha(0.5f);
                 horizontalButton.setAlpha(1f);
                 equalButton.setAlpha(1f);
-                cheekButton.setAlpha(1f);
+                scaleResetButton.setAlpha(1f);
             }
         });
         // Restores the matrix saved when the scale panel opened, and falls back to mode 0.
-        cheekButton.setOnClickListener(new View.OnClickListener() {
+        scaleResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int size = stickers.size();
                 if (size > 0) {
-                    stickers.get(size - 1).matrix.set(inverseMatrix);
+                    stickers.get(size - 1).matrix.set(scaleStartMatrix);
                     stickers.get(size - 1).setImageMatrix(stickers.get(size - 1).matrix);
                     selectedIndex = size - 1;
                 } else {
                     selectedIndex = 0;
                 }
-                lipButton.setAlpha(1f);
+                verticalButton.setAlpha(1f);
                 horizontalButton.setAlpha(1f);
                 equalButton.setAlpha(0.5f);
-                cheekButton.setAlpha(1f);
-                editMode = 0;
+                scaleResetButton.setAlpha(1f);
+                scaleMode = 0;
             }
         });
         scaleCancelButton.setOnClickListener(new View.OnClickListener() {
@@ -3175,58 +3173,58 @@ public class MainActivity extends Activity
             public void onClick(View v) {
                 // Closing keeps the current scale. The saved matrix is refreshed from it, so a
                 // later reset returns to this state rather than the earlier one.
-                animState = 0;
-                listPanel.startAnimation(bounceAnimation);
-                listPanel.setVisibility(View.INVISIBLE);
-                bottomLayout2.startAnimation(panelInAnim);
-                bottomLayout2.setVisibility(View.VISIBLE);
-                bottomPanel.startAnimation(fadeInAnim);
-                bottomPanel.setVisibility(View.VISIBLE);
+                panelState = 0;
+                scaleBar.startAnimation(panelOutAnim);
+                scaleBar.setVisibility(View.INVISIBLE);
+                itemToolbar.startAnimation(panelInAnim);
+                itemToolbar.setVisibility(View.VISIBLE);
+                confirmBar.startAnimation(swingAnimation);
+                confirmBar.setVisibility(View.VISIBLE);
                 int size = stickers.size();
                 if (size > 0) {
-                    inverseMatrix.reset();
-                    inverseMatrix.set(stickers.get(size - 1).matrix);
+                    scaleStartMatrix.reset();
+                    scaleStartMatrix.set(stickers.get(size - 1).matrix);
                     selectedIndex = size - 1;
                 } else {
                     selectedIndex = 0;
                 }
-                editMode = 0;
+                scaleMode = 0;
             }
         });
 
     }
 
     /**
-     * The first argument is cropTop, not cropLeft. The order is the reverse of the field order.
+     * The first argument is the item, the second its category: the reverse of the field order.
      */
-    private void startAddingLayer(int cropTop, int cropLeft) {
-        this.cropLeft = cropLeft;
-        this.cropTop = cropTop;
+    private void startAddingLayer(int pendingItem, int pendingCategory) {
+        this.pendingCategory = pendingCategory;
+        this.pendingItem = pendingItem;
         // ignore further requests while a layer is being added
         if (!animating) {
             animating = true;
             addLayer();
-            animState = 2;
+            panelState = stateAdjust;
         }
     }
 
     private void addLayer() {
-        editMode = 0;
-        isZoomed = true;
+        scaleMode = 0;
+        barsNeedReset = true;
 
         TouchImageView sticker = new TouchImageView(getApplicationContext());
         sticker.setImageBitmap(currentBitmap);
         sticker.setEnabled(true);
         sticker.setLayoutParams(canvasLayoutParams);
-        sticker.modified = true;
-        // The sticker takes cropTop as its itemIndex and cropLeft as its zoom level.
-        sticker.itemIndex = cropTop;
-        sticker.categoryIndex = cropLeft;
+        sticker.adjustable = true;
+        // The sticker takes pendingItem as its itemIndex and pendingCategory as its categoryIndex.
+        sticker.itemIndex = pendingItem;
+        sticker.categoryIndex = pendingCategory;
         // A freshly created view has not been laid out, so the image's own size centres it on the
-        // area above the options. For example, canvasHeight 1200, optionsHeight 200 and an image
+        // area above the confirm bar. For example, canvasHeight 1200, confirmBarHeight 200 and an image
         // 100 high put y at 450.
         sticker.moveTo(canvasLayout.getWidth()/2 - sticker.getDrawable().getIntrinsicWidth()/2,
-                        (canvasHeight - optionsHeight)/2 - sticker.getDrawable().getIntrinsicHeight()/2);
+                        (canvasHeight - confirmBarHeight)/2 - sticker.getDrawable().getIntrinsicHeight()/2);
         int stickersCount = stickers.size();
         if (stickersCount > 0) {
             // Only the new sticker stays enabled, so earlier layers stop reacting to touches.
@@ -3244,8 +3242,8 @@ public class MainActivity extends Activity
         canvasLayout.addView(sticker);
         stickers.add(sticker);
         loadSelectedLayer();
-        leftArrow.setOnTouchListener(null);
-        compareImage.setOnTouchListener(null);
+        photoImage.setOnTouchListener(null);
+        rotatedPhotoImage.setOnTouchListener(null);
 
         // The backup is taken once, after the new sticker has been added to the canvas, and only
         // while needsSnapshot is set.
@@ -3259,22 +3257,22 @@ public class MainActivity extends Activity
         brightButton.setClickable(true);
         colorButton.setAlpha(1.0f);
         colorButton.setClickable(true);
-        rotateButton2.setAlpha(1.0f);
-        rotateButton2.setClickable(true);
+        scaleButton.setAlpha(1.0f);
+        scaleButton.setClickable(true);
         flipButton.setAlpha(1.0f);
         flipButton.setClickable(true);
-        compareButton.setAlpha(1.0f);
-        compareButton.setClickable(true);
-        filterButton.setAlpha(1.0f);
-        filterButton.setClickable(true);
+        eraserButton.setAlpha(1.0f);
+        eraserButton.setClickable(true);
+        opacityButton.setAlpha(1.0f);
+        opacityButton.setClickable(true);
 
-        // The second bottom bar slides in while the first bounces out and is hidden.
-        bottomLayout2.startAnimation(panelInAnim);
-        bottomLayout2.setVisibility(View.VISIBLE);
-        bottomLayout1.startAnimation(bounceAnimation);
-        bottomLayout1.setVisibility(View.INVISIBLE);
-        bottomPanel.startAnimation(fadeInAnim);
-        bottomPanel.setVisibility(View.VISIBLE);
+        // The item toolbar slides in while the main toolbar slides out and is hidden.
+        itemToolbar.startAnimation(panelInAnim);
+        itemToolbar.setVisibility(View.VISIBLE);
+        mainToolbar.startAnimation(panelOutAnim);
+        mainToolbar.setVisibility(View.INVISIBLE);
+        confirmBar.startAnimation(swingAnimation);
+        confirmBar.setVisibility(View.VISIBLE);
         undoButton.setAlpha(1.0f);
         undoButton.setClickable(true);
         animating = false;
@@ -3283,18 +3281,18 @@ public class MainActivity extends Activity
 
     @Override
     public void onAnimationStart(Animation arg0) {
-        editMode = 0;
-        isZoomed = true;
+        scaleMode = 0;
+        barsNeedReset = true;
 
         TouchImageView sticker = new TouchImageView(getApplicationContext());
         sticker.setImageBitmap(currentBitmap);
         sticker.setEnabled(true);
         sticker.setLayoutParams(canvasLayoutParams);
-        sticker.modified = true;
-        sticker.itemIndex = cropTop;
-        sticker.categoryIndex = cropLeft;
+        sticker.adjustable = true;
+        sticker.itemIndex = pendingItem;
+        sticker.categoryIndex = pendingCategory;
         sticker.moveTo(canvasLayout.getWidth()/2 - sticker.getWidth()/2,
-                        (canvasHeight - optionsHeight)/2 - sticker.getHeight()/2);
+                        (canvasHeight - confirmBarHeight)/2 - sticker.getHeight()/2);
         int stickersCount = stickers.size();
         if (stickersCount > 0) {
             for (int i = 0; i < stickersCount; i++) {
@@ -3308,8 +3306,8 @@ public class MainActivity extends Activity
         canvasLayout.addView(sticker);
         stickers.add(sticker);
         loadSelectedLayer();
-        leftArrow.setOnTouchListener(null);
-        compareImage.setOnTouchListener(null);
+        photoImage.setOnTouchListener(null);
+        rotatedPhotoImage.setOnTouchListener(null);
 
         if (needsSnapshot) {
             backupBitmap = captureView(canvasLayout);
@@ -3320,21 +3318,21 @@ public class MainActivity extends Activity
         brightButton.setClickable(true);
         colorButton.setAlpha(1.0f);
         colorButton.setClickable(true);
-        rotateButton2.setAlpha(1.0f);
-        rotateButton2.setClickable(true);
+        scaleButton.setAlpha(1.0f);
+        scaleButton.setClickable(true);
         flipButton.setAlpha(1.0f);
         flipButton.setClickable(true);
-        compareButton.setAlpha(1.0f);
-        compareButton.setClickable(true);
-        filterButton.setAlpha(1.0f);
-        filterButton.setClickable(true);
+        eraserButton.setAlpha(1.0f);
+        eraserButton.setClickable(true);
+        opacityButton.setAlpha(1.0f);
+        opacityButton.setClickable(true);
 
-        bottomLayout2.startAnimation(panelInAnim);
-        bottomLayout2.setVisibility(View.VISIBLE);
-        bottomLayout1.startAnimation(bounceAnimation);
-        bottomLayout1.setVisibility(View.INVISIBLE);
-        bottomPanel.startAnimation(fadeInAnim);
-        bottomPanel.setVisibility(View.VISIBLE);
+        itemToolbar.startAnimation(panelInAnim);
+        itemToolbar.setVisibility(View.VISIBLE);
+        mainToolbar.startAnimation(panelOutAnim);
+        mainToolbar.setVisibility(View.INVISIBLE);
+        confirmBar.startAnimation(swingAnimation);
+        confirmBar.setVisibility(View.VISIBLE);
         undoButton.setAlpha(1.0f);
         undoButton.setClickable(true);
     }
@@ -3394,29 +3392,29 @@ public class MainActivity extends Activity
         return b;
     }
 
-    private void loadEyeMakeups(int lastIndex)
+    private void loadEyeMakeups(int item)
     {
-        eyeBitmaps = new ArrayList<Bitmap>();
+        eyeMakeupBitmaps = new ArrayList<Bitmap>();
         // Loads the bundled resources prefix_1 to prefix_7, then the images on storage, then the
         // placeholder. Every loader below follows the same layout.
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("eyemakeup_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            eyeBitmaps.add(bitmap);
+            eyeMakeupBitmaps.add(bitmap);
         }
 
         // Each loader reads a fixed slot of assetFolders, from 0 here to 13 in loadSpecs. The list
         // must therefore hold at least 14 entries.
-        eyeBitmaps = loadBitmaps(eyeBitmaps, assetFolders.get(0));
+        eyeMakeupBitmaps = loadBitmaps(eyeMakeupBitmaps, assetFolders.get(0));
 
         // Selecting the trailing placeholder leaves currentBitmap as it was. Any other index
         // replaces it. An index below 0 or at or above size() throws IndexOutOfBoundsException.
-        if (eyeBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = eyeBitmaps.get(lastIndex);
+        if (eyeMakeupBitmaps.size() - 1 != item) {
+            currentBitmap = eyeMakeupBitmaps.get(item);
         }
     }
 
-    private void loadCaps(int lastIndex)
+    private void loadCaps(int item)
     {
         capBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3427,12 +3425,12 @@ public class MainActivity extends Activity
 
         capBitmaps = loadBitmaps(capBitmaps, assetFolders.get(1));
 
-        if (capBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = capBitmaps.get(lastIndex);
+        if (capBitmaps.size() - 1 != item) {
+            currentBitmap = capBitmaps.get(item);
         }
     }
 
-    private void loadEars(int lastIndex)
+    private void loadEars(int item)
     {
         earBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3443,54 +3441,54 @@ public class MainActivity extends Activity
 
         earBitmaps = loadBitmaps(earBitmaps, assetFolders.get(2));
 
-        if (earBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = earBitmaps.get(lastIndex);
+        if (earBitmaps.size() - 1 != item) {
+            currentBitmap = earBitmaps.get(item);
         }
     }
 
-    private void loadEyes(int lastIndex)
+    private void loadEyes(int item)
     {
-        browBitmaps = new ArrayList<Bitmap>();
+        eyeBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("eye_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            browBitmaps.add(bitmap);
+            eyeBitmaps.add(bitmap);
         }
-        browBitmaps = loadBitmaps(browBitmaps, assetFolders.get(3));
-        if (browBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = browBitmaps.get(lastIndex);
+        eyeBitmaps = loadBitmaps(eyeBitmaps, assetFolders.get(3));
+        if (eyeBitmaps.size() - 1 != item) {
+            currentBitmap = eyeBitmaps.get(item);
         }
     }
 
-    private void loadFaces(int lastIndex)
+    private void loadFaces(int item)
     {
-        cheekBitmaps = new ArrayList<Bitmap>();
+        faceBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("face_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            cheekBitmaps.add(bitmap);
+            faceBitmaps.add(bitmap);
         }
-        cheekBitmaps = loadBitmaps(cheekBitmaps, assetFolders.get(4));
-        if (cheekBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = cheekBitmaps.get(lastIndex);
+        faceBitmaps = loadBitmaps(faceBitmaps, assetFolders.get(4));
+        if (faceBitmaps.size() - 1 != item) {
+            currentBitmap = faceBitmaps.get(item);
         }
     }
 
-    private void loadHairs(int lastIndex)
+    private void loadHairs(int item)
     {
-        blushBitmaps = new ArrayList<Bitmap>();
+        hairBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("hair_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            blushBitmaps.add(bitmap);
+            hairBitmaps.add(bitmap);
         }
-        blushBitmaps = loadBitmaps(blushBitmaps, assetFolders.get(5));
-        if (blushBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = blushBitmaps.get(lastIndex);
+        hairBitmaps = loadBitmaps(hairBitmaps, assetFolders.get(5));
+        if (hairBitmaps.size() - 1 != item) {
+            currentBitmap = hairBitmaps.get(item);
         }
     }
 
-    private void loadEyelashes(int lastIndex)
+    private void loadEyelashes(int item)
     {
         eyelashBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3504,12 +3502,12 @@ public class MainActivity extends Activity
             }
         }
         eyelashBitmaps = loadBitmaps(eyelashBitmaps, assetFolders.get(6));
-        if (eyelashBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = eyelashBitmaps.get(lastIndex);
+        if (eyelashBitmaps.size() - 1 != item) {
+            currentBitmap = eyelashBitmaps.get(item);
         }
     }
 
-    private void loadEyebrows(int lastIndex)
+    private void loadEyebrows(int item)
     {
         eyebrowBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3519,26 +3517,26 @@ public class MainActivity extends Activity
         }
 
         eyebrowBitmaps = loadBitmaps(eyebrowBitmaps, assetFolders.get(7));
-        if (eyebrowBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = eyebrowBitmaps.get(lastIndex);
+        if (eyebrowBitmaps.size() - 1 != item) {
+            currentBitmap = eyebrowBitmaps.get(item);
         }
     }
 
-    private void loadMasks(int lastIndex)
+    private void loadMasks(int item)
     {
-        jawBitmaps = new ArrayList<Bitmap>();
+        maskBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("mask_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            jawBitmaps.add(bitmap);
+            maskBitmaps.add(bitmap);
         }
-        jawBitmaps = loadBitmaps(jawBitmaps, assetFolders.get(8));
-        if (jawBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = jawBitmaps.get(lastIndex);
+        maskBitmaps = loadBitmaps(maskBitmaps, assetFolders.get(8));
+        if (maskBitmaps.size() - 1 != item) {
+            currentBitmap = maskBitmaps.get(item);
         }
     }
 
-    private void loadMouths(int lastIndex)
+    private void loadMouths(int item)
     {
         mouthBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3548,40 +3546,40 @@ public class MainActivity extends Activity
         }
 
         mouthBitmaps = loadBitmaps(mouthBitmaps, assetFolders.get(9));
-        if (mouthBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = mouthBitmaps.get(lastIndex);
+        if (mouthBitmaps.size() - 1 != item) {
+            currentBitmap = mouthBitmaps.get(item);
         }
     }
 
-    private void loadJewelry(int lastIndex)
+    private void loadJewelry(int item)
     {
-        glossBitmaps = new ArrayList<Bitmap>();
+        jewelryBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("jewlery_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            glossBitmaps.add(bitmap);
+            jewelryBitmaps.add(bitmap);
         }
-        glossBitmaps = loadBitmaps(glossBitmaps, assetFolders.get(10));
-        if (glossBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = glossBitmaps.get(lastIndex);
+        jewelryBitmaps = loadBitmaps(jewelryBitmaps, assetFolders.get(10));
+        if (jewelryBitmaps.size() - 1 != item) {
+            currentBitmap = jewelryBitmaps.get(item);
         }
     }
 
-    private void loadLenses(int lastIndex)
+    private void loadLenses(int item)
     {
-        contourBitmaps = new ArrayList<Bitmap>();
+        lensBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("lens_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            contourBitmaps.add(bitmap);
+            lensBitmaps.add(bitmap);
         }
-        contourBitmaps = loadBitmaps(contourBitmaps, assetFolders.get(11));
-        if (contourBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = contourBitmaps.get(lastIndex);
+        lensBitmaps = loadBitmaps(lensBitmaps, assetFolders.get(11));
+        if (lensBitmaps.size() - 1 != item) {
+            currentBitmap = lensBitmaps.get(item);
         }
     }
 
-    private void loadShadows(int lastIndex)
+    private void loadShadows(int item)
     {
         shadowBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
@@ -3591,60 +3589,60 @@ public class MainActivity extends Activity
         }
 
         shadowBitmaps = loadBitmaps(shadowBitmaps, assetFolders.get(12));
-        if (shadowBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = shadowBitmaps.get(lastIndex);
+        if (shadowBitmaps.size() - 1 != item) {
+            currentBitmap = shadowBitmaps.get(item);
         }
     }
 
-    private void loadSpecs(int lastIndex)
+    private void loadSpecs(int item)
     {
-        chinBitmaps = new ArrayList<Bitmap>();
+        specBitmaps = new ArrayList<Bitmap>();
         for (int i = 1; i < 8; i++) {
             Drawable d = ContextCompat.getDrawable(getApplicationContext(), getResources().getIdentifier("specs_" + i, "drawable", getPackageName()));
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-            chinBitmaps.add(bitmap);
+            specBitmaps.add(bitmap);
         }
 
-        chinBitmaps = loadBitmaps(chinBitmaps, assetFolders.get(13));
-        if (chinBitmaps.size() - 1 != lastIndex) {
-            currentBitmap = chinBitmaps.get(lastIndex);
+        specBitmaps = loadBitmaps(specBitmaps, assetFolders.get(13));
+        if (specBitmaps.size() - 1 != item) {
+            currentBitmap = specBitmaps.get(item);
         }
     }
 
-    public void resetToDefaults()
+    public void openTextEditor()
     {
-        selectedFilter = -1;
-        colorIndex = 0;
-        selectedTint = 0;
-        opacityLevel = 0;
-        cropRatio = 1;
-        scaleFactor = 1.0f;
+        textColor = Color.WHITE;
+        borderColor = 0;
+        shadowColor = 0;
+        shadowOffset = 0;
+        borderWidth = 1;
+        textAlpha = 1.0f;
 
         // The count is read before any change, so with 3 stickers the selection becomes 2.
         int count = stickers.size();
         // The selection is moved to the last sticker only when a saved state exists. Otherwise the
         // previous index is kept.
-        if (hasSavedState) {
+        if (reopenedByUndo) {
             if (count > 0)
                 selectedIndex = count - 1;
             else
                 selectedIndex = 0;
         }
 
-        // This overwrites the value of 1 set above, so the crop ratio always starts from the seek
+        // This overwrites the value of 1 set above, so the border width always starts from the seek
         // bar's current progress.
-        cropRatio = brightnessSeekBar.getProgress();
+        borderWidth = borderWidthSeekBar.getProgress();
 
         doneLayout.setVisibility(View.INVISIBLE);
 
-        bottomLayout1.startAnimation(bounceAnimation);
-        bottomLayout1.setVisibility(View.INVISIBLE);
-        editPanel.setVisibility(View.VISIBLE);
+        mainToolbar.startAnimation(panelOutAnim);
+        mainToolbar.setVisibility(View.INVISIBLE);
+        textEnteredLayout.setVisibility(View.VISIBLE);
 
         textLayout.startAnimation(panelInAnim);
         textLayout.setVisibility(View.VISIBLE);
-        faceLayer.startAnimation(fadeInAnim);
-        faceLayer.setVisibility(View.VISIBLE);
+        textDoneLayout.startAnimation(swingAnimation);
+        textDoneLayout.setVisibility(View.VISIBLE);
 
         showTextDialog();
     }
@@ -3653,8 +3651,8 @@ public class MainActivity extends Activity
         // Nothing is redrawn until a view exists and text has been entered, so style changes made
         // earlier only take effect on the next refresh.
         if (classicView != null && classicView.text != null) {
-            classicView.applyTextStyle(classicView.text, appFont, selectedFilter,
-                    selectedTint, colorIndex, cropRatio, opacityLevel, scaleFactor);
+            classicView.applyTextStyle(classicView.text, textFont, textColor,
+                    shadowColor, borderColor, borderWidth, shadowOffset, textAlpha);
             classicView.invalidate();
         }
     }
@@ -3662,7 +3660,7 @@ public class MainActivity extends Activity
     private void showTextDialog() {
         final Dialog dialog = new Dialog(this);
         // A window feature must be requested before setContentView, or Android throws.
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edittext, null));
         // The width is set only when attributes exist, but the height below is set
         // unconditionally.
@@ -3671,7 +3669,7 @@ public class MainActivity extends Activity
         }
         dialog.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         // The animation style is set before show(), so it applies to this dialog's entry and exit.
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationLeft;
@@ -3701,52 +3699,52 @@ public class MainActivity extends Activity
     }
 
     private void applyFont(int choice) {
-        // Without text, the font choice is dropped and appFont keeps its old value.
+        // Without text, the font choice is dropped and textFont keeps its old value.
         if (classicView != null && classicView.text != null) {
             switch (choice) {
                 case 0:
                     // createFromAsset throws if the named asset is absent, so these names must
                     // match the files under assets/fonts exactly.
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/Adler.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/Adler.ttf");
                     break;
                 case 1:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/BLKCHCRY.TTF");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/BLKCHCRY.TTF");
                     break;
                 case 2:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/earwig factory rg.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/earwig factory rg.ttf");
                     break;
                 case 3:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/good times rg.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/good times rg.ttf");
                     break;
                 case 4:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/HOMOARAK.TTF");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/HOMOARAK.TTF");
                     break;
                 case 5:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/MetalMacabre.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/MetalMacabre.ttf");
                     break;
                 case 6:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/njnaruto.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/njnaruto.ttf");
                     break;
                 case 7:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/Precious.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/Precious.ttf");
                     break;
                 case 8:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/Quikhand.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/Quikhand.ttf");
                     break;
                 case 9:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/SCRIPALT.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/SCRIPALT.ttf");
                     break;
                 case 10:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/SCRIPTIN.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/SCRIPTIN.ttf");
                     break;
                 case 11:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg it.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg it.ttf");
                     break;
                 case 12:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/sofachrome rg.ttf");
                     break;
                 case 13:
-                    appFont = Typeface.createFromAsset(getAssets(), "fonts/still time.ttf");
+                    textFont = Typeface.createFromAsset(getAssets(), "fonts/still time.ttf");
                     break;
                 // A choice outside 0 to 13 keeps the current font but still redraws.
                 default:
@@ -3756,7 +3754,7 @@ public class MainActivity extends Activity
         }
     }
 
-    // Removes every ImageView child except the two fixed overlay images, one at a time
+    // Removes every ImageView child except the two photo views, one at a time
     private void removeImageViews(ViewGroup viewGroup) {
         boolean hasCompleted = false;
         while (!hasCompleted) {
@@ -3764,7 +3762,7 @@ public class MainActivity extends Activity
             int i = 0;
             while (i < childCount) {
                 View view = viewGroup.getChildAt(i);
-                if (!(view instanceof ImageView) || view == this.leftArrow || view == this.compareImage) {
+                if (!(view instanceof ImageView) || view == this.photoImage || view == this.rotatedPhotoImage) {
                     i++;
                 } else {
                     viewGroup.removeView(view);
@@ -3786,38 +3784,38 @@ public class MainActivity extends Activity
         if (0 < size) {
             selectedIndex = size - 1;
 
-            TouchImageView save = stickers.get(selectedIndex);
-            if (save.modified) {
+            TouchImageView sticker = stickers.get(selectedIndex);
+            if (sticker.adjustable) {
                 // Returns the bars to their neutral values: factor 1.0, alpha 255, and brightness
-                // progress 64, no offset. The flag is then cleared, so this reset happens only once per zoom.
-                if (isZoomed) {
+                // progress 64, no offset. The flag is then cleared, so this reset happens only once per layer.
+                if (barsNeedReset) {
                     redSeekBar.setProgress(128);
                     greenSeekBar.setProgress(128);
                     blueSeekBar.setProgress(128);
-                    brightnessSeekBar2.setProgress(64);
+                    brightnessSeekBar.setProgress(64);
                     alphaSeekBar.setProgress(255);
-                    isZoomed = false;
+                    barsNeedReset = false;
                 }
 
-                if (hasSavedState) {
-                    redFactor = save.redLevel;
-                    greenFactor = save.greenLevel;
-                    blueFactor = save.blueLevel;
-                    lastScale = save.brightness;
-                    int fillMode = save.fillMode;
+                if (reopenedByUndo) {
+                    redFactor = sticker.redLevel;
+                    greenFactor = sticker.greenLevel;
+                    blueFactor = sticker.blueLevel;
+                    brightnessOffset = sticker.brightness;
+                    int opacity = sticker.opacity;
 
-                    alphaSeekBar.setProgress(fillMode);
-                    float delta;
+                    alphaSeekBar.setProgress(opacity);
+                    float progress;
                     // The brightness bar stores the offset shifted by 64, so an offset of 10 gives
                     // progress 74. Any offset above 36 would push progress past MAX_PROGRESS
                     // (100), so it is pinned at 100.
-                    if (lastScale > 36.0F) {
-                        delta = 100.0F;
-                        lastScale = 100.0F;
+                    if (brightnessOffset > 36.0F) {
+                        progress = 100.0F;
+                        brightnessOffset = 100.0F;
                     } else {
-                        delta = lastScale + 64.0F;
+                        progress = brightnessOffset + 64.0F;
                     }
-                    brightnessSeekBar2.setProgress((int) delta);
+                    brightnessSeekBar.setProgress((int) progress);
                     redSeekBar.setProgress((int) (redFactor * 128));
                     greenSeekBar.setProgress((int) (greenFactor * 128));
                     blueSeekBar.setProgress((int) (blueFactor * 128));
@@ -3825,17 +3823,17 @@ public class MainActivity extends Activity
                     // This reverses the mapping used when restoring. Colour progress 128 means
                     // factor 1.0, and 192 gives 1.5. Brightness progress 64 means no offset. The
                     // values are then written back to the sticker so the next load restores them.
-                    lastScale = brightnessSeekBar2.getProgress() - 64;
+                    brightnessOffset = brightnessSeekBar.getProgress() - 64;
                     redFactor = redSeekBar.getProgress() / 128.0F;
                     greenFactor = greenSeekBar.getProgress() / 128.0F;
                     blueFactor = blueSeekBar.getProgress() / 128.0F;
                     int value = alphaSeekBar.getProgress();
 
-                    save.redLevel = redFactor;
-                    save.greenLevel = greenFactor;
-                    save.blueLevel = blueFactor;
-                    save.brightness = lastScale;
-                    save.fillMode = value;
+                    sticker.redLevel = redFactor;
+                    sticker.greenLevel = greenFactor;
+                    sticker.blueLevel = blueFactor;
+                    sticker.brightness = brightnessOffset;
+                    sticker.opacity = value;
                 }
                 applyColorFilter();
             }
@@ -3851,12 +3849,12 @@ public class MainActivity extends Activity
         Canvas canvas = new Canvas(lastBitmap);
 
         // This is a 4x5 ColorMatrix. Each colour channel is multiplied by its factor and then
-        // lastScale is added. Alpha passes through unchanged, because the alpha row is 0, 0, 0, 1,
+        // brightnessOffset is added. Alpha passes through unchanged, as the alpha row is 0, 0, 0, 1,
         // 0.
         float[] mat = new float[]{
-                redFactor, 0, 0, 0, lastScale,
-                0, greenFactor, 0, 0, lastScale,
-                0, 0, blueFactor, 0, lastScale,
+                redFactor, 0, 0, 0, brightnessOffset,
+                0, greenFactor, 0, 0, brightnessOffset,
+                0, 0, blueFactor, 0, brightnessOffset,
                 0, 0, 0, 1, 0
         };
 
@@ -3864,11 +3862,11 @@ public class MainActivity extends Activity
         colorScale.set(mat);
         paint.setColorFilter(new ColorMatrixColorFilter(mat));
         // alpha from the seek bar, used to mask the result with DST_IN
-        int i = (alphaSeekBar.getProgress() << 24) & 0xff000000;
+        int alphaMask = (alphaSeekBar.getProgress() << 24) & 0xff000000;
 
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.drawBitmap(currentBitmap, new Matrix(), paint);
-        canvas.drawColor(i, PorterDuff.Mode.DST_IN);
+        canvas.drawColor(alphaMask, PorterDuff.Mode.DST_IN);
         // Writes to the sticker at selectedIndex, so callers must set that index to an existing
         // entry first.
         stickers.get(selectedIndex).setImageBitmap(lastBitmap);
@@ -3934,19 +3932,19 @@ public class MainActivity extends Activity
     @Override
     public void onBackPressed() {
 
-        if (animState == 0) {
+        if (panelState == 0) {
             super.onBackPressed();
-        } else if (animState == 1) {
-            if (cheekLayer.getVisibility() == View.VISIBLE) {
-                cheekLayer.startAnimation(pulseAnimation);
-                cheekLayer.setVisibility(View.INVISIBLE);
+        } else if (panelState == stateShare) {
+            if (sharePanel.getVisibility() == View.VISIBLE) {
+                sharePanel.startAnimation(rightOutAnimation);
+                sharePanel.setVisibility(View.INVISIBLE);
             }
-            animState = 0;
-        } else if (animState == 2) {
-            filterButton2.setBackgroundColor(Color.TRANSPARENT);
+            panelState = 0;
+        } else if (panelState == stateAdjust) {
+            itemsButton.setBackgroundColor(Color.TRANSPARENT);
             doneLayout.setVisibility(View.VISIBLE);
             try {
-                // Backing out of state 2 discards the newest sticker. The selection then moves to
+                // Backing out of stateAdjust drops the newest sticker. The selection then moves to
                 // the new last entry, or to 0 if the list is now empty.
                 int index = this.stickers.size();
                 if (index > 0) {
@@ -3962,31 +3960,31 @@ public class MainActivity extends Activity
                 e1.printStackTrace();
             }
             try {
-                if (this.filterBar.getVisibility() == View.VISIBLE) {
-                    this.filterBar.startAnimation(bounceAnimation);
-                    this.filterBar.setVisibility(View.INVISIBLE);
+                if (this.opacityBar.getVisibility() == View.VISIBLE) {
+                    this.opacityBar.startAnimation(panelOutAnim);
+                    this.opacityBar.setVisibility(View.INVISIBLE);
                 }
                 if (this.brightnessPanel.getVisibility() == View.VISIBLE) {
-                    this.brightnessPanel.startAnimation(this.bounceAnimation);
+                    this.brightnessPanel.startAnimation(this.panelOutAnim);
                     this.brightnessPanel.setVisibility(View.INVISIBLE);
                 }
                 if (this.colorBar.getVisibility() == View.VISIBLE) {
-                    this.colorBar.startAnimation(bounceAnimation);
+                    this.colorBar.startAnimation(panelOutAnim);
                     this.colorBar.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            this.bottomLayout1.startAnimation(panelInAnim);
-            this.bottomLayout1.setVisibility(View.VISIBLE);
-            this.bottomPanel.startAnimation(fadeInAnimationCopy);
-            this.bottomPanel.setVisibility(View.INVISIBLE);
-            this.bottomLayout2.startAnimation(bounceAnimation);
-            this.bottomLayout2.setVisibility(View.INVISIBLE);
-            cropButton.setClickable(true);
-            cropButton.setAlpha((float) 1);
-            // Save is enabled only when editHistory has at least one entry. Otherwise it is dimmed
+            this.mainToolbar.startAnimation(panelInAnim);
+            this.mainToolbar.setVisibility(View.VISIBLE);
+            this.confirmBar.startAnimation(downMiddleAnimation);
+            this.confirmBar.setVisibility(View.INVISIBLE);
+            this.itemToolbar.startAnimation(panelOutAnim);
+            this.itemToolbar.setVisibility(View.INVISIBLE);
+            rotatePhotoButton.setClickable(true);
+            rotatePhotoButton.setAlpha(1f);
+            // Undo is enabled only when editHistory has at least one entry. Otherwise it is dimmed
             // to half alpha and made unclickable.
             if (editHistory.size() > 0) {
                 undoButton.setAlpha(1);
@@ -3996,25 +3994,25 @@ public class MainActivity extends Activity
                 undoButton.setClickable(false);
             }
             lastBitmap = null;
-            animState = 0;
-        } else if (animState == 3) {
+            panelState = 0;
+        } else if (panelState == stateWarp) {
             doneLayout.setVisibility(View.VISIBLE);
             hasLoaded = false;
 
-            if (this.intensitySeekBar.getVisibility() == View.VISIBLE) {
-                this.intensitySeekBar.startAnimation(this.bounceAnimation);
-                this.intensitySeekBar.setVisibility(View.INVISIBLE);
+            if (this.warpSizeSeekBar.getVisibility() == View.VISIBLE) {
+                this.warpSizeSeekBar.startAnimation(this.panelOutAnim);
+                this.warpSizeSeekBar.setVisibility(View.INVISIBLE);
             }
 
-            effectContainer.removeAllViews();
+            warpLayout.removeAllViews();
             transformMatrix.reset();
 
-            this.stickerPanel.startAnimation(this.bounceAnimation);
-            this.stickerPanel.setVisibility(View.INVISIBLE);
-            this.contourBar.startAnimation(this.bounceAnimation);
-            this.contourBar.setVisibility(View.INVISIBLE);
-            this.bottomLayout1.startAnimation(panelInAnim);
-            this.bottomLayout1.setVisibility(View.VISIBLE);
+            this.warpToolsBar.startAnimation(this.panelOutAnim);
+            this.warpToolsBar.setVisibility(View.INVISIBLE);
+            this.warpSizeBar.startAnimation(this.panelOutAnim);
+            this.warpSizeBar.setVisibility(View.INVISIBLE);
+            this.mainToolbar.startAnimation(panelInAnim);
+            this.mainToolbar.setVisibility(View.VISIBLE);
             // Puts the stickers back onto the canvas. addView throws if a sticker still has a
             // parent, so each add is caught on its own and the rest of the stickers are still
             // added.
@@ -4027,11 +4025,11 @@ public class MainActivity extends Activity
                 }
             }
             undoButton.setClickable(true);
-            filterButton2.setClickable(true);
-            cropButton.setClickable(true);
+            itemsButton.setClickable(true);
+            rotatePhotoButton.setClickable(true);
             undoButton.setAlpha(1);
-            filterButton2.setAlpha(1);
-            cropButton.setAlpha(1);
+            itemsButton.setAlpha(1);
+            rotatePhotoButton.setAlpha(1);
             if (editHistory.size() <= 0) {
                 undoButton.setClickable(false);
                 undoButton.setAlpha(0.5f);
@@ -4039,38 +4037,38 @@ public class MainActivity extends Activity
                 undoButton.setClickable(true);
                 undoButton.setAlpha(1);
             }
-            animState = 0;
-        } else if (animState == 4) {
-            editPanel.setVisibility(View.INVISIBLE);
-            if (canvasContainer.getVisibility() == View.VISIBLE) {
-                canvasContainer.startAnimation(bounceAnimation);
-                canvasContainer.setVisibility(View.INVISIBLE);
+            panelState = 0;
+        } else if (panelState == stateText) {
+            textEnteredLayout.setVisibility(View.INVISIBLE);
+            if (fontPanel.getVisibility() == View.VISIBLE) {
+                fontPanel.startAnimation(panelOutAnim);
+                fontPanel.setVisibility(View.INVISIBLE);
             }
-            if (bottomBar.getVisibility() == View.VISIBLE) {
-                bottomBar.startAnimation(bounceAnimation);
-                bottomBar.setVisibility(View.INVISIBLE);
+            if (textBorderPanel.getVisibility() == View.VISIBLE) {
+                textBorderPanel.startAnimation(panelOutAnim);
+                textBorderPanel.setVisibility(View.INVISIBLE);
             }
-            if (panelB.getVisibility() == View.VISIBLE) {
-                panelB.startAnimation(bounceAnimation);
-                panelB.setVisibility(View.INVISIBLE);
+            if (textShadowPanel.getVisibility() == View.VISIBLE) {
+                textShadowPanel.startAnimation(panelOutAnim);
+                textShadowPanel.setVisibility(View.INVISIBLE);
             }
-            if (panelC.getVisibility() == View.VISIBLE) {
-                panelC.startAnimation(bounceAnimation);
-                panelC.setVisibility(View.INVISIBLE);
+            if (textOpacityPanel.getVisibility() == View.VISIBLE) {
+                textOpacityPanel.startAnimation(panelOutAnim);
+                textOpacityPanel.setVisibility(View.INVISIBLE);
             }
 
-            faceLayer.startAnimation(fadeInAnimationCopy);
-            faceLayer.setVisibility(View.INVISIBLE);
+            textDoneLayout.startAnimation(downMiddleAnimation);
+            textDoneLayout.setVisibility(View.INVISIBLE);
 
-            this.textLayout.startAnimation(this.bounceAnimation);
+            this.textLayout.startAnimation(this.panelOutAnim);
             this.textLayout.setVisibility(View.INVISIBLE);
-            this.bottomLayout1.startAnimation(panelInAnim);
-            this.bottomLayout1.setVisibility(View.VISIBLE);
+            this.mainToolbar.startAnimation(panelInAnim);
+            this.mainToolbar.setVisibility(View.VISIBLE);
             this.doneLayout.setVisibility(View.VISIBLE);
-            // editMode is static, so this value is shared by every instance of the activity.
-            editMode = -1;
+            // scaleMode is static, so this value is shared by every instance of the activity.
+            scaleMode = -1;
             try {
-                // Same discard as state 2: the newest sticker is removed. The sticker that is then
+                // As for stateAdjust, the newest sticker is removed. The sticker that is then
                 // on top has its touch handling disabled below.
                 int cSize = this.stickers.size();
                 if (cSize > 0) {
@@ -4088,7 +4086,7 @@ public class MainActivity extends Activity
             }
             // Clearing this makes the next loadSelectedLayer read the seek bars into the sticker
             // instead of restoring the sticker's saved values.
-            hasSavedState = false;
+            reopenedByUndo = false;
             int size = this.stickers.size();
             if (0 < size) {
                 selectedIndex = size - 1;
@@ -4105,37 +4103,37 @@ public class MainActivity extends Activity
                 undoButton.setAlpha(0.5f);
                 undoButton.setClickable(false);
             }
-            cropButton.setClickable(true);
-            cropButton.setAlpha(1);
+            rotatePhotoButton.setClickable(true);
+            rotatePhotoButton.setAlpha(1);
             lastBitmap = null;
-            animState = 0;
-        } else if (animState == 5) {
-            this.listPanel.startAnimation(bounceAnimation);
-            this.listPanel.setVisibility(View.INVISIBLE);
-            this.bottomLayout2.startAnimation(panelInAnim);
-            this.bottomLayout2.setVisibility(View.VISIBLE);
-            this.bottomPanel.startAnimation(fadeInAnim);
-            this.bottomPanel.setVisibility(View.VISIBLE);
-            editMode = 0;
+            panelState = 0;
+        } else if (panelState == stateScale) {
+            this.scaleBar.startAnimation(panelOutAnim);
+            this.scaleBar.setVisibility(View.INVISIBLE);
+            this.itemToolbar.startAnimation(panelInAnim);
+            this.itemToolbar.setVisibility(View.VISIBLE);
+            this.confirmBar.startAnimation(swingAnimation);
+            this.confirmBar.setVisibility(View.VISIBLE);
+            scaleMode = 0;
             int size = this.stickers.size();
             if (0 < size) {
-                // Gives the top sticker inverseMatrix as its image matrix and redraws it before
+                // Gives the top sticker scaleStartMatrix as its image matrix and redraws it before
                 // returning to the main panel.
-                this.stickers.get(size - 1).setImageMatrix(inverseMatrix);
+                this.stickers.get(size - 1).setImageMatrix(scaleStartMatrix);
                 this.stickers.get(size - 1).invalidate();
                 selectedIndex = size - 1;
             } else {
                 selectedIndex = 0;
             }
-            animState = 0;
-        } else if (animState == 6) {
-            // State 6 returns to state 2 rather than 0, so the next Back press runs the state 2
-            // branch.
-            animState = 2;
+            panelState = 0;
+        } else if (panelState == stateEraser) {
+            // The eraser returns to stateAdjust rather than 0, so the next Back press runs the
+            // stateAdjust branch.
+            panelState = stateAdjust;
             try {
                 // Removing the overlay and eraserContainer is wrapped in try blocks, so Back still
                 // restores the panels if either removal throws.
-                eraserContainer.removeView(activeOverlay);
+                eraserContainer.removeView(eraserView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4152,14 +4150,14 @@ public class MainActivity extends Activity
             }
 
             if (this.eraseLayout.getVisibility() == View.VISIBLE) {
-                this.eraseLayout.startAnimation(this.bounceAnimation);
+                this.eraseLayout.startAnimation(this.panelOutAnim);
                 this.eraseLayout.setVisibility(View.INVISIBLE);
             }
             if (this.alphaSeekBar.getVisibility() == View.INVISIBLE) {
                 this.alphaSeekBar.setVisibility(View.VISIBLE);
             }
-            if (this.brightnessSeekBar2.getVisibility() == View.INVISIBLE)
-                this.brightnessSeekBar2.setVisibility(View.VISIBLE);
+            if (this.brightnessSeekBar.getVisibility() == View.INVISIBLE)
+                this.brightnessSeekBar.setVisibility(View.VISIBLE);
             if (this.confirmButton.getVisibility() == View.INVISIBLE)
                 this.confirmButton.setVisibility(View.VISIBLE);
             if (this.cancelButton.getVisibility() == View.INVISIBLE)
@@ -4170,46 +4168,46 @@ public class MainActivity extends Activity
                 this.greenSeekBar.setVisibility(View.VISIBLE);
             if (this.redSeekBar.getVisibility() == View.INVISIBLE)
                 this.redSeekBar.setVisibility(View.VISIBLE);
-            this.bottomPanel.startAnimation(fadeInAnim);
-            this.bottomPanel.setVisibility(View.VISIBLE);
-            this.bottomLayout2.startAnimation(panelInAnim);
-            this.bottomLayout2.setVisibility(View.VISIBLE);
+            this.confirmBar.startAnimation(swingAnimation);
+            this.confirmBar.setVisibility(View.VISIBLE);
+            this.itemToolbar.startAnimation(panelInAnim);
+            this.itemToolbar.setVisibility(View.VISIBLE);
             try {
                 this.canvasLayout.removeView(eraserContainer);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
 
-        } else if (animState == 7) {
+        } else if (panelState == statePaint) {
             this.doneLayout.setVisibility(View.VISIBLE);
-            this.effectPanel.removeAllViews();
+            this.paintLayout.removeAllViews();
             brushCanvas = null;
             // paths and undonePaths are static on BrushCanvas. Clearing them here drops brush data
             // for every BrushCanvas, not only the one released above.
             BrushCanvas.paths.clear();
             BrushCanvas.undonePaths.clear();
-            this.filterPanel.startAnimation(this.bounceAnimation);
-            this.filterPanel.setVisibility(View.INVISIBLE);
-            this.effectPanel.setVisibility(View.INVISIBLE);
-            this.bottomLayout1.setVisibility(View.VISIBLE);
-            this.bottomLayout1.startAnimation(this.panelInAnim);
-            if (this.jawLayer.getVisibility() == View.VISIBLE) {
-                this.jawLayer.startAnimation(bounceAnimation);
-                this.jawLayer.setVisibility(View.INVISIBLE);
+            this.paintOptionsBar.startAnimation(this.panelOutAnim);
+            this.paintOptionsBar.setVisibility(View.INVISIBLE);
+            this.paintLayout.setVisibility(View.INVISIBLE);
+            this.mainToolbar.setVisibility(View.VISIBLE);
+            this.mainToolbar.startAnimation(this.panelInAnim);
+            if (this.paintOpacityLayout.getVisibility() == View.VISIBLE) {
+                this.paintOpacityLayout.startAnimation(panelOutAnim);
+                this.paintOpacityLayout.setVisibility(View.INVISIBLE);
             }
-            if (this.maskLayer.getVisibility() == View.VISIBLE) {
-                this.maskLayer.startAnimation(this.bounceAnimation);
-                this.maskLayer.setVisibility(View.INVISIBLE);
+            if (this.brushSizeLayout.getVisibility() == View.VISIBLE) {
+                this.brushSizeLayout.startAnimation(this.panelOutAnim);
+                this.brushSizeLayout.setVisibility(View.INVISIBLE);
             }
-            animState = 0;
-        } else if (animState == 8) {
-            animState = 0;
-        } else if (animState == 11) {
+            panelState = 0;
+        } else if (panelState == 8) {
+            panelState = 0;
+        } else if (panelState == stateOpacity) {
             opacityActive = false;
-            this.filterBar.startAnimation(bounceAnimation);
-            this.filterBar.setVisibility(View.INVISIBLE);
-            this.bottomPanel.startAnimation(fadeInAnim);
-            this.bottomPanel.setVisibility(View.VISIBLE);
+            this.opacityBar.startAnimation(panelOutAnim);
+            this.opacityBar.setVisibility(View.INVISIBLE);
+            this.confirmBar.startAnimation(swingAnimation);
+            this.confirmBar.setVisibility(View.VISIBLE);
 
             try {
                 // Resets the selected sticker to canvasLayoutParams. An out-of-range index is
@@ -4223,68 +4221,68 @@ public class MainActivity extends Activity
             colorButton.setClickable(true);
             brightButton.setAlpha(1);
             brightButton.setClickable(true);
-            rotateButton2.setAlpha(1);
-            rotateButton2.setClickable(true);
+            scaleButton.setAlpha(1);
+            scaleButton.setClickable(true);
             flipButton.setAlpha(1);
             flipButton.setClickable(true);
-            compareButton.setAlpha(1);
-            compareButton.setClickable(true);
-            animState = 2;
-        } else if (animState == 9) {
+            eraserButton.setAlpha(1);
+            eraserButton.setClickable(true);
+            panelState = stateAdjust;
+        } else if (panelState == stateBrightness) {
             brightnessActive = false;
-            this.brightnessPanel.startAnimation(bounceAnimation);
+            this.brightnessPanel.startAnimation(panelOutAnim);
             this.brightnessPanel.setVisibility(View.INVISIBLE);
-            this.bottomPanel.startAnimation(fadeInAnim);
-            this.bottomPanel.setVisibility(View.VISIBLE);
+            this.confirmBar.startAnimation(swingAnimation);
+            this.confirmBar.setVisibility(View.VISIBLE);
             try {
                 this.stickers.get(selectedIndex).setLayoutParams(canvasLayoutParams);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            filterButton.setAlpha(1);
-            filterButton.setClickable(true);
+            opacityButton.setAlpha(1);
+            opacityButton.setClickable(true);
             colorButton.setAlpha(1);
             colorButton.setClickable(true);
-            rotateButton2.setAlpha(1);
-            rotateButton2.setClickable(true);
+            scaleButton.setAlpha(1);
+            scaleButton.setClickable(true);
             flipButton.setAlpha(1);
             flipButton.setClickable(true);
-            compareButton.setAlpha(1);
-            compareButton.setClickable(true);
-            animState = 2;
-        } else if (animState == 10) {
+            eraserButton.setAlpha(1);
+            eraserButton.setClickable(true);
+            panelState = stateAdjust;
+        } else if (panelState == stateRgb) {
             colorModeActive = false;
             if (this.colorBar.getVisibility() == View.VISIBLE) {
-                this.colorBar.startAnimation(bounceAnimation);
+                this.colorBar.startAnimation(panelOutAnim);
                 this.colorBar.setVisibility(View.INVISIBLE);
             }
-            this.bottomPanel.startAnimation(fadeInAnim);
-            this.bottomPanel.setVisibility(View.VISIBLE);
-            filterButton.setAlpha(1);
-            filterButton.setClickable(true);
+            this.confirmBar.startAnimation(swingAnimation);
+            this.confirmBar.setVisibility(View.VISIBLE);
+            opacityButton.setAlpha(1);
+            opacityButton.setClickable(true);
             brightButton.setAlpha(1);
             brightButton.setClickable(true);
-            rotateButton2.setAlpha(1);
-            rotateButton2.setClickable(true);
+            scaleButton.setAlpha(1);
+            scaleButton.setClickable(true);
             flipButton.setAlpha(1);
             flipButton.setClickable(true);
-            compareButton.setAlpha(1);
-            compareButton.setClickable(true);
-            animState = 2;
-        } else if (animState == 12) {
-            if (this.jawLayer.getVisibility() == View.VISIBLE) {
-                this.jawLayer.startAnimation(bounceAnimation);
-                this.jawLayer.setVisibility(View.INVISIBLE);
+            eraserButton.setAlpha(1);
+            eraserButton.setClickable(true);
+            panelState = stateAdjust;
+        } else if (panelState == statePaintOpacity) {
+            if (this.paintOpacityLayout.getVisibility() == View.VISIBLE) {
+                this.paintOpacityLayout.startAnimation(panelOutAnim);
+                this.paintOpacityLayout.setVisibility(View.INVISIBLE);
             }
-            // Closing the chin or jaw sub-panel returns to state 7 rather than 0, so a second Back
-            // press closes the parent panel.
-            animState = 7;
-        } else if (animState == 13) {
-            if (this.maskLayer.getVisibility() == View.VISIBLE) {
-                this.maskLayer.startAnimation(bounceAnimation);
-                this.maskLayer.setVisibility(View.INVISIBLE);
+            // Closing the paint opacity or brush size slider returns to statePaint, not 0, so a
+            // second Back press closes the parent panel.
+            panelState = statePaint;
+        } else if (panelState == stateBrushSize) {
+            if (this.brushSizeLayout.getVisibility() == View.VISIBLE) {
+                this.brushSizeLayout.startAnimation(panelOutAnim);
+                this.brushSizeLayout.setVisibility(View.INVISIBLE);
             }
-            animState = 7;
+            panelState = statePaint;
         }
 
         System.gc();
@@ -4299,9 +4297,9 @@ public class MainActivity extends Activity
 
     @Override
     public void onResume() {
-        // Reset before super.onResume, so the filter button never keeps a highlight from an
+        // Reset before super.onResume, so the items button never keeps a highlight from an
         // earlier visit.
-        filterButton2.setBackgroundColor(Color.TRANSPARENT);
+        itemsButton.setBackgroundColor(Color.TRANSPARENT);
         super.onResume();
     }
 
@@ -4309,10 +4307,10 @@ public class MainActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Unregisters this activity from the default SharedPreferences so the preference change
         // listener is not kept after the activity is destroyed.
-        mp.unregisterOnSharedPreferenceChangeListener(this);
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
 
     }
 
@@ -4320,7 +4318,7 @@ public class MainActivity extends Activity
    * Writes the bitmap as PNG into outputDir and returns its absolute path, or null if any step
    * throws.
    */
-  protected String saveBitmapToFile(String fname, Bitmap b, File outputDir)
+  protected String saveBitmapToFile(String fname, Bitmap bitmap, File outputDir)
   {
     String bitmapPath=null;
     try {
@@ -4337,7 +4335,7 @@ public class MainActivity extends Activity
         imageFilePath.delete();
       try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
         // PNG is lossless, so the quality argument has no effect.
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
         bitmapPath=imageFilePath.getAbsolutePath();
       }
@@ -4352,22 +4350,22 @@ public class MainActivity extends Activity
     return bitmapPath;
   }
 
-  protected String saveCreation(String fname, Bitmap b)
+  protected String saveCreation(String fname, Bitmap bitmap)
   {
     String bitmapPath = null;
     try {
       // Saves go under a creations folder inside AppConfig.folderName on external storage; mkdirs
       // does nothing when the folder already exists.
-      File sperDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.folderName + "/creations/");
-      sperDirectory.mkdirs();
+      File creationsDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.folderName + "/creations/");
+      creationsDir.mkdirs();
       if (fname == null)
         fname = "wallpaper.png";
-      File imageFilePath = new File(sperDirectory, fname);
+      File imageFilePath = new File(creationsDir, fname);
       // 1. Already exist? if yes, then delete
       if (imageFilePath.exists())
         imageFilePath.delete();
       try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
         bitmapPath = imageFilePath.getAbsolutePath();
       } catch (Exception e) {
@@ -4379,24 +4377,24 @@ public class MainActivity extends Activity
     return bitmapPath;
   }
 
-  private void shareBitmap(ResolveInfo ai, Bitmap b)
+  private void shareBitmap(ResolveInfo target, Bitmap bitmap)
   {
-    animState = 1;
+    panelState = stateShare;
     Uri imageUri = null;
-    if (b != null) {
+    if (bitmap != null) {
       try {
         // MediaStore returns a content URI for the inserted image. Any failure here is caught and
         // printed, and nothing is shared.
         imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-                b, getString(R.string.app_name), null));
-        final Intent intent = new Intent("android.intent.action.SEND");
+                bitmap, getString(R.string.app_name), null));
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "You will definitely have fun");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "You will definitely have fun");
         // With no target, the intent carries no component and the system resolves the receiver.
-        if (ai != null)
-          intent.setComponent(new ComponentName(ai.activityInfo.packageName, ai.activityInfo.name));
+        if (target != null)
+          intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
 
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         startActivity(intent);
       } catch (Exception e) {
         e.printStackTrace();
@@ -4411,15 +4409,15 @@ public class MainActivity extends Activity
    */
   private List<ResolveInfo> getShareTargets()
   {
-    List<ResolveInfo> arrayOfResolveInfo = new ArrayList<>();
-    Intent i1= new Intent("android.intent.action.SEND", null);
-    i1.putExtra("android.intent.extra.TEXT", "This is my text to send.");
-    i1.setType("image/png");
-    final List<ResolveInfo> appsList =getPackageManager().queryIntentActivities(i1, 0);
+    List<ResolveInfo> targets = new ArrayList<>();
+    Intent sendIntent= new Intent(Intent.ACTION_SEND, null);
+    sendIntent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.");
+    sendIntent.setType("image/png");
+    final List<ResolveInfo> appsList =getPackageManager().queryIntentActivities(sendIntent, 0);
 
     for (int i = 0; i < appsList.size(); i++) {
-      ResolveInfo localObject = appsList.get(i);
-      String packageName = localObject.activityInfo.packageName;
+      ResolveInfo info = appsList.get(i);
+      String packageName = info.activityInfo.packageName;
       if ((packageName.equals("com.facebook.katana")) ||
               (packageName.equals("com.android.bluetooth")) ||
               (packageName.equals("com.google.android.apps.plus")) ||
@@ -4463,20 +4461,19 @@ public class MainActivity extends Activity
               (packageName.equals("com.jnj.mocospace.android")) ||
               (packageName.equals("com.myyearbook.m"))
               ) {
-        arrayOfResolveInfo.add(localObject);
+        targets.add(info);
       }
     }
     appsList.clear();
-    return arrayOfResolveInfo;
+    return targets;
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // ACTION_DOWN is 0, so this sets a fully transparent background.
-    filterButton2.setBackgroundColor(MotionEvent.ACTION_DOWN);
+    itemsButton.setBackgroundColor(Color.TRANSPARENT);
     if (resultCode == RESULT_OK)
       if (requestCode == listRequestCode) {
-        filterButton2.setBackgroundColor(MotionEvent.ACTION_DOWN);
+        itemsButton.setBackgroundColor(Color.TRANSPARENT);
         Bundle extras = data.getExtras();
         int groupId = extras.getInt("group", -1);
         // A missing extra leaves both values at -1, and that -1 is passed on.
@@ -4538,9 +4535,9 @@ public class MainActivity extends Activity
   {
     ArrayList<Typeface> typefaces = new ArrayList<>();
 
-    public FontAdapter(Context arg1, ArrayList<Typeface> arg2)
+    public FontAdapter(Context context, ArrayList<Typeface> typefaces)
     {
-      this.typefaces = arg2;
+      this.typefaces = typefaces;
     }
 
     public int getCount()
@@ -4574,7 +4571,7 @@ public class MainActivity extends Activity
       } else {
         viewHolder = (FontViewHolder)convertView.getTag();
       }
-      viewHolder.label.setTypeface((Typeface)this.typefaces.get(position));
+      viewHolder.label.setTypeface(this.typefaces.get(position));
 
       return convertView;
     }
@@ -4598,23 +4595,23 @@ public class MainActivity extends Activity
       super(context);
       this.strokePaint = new Paint();
 
-      this.strokePaint.setColor(-65536);
+      this.strokePaint.setColor(Color.RED);
       this.strokePaint.setStyle(Paint.Style.STROKE);
       this.strokePaint.setStrokeWidth(3.0F);
       this.strokePaint.setAntiAlias(true);
 
-      this.gradientPaint = new Paint(1);
+      this.gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.gradientPaint.setStyle(Paint.Style.FILL);
       this.gradientPaint.setStrokeWidth(3.0F);
-      this.gradientPaint.setColor(-1);
+      this.gradientPaint.setColor(Color.WHITE);
 
-      this.blurPaint = new Paint(1);
+      this.blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.blurPaint.setStyle(Paint.Style.FILL);
       this.blurPaint.setColor(-2130706433);
     }
 
     void applyBlur(float radius) {
-      this.blurPaint.setColor(-16777216);
+      this.blurPaint.setColor(Color.BLACK);
       MaskFilter filter = new BlurMaskFilter(radius, BlurMaskFilter.Blur.INNER);
       this.blurPaint.setMaskFilter(filter);
     }
@@ -4622,7 +4619,7 @@ public class MainActivity extends Activity
     void applyGradient(float r) {
       // Stops sit at 0, half, 0.8 and the full radius; CLAMP holds the last colour beyond the
       // radius. Integer division puts the centre on the same pixel as the drawn circles.
-      RadialGradient gradient = new RadialGradient(this.viewWidth / 2, this.viewHeight / 2, r, new int[] { -1, -1, -2130706433, 16777215 }, new float[] { 0.0F, 0.5F, 0.8F, 1.0F }, Shader.TileMode.CLAMP);
+      RadialGradient gradient = new RadialGradient(this.viewWidth / 2, this.viewHeight / 2, r, new int[] { Color.WHITE, Color.WHITE, -2130706433, 16777215 }, new float[] { 0.0F, 0.5F, 0.8F, 1.0F }, Shader.TileMode.CLAMP);
 
       this.gradientPaint.setShader(gradient);
     }
@@ -4635,30 +4632,30 @@ public class MainActivity extends Activity
       this.viewHeight = canvas.getHeight();
 
       // Half of the larger side, less 5 pixels, so the stroked ring stays inside the view.
-      float x = this.viewWidth > this.viewHeight ? (float)(this.viewWidth / 2 - 5) : (float)(this.viewHeight / 2 - 5);
+      float radius = this.viewWidth > this.viewHeight ? this.viewWidth / 2 - 5 : this.viewHeight / 2 - 5;
 
       // Scaled by defaultProgress as a percentage, e.g. 1000 by 600 gives 495, and progress 50
       // gives 247.5.
-      x = x * MainActivity.defaultProgress / 100.0F;
+      radius = radius * MainActivity.defaultProgress / 100.0F;
       // The gradient radius grows as defaultScale falls, e.g. scale 50 gives 50 * 247.5 / 150 +
       // 247.5 = 330; at scale 100 it equals the circle radius.
-      float y = (100.0F - MainActivity.defaultScale) * x / 150.0F;
-      y += x;
+      float gradientRadius = (100.0F - MainActivity.defaultScale) * radius / 150.0F;
+      gradientRadius += radius;
       // RadialGradient rejects a radius of zero or less, which happens when progress is 0 or
       // defaultScale is 250 or more.
-      if (y <= 0.0F)
-        y = 1.0F;
+      if (gradientRadius <= 0.0F)
+        gradientRadius = 1.0F;
       this.blurPaint.setColor(-2130706433);
 
-      applyBlur(x);
-      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, x, this.blurPaint);
+      applyBlur(radius);
+      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, radius, this.blurPaint);
 
-      applyGradient(y);
-      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, x, this.gradientPaint);
+      applyGradient(gradientRadius);
+      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, radius, this.gradientPaint);
 
       // All three circles share one centre and radius, and the stroke is drawn last so the outline
       // stays on top.
-      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, x, this.strokePaint);
+      canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, radius, this.strokePaint);
     }
   }
 
@@ -4680,18 +4677,16 @@ public class MainActivity extends Activity
       int numStickers = MainActivity.this.stickers.size();
       if (numStickers > 0) {
         for (int i = 0; i < numStickers; i++)
-          ((TouchImageView)MainActivity.this.stickers.get(i)).onTouchEvent(event);
+          MainActivity.this.stickers.get(i).onTouchEvent(event);
         MainActivity.this.selectedIndex = (numStickers - 1);
       } else {
         MainActivity.this.selectedIndex = 0;
       }
-      ImageView localImageView = (ImageView)view;
+      ImageView imageView = (ImageView)view;
 
-      // The low byte is the masked action: 0 is ACTION_DOWN, 2 is ACTION_MOVE, 5 is
-      // ACTION_POINTER_DOWN and 6 is ACTION_POINTER_UP. touchMode is 0 for idle, 1 for a
-      // one-finger drag and 2 for a two-finger pinch and rotate.
-      switch (event.getAction() & 0xFF) {
-        case 0:
+      // touchMode is 0 for idle, 1 for a one-finger drag and 2 for a two-finger pinch and rotate.
+      switch (event.getAction() & MotionEvent.ACTION_MASK) {
+        case MotionEvent.ACTION_DOWN:
           // Each gesture is recorded against a snapshot of the matrix, so every move can rebuild
           // the transform from that same starting point.
           MainActivity.this.savedMatrix.set(MainActivity.this.transformMatrix);
@@ -4700,7 +4695,7 @@ public class MainActivity extends Activity
           this.touchMode = 1;
           this.startCoords = null;
           break;
-        case 5:
+        case MotionEvent.ACTION_POINTER_DOWN:
           this.startSpacing = computeSpacing(event);
 
           MainActivity.this.savedMatrix.set(MainActivity.this.transformMatrix);
@@ -4715,7 +4710,7 @@ public class MainActivity extends Activity
           this.startCoords[3] = event.getY(1);
           this.startAngle = computeAngle(event);
           break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           if (this.touchMode == 1) {
             // Each move resets to the snapshot before translating, so the offset is the total
             // distance from the touch-down point and never adds up over move events.
@@ -4723,40 +4718,40 @@ public class MainActivity extends Activity
             MainActivity.this.transformMatrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
           }
           else if ((this.touchMode == 2) && (event.getPointerCount() == 2)) {
-            float spacingFactor = computeSpacing(event);
+            float spacing = computeSpacing(event);
 
             MainActivity.this.transformMatrix.set(MainActivity.this.savedMatrix);
             // Below 10 pixels of finger spacing the scale step is skipped, so fingers that nearly
             // touch do not shrink the image towards zero.
-            if (spacingFactor > 10.0F) {
+            if (spacing > 10.0F) {
                 // The ratio of current spacing to starting spacing, e.g. 300 / 200 gives 1.5 times
                 // the snapshot size.
-                float scaleX = spacingFactor / this.startSpacing;
-                // editMode 0 scales both axes, 1 only the horizontal axis and 2 only the vertical
+                float scale = spacing / this.startSpacing;
+                // scaleMode 0 scales both axes, 1 only the horizontal axis and 2 only the vertical
                 // axis; any other value skips scaling but still rotates.
-                if (MainActivity.editMode == 0) {
-                  MainActivity.this.transformMatrix.postScale(scaleX, scaleX, this.midPoint.x, this.midPoint.y);
-                } else if (MainActivity.editMode == 1) {
-                  MainActivity.this.transformMatrix.postScale(scaleX, 1.0F, this.midPoint.x, this.midPoint.y);
-                } else if (MainActivity.editMode == 2)
-                  MainActivity.this.transformMatrix.postScale(1.0F, scaleX, this.midPoint.x, this.midPoint.y);
+                if (MainActivity.scaleMode == 0) {
+                  MainActivity.this.transformMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
+                } else if (MainActivity.scaleMode == 1) {
+                  MainActivity.this.transformMatrix.postScale(scale, 1.0F, this.midPoint.x, this.midPoint.y);
+                } else if (MainActivity.scaleMode == 2)
+                  MainActivity.this.transformMatrix.postScale(1.0F, scale, this.midPoint.x, this.midPoint.y);
             }
             if (this.startCoords != null) {
               this.currentRotation = computeAngle(event);
               float rotationDelta = this.currentRotation - this.startAngle;
               // The rotation pivots on the view's centre, not on the finger midpoint used for
               // scaling; e.g. a start angle of 10 and a current angle of 40 rotates by 30 degrees.
-              MainActivity.this.transformMatrix.postRotate(rotationDelta, localImageView.getMeasuredWidth() / 2, localImageView.getMeasuredHeight() / 2);
+              MainActivity.this.transformMatrix.postRotate(rotationDelta, imageView.getMeasuredWidth() / 2, imageView.getMeasuredHeight() / 2);
             }
           }
 
           break;
-        case 6:
+        case MotionEvent.ACTION_POINTER_UP:
          this.touchMode = 0;
           this.startCoords = null;
       }
 
-      localImageView.setImageMatrix(MainActivity.this.transformMatrix);
+      imageView.setImageMatrix(MainActivity.this.transformMatrix);
 
       return true;
     }
@@ -4764,25 +4759,25 @@ public class MainActivity extends Activity
     /**
      * atan2 yields an angle in degrees from -180 to 180, measured from pointer 1 to pointer 0.
      */
-    private float computeAngle(MotionEvent paramMotionEvent)
+    private float computeAngle(MotionEvent event)
     {
-      double deltaX = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-      double deltaY = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+      double deltaX = event.getX(0) - event.getX(1);
+      double deltaY = event.getY(0) - event.getY(1);
       double radians = Math.atan2(deltaY, deltaX);
       return (float)Math.toDegrees(radians);
     }
 
-    private float computeSpacing(MotionEvent paramMotionEvent)
+    private float computeSpacing(MotionEvent event)
     {
-      float x = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-      float y = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+      float x = event.getX(0) - event.getX(1);
+      float y = event.getY(0) - event.getY(1);
       return (float)Math.sqrt(x * x + y * y);
     }
 
-    private void computeMidpoint(PointF paramPointF, MotionEvent paramMotionEvent) {
-      float f1 = paramMotionEvent.getX(0) + paramMotionEvent.getX(1);
-      float f2 = paramMotionEvent.getY(0) + paramMotionEvent.getY(1);
-      paramPointF.set(f1 / 2.0F, f2 / 2.0F);
+    private void computeMidpoint(PointF point, MotionEvent event) {
+      float sumX = event.getX(0) + event.getX(1);
+      float sumY = event.getY(0) + event.getY(1);
+      point.set(sumX / 2.0F, sumY / 2.0F);
     }
   }
 }

@@ -11,18 +11,18 @@ import android.widget.ImageView;
 
 /**
  * A sticker on the editor's canvas: while enabled, one finger drags it and two fingers scale it
- * (both axes, horizontally or vertically by MainActivity.editMode) and turn it.
+ * (both axes, horizontally or vertically by MainActivity.scaleMode) and turn it.
  */
 public class TouchImageView extends ImageView {
     public Matrix matrix = new Matrix();
     /** Set on stickers that take the adjust bar: items and paint layers. */
-    public boolean modified;
+    public boolean adjustable;
     /** The adjust bar's levels kept for this sticker: colour factors, brightness offset, alpha. */
     public float redLevel = 1, greenLevel = 1, blueLevel = 1, brightness;
-    public int fillMode = 255;
+    public int opacity = 255;
     /** A text sticker's text and colour. */
-    public String label;
-    public int imageLabel;
+    public String text;
+    public int textColor;
     /** The item and the category it came from in the item list. */
     public int itemIndex, categoryIndex;
     private final Matrix savedMatrix = new Matrix();
@@ -94,7 +94,7 @@ public class TouchImageView extends ImageView {
                     matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
                 } else if (touchMode == 2 && event.getPointerCount() == 2) {
                     float scale = spacing(event) / startSpacing;
-                    int mode = MainActivity.editMode;
+                    int mode = MainActivity.scaleMode;
                     matrix.postScale(mode == 0 || mode == 1 ? scale : 1, mode == 0 || mode == 2 ? scale : 1, mid.x, mid.y);
                     matrix.postRotate(angle(event) - startAngle, mid.x, mid.y);
                 }
