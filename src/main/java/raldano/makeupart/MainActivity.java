@@ -1520,7 +1520,7 @@ public class MainActivity extends Activity
         });
         paintColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (paintOpacityLayout.getVisibility() == View.VISIBLE) {
                     paintOpacityLayout.startAnimation(panelOutAnim);
                     paintOpacityLayout.setVisibility(View.INVISIBLE);
@@ -3280,7 +3280,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
         scaleMode = 0;
         barsNeedReset = true;
 
@@ -3338,13 +3338,13 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         animating = false;
         doneLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
     @Override
@@ -3379,17 +3379,17 @@ public class MainActivity extends Activity
     /**
      * Returns null when the file cannot be opened or BitmapFactory cannot decode it.
      */
-    private Bitmap decodeFile(File f){
-        Bitmap b = null;
+    private Bitmap decodeFile(File file){
+        Bitmap bitmap = null;
 
-        try (FileInputStream fis = new FileInputStream(f)) {
-            b = BitmapFactory.decodeStream(fis);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            bitmap = BitmapFactory.decodeStream(fis);
         }
         catch (IOException e) {
             e.printStackTrace();
         }
 
-        return b;
+        return bitmap;
     }
 
     private void loadEyeMakeups(int item)
